@@ -1,0 +1,33 @@
+package com.quaritra.compliance.androidv17.database.entities;
+
+import com.google.gson.annotations.SerializedName;
+import com.j256.ormlite.field.DataType;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
+
+/**
+ * There is no TABLE_NAME constant; the table name exists only in this annotation. Neither link
+ * column is indexed.
+ */
+@DatabaseTable(tableName = "QTemplateRolesPermissions")
+public class QTemplateRolesPermissions {
+    @DatabaseField(columnName = "id", dataType = DataType.LONG, canBeNull = false, generatedId = true)
+    public long id;
+
+    public static final String COL_QTEMPLATE = "QTemplateID";
+    @SerializedName("QTemplateID")
+    @DatabaseField(columnName = COL_QTEMPLATE, dataType = DataType.LONG, canBeNull = false)
+    public long qTemplateId;
+
+    public static final String COL_SPECIFIC_ROLE = "SpecificRoleID";
+    @SerializedName("SpecificRoleID")
+    @DatabaseField(columnName = COL_SPECIFIC_ROLE, dataType = DataType.LONG, canBeNull = false)
+    public long specificRoleId;
+
+    /**
+     * This field has no JSON name. Gson matches it by the field name "operationType" unless a
+     * naming policy says otherwise.
+     */
+    @DatabaseField(columnName = "OperationType", dataType = DataType.LONG, canBeNull = false)
+    public long operationType;
+}

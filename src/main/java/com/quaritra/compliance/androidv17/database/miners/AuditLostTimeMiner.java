@@ -1,0 +1,4 @@
+package com.quaritra.compliance.androidv17.database.miners;
+
+public class AuditLostTimeMiner {
+}

@@ -1,0 +1,21 @@
+package com.quaritra.compliance.androidv17.events;
+
+import com.quaritra.compliance.androidv17.database.entities.AuditQuestion;
+
+import java.util.List;
+
+public class QuestionsActiveStateChangedEvent {
+
+    /**
+     * Stored by reference. The getter returns the very List passed in.
+     */
+    private final List<AuditQuestion> auditQuestionMap;
+
+    public QuestionsActiveStateChangedEvent(List<AuditQuestion> auditQuestionMap) {
+        this.auditQuestionMap = auditQuestionMap;
+    }
+
+    public List<AuditQuestion> getAuditQuestionMap() {
+        return auditQuestionMap;
+    }
+}

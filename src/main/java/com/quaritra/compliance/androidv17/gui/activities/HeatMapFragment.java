@@ -1,0 +1,343 @@
+package com.quaritra.compliance.androidv17.gui.activities;
+
+import android.graphics.BitmapFactory;
+import android.graphics.PointF;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.quaritra.compliance.androidv17.CmoApplication;
+import com.quaritra.compliance.androidv17.R;
+import com.quaritra.compliance.androidv17.bundles.AuditBundle;
+import com.quaritra.compliance.androidv17.database.entities.Answer;
+import com.quaritra.compliance.androidv17.database.entities.Audit;
+import com.quaritra.compliance.androidv17.database.entities.AuditAnswer;
+import com.quaritra.compliance.androidv17.database.entities.AuditAnswerWrapper;
+import com.quaritra.compliance.androidv17.database.entities.Auditee;
+import com.quaritra.compliance.androidv17.database.helpers.AnswerHelper;
+import com.quaritra.compliance.androidv17.database.helpers.AuditAnswerHelper;
+import com.quaritra.compliance.androidv17.database.helpers.AuditeeHelper;
+import com.quaritra.compliance.androidv17.gui.fragments.RegisteredFragment;
+import com.quaritra.compliance.androidv17.gui.utils.Fragments;
+import com.quaritra.compliance.androidv17.gui.views.HeatMapView;
+import com.google.common.base.Joiner;
+import com.google.common.base.Strings;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import timber.log.Timber;
+
+/**
+ * Full-screen editor for the point list of one heat map audit answer. OK stores the points on the
+ * answer and posts it on the event bus. Cancel only pops the back stack.
+ */
+public class HeatMapFragment extends RegisteredFragment {
+    public final static String TAG = HeatMapFragment.class.getSimpleName();
+
+    private final static String EXTRA_AUDITEE_ID = "com.quaritra.compliance.androidv17.intent.extra.AUDITEE_ID";
+    private final static String EXTRA_AUDIT_ANSWER_ID = "com.quaritra.compliance.androidv17.intent.extra.AUDIT_ANSWER_ID";
+    private final static String EXTRA_AUDIT_QUESTION_ID = "com.quaritra.compliance.androidv17.intent.extra.AUDIT_QUESTION_ID";
+    private final static String EXTRA_POINTS = "com.quaritra.compliance.androidv17.intent.extra.POINTS";
+
+    /**
+     * Static and set by replaceWithFragment, so every instance sees the fragment from the most
+     * recent call. getAuditAnswer reads the AuditBundle from this fragment's children, so it must
+     * be set before onCreateView runs.
+     */
+    private static Fragment fragment;
+
+    private String auditeeId;
+    private AuditAnswer auditAnswer;
+
+    private HeatMapView heatMapView;
+    private ArrayList<PointF> points;
+
+    /**
+     * Entry point. The answer is passed by id and looked up again later, while the points travel
+     * as parcelables in the arguments.
+     */
+    public static void replaceWithFragment(FragmentManager fragmentManager, Audit audit, AuditAnswerWrapper auditAnswerWrapper, ArrayList<PointF> stringPointArrayList, int container) {
+        Bundle extras = new Bundle();
+        extras.putString(EXTRA_AUDIT_ANSWER_ID, auditAnswerWrapper.auditAnswerId);
+        extras.putString(EXTRA_AUDIT_QUESTION_ID, auditAnswerWrapper.auditQuestionId);
+        extras.putString(EXTRA_AUDITEE_ID, audit.auditeeId);
+        extras.putParcelableArrayList(EXTRA_POINTS, stringPointArrayList);
+
+        final HeatMapFragment heatMapFragment = new HeatMapFragment();
+        heatMapFragment.setArguments(extras);
+        // Read before the replace so it names the fragment being covered. The lookup always uses
+        // R.id.container, even when a different container is passed in.
+        fragment = fragmentManager.findFragmentById(R.id.container);
+        Fragments.replaceAddingToBackStack(fragmentManager, container, heatMapFragment, TAG);
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Timber.i("HeatMapFragment: onCreateView()");
+        View view = inflater.inflate(R.layout.activity_heat_map, container, false);
+        Bundle extras = getArguments();
+        this.auditeeId = extras.getString(EXTRA_AUDITEE_ID);
+        this.auditAnswer = getAuditAnswer(extras);
+        heatMapView = (HeatMapView) view.findViewById(R.id.heatMap);
+        this.points = extras.getParcelableArrayList(EXTRA_POINTS);
+        // A missing points extra becomes an empty list, so the view and getPreparedPoints never
+        // get null.
+        if (points == null) {
+            points = new ArrayList<>();
+        }
+        heatMapView.setPoints(points);
+        // heatMapView has to be assigned before this call, because loadBitmaps writes both bitmaps
+        // into it.
+        loadBitmaps(this.auditAnswer);
+        heatMapView.setEditable(true);
+
+        Button cancelButton = (Button) view.findViewById(R.id.cancel);
+        cancelButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                getParentFragmentManager().popBackStack();
+
+            }
+        });
+
+        Button okButton = (Button) view.findViewById(R.id.ok);
+        okButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Stored format is "x y" per point, joined by ';'. For example, (10.5, 20.0) and
+                // (3.0, 4.25) give "10.5 20.0;3.0 4.25". An empty list gives "", the same value
+                // resetValue writes.
+                auditAnswer.setAnswerValue(getPreparedPoints());
+                FragmentManager fragmentManager = getParentFragmentManager();
+                CmoApplication application = CmoApplication.getInstance();
+                // The answer is not written to the database here. Subscribers on the bus receive
+                // it before the back stack is popped.
+                application.getEventBus().post(auditAnswer);
+                fragmentManager.popBackStack();
+            }
+
+            private String getPreparedPoints() {
+                final String[] coordinates;
+                final Iterator<PointF> iterator = points.iterator();
+                final int n = points.size();
+                coordinates = new String[n];
+                // The loop stops at whichever ends first, the size taken above or the iterator.
+                // Slots that are not filled stay null.
+                for (int i = 0; i < n && iterator.hasNext(); ++i) {
+                    final PointF p = iterator.next();
+                    coordinates[i] = p.x + " " + p.y;
+                }
+
+                final String concat = Joiner.on(';').join(coordinates);
+
+                return concat;
+            }
+        });
+
+        Button clearButton = (Button) view.findViewById(R.id.clear);
+        clearButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                resetValue();
+            }
+        });
+
+        return view;
+    }
+
+    private void saveAuditAnswer() {
+        try {
+            final AuditAnswerHelper auditAnswerHelper = AuditAnswerHelper.getInstance();
+            auditAnswerHelper.createOrUpdate(auditAnswer);
+        } catch (IllegalStateException exception) {
+            throw new IllegalStateException("cannot save heatmap", exception);
+        }
+    }
+
+    /**
+     * The background comes from the auditee only when the answer's JSON sets IsUseAuditeeHeatmap
+     * and the auditee has an uploaded file id. Otherwise it comes from the answer's own path. The
+     * marker always comes from the answer. A missing file or a decode exception falls back to the
+     * bundled drawable.
+     */
+    private void loadBitmaps(AuditAnswer auditAnswer) {
+        final AnswerHelper answerHelper = AnswerHelper.getInstance();
+        final Answer answer = answerHelper.queryForId(auditAnswer.answerId);
+
+        boolean isUseAuditeeHeatMap = false;
+
+        // If the JSON is malformed or lacks the key, getBoolean throws and the flag stays false,
+        // so the answer-level image is used.
+        try {
+            JSONObject jobject = new JSONObject(answer.answerValues);
+            isUseAuditeeHeatMap = jobject.getBoolean("IsUseAuditeeHeatmap");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        final AuditeeHelper auditeeHelper = AuditeeHelper.getInstance();
+        final Auditee auditee = auditeeHelper.getByAuditeeId(this.auditeeId);
+
+        File file = null;
+        // answer level
+        if (!isUseAuditeeHeatMap || auditee.heatmapUploadedFileID == null) {
+            file = loadHeatMapBitmap(answer.localHeatMapPath);
+            if (file == null || !file.exists())
+            {
+                loadDefaultHeatMapBitmap();
+            } else {
+                try {
+                    heatMapView.setHeatMapBitMap(BitmapFactory.decodeFile(file.getPath()));
+                }
+                catch (Exception e) {
+                    Timber.e("cannot load heatMap bitmap.", e);
+                    Timber.d("Loading defult heatMap bitmap");
+                    loadDefaultHeatMapBitmap();
+                }
+            }
+            // auditee heat map check
+        } else {
+            file = loadHeatMapBitmap(auditee.heatmapFilePath);
+            if (file == null || !file.exists())
+            {
+                loadDefaultHeatMapBitmap();
+            } else {
+                try {
+                    heatMapView.setHeatMapBitMap(BitmapFactory.decodeFile(file.getPath()));
+                }
+                catch (Exception e) {
+                    Timber.e("cannot load heatMap bitmap.", e);
+                    Timber.d("Loading defult heatMap bitmap");
+                    loadDefaultHeatMapBitmap();
+                }
+            }
+        }
+
+        file = loadHeatMapBitmap(answer.localMarkerPath);
+        if (file == null || !file.exists())
+        {
+            loadDefaultHeatMapMakerBitmap();
+        } else {
+            try {
+                heatMapView.setPinBitMap(BitmapFactory.decodeFile(file.getPath()));
+            }
+            catch (Exception e) {
+                Timber.e("cannot load heatMap bitmap.", e);
+                Timber.d("Loading defult heatMap bitmap");
+                loadDefaultHeatMapMakerBitmap();
+            }
+        }
+    }
+
+    private void loadDefaultHeatMapBitmap() {
+        heatMapView.setHeatMapBitMap(BitmapFactory.decodeResource(getResources(), R.drawable.default_heatmap));
+    }
+
+    private void loadDefaultHeatMapMakerBitmap() {
+        heatMapView.setPinBitMap(BitmapFactory.decodeResource(getResources(), R.drawable.heat_map_marker));
+    }
+
+    /**
+     * Only resolves the path; callers do the decoding. Returns null for a null or empty name, or
+     * when no file exists there.
+     */
+    private static File loadHeatMapBitmap(String filename) {
+        if (Strings.isNullOrEmpty(filename)) {
+            Timber.e("filename cannot be null or empty here");
+            return null;
+        } else {
+            final File file = new File(filename);
+            if (file.exists()) {
+                Timber.i("using heatMap file " + file.getPath());
+                return file;
+            } else {
+                Timber.e("file not found");
+                return null;
+            }
+        }
+    }
+
+    /**
+     * Depends on the static fragment hosting a child tagged AuditBundle.TAG, which matches the
+     * question id and answer id passed in the arguments.
+     */
+    private AuditAnswer getAuditAnswer(Bundle extras) {
+        final String auditAnswerId = extras.getString(EXTRA_AUDIT_ANSWER_ID);
+        final String auditQuestionId = extras.getString(EXTRA_AUDIT_QUESTION_ID);
+        final AuditBundle auditBundle = (AuditBundle) fragment.getChildFragmentManager().findFragmentByTag(AuditBundle.TAG);
+        final AuditAnswer auditAnswer = auditBundle.getAuditAnswer(auditQuestionId, auditAnswerId);
+        return auditAnswer;
+    }
+
+    @Override
+    protected String getFragmentTag() {
+        return TAG;
+    }
+
+    /**
+     * Clears the local list and the stored value together and gives the view a new list. A later
+     * OK then writes "".
+     */
+    public void resetValue(){
+        points = new ArrayList<>();
+        auditAnswer.setAnswerValue("");
+        heatMapView.setPoints(points);
+    }
+
+    @Override
+    public void onResume() {
+        Timber.i("Debug", "HeatMapFragment: onResume()");
+        super.onResume();
+    }
+
+    @Override
+    public void onStart() {
+        Timber.i("Debug", "HeatMapFragment: onStart()");
+        super.onStart();
+    }
+
+    @Override
+    public void onPause() {
+        Timber.i("Debug", "HeatMapFragment: onPause()");
+        super.onPause();
+    }
+
+    @Override
+    public void onDetach() {
+        Timber.i("Debug", "HeatMapFragment: onDetach()");
+        super.onDetach();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        Timber.i("Debug", "HeatMapFragment: onCreate()");
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onStop() {
+        Timber.i("Debug", "HeatMapFragment: onStop()");
+        super.onStop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        Timber.i("Debug", "HeatMapFragment: onDestroyView()");
+        super.onDestroyView();
+    }
+}

@@ -1,0 +1,281 @@
+package com.quaritra.compliance.androidv17.gui.fragments;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.Toast;
+
+import com.quaritra.compliance.androidv17.R;
+import com.quaritra.compliance.androidv17.database.entities.Document;
+import com.quaritra.compliance.androidv17.database.helpers.DocumentFolderHelper;
+import com.quaritra.compliance.androidv17.database.helpers.DocumentHelper;
+import com.quaritra.compliance.androidv17.dto.BaseItemRequest;
+import com.quaritra.compliance.androidv17.dto.BaseShortModel;
+import com.quaritra.compliance.androidv17.dto.documentModule.DocumentFolderShortModel;
+import com.quaritra.compliance.androidv17.dto.documentModule.DocumentItemRequest;
+import com.quaritra.compliance.androidv17.dto.documentModule.DocumentShortModel;
+import com.quaritra.compliance.androidv17.gui.activities.OnlineDocumentActivity;
+import com.google.common.base.Strings;
+
+import java.io.File;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.Callable;
+
+public class DocumentService {
+
+    private static final String TAG = DocumentService.class.getSimpleName();
+    private final Context context;
+
+    DocumentService(final Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Hyperlinks use documentId as the URI text. Returns null for online documents, which start
+     * their own activity, and for documents with no local path, which show a toast. Callers must
+     * handle null.
+     */
+    Intent getDocumentIntent(final Document document) {
+        if (document.isHyperlink) {
+            final Uri address = Uri.parse(String.valueOf(document.documentId));
+            return new Intent(Intent.ACTION_VIEW, address);
+        }
+
+        if (document.onlineDocument) {
+            OnlineDocumentActivity.startActivity(context, document.documentId);
+        } else if (!Strings.isNullOrEmpty(document.getLocalPath())) {
+            return buildIntent(document.getLocalPath());
+        } else {
+            Toast.makeText(context, context.getResources().getString(R.string.file_not_found), Toast.LENGTH_LONG).show();
+        }
+        return null;
+    }
+
+    /**
+     * A null or empty path throws NullPointerException.
+     */
+    private Intent buildIntent(final String localPath) {
+        if (Strings.isNullOrEmpty(localPath)) {
+            throw new NullPointerException(TAG + " Path is null");
+        }
+
+        final String extension = getFileExtension(localPath);
+        final Intent intent = new Intent();
+
+        if (!Strings.isNullOrEmpty(extension)) {
+            // Matching is by substring of the list, checked in branch order, and is case
+            // sensitive. For example "mp" matches the audio list, while "PDF" matches nothing. An
+            // unmatched or empty extension returns an intent with no action and no data.
+            if ("wave ogg flac wma mp3 wav".contains(extension)) {
+                //Audio
+                final File file = new File(localPath);
+                intent.setAction(Intent.ACTION_VIEW);
+                intent.setDataAndType(Uri.fromFile(file), "audio/*");
+            } else if ("mov mp4 mpv 3gp".contains(extension)) {
+                //Video
+                final File file = new File(localPath);
+                intent.setAction(Intent.ACTION_VIEW);
+                intent.setDataAndType(Uri.fromFile(file), "video/*");
+            } else if ("png bmp BMPf jpg jpeg tiff tif gif ico".contains(extension)) {
+                //Image
+                intent.setAction(Intent.ACTION_VIEW);
+                intent.setDataAndType(Uri.parse("file://" + localPath), "image/*");
+            } else if ("pdf".contains(extension)) {
+                //PDF
+                final File file = new File(localPath);
+                intent.setAction(Intent.ACTION_VIEW);
+                intent.setDataAndType(Uri.fromFile(file), "application/pdf");
+            } else if ("xls xlsx".contains(extension)) {
+                //XLS
+                final File file = new File(localPath);
+                intent.setAction(Intent.ACTION_VIEW);
+                intent.setDataAndType(Uri.fromFile(file), "application/vnd.ms-excel");
+            } else if ("doc docx".contains(extension)) {
+                //Doc
+                final File file = new File(localPath);
+                intent.setAction(Intent.ACTION_VIEW);
+                intent.setDataAndType(Uri.fromFile(file), "application/vnd.openxmlformats-officedocument.wordprocessingml.document");
+            } else if ("rtf".contains(extension)) {
+                //RTF
+                final File file = new File(localPath);
+                intent.setAction(Intent.ACTION_VIEW);
+                intent.setDataAndType(Uri.fromFile(file), "application/rtf");
+            } else if ("ppt pptx".contains(extension)) {
+                //PowerPoint
+                final File file = new File(localPath);
+                intent.setAction(Intent.ACTION_VIEW);
+                intent.setDataAndType(Uri.fromFile(file), "application/vnd.openxmlformats-officedocument.presentationml.presentation");
+            } else if ("htm html txt xhtml xml css js".contains(extension)) {
+                //Text
+                final File file = new File(localPath);
+                intent.setAction(Intent.ACTION_VIEW);
+                intent.setDataAndType(Uri.fromFile(file), "text/plain");
+            }
+        }
+        return intent;
+    }
+
+    private static String getFileExtension(String localPath) {
+        String extension = "";
+        // Only the part after the last separator is searched, so a dot in a folder name is
+        // ignored. For example "a.b/c.tar.gz" gives "gz". A name with no dot gives "".
+        String fileName = localPath.substring(localPath.lastIndexOf(File.separator) + 1, localPath.length());
+        final int lastDot = fileName.lastIndexOf(".");
+        if (lastDot != -1) {
+            extension = fileName.substring(lastDot + 1);
+        }
+        return extension;
+    }
+
+    /**
+     * Method gets {@link DocumentShortModel} that contain documents short model information,
+     * removes outdated local documents and returns documents which should be downloaded
+     *
+     * @param questionForSync {@link DocumentShortModel} that contains short information for documents that need to be checked
+     * @return array of documents which should be downloaded
+     */
+    public static BaseItemRequest[] filterToUpdateAndCleanStructures(final BaseShortModel[] questionForSync) {
+        final Map<String, Date> toUpdateList = new HashMap<>();
+        final Map<String, Date> questionsId = DocumentHelper.getInstance().getAllDocumentsModifiedDateTime();
+        // keySet is a view of the map, so each remove also drops the entry from questionsId. What
+        // stays are local documents the server no longer lists.
+        final Set<String> questionsWhichWereNotChecked = questionsId.keySet();
+
+        for (BaseShortModel baseShort : questionForSync) {
+            final DocumentShortModel questionShort = (DocumentShortModel) baseShort;
+            final Date localModifitedDate = questionsId.get(String.valueOf(questionShort.documentId));
+            if (localModifitedDate == null) {
+                toUpdateList.put(String.valueOf(questionShort.documentId), questionShort.modifiedDateTime);
+            } else {
+                // Only a strictly newer server date triggers a download. The local file and row
+                // are removed first, so the stale copy is not kept.
+                if (localModifitedDate.before(questionShort.modifiedDateTime)) {
+                    deleteDocumentFromLocalStorage(questionShort.documentId);
+                    toUpdateList.put(String.valueOf(questionShort.documentId), questionShort.modifiedDateTime);
+                }
+            }
+            questionsWhichWereNotChecked.remove(String.valueOf(questionShort.documentId));
+        }
+
+        // Keys must parse as long; a non-numeric key throws NumberFormatException.
+        for (String questionId : questionsWhichWereNotChecked) {
+            deleteDocumentFromLocalStorage(Long.parseLong(questionId));
+        }
+
+        // Duplicate ids in the input collapse to one request. Output order follows HashMap
+        // iteration, not input order.
+        BaseItemRequest[] result = new BaseItemRequest[toUpdateList.size()];
+        int i = 0;
+        for (String questionId : toUpdateList.keySet()) {
+            result[i] = new DocumentItemRequest(Long.parseLong(questionId));
+            i++;
+        }
+        return result;
+    }
+
+    /**
+     * Method gets {@link DocumentFolderShortModel} that contain document folders short model information
+     * and returns document folders which should be downloaded
+     *
+     * @param questionForSync {@link DocumentFolderShortModel} that contains short information for document folders that need to be checked
+     * @return array of document folders which should be downloaded
+     */
+    public static BaseItemRequest[] filterToUpdateAndCleanDocumentFolderStructures(final BaseShortModel[] questionForSync) {
+        List<Long> documentFolderIdsFromServerList = new ArrayList<>();
+
+        for (BaseShortModel baseShort : questionForSync) {
+            final DocumentFolderShortModel documentFolderFromServer = (DocumentFolderShortModel) baseShort;
+            documentFolderIdsFromServerList.add(documentFolderFromServer.documentFolderId);
+        }
+
+        // This runs before the local dates are read, so the map below holds only the folders left
+        // after deleteFolders.
+        DocumentFolderHelper.getInstance().deleteFolders(documentFolderIdsFromServerList);
+
+        final Map<String, Date> toUpdateList = new HashMap<>();
+
+        final Map<String, Date> questionsId =
+                DocumentFolderHelper.getInstance().getAllDocumentFoldersModifiedDateTime();
+
+        for (BaseShortModel baseShort : questionForSync) {
+            final DocumentFolderShortModel questionShort = (DocumentFolderShortModel) baseShort;
+            final Date localModifitedDate = questionsId.get(String.valueOf(questionShort.documentFolderId));
+
+            if (localModifitedDate == null) {
+                toUpdateList.put(String.valueOf(questionShort.documentFolderId), questionShort.modifiedDateTime);
+            } else {
+                // Unlike documents, local folders missing from the server list are not deleted in
+                // this loop.
+                if (localModifitedDate.before(questionShort.modifiedDateTime)) {
+                    deleteDocumentFolderStructure(questionShort.documentFolderId);
+                    toUpdateList.put(String.valueOf(questionShort.documentFolderId), questionShort.modifiedDateTime);
+                }
+            }
+        }
+
+        BaseItemRequest[] result = new BaseItemRequest[toUpdateList.size()];
+        int i = 0;
+        for (String questionId : toUpdateList.keySet()) {
+            result[i] = new DocumentItemRequest(Long.parseLong(questionId));
+            i++;
+        }
+        return result;
+    }
+
+    /**
+     * Deletes document Folder from DB
+     * @param documentFolderId document Folder id
+     */
+    private static void deleteDocumentFolderStructure(final long documentFolderId) {
+        try {
+            // SQLException from the batch is rethrown unchecked as IllegalStateException, so the
+            // whole filter call fails.
+            DocumentFolderHelper.getInstance().callBatchTasks(new Callable<Boolean>() {
+                @Override
+                public Boolean call() throws Exception {
+                    DocumentFolderHelper.getInstance().deleteById(documentFolderId);
+                    return null;
+                }
+            });
+        } catch (SQLException e) {
+            throw new IllegalStateException("cannot delete qTemplate", e);
+        }
+    }
+
+    /**
+     * Deletes document from DB
+     * @param documentId document id
+     */
+    private static void deleteDocumentStructure(final long documentId) {
+        try {
+            DocumentHelper.getInstance().callBatchTasks(new Callable<Boolean>() {
+                @Override
+                public Boolean call() throws Exception {
+                    DocumentHelper.getInstance().deleteById(documentId);
+                    return null;
+                }
+            });
+        } catch (SQLException e) {
+            throw new IllegalStateException("cannot delete qTemplate", e);
+        }
+    }
+
+    /**
+     * Method deletes document from local directory
+     * @param documentId document id
+     */
+    private static void deleteDocumentFromLocalStorage(final long documentId) {
+        final String path = DocumentHelper.getInstance().getLocalPathByDocumentId(documentId);
+        // A null path counts as deleted. If File.delete returns false, including when the file is
+        // already missing, the database row is kept.
+        final boolean isDeleted = path != null ? new File(path).delete() : true;
+        if (isDeleted)
+            deleteDocumentStructure(documentId);
+    }
+}

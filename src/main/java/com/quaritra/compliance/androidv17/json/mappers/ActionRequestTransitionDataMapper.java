@@ -1,0 +1,57 @@
+package com.quaritra.compliance.androidv17.json.mappers;
+
+import com.quaritra.compliance.androidv17.CmoApplication;
+import com.quaritra.compliance.androidv17.database.entities.Action;
+import com.quaritra.compliance.androidv17.json.entities.ActionRequestTransitionData;
+
+public class ActionRequestTransitionDataMapper {
+
+    /**
+     * assignorId is always the current application user, not a value read from the action.
+     */
+    public static ActionRequestTransitionData map(Action action) {
+
+        ActionRequestTransitionData data = new ActionRequestTransitionData();
+
+        data.actionProgress = action.progress;
+        data.actionText = action.actionText;
+        data.approvedDateTime = action.approvedDateTime;
+        data.assignorId = CmoApplication.getInstance().getUser().userId;
+        data.completedDateTime = action.completedDateTime;
+        data.verifiedDateTime = action.verifiedDateTime;
+        data.setGPS(action.x, action.y, action.z);
+        data.obligationComplianceStatus = action.obligationComplianceStatus;
+        // The company setting decides which responsible id is sent. The reverse mapping below must
+        // use the same rule.
+        data.responsibleId = CmoApplication.getInstance().getCompany().isCompanyResponsible() ? action.responsibleCompanyId : action.responsibleUserId;
+        data.dueDate = action.dueDate;
+        return data;
+    }
+
+    /**
+     * action.gps must be non-null, or this throws before the responsible id and due date are
+     * copied.
+     */
+    public static void map(ActionRequestTransitionData action, Action axn) {
+
+        axn.progress = action.actionProgress;
+        axn.actionText = action.actionText;
+        axn.approvedDateTime = action.approvedDateTime;
+        axn.completedDateTime = action.completedDateTime;
+        axn.verifiedDateTime = action.verifiedDateTime;
+
+        axn.x = action.gps.x;
+        axn.y = action.gps.y;
+        axn.z = action.gps.z;
+
+        axn.obligationComplianceStatus = action.obligationComplianceStatus;
+
+        // Only one responsible field is written. The other keeps its previous value on axn.
+        if (CmoApplication.getInstance().getCompany().isCompanyResponsible()) {
+            axn.responsibleCompanyId = action.responsibleId;
+        } else {
+            axn.responsibleUserId = action.responsibleId;
+        }
+        axn.dueDate = action.dueDate;
+    }
+}

@@ -1,0 +1,9 @@
+package com.quaritra.compliance.androidv17.listeners;
+
+public interface OnGroupSelectedListener {
+
+    /**
+     * The group is identified only by its numeric id.
+     */
+    void onGroupSelected(long groupId);
+}
