@@ -387,8 +387,8 @@ public class AuditBundle extends Fragment {
 		}
 
 		// Inverts position map into position → id so the loop below can walk positions 0..n-1.
-		Map<Integer,String> index_id = new HashMap<>();
-		for (Map.Entry<String,Integer> entry : sectionsTree.getPositionMap().entrySet()) {
+		Map<Integer,Object> index_id = new HashMap<>();
+		for (Map.Entry<Object,Integer> entry : sectionsTree.getPositionMap().entrySet()) {
 			index_id.put(entry.getValue(),entry.getKey());
 		}
 

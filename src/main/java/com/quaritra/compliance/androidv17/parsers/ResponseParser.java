@@ -23,6 +23,7 @@ import java.lang.reflect.Field;
 import java.sql.SQLException;
 import java.util.Collection;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
@@ -133,7 +134,7 @@ public class ResponseParser {
         }
         try {
             EntityWithIndexes entityWithIndexes = (EntityWithIndexes) entityClass.newInstance();
-            String[] indexesQuery = entityWithIndexes.getDisableIndexesQuery(dao.getTableInfo().getTableName());
+            List<String> indexesQuery = entityWithIndexes.getDisableIndexesQuery(dao.getTableInfo().getTableName());
             for (String query : indexesQuery) {
                 dao.queryRaw(query);
             }
@@ -150,7 +151,7 @@ public class ResponseParser {
     private void enableTableIndexes(final Class<?> entityClass, final CMOBaseDaoImpl dao) {
         try {
             EntityWithIndexes entityWithIndexes = (EntityWithIndexes) entityClass.newInstance();
-            String[] indexesQuery = entityWithIndexes.getEnableIndexesQuery(dao.getTableInfo().getTableName());
+            List<String> indexesQuery = entityWithIndexes.getEnableIndexesQuery(dao.getTableInfo().getTableName());
             for (String query : indexesQuery) {
                 dao.queryRaw(query);
             }

@@ -1244,7 +1244,7 @@ public class ActionService {
             return false;
         }
 
-        List<Long> currentUserJobTitleIds = new ArrayList<>();
+        List<String> currentUserJobTitleIds = new ArrayList<>();
         for(UserJobTitle jobTitle: currentUserJobTitles){
             currentUserJobTitleIds.add(jobTitle.jobTitleId);
         }

@@ -11,6 +11,7 @@ import com.quaritra.compliance.androidv17.database.entities.AuditClassCategory;
 import com.quaritra.compliance.androidv17.database.entities.AuditWorkflowClassCategory;
 import com.quaritra.compliance.androidv17.database.entities.CustomFieldItem;
 import com.quaritra.compliance.androidv17.database.entities.Question;
+import com.quaritra.compliance.androidv17.database.entities.SpecificRole;
 import com.quaritra.compliance.androidv17.database.helpers.AnswerClassCategoryHelper;
 import com.quaritra.compliance.androidv17.database.helpers.AnswerExcludedRoleHelper;
 import com.quaritra.compliance.androidv17.database.helpers.AuditAnswerHelper;
@@ -211,7 +212,7 @@ public class AuditAnswerService {
             }
         }
 
-        Map<Long, Integer> usersSpecificRoles = CmoApplication.getInstance().getUser().getUsersSpecificRoles();
+        Map<Long, SpecificRole> usersSpecificRoles = CmoApplication.getInstance().getUser_2().getUsersSpecificRoles();
         userRoles = new ArrayList<>(usersSpecificRoles.keySet());
         userRoles.removeAll(excludedRoles);
 

@@ -8,6 +8,7 @@ import com.quaritra.compliance.androidv17.database.entities.AuditQSection;
 import com.quaritra.compliance.androidv17.database.entities.AuditQuestion;
 import com.quaritra.compliance.androidv17.database.entities.AuditorQSectionAuditQSection;
 import com.quaritra.compliance.androidv17.database.entities.EventTemplate;
+import com.quaritra.compliance.androidv17.database.entities.EventTemplateCBI;
 import com.quaritra.compliance.androidv17.database.entities.EventTemplateStage;
 import com.quaritra.compliance.androidv17.database.entities.QSectionPermissionModel;
 import com.quaritra.compliance.androidv17.database.entities.QSectionQTemplateCategory;
@@ -178,7 +179,7 @@ public class AuditSectionService {
 
         // CBI fallback. Only permissions whose qSectionID equals this section are used, and with
         // none the section stays visible.
-        EventTemplate eventTemplate = bundle.getEventTemplateCBI();
+        EventTemplateCBI eventTemplate = bundle.getEventTemplateCBI();
         if(eventTemplate != null) {
             List<QSectionPermissionModel> sectionPermissions = bundle.getQSectionPermissionsCBI(section);
             if(sectionPermissions != null && !sectionPermissions.isEmpty()) {

@@ -616,7 +616,7 @@ public class AuditWorkflowService {
                     break;
                 case 4:
                     // The currently logged-in user is added as is.
-                    User loggedInUser = CmoApplication.getInstance().getUser();
+                    User loggedInUser = CmoApplication.getInstance().getUser_2();
                     users.add(loggedInUser);
                     break;
                 case 5:

@@ -249,8 +249,8 @@ public class SyncTask extends AsyncTask<SyncUpParameters, Void, Void> implements
 			return;
 		}
 		Intent endSessionIntent = mAuthService.getEndSessionRequestIntent(
-				new EndSessionRequest.Builder(config, currentState.getIdToken(),
-						mConfiguration.getEndSessionRedirectUri()).build());
+				new EndSessionRequest.Builder(config).setIdTokenHint(currentState.getIdToken())
+						.setPostLogoutRedirectUri(mConfiguration.getEndSessionRedirectUri()).build());
 
 		activity.startActivityForResult(endSessionIntent, END_SESSION_REQUEST_CODE);
 	}
@@ -444,9 +444,9 @@ public class SyncTask extends AsyncTask<SyncUpParameters, Void, Void> implements
 			CmoApplication application = CmoApplication.getInstance();
 			User user = new User();
 			if(CmoApplication.getSettings().isLoginTypeOauth()) {
-				user = UserHelper.getInstance().getUserBaseOnID(application.getUser().userId);
+				user = UserHelper.getInstance().getUserBaseOnID(application.getUser_2().userId);
 			} else {
-				user = UserHelper.getInstance().getUser(application.getUser().loginName);
+				user = UserHelper.getInstance().getUser(application.getUser_2().loginName);
 			}
 			AppSharedPreferences appSharedPreferences = new AppSharedPreferences(application.getApplicationContext());
 			SystemLanguage systemLanguage = null;

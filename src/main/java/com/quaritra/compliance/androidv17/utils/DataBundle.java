@@ -30,7 +30,7 @@ public class DataBundle {
         lists.put(name, list);
     }
 
-    public List<?> getList(String name) {
+    public List getList(String name) {
         return lists.get(name);
     }
 

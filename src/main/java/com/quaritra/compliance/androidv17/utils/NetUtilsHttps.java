@@ -5,6 +5,7 @@ import com.quaritra.compliance.androidv17.database.entities.Company;
 import com.quaritra.compliance.androidv17.database.entities.Document;
 import com.quaritra.compliance.androidv17.database.utils.Attachable;
 import com.google.common.base.Strings;
+import com.google.common.io.ByteStreams;
 
 import java.io.BufferedReader;
 import java.io.File;

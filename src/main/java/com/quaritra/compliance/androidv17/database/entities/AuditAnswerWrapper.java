@@ -22,6 +22,7 @@ public class AuditAnswerWrapper extends AuditAnswer implements Comparable<AuditA
     private List<AuditQuestion> followingQuestions;
     private AuditQuestion question;
     public String defaultValue;
+    public boolean copyValueFromPrevious;
     /**
      * Marks an answer created on the client rather than loaded from real data.
      */
@@ -108,8 +109,8 @@ public class AuditAnswerWrapper extends AuditAnswer implements Comparable<AuditA
      */
     static Comparator<AuditAnswerWrapper> auditAnswerSeqComparator = new Comparator<AuditAnswerWrapper>() {
         public int compare(AuditAnswerWrapper answer, AuditAnswerWrapper answer2) {
-            int seq1 = answer.seq;
-            int seq2 = answer2.seq;
+            long seq1 = answer.seq;
+            long seq2 = answer2.seq;
 
             /*For ascending order*/
             if (seq1<seq2)

@@ -181,10 +181,6 @@ public class CustomFieldItemHelper extends CMOBaseDaoImpl<CustomFieldItem, Long>
         return ret;
     }
 
-    /**
-     * The link table stores the item id as a String here, so the id set is Set<String> rather than
-     * Set<Long>.
-     */
     public List<CustomFieldItem> getByUniqueQTemplateId(String uniqueQTemplateId) {
         List<CustomFieldItemAuditQTemplate> customFieldItemAuditQTemplates =
                 CustomFieldItemAuditQTemplateHelper.getInstance().getByQtemplateId(uniqueQTemplateId);
@@ -192,7 +188,7 @@ public class CustomFieldItemHelper extends CMOBaseDaoImpl<CustomFieldItem, Long>
             return new ArrayList<>();
         }
 
-        Set<String> customFieldItemIds = new HashSet<>();
+        Set<Long> customFieldItemIds = new HashSet<>();
 
         for (CustomFieldItemAuditQTemplate customFieldItemAuditQTemplate : customFieldItemAuditQTemplates) {
             customFieldItemIds.add(customFieldItemAuditQTemplate.customFieldItemID);

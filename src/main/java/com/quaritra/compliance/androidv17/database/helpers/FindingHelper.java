@@ -223,7 +223,7 @@ public class FindingHelper extends CMOBaseDaoImpl<Finding, String> {
 
             // -2 means no group restriction.
             if (nodeId != -2) {
-                List<Long> groups = Commons.getListFromBushTreeNode(tree, nodeId);
+                List<Object> groups = Commons.getListFromBushTreeNode(tree, nodeId);
 
                 where.and().in("GroupID", groups);
             }

@@ -85,8 +85,8 @@ public class GroupHelper extends CMOBaseDaoImpl<Group, Long> {
         HashMap<Long, Group> groups = getAllGroupsMap();
         answer.add(groups.get(groupId));
         BushTree<Group> tree = new BushTree<Group>(queryForAll());
-        Node<Group> node = tree.getNode(groupId);
-        for (Node<Group> group : node.getNodes().values()) {
+        Node<Object, Group> node = tree.getNode(groupId);
+        for (Node<Object, Group> group : node.getNodes().values()) {
             answer.add(group.getValue());
         }
         return answer;

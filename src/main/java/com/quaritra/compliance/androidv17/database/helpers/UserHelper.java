@@ -238,10 +238,10 @@ public class UserHelper extends CMOBaseDaoImpl<User, Long> {
             rootGroups.add(group);
 
             BushTree<Group> tree = new BushTree<>(rootGroups);
-            BushTreeMapper<Group> groupMapper = new BushTreeMapper<>(tree);
+            BushTreeMapper groupMapper = new BushTreeMapper(tree);
 
             for (int i = 0; i < groupMapper.getTreeNodeMap().size(); i++) {
-                descendants.add(groupMapper.getTreeNodeMap().get(i));
+                descendants.add((Group) groupMapper.getTreeNodeMap().get(i));
             }
             // This builds a comma list of group ids. For example, groups 5, 8 and 9 give "5, 8, 9,
             // ", and the trailing ", " is then cut to "5, 8, 9".

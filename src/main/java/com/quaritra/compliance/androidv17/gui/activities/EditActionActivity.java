@@ -929,7 +929,7 @@ public class EditActionActivity extends FragmentActivity implements ChainedAdapt
                 GpsLocationProvider.OnGpsLocationProviderInitListener onGpsLocationProviderInitListener = new GpsLocationProvider.OnGpsLocationProviderInitListener()
                 {
                     @Override
-                    public void onInitialized()
+                    public void onInitFailed()
                     {
                     }
                 };
@@ -1120,8 +1120,8 @@ public class EditActionActivity extends FragmentActivity implements ChainedAdapt
 
     private void onDeleteClicked()
     {
-        boolean isAllowToDeleteAction = CmoApplication.getInstance().getUser().isAllowTo("AllowDeleteAction");
-        boolean isAllowToDeleteCompletedOrVerifiedAction = CmoApplication.getInstance().getUser().isAllowTo("AllowDeleteCompletedOrVerifiedActions");
+        boolean isAllowToDeleteAction = CmoApplication.getInstance().getUser_2().isAllowTo("AllowDeleteAction");
+        boolean isAllowToDeleteCompletedOrVerifiedAction = CmoApplication.getInstance().getUser_2().isAllowTo("AllowDeleteCompletedOrVerifiedActions");
 
         // New actions can always be deleted. Uncompleted ones need AllowDeleteAction, and
         // completed ones need AllowDeleteCompletedOrVerifiedActions.
@@ -1161,7 +1161,7 @@ public class EditActionActivity extends FragmentActivity implements ChainedAdapt
         // visible in showAvailableOperations.
         isInitializing = true;
 
-        User currentUser = CmoApplication.getInstance().getUser();
+        User currentUser = CmoApplication.getInstance().getUser_2();
 
         action = new Action();
         // A random UUID gives the new action an id before its first save, so comments and
@@ -1635,7 +1635,7 @@ public class EditActionActivity extends FragmentActivity implements ChainedAdapt
             historyForm.historyID= UUID.randomUUID().toString();
         }
         historyForm.modifiedDateTime=new Date();
-        historyForm.userId=CmoApplication.getInstance().getUser().userId;
+        historyForm.userId=CmoApplication.getInstance().getUser_2().userId;
         // The same List.toString rule applies here: the entries end up as bracketed array text
         // separated by ", ".
         historyForm.serializedData= changeSet.toString();
@@ -2523,7 +2523,7 @@ public class EditActionActivity extends FragmentActivity implements ChainedAdapt
             GpsLocationProvider.OnGpsLocationProviderInitListener onGpsLocationProviderInitListener = new GpsLocationProvider.OnGpsLocationProviderInitListener()
             {
                 @Override
-                public void onInitialized()
+                public void onInitFailed()
                 {
                 }
             };
@@ -2624,7 +2624,7 @@ public class EditActionActivity extends FragmentActivity implements ChainedAdapt
                 setTitle(getString(R.string.editActionScreenName,CustomNames.ACTION.toString()));
                 // An existing action the user may not edit, and not flagged isNew, gets
                 // viewAllowEdit shown with a message on tap.
-                if(!CmoApplication.getInstance().getUser().isAllowTo("AllowEditAction") && !action.isNew) {
+                if(!CmoApplication.getInstance().getUser_2().isAllowTo("AllowEditAction") && !action.isNew) {
                     viewHolder.viewAllowEdit.setVisibility(View.VISIBLE);
                     viewHolder.viewAllowEdit.setOnClickListener(new View.OnClickListener() {
                         @Override

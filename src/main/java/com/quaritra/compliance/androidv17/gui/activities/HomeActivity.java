@@ -694,7 +694,7 @@ public class HomeActivity extends FragmentActivity
             signOut();
             return;
         }
-        EndSessionRequest.Builder request = new EndSessionRequest.Builder(serviceConfig, authState.getIdToken(), mConfiguration.getEndSessionRedirectUri());
+        EndSessionRequest.Builder request = new EndSessionRequest.Builder(serviceConfig).setIdTokenHint(authState.getIdToken()).setPostLogoutRedirectUri(mConfiguration.getEndSessionRedirectUri());
         EndSessionRequest endSessionRequest = request.build();
         Intent endSessionIntent = mAuthService.getEndSessionRequestIntent(endSessionRequest);
 

@@ -169,7 +169,7 @@ public class SectionsListAdapter extends BaseAdapter {
         }
 
         for (AuditQSection existingItem : possibleItems) {
-            if (!Strings.isNullOrEmpty(existingItem.getId()) && existingItem.getId().equals(id)) {
+            if (id.equals(existingItem.getId())) {
                 return existingItem;
             }
         }

@@ -85,7 +85,7 @@ public class SingleLineTextAdapter extends ChainedBaseAdapter {
             // The first element's type picks the comparator, so the list is expected to hold one
             // type only. The new instances created here serve only as comparators.
             if (items.get(0) instanceof Auditee) {
-                Collections.sort(items, new Auditee());
+                Collections.sort((List) items, new Auditee());
             }
             
             if (items.get(0) instanceof DefaultFindingWrapper) {
@@ -99,7 +99,7 @@ public class SingleLineTextAdapter extends ChainedBaseAdapter {
                     sort = new DefaultFindingWrapper(new NonCompliance());
                 }
 
-                Collections.sort(items, sort);
+                Collections.sort((List) items, sort);
             }
 
             if (items.get(0) instanceof DefaultActionWrapper) {
@@ -111,7 +111,7 @@ public class SingleLineTextAdapter extends ChainedBaseAdapter {
                     sort = new DefaultActionWrapper(new DefaultAction());
                 }
 
-                Collections.sort(items, sort);
+                Collections.sort((List) items, sort);
             }
         }
 

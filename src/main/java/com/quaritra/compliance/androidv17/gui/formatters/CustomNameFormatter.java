@@ -76,9 +76,9 @@ public class CustomNameFormatter {
     }
 
     /**
-     * Throws NullPointerException if getUser() returns null.
+     * Throws NullPointerException if getUser_2() returns null.
      */
     public String formatLoggedInUserFullName(){
-        return CmoApplication.getInstance().getUser().firstName + " " + CmoApplication.getInstance().getUser().lastName;
+        return CmoApplication.getInstance().getUser_2().firstName + " " + CmoApplication.getInstance().getUser_2().lastName;
     }
 }

@@ -526,7 +526,7 @@ public class AuditeeDetailsFragment extends Fragment implements OnDialogDismissL
             case R.id.GPS:
                 GpsLocationProvider.OnGpsLocationProviderInitListener gpsLocationProviderInitListener = new GpsLocationProvider.OnGpsLocationProviderInitListener() {
                     @Override
-                    public void onGpsLocationProviderInitFinished() {
+                    public void onInitFailed() {
                         //DoNothing
                     }
                 };

@@ -73,7 +73,7 @@ public class AuditeeDocumentsFragment extends ListFragment {
         }
 
         for (Document document : documents) {
-            documentsMap.put(document.documentId, document.documentName);
+            documentsMap.put(String.valueOf(document.documentId), document.documentName);
         }
 
         setListAdapter(new AuditeeDocumentsAdapter(documents));

@@ -72,7 +72,7 @@ public class AuditeesFragment extends RegisteredFragment implements ChainedAdapt
 
       protected Void doInBackground(Void... p)
       {
-        List<AuditeeType> auditeeTypes = new LinkedList<>(AuditeeTypeHelper.getInstance()
+        LinkedList<AuditeeType> auditeeTypes = new LinkedList<>(AuditeeTypeHelper.getInstance()
                 .queryForAll());
 
         // The adapter survives view recreation, so coming back from the back stack reuses it with

@@ -1550,7 +1550,7 @@ public class SyncFragment extends RegisteredFragment implements ITaskLoaderListe
     private SyncUpParameters prepareSyncUpParams() {
         ApplicationSettings settings = CmoApplication.getSettings();
         return new SyncUpParameters()
-                .setCompanyId(settings.getMasterCompany() == 0 ? -2 : settings.getMasterCompany())
+                .setCompanyId(settings.getMasterCompany() == 0 ? -2L : settings.getMasterCompany())
                 .setGroupId(settings.getSyncGroupId()).setAuditeeId(null)
                 .setSyncAllFindings(settings.isSyncAll())
                 .setFromDate(AutoSyncSettingsService.getFromDate())

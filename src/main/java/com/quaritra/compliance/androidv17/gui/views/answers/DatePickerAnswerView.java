@@ -15,7 +15,7 @@ import com.quaritra.compliance.androidv17.gui.dialogs.AlertDialogs;
 import com.quaritra.compliance.androidv17.gui.formatters.DateTimeFormatter;
 import com.quaritra.compliance.androidv17.utils.Calendars;
 
-import java.text.SimpleDateFormat;
+import java.text.DateFormat;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
@@ -78,7 +78,7 @@ public class DatePickerAnswerView extends TextAndButtonAnswerView {
 
             // Stored as "M/d/yy h:mm:ss a", so midnight saves as "12:00:00 AM". The button shows
             // "dd MMM yyyy" instead.
-            SimpleDateFormat sdf = DateTimeFormatter
+            DateFormat sdf = DateTimeFormatter
                     .getUserTZDateFormat("M/d/yy h:mm:ss a");
 
             saveValue(sdf.format(date.getTime()));
@@ -94,7 +94,7 @@ public class DatePickerAnswerView extends TextAndButtonAnswerView {
     @Override
     protected String getButtonText() {
         if (date == null) return context.getResources().getString(R.string.pickDate);
-        SimpleDateFormat sdf = DateTimeFormatter
+        DateFormat sdf = DateTimeFormatter
                 .getUserTZDateFormat("dd MMM yyyy");
 
         return sdf.format(date.getTime());
@@ -121,7 +121,7 @@ public class DatePickerAnswerView extends TextAndButtonAnswerView {
         date.set(Calendar.MINUTE, 0);
         date.set(Calendar.SECOND, 0);
 
-        SimpleDateFormat sdf = DateTimeFormatter
+        DateFormat sdf = DateTimeFormatter
                 .getUserTZDateFormat("M/d/yy h:mm:ss a");
 
         saveValue(sdf.format(date.getTime()));
