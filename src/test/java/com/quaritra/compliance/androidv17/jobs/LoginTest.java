@@ -1,0 +1,62 @@
+package com.quaritra.compliance.androidv17.jobs;
+
+import android.app.AlertDialog;
+
+import com.quaritra.compliance.androidv17.CmoApplication;
+import com.quaritra.compliance.androidv17.database.helpers.AuditeeHelper;
+import com.quaritra.compliance.androidv17.gui.activities.HomeActivity;
+import com.quaritra.compliance.androidv17.gui.activities.LoginActivity;
+import com.quaritra.compliance.androidv17.sync.SyncStatus;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(0);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void logInRunsTheInitialSyncAndOpensHome() throws Exception {
+        HomeActivity home = AppDriver.logIn(server, "auditor", "auditor123");
+
+        assertNotNull(home);
+        assertTrue(CmoApplication.getSettings().isInitSyncCompleted());
+        assertEquals(101, CmoApplication.getSettings().getUserId());
+        assertTrue("the server's auditees are in the database", AuditeeHelper.getInstance().countOf() > 0);
+        assertEquals("auditor", CmoApplication.getAccountProvider().getLogin());
+    }
+
+    @Test
+    public void wrongLoginShowsTheServersMessage() {
+        LoginActivity activity = AppDriver.submitLogin(server, "nobody", "secret");
+        AppDriver.waitFor("the error dialog", () -> AppDriver.alert() != null);
+
+        AlertDialog dialog = AppDriver.alert();
+        assertEquals("The login or password is incorrect.", shadowOf(dialog).getMessage().toString());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(activity.isFinishing());
+        assertFalse(CmoApplication.getSettings().getLastSyncStatus(com.quaritra.compliance.androidv17.sync.SyncType.INIT) == SyncStatus.SUCCESS);
+    }
+}
