@@ -62,6 +62,11 @@ public final class AppDriver {
     public static LoginActivity submitLogin(StubServer server, String login, String password) {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.serverUrl)).setText(server.baseUrl());
+        return submitLogin(activity, login, password);
+    }
+
+    /** The launcher's form filled in with the login and the login button clicked. */
+    public static LoginActivity submitLogin(LoginActivity activity, String login, String password) {
         ((EditText) activity.findViewById(R.id.login)).setText(login);
         ((EditText) activity.findViewById(R.id.password)).setText(password);
         activity.findViewById(R.id.loginButton).performClick();
@@ -70,7 +75,11 @@ public final class AppDriver {
 
     /** Logs in, picks the first company where the login offers several, and waits for the home screen. */
     public static HomeActivity logIn(StubServer server, String login, String password) {
-        LoginActivity activity = submitLogin(server, login, password);
+        return logIn(submitLogin(server, login, password));
+    }
+
+    /** Picks the first company where the login offers several, and waits for the home screen. */
+    public static HomeActivity logIn(LoginActivity activity) {
         waitFor("the company choice or the home screen", () -> alert() != null
                 || shadowOf(activity).peekNextStartedActivity() != null);
         AlertDialog choice = alert();
