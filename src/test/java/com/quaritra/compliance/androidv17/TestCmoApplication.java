@@ -14,15 +14,35 @@ import com.quaritra.compliance.androidv17.sync.LastCompletedAuditRequest;
 import com.quaritra.compliance.androidv17.sync.SyncErrorsStat;
 import com.quaritra.compliance.androidv17.utils.GpsFusedLocationProvider;
 
+import android.os.Looper;
+
 import java.lang.reflect.Field;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The app's own Application. Robolectric starts a new one for every test in the same JVM, so the
- * singletons that an earlier test's app created (and that keep its context) are dropped first.
+ * The app's own Application. Robolectric starts a new one for every test in the same JVM, so what an
+ * earlier test's app left is ended first: its threads (whose late posts to the main looper are
+ * dropped) and the singletons that keep its context.
  */
 public class TestCmoApplication extends CmoApplication {
     @Override
     public void onCreate() {
+        CmoApplication previous = CmoApplication.getInstance();
+        if (previous != null) {
+            try {
+                for (ExecutorService executor : new ExecutorService[]{previous.getBackgroundExecutor(),
+                        previous.getNetBackgroundExecutor()}) {
+                    executor.shutdownNow();
+                    executor.awaitTermination(30, TimeUnit.SECONDS);
+                }
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper().getQueue()).reset();
+        }
         HelperFactory.releaseHelper();
         Class<?>[] singletons = {ApplicationSettings.class, StorageService.class, AccountProvider.class,
                 AuthStateManager.class, AuditWorkflowService.class, AuditService.class, AuditAnswerService.class,

@@ -26,6 +26,13 @@ public class Configuration {
         return new Configuration(ApplicationSettings.getInstance(context).getOauthConfig());
     }
 
+    /**
+     * False when the stored settings cannot be decrypted (and so not read).
+     */
+    public boolean hasSettings() {
+        return setting != null;
+    }
+
     public String getClientId() {
         return setting.getClientId();
     }

@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.quaritra.compliance.androidv17.R;
 import com.quaritra.compliance.androidv17.exceptions.UserAuthException;
 import com.quaritra.compliance.androidv17.json.CMOGsonBuilder;
 import com.quaritra.compliance.androidv17.json.Oauth.OpenIdAuthCredentials;
@@ -44,6 +45,10 @@ public class OauthLoginActivity extends Activity {
         authService = new AuthorizationService(this, new AppAuthConfiguration.Builder()
                 .setConnectionBuilder(configuration.getConnectionBuilder()).build());
         if (savedInstanceState != null) {
+            return;
+        }
+        if (!configuration.hasSettings()) {
+            fail(getString(R.string.oauthSettingsUnreadable));
             return;
         }
         AuthorizationServiceConfiguration.fetchFromUrl(configuration.getDiscoveryUri(), (serviceConfiguration, e) -> {
@@ -111,6 +116,10 @@ public class OauthLoginActivity extends Activity {
         if (e instanceof UserAuthException && ((UserAuthException) e).parsedResponse != null) {
             message = ((UserAuthException) e).parsedResponse.message;
         }
+        fail(message);
+    }
+
+    private void fail(String message) {
         setResult(RESULT_CANCELED, new Intent().putExtra(EXTRA_MESSAGE, message));
         finish();
     }

@@ -1,17 +1,21 @@
 package com.quaritra.compliance.androidv17.jobs;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 
 import com.quaritra.compliance.androidv17.CmoApplication;
+import com.quaritra.compliance.androidv17.R;
 import com.quaritra.compliance.androidv17.database.helpers.AuditeeHelper;
 import com.quaritra.compliance.androidv17.gui.activities.HomeActivity;
 import com.quaritra.compliance.androidv17.gui.activities.LoginActivity;
+import com.quaritra.compliance.androidv17.oAuthCore.OauthLoginActivity;
 import com.quaritra.compliance.androidv17.sync.SyncStatus;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
@@ -46,6 +50,29 @@ public class LoginTest {
         assertEquals(101, CmoApplication.getSettings().getUserId());
         assertTrue("the server's auditees are in the database", AuditeeHelper.getInstance().countOf() > 0);
         assertEquals("auditor", CmoApplication.getAccountProvider().getLogin());
+    }
+
+    /**
+     * The OpenID client settings come encrypted, and the app's key is a placeholder that decrypts
+     * nothing: the sign-in stops there with its message, on the login screen.
+     */
+    @Test
+    public void openIdLoginStopsAtTheUnreadableClientSettings() {
+        server.setLoginType("OpenIdConnect");
+        LoginActivity activity = AppDriver.submitLogin(server, "auditor", "auditor123");
+        AppDriver.waitFor("the OpenID sign-in", () -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        Intent signIn = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(OauthLoginActivity.class.getName(), signIn.getComponent().getClassName());
+        assertTrue(CmoApplication.getSettings().isLoginTypeOauth());
+
+        OauthLoginActivity oauth = Robolectric.buildActivity(OauthLoginActivity.class, signIn).setup().get();
+        assertTrue(oauth.isFinishing());
+        shadowOf(activity).receiveResult(signIn, shadowOf(oauth).getResultCode(), shadowOf(oauth).getResultIntent());
+        AppDriver.waitFor("the error dialog", () -> AppDriver.alert() != null);
+
+        assertEquals(activity.getString(R.string.oauthSettingsUnreadable), shadowOf(AppDriver.alert()).getMessage().toString());
+        assertEquals(signIn, shadowOf(activity).getNextStartedActivity());
+        assertNull("no home screen", shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
