@@ -160,6 +160,7 @@ public final class StubServer {
     /** Audits uploaded under each sync process key, for FinalizeEventSync. */
     private final Map<String, Set<String>> uploadedAudits = new ConcurrentHashMap<>();
     private volatile String loginType = "Forms";
+    private volatile long signInTime;
 
     private StubServer(int port, String seed) throws IOException {
         store = new Store(Paths.get(seed));
@@ -195,9 +196,26 @@ public final class StubServer {
         this.loginType = loginType;
     }
 
+    /** Makes each password sign-in take this long, as a real server's password check does (0: none). */
+    public void setSignInTime(long milliseconds) {
+        signInTime = milliseconds;
+    }
+
     /** Revokes every token issued so far; calls carrying one are answered as the app expects. */
     public void revokeTokens() {
         sessions.clear();
+    }
+
+    /** Changes one column of a stored row, as another user of the server would; the row is modified now. */
+    public void edit(String table, String id, String column, String value) {
+        store.set(table, Arrays.asList(id), column, Store.value(value));
+        store.set(table, Arrays.asList(id), "ModifiedDateTime", Store.value(Store.now()));
+    }
+
+    /** The bytes of a stored file (seeded or uploaded), or null. */
+    public byte[] file(String fileId) {
+        Store.Content content = store.files.get(fileId);
+        return content == null ? null : content.bytes;
     }
 
     /** The stored rows of a table, including what the app uploaded. */
@@ -324,6 +342,11 @@ public final class StubServer {
      * password arrives; companyID -2 means the login's first company.
      */
     private void authorize(Call call) throws IOException {
+        try {
+            Thread.sleep(signInTime);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         String login = Store.str(call.body, "login");
         String password = Store.str(call.body, "password");
         JsonObject user = user(login, Store.str(call.body, "companyID"));
