@@ -5,11 +5,16 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceGroup;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.quaritra.compliance.androidv17.R;
 import com.quaritra.compliance.androidv17.gui.adapters.DashboardTabsPagerAdapter;
@@ -89,5 +94,24 @@ final class Issue8Driver {
     static String message(AlertDialog alert) {
         CharSequence message = org.robolectric.Shadows.shadowOf(alert).getMessage();
         return message == null ? null : message.toString();
+    }
+
+    /** Scrolls the preference screen to the preference and clicks its row. */
+    static void clickPreference(PreferenceFragmentCompat screen, String key) {
+        RecyclerView list = screen.getListView();
+        int position = ((PreferenceGroup.PreferencePositionCallback) list.getAdapter()).getPreferenceAdapterPosition(key);
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        AppDriver.waitFor("idle", () -> true);
+    }
+
+    /** The dialog of a preference opened by clicking it (its text or list). */
+    static androidx.appcompat.app.AlertDialog preferenceDialog(PreferenceFragmentCompat screen) {
+        DialogFragment dialog = (DialogFragment) screen.getParentFragmentManager()
+                .findFragmentByTag("androidx.preference.PreferenceFragment.DIALOG");
+        return (androidx.appcompat.app.AlertDialog) dialog.getDialog();
     }
 }

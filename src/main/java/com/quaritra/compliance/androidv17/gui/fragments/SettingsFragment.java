@@ -33,7 +33,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements OnShar
         // from this resource.
         addPreferencesFromResource(R.xml.preferences);
 
-        EditTextPreference serverUrl = (EditTextPreference) findPreference("server");
+        EditTextPreference serverUrl = (EditTextPreference) findPreference("serverUrl");
 
         // update text with current server
         String server = getString(R.string.current_server) + CmoApplication.getSettings().getServerUrl();
