@@ -111,7 +111,13 @@ public class SyncJobsTest {
         assertEquals(home.getString(R.string.lastSync, DateTimeFormatter.DATETIME_LONG_SHORT_FORMAT.format(after)),
                 Issue8Driver.text(home, R.id.syncFullLast));
 
-        Issue8Driver.answer(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(String.format(home.getString(R.string.warningDownloadDocuments), 3, "Documents"),
+                shadowOf(AppDriver.alert()).getTitle().toString());
+        Issue8Driver.answer(DialogInterface.BUTTON_POSITIVE);
+        Issue8Driver.waitForProgress();
+        assertTrue(DocumentHelper.getInstance().getDocumentsFilesToDownload().isEmpty());
+        assertEquals(home.getString(R.string.syncStatusSuccess), Issue8Driver.text(home, R.id.syncDocsStatus));
+
         Issue8Driver.openFromDrawer(home, HomeScreenItem.HOME);
         assertEquals(home.getString(R.string.lastSync, DateTimeFormatter.DATETIME_LONG_SHORT_FORMAT.format(after)), syncTileStatus(home));
     }
@@ -146,7 +152,7 @@ public class SyncJobsTest {
     }
 
     @Test
-    public void documentsSyncDownloadsTheFilesAndTheCompanyLogo() {
+    public void documentsSyncDownloadsTheFilesAndTheCompanyLogos() {
         HomeActivity home = AppDriver.logIn(server, "auditor", "auditor123");
         Issue8Driver.openFromDrawer(home, HomeScreenItem.SYNC);
         Issue8Driver.startSync(home, R.id.syncDocs);
@@ -169,11 +175,16 @@ public class SyncJobsTest {
         assertTrue(DocumentHelper.getInstance().getDocumentsFilesToDownload().isEmpty());
         assertEquals(home.getString(R.string.syncStatusSuccess), Issue8Driver.text(home, R.id.syncDocsStatus));
 
+        assertLogo(home, R.id.applicationLogo, "applicationLogo", "file-applogo-png");
         Issue8Driver.openFromDrawer(home, HomeScreenItem.HOME);
-        ImageView logo = home.findViewById(R.id.companyLogo);
-        assertTrue(logo.getDrawable() instanceof BitmapDrawable);
-        assertArrayEquals(server.file("file-logo-png"),
-                read(new File(new AppSharedPreferences(home).getStringPrefs("companyLogo"))));
+        assertLogo(home, R.id.applicationLogo, "applicationLogo", "file-applogo-png");
+        assertLogo(home, R.id.companyLogo, "companyLogo", "file-logo-png");
+    }
+
+    /** The screen shows a picture where the logo goes, and the stored logo is the server's file. */
+    private void assertLogo(HomeActivity home, int view, String preference, String fileId) {
+        assertTrue(((ImageView) home.findViewById(view)).getDrawable() instanceof BitmapDrawable);
+        assertArrayEquals(server.file(fileId), read(new File(new AppSharedPreferences(home).getStringPrefs(preference))));
     }
 
     @Test
