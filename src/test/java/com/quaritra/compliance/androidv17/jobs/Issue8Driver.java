@@ -33,8 +33,14 @@ final class Issue8Driver {
      * selection and only then its listener); and the dashboard page kept in a static field by an
      * earlier test's home screen is dropped, as a new process would start without it.
      */
-    static void prepare() {
+    static void setUp() {
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        DashboardTabsPagerAdapter.dashboardFragment = null;
+    }
+
+    /** After each test: leaves neither for the tests that follow. */
+    static void tearDown() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
         DashboardTabsPagerAdapter.dashboardFragment = null;
     }
 

@@ -39,12 +39,13 @@ public class LogOutAndCrashTest {
     @Before
     public void startServer() throws Exception {
         server = StubServer.start(0);
-        Issue8Driver.prepare();
+        Issue8Driver.setUp();
     }
 
     @After
     public void stopServer() {
         server.stop();
+        Issue8Driver.tearDown();
     }
 
     @Test

@@ -78,12 +78,13 @@ public class SyncJobsTest {
     @Before
     public void startServer() throws Exception {
         server = StubServer.start(0);
-        Issue8Driver.prepare();
+        Issue8Driver.setUp();
     }
 
     @After
     public void stopServer() {
         server.stop();
+        Issue8Driver.tearDown();
     }
 
     @Test
