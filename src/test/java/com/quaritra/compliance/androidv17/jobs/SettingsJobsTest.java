@@ -2,7 +2,6 @@ package com.quaritra.compliance.androidv17.jobs;
 
 import android.app.Activity;
 import android.app.AlarmManager;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
