@@ -77,6 +77,7 @@ public class GpsLocationProvider {
             // operation to resume.
             requestGPSPermissions(operation.getId());
         } else if (operation == GpsLocationProviderOperation.INIT) {
+            success = true;
             // May return null when the provider has no cached fix.
             location = locationManager.getLastKnownLocation(gpsEnabled ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER);
             // start() re-checks permissions before registering for updates.

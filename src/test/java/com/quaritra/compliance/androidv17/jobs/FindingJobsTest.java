@@ -1,0 +1,106 @@
+package com.quaritra.compliance.androidv17.jobs;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.quaritra.compliance.androidv17.R;
+import com.quaritra.compliance.androidv17.database.entities.Finding;
+import com.quaritra.compliance.androidv17.database.helpers.FindingConfidentialUserHelper;
+import com.quaritra.compliance.androidv17.database.helpers.FindingCustomFieldHelper;
+import com.quaritra.compliance.androidv17.database.helpers.FindingHelper;
+import com.quaritra.compliance.androidv17.database.helpers.StandAloneDefaultFindingHelper;
+import com.quaritra.compliance.androidv17.gui.activities.FindingActivity;
+import com.quaritra.compliance.androidv17.gui.activities.HomeActivity;
+import com.quaritra.compliance.androidv17.gui.activities.RiskMatrixActivity;
+import com.quaritra.compliance.androidv17.gui.utils.HomeScreenItem;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Calendar;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class FindingJobsTest {
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        // A spinner reports a selection after layout, as on a device, not within setSelection.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        server = StubServer.start(0);
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+        server.stop();
+    }
+
+    @Test
+    public void createFindingFromTheListWithEveryRow() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(-30.75);
+        fix.setLongitude(121.47);
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        HomeActivity home = AppDriver.logIn(server, "auditor", "auditor123");
+        long defaults = StandAloneDefaultFindingHelper.getInstance().countOf();
+        Issue11Driver.open(home, HomeScreenItem.FINDINGS);
+        shadowOf(home).clickMenuItem(R.id.newFinding);
+        FindingActivity screen = Issue11Driver.started(home, FindingActivity.class);
+
+        screen.findViewById(R.id.groupRow).performClick();
+        Issue11Driver.pick("North Site");
+        screen.findViewById(R.id.auditeeTypeRow).performClick();
+        Issue11Driver.pick("Plant");
+        screen.findViewById(R.id.auditeeRow).performClick();
+        Issue11Driver.pick("Crusher Plant");
+        Issue11Driver.select(screen.findViewById(R.id.categoryValue), "Equipment");
+        screen.findViewById(R.id.templateFindingRow).performClick();
+        Issue11Driver.pick("Guard missing on rotating equipment");
+        screen.findViewById(R.id.assessedDateRow).performClick();
+        Issue11Driver.settle();
+        DatePickerDialog date = (DatePickerDialog) AppDriver.alert();
+        date.updateDate(2026, Calendar.DECEMBER, 14);
+        Issue11Driver.button(AlertDialog.BUTTON_POSITIVE);
+        screen.findViewById(R.id.targetRiskValue).performClick();
+        Issue11Driver.forResult(screen, RiskMatrixActivity.class, matrix -> Issue11Driver.clickText(matrix.getWindow().getDecorView(), "Low(2)"));
+        screen.findViewById(R.id.residualRiskValue).performClick();
+        Issue11Driver.forResult(screen, RiskMatrixActivity.class, matrix -> Issue11Driver.clickText(matrix.getWindow().getDecorView(), "Low(1)"));
+        screen.findViewById(R.id.confidentialSwitch).performClick();
+        screen.findViewById(R.id.confidentialUserButton).performClick();
+        Issue11Driver.settle();
+        shadowOf(AppDriver.alert()).clickOnItem(1);
+        Issue11Driver.button(AlertDialog.BUTTON_POSITIVE);
+        ((EditText) Issue11Driver.first(Issue11Driver.withText(screen.getWindow().getDecorView(), "Supervisor").getParent() instanceof android.view.View ? (android.view.View) Issue11Driver.withText(screen.getWindow().getDecorView(), "Supervisor").getParent() : null, EditText.class)).setText("Dan Foreman");
+        screen.findViewById(R.id.createDefaultFindingRow).performClick();
+        shadowOf(screen).clickMenuItem(R.id.save_finding);
+        Issue11Driver.settle();
+
+        Finding saved = FindingHelper.getInstance().queryForEq("NonComplianceText", "Guard missing on rotating equipment").get(0);
+        assertEquals("a1000000-0000-4000-8000-000000000001", saved.auditeeId);
+        assertEquals(Long.valueOf(2), saved.groupId);
+        assertEquals(Long.valueOf(2), saved.findingCategoryId);
+        assertEquals(6L, (long) saved.findingRiskCode);
+        assertEquals(-30.75, saved.latitude, 0.001);
+        assertEquals(1, FindingConfidentialUserHelper.getInstance().getByFindingId(saved.findingId).size());
+        assertEquals("Dan Foreman", FindingCustomFieldHelper.getInstance().getByFinding(saved.findingId).get(0).findingCustomFieldValue);
+        assertEquals(defaults + 1, StandAloneDefaultFindingHelper.getInstance().countOf());
+    }
+}

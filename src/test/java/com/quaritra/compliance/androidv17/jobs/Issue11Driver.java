@@ -1,0 +1,189 @@
+package com.quaritra.compliance.androidv17.jobs;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.quaritra.compliance.androidv17.R;
+import com.quaritra.compliance.androidv17.gui.activities.HomeActivity;
+import com.quaritra.compliance.androidv17.gui.utils.HomeScreenItem;
+
+import org.robolectric.Robolectric;
+
+import java.util.Arrays;
+import java.util.Map;
+import java.util.function.Consumer;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Steps of the issue 11 jobs: the drawer, started screens, list rows and pick lists. */
+final class Issue11Driver {
+    private Issue11Driver() {
+    }
+
+    /** Runs the main looper until it and the app's own worker threads have nothing left to do. */
+    static void settle() {
+        AppDriver.waitFor("the app's threads", () -> {
+            shadowOf(getMainLooper()).idle();
+            for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+                String name = thread.getKey().getName();
+                if ((name.startsWith("cmo-") || name.startsWith("AsyncTask")) && !Arrays.toString(thread.getValue()).contains("getTask")) {
+                    return false;
+                }
+            }
+            return shadowOf(getMainLooper()).isIdle();
+        });
+    }
+
+    /** Clicks the drawer row of the item and answers the fragment it shows. */
+    @SuppressWarnings("unchecked")
+    static <T extends Fragment> T open(HomeActivity home, HomeScreenItem item) {
+        ListView drawer = home.findViewById(R.id.drawerListItems);
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            if (drawer.getAdapter().getItemId(i) == item.getContent().nameResource) {
+                drawer.performItemClick(drawer.getAdapter().getView(i, null, drawer), i, drawer.getAdapter().getItemId(i));
+                settle();
+                return (T) home.getSupportFragmentManager().findFragmentById(R.id.container);
+            }
+        }
+        throw new AssertionError("no drawer row for " + item);
+    }
+
+    /** Starts the activity the other one asked for last (it must be of the given class). */
+    static <A extends Activity> A started(Activity from, Class<A> type) {
+        AppDriver.waitFor(type.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        A activity = Robolectric.buildActivity(type, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    /**
+     * Starts the activity the other one asked a result of, lets the step act on it, and hands
+     * its result back to the asker.
+     */
+    static <A extends Activity> void forResult(Activity from, Class<A> type, Consumer<A> step) {
+        Intent request = shadowOf(from).getNextStartedActivityForResult().intent;
+        assertEquals(type.getName(), request.getComponent().getClassName());
+        A activity = Robolectric.buildActivity(type, request).setup().get();
+        settle();
+        step.accept(activity);
+        settle();
+        shadowOf(from).receiveResult(request, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+        settle();
+    }
+
+    /** Clicks the first view under the root that shows the given text. */
+    static void clickText(View root, String text) {
+        View view = withText(root, text);
+        assertNotNull("a view showing " + text, view);
+        view.performClick();
+        settle();
+    }
+
+    static View withText(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the row of a list (list view or pick dialog) whose text holds the given text. */
+    static void clickRow(AdapterView<?> list, String text) {
+        Adapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            if (text(row).contains(text)) {
+                list.performItemClick(row, i, adapter.getItemId(i));
+                settle();
+                return;
+            }
+        }
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            rows.append('[').append(text(adapter.getView(i, null, list))).append(']');
+        }
+        fail("no row with " + text + " in " + rows);
+    }
+
+    /** Clicks the row of the showing pick dialog whose text holds the given text. */
+    static void pick(String text) {
+        settle();
+        AlertDialog dialog = AppDriver.alert();
+        assertNotNull("a pick dialog", dialog);
+        ListView list = dialog.getListView() != null ? dialog.getListView()
+                : first(dialog.getWindow().getDecorView(), ListView.class);
+        clickRow(list, text);
+    }
+
+    /** Clicks a button of the showing alert dialog. */
+    static void button(int which) {
+        AppDriver.alert().getButton(which).performClick();
+        settle();
+    }
+
+    /** Selects the spinner row whose text holds the given text. */
+    static void select(Spinner spinner, String text) {
+        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
+            if (text(spinner.getAdapter().getView(i, null, spinner)).contains(text)) {
+                spinner.setSelection(i);
+                settle();
+                return;
+            }
+        }
+        fail("no spinner row with " + text);
+    }
+
+    /** The first view of a type under a root, depth first. */
+    @SuppressWarnings("unchecked")
+    static <T extends View> T first(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return (T) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = first(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** All text shown under a view. */
+    static String text(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view instanceof TextView) {
+            out.append(((TextView) view).getText()).append(' ');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.append(text(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out.toString();
+    }
+}
