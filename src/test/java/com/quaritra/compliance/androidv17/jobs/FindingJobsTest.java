@@ -18,6 +18,7 @@ import com.quaritra.compliance.androidv17.database.helpers.StandAloneDefaultFind
 import com.quaritra.compliance.androidv17.gui.activities.FindingActivity;
 import com.quaritra.compliance.androidv17.gui.activities.HomeActivity;
 import com.quaritra.compliance.androidv17.gui.activities.RiskMatrixActivity;
+import com.quaritra.compliance.androidv17.gui.fragments.FindingsFragment;
 import com.quaritra.compliance.androidv17.gui.utils.HomeScreenItem;
 
 import org.junit.After;
@@ -26,16 +27,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Calendar;
 
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class FindingJobsTest {
+    private static final String SEEDED = "f1000000-0000-4000-8000-000000000001";
     private StubServer server;
 
     @Before
@@ -88,7 +92,7 @@ public class FindingJobsTest {
         Issue11Driver.settle();
         shadowOf(AppDriver.alert()).clickOnItem(1);
         Issue11Driver.button(AlertDialog.BUTTON_POSITIVE);
-        ((EditText) Issue11Driver.first(Issue11Driver.withText(screen.getWindow().getDecorView(), "Supervisor").getParent() instanceof android.view.View ? (android.view.View) Issue11Driver.withText(screen.getWindow().getDecorView(), "Supervisor").getParent() : null, EditText.class)).setText("Dan Foreman");
+        Issue11Driver.field(screen, "Supervisor", EditText.class).setText("Dan Foreman");
         screen.findViewById(R.id.createDefaultFindingRow).performClick();
         shadowOf(screen).clickMenuItem(R.id.save_finding);
         Issue11Driver.settle();
@@ -102,5 +106,42 @@ public class FindingJobsTest {
         assertEquals(1, FindingConfidentialUserHelper.getInstance().getByFindingId(saved.findingId).size());
         assertEquals("Dan Foreman", FindingCustomFieldHelper.getInstance().getByFinding(saved.findingId).get(0).findingCustomFieldValue);
         assertEquals(defaults + 1, StandAloneDefaultFindingHelper.getInstance().countOf());
+    }
+
+    @Test
+    public void editAFindingThenDeleteItSoftlyAndANewOneHard() throws Exception {
+        ActivityController<HomeActivity> app = Issue11Driver.logIn(server);
+        HomeActivity home = app.get();
+        FindingsFragment list = Issue11Driver.open(home, HomeScreenItem.FINDINGS);
+        Issue11Driver.clickRow(list.getView().findViewById(R.id.findingsList), "Oil spill next to the crusher feed");
+        FindingActivity screen = Issue11Driver.started(home, FindingActivity.class);
+        ((EditText) screen.findViewById(R.id.actionTextValue)).setText("Oil spill next to the crusher feed, cleaned");
+        Issue11Driver.select(screen.findViewById(R.id.statusValue), "Accepted");
+        shadowOf(screen).clickMenuItem(R.id.save_finding);
+        Issue11Driver.back(app);
+        Finding edited = FindingHelper.getInstance().queryForId(SEEDED);
+        assertEquals("Oil spill next to the crusher feed, cleaned", edited.findingText);
+        assertEquals(2, edited.statusCode);
+
+        Issue11Driver.clickRow(list.getView().findViewById(R.id.findingsList), "cleaned");
+        screen = Issue11Driver.started(home, FindingActivity.class);
+        shadowOf(screen).clickMenuItem(R.id.delete_finding);
+        Issue11Driver.button(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(FindingHelper.getInstance().queryForId(SEEDED).isDeleted);
+        assertTrue(screen.isFinishing());
+        Issue11Driver.back(app);
+
+        shadowOf(home).clickMenuItem(R.id.newFinding);
+        screen = Issue11Driver.started(home, FindingActivity.class);
+        screen.findViewById(R.id.auditeeRow).performClick();
+        Issue11Driver.pick("Central Warehouse");
+        ((EditText) screen.findViewById(R.id.actionTextValue)).setText("Blocked fire exit");
+        shadowOf(screen).clickMenuItem(R.id.save_finding);
+        Issue11Driver.back(app);
+        Issue11Driver.clickRow(list.getView().findViewById(R.id.findingsList), "Blocked fire exit");
+        screen = Issue11Driver.started(home, FindingActivity.class);
+        shadowOf(screen).clickMenuItem(R.id.delete_finding);
+        Issue11Driver.button(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(FindingHelper.getInstance().queryForEq("NonComplianceText", "Blocked fire exit").isEmpty());
     }
 }

@@ -15,17 +15,22 @@ import androidx.fragment.app.Fragment;
 
 import com.quaritra.compliance.androidv17.R;
 import com.quaritra.compliance.androidv17.gui.activities.HomeActivity;
+import com.quaritra.compliance.androidv17.gui.activities.LoginActivity;
 import com.quaritra.compliance.androidv17.gui.utils.HomeScreenItem;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.Map;
 import java.util.function.Consumer;
 
+import stubserver.StubServer;
+
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +51,24 @@ final class Issue11Driver {
             }
             return shadowOf(getMainLooper()).isIdle();
         });
+    }
+
+    /** Logs in as the auditor (first company) and answers the home screen's controller. */
+    static ActivityController<HomeActivity> logIn(StubServer server) {
+        LoginActivity login = AppDriver.submitLogin(server, "auditor", "auditor123");
+        AppDriver.waitFor("the company choice", () -> AppDriver.alert() != null);
+        shadowOf(AppDriver.alert()).clickOnItem(0);
+        AppDriver.waitFor("the home screen", () -> shadowOf(login).peekNextStartedActivity() != null);
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class,
+                shadowOf(login).getNextStartedActivity()).setup();
+        settle();
+        return home;
+    }
+
+    /** The activity comes back to the front once the screen it started is done. */
+    static void back(ActivityController<? extends Activity> activity) {
+        activity.pause().stop().restart().resume();
+        settle();
     }
 
     /** Clicks the drawer row of the item and answers the fragment it shows. */
@@ -87,12 +110,26 @@ final class Issue11Driver {
         settle();
     }
 
+    /** Hands the result of a finished screen to the one that started it for a result. */
+    static void result(Activity from, Activity child) {
+        assertTrue(child.isFinishing());
+        shadowOf(from).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        settle();
+    }
+
     /** Clicks the first view under the root that shows the given text. */
     static void clickText(View root, String text) {
         View view = withText(root, text);
         assertNotNull("a view showing " + text, view);
         view.performClick();
         settle();
+    }
+
+    /** The first view of a type in the custom field row whose title is the given text. */
+    static <T extends View> T field(Activity screen, String title, Class<T> type) {
+        View label = withText(screen.getWindow().getDecorView(), title);
+        assertNotNull("a custom field " + title, label);
+        return first((View) label.getParent(), type);
     }
 
     static View withText(View root, String text) {

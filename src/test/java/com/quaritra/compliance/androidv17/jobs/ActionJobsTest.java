@@ -1,0 +1,90 @@
+package com.quaritra.compliance.androidv17.jobs;
+
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.widget.Spinner;
+
+import com.quaritra.compliance.androidv17.R;
+import com.quaritra.compliance.androidv17.database.entities.Action;
+import com.quaritra.compliance.androidv17.database.helpers.ActionCustomFieldHelper;
+import com.quaritra.compliance.androidv17.database.helpers.ActionHelper;
+import com.quaritra.compliance.androidv17.gui.activities.EditActionActivity;
+import com.quaritra.compliance.androidv17.gui.activities.HomeActivity;
+import com.quaritra.compliance.androidv17.gui.fragments.ActionsFragment;
+import com.quaritra.compliance.androidv17.gui.utils.HomeScreenItem;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Calendar;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ActionJobsTest {
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        server = StubServer.start(0);
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+        server.stop();
+    }
+
+    @Test
+    public void createActionFromTheListWithEveryRow() throws Exception {
+        ActivityController<HomeActivity> app = Issue11Driver.logIn(server);
+        HomeActivity home = app.get();
+        Issue11Driver.open(home, HomeScreenItem.ACTIONS);
+        shadowOf(home).clickMenuItem(R.id.newAction);
+        EditActionActivity screen = Issue11Driver.started(home, EditActionActivity.class);
+
+        screen.findViewById(R.id.groupRow).performClick();
+        Issue11Driver.pick("North Site");
+        screen.findViewById(R.id.auditeeRow).performClick();
+        Issue11Driver.pick("Crusher Plant");
+        screen.findViewById(R.id.actionCategoryRow).performClick();
+        Issue11Driver.pick("Preventive");
+        screen.findViewById(R.id.defaultActionRow).performClick();
+        Issue11Driver.pick("Fit a fixed guard");
+        screen.findViewById(R.id.actionPriorityRow).performClick();
+        Issue11Driver.pick("High");
+        screen.findViewById(R.id.responsibleRow).performClick();
+        Issue11Driver.pick("Victor Viewer");
+        screen.findViewById(R.id.dueDateRow).performClick();
+        Issue11Driver.settle();
+        ((DatePickerDialog) AppDriver.alert()).updateDate(2027, Calendar.FEBRUARY, 1);
+        Issue11Driver.button(AlertDialog.BUTTON_POSITIVE);
+        screen.findViewById(R.id.statusRow).performClick();
+        Issue11Driver.pick("In progress");
+        Issue11Driver.select(Issue11Driver.field(screen, "Shift", Spinner.class), "Night");
+        shadowOf(screen).clickMenuItem(R.id.save);
+        Issue11Driver.settle();
+        Issue11Driver.result(home, screen);
+        assertEquals("Start work", shadowOf(AppDriver.alert()).getTitle());
+        Issue11Driver.button(AlertDialog.BUTTON_POSITIVE);
+
+        Action saved = ActionHelper.getInstance().queryForEq("ActionText", "Fit a fixed guard").get(0);
+        assertEquals("a1000000-0000-4000-8000-000000000001", saved.auditeeId);
+        assertEquals(Long.valueOf(2), saved.actionCategoryId);
+        assertEquals("prio-high", saved.actionPriorityId);
+        assertEquals(Long.valueOf(102), saved.responsibleUserId);
+        assertEquals(Long.valueOf(2), saved.actionStatusCode);
+        Calendar due = Calendar.getInstance();
+        due.setTime(saved.dueDate);
+        assertEquals(Calendar.FEBRUARY, due.get(Calendar.MONTH));
+        assertEquals("Night", ActionCustomFieldHelper.getInstance().getByTmplIdAndAction(1, saved.actionId).actionCustomFieldValue);
+    }
+}
