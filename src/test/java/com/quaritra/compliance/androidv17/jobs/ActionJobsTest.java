@@ -2,15 +2,19 @@ package com.quaritra.compliance.androidv17.jobs;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.quaritra.compliance.androidv17.R;
 import com.quaritra.compliance.androidv17.database.entities.Action;
 import com.quaritra.compliance.androidv17.database.helpers.ActionCustomFieldHelper;
 import com.quaritra.compliance.androidv17.database.helpers.ActionHelper;
+import com.quaritra.compliance.androidv17.gui.activities.DisplayMapActivity;
 import com.quaritra.compliance.androidv17.gui.activities.EditActionActivity;
+import com.quaritra.compliance.androidv17.gui.activities.FindingActivity;
 import com.quaritra.compliance.androidv17.gui.activities.HomeActivity;
 import com.quaritra.compliance.androidv17.gui.fragments.ActionsFragment;
+import com.quaritra.compliance.androidv17.gui.fragments.FindingsFragment;
 import com.quaritra.compliance.androidv17.gui.utils.HomeScreenItem;
 
 import org.junit.After;
@@ -25,10 +29,13 @@ import java.util.Calendar;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActionJobsTest {
+    private static final String REPAIR = "c1000000-0000-4000-8000-000000000001";
     private StubServer server;
 
     @Before
@@ -86,5 +93,56 @@ public class ActionJobsTest {
         due.setTime(saved.dueDate);
         assertEquals(Calendar.FEBRUARY, due.get(Calendar.MONTH));
         assertEquals("Night", ActionCustomFieldHelper.getInstance().getByTmplIdAndAction(1, saved.actionId).actionCustomFieldValue);
+    }
+
+    @Test
+    public void createActionFromAFindingThenDiscardANewOne() throws Exception {
+        ActivityController<HomeActivity> app = Issue11Driver.logIn(server);
+        HomeActivity home = app.get();
+        FindingsFragment findings = Issue11Driver.open(home, HomeScreenItem.FINDINGS);
+        Issue11Driver.clickRow(findings.getView().findViewById(R.id.findingsList), "Oil spill next to the crusher feed");
+        FindingActivity finding = Issue11Driver.started(home, FindingActivity.class);
+        shadowOf(finding).clickMenuItem(R.id.addAction);
+        EditActionActivity screen = Issue11Driver.started(finding, EditActionActivity.class);
+        ((EditText) screen.findViewById(R.id.actionTextValue)).setText("Replace the feed seal");
+        screen.findViewById(R.id.responsibleRow).performClick();
+        Issue11Driver.pick("Alice Auditor");
+        shadowOf(screen).clickMenuItem(R.id.save);
+        Issue11Driver.settle();
+        Action saved = ActionHelper.getInstance().queryForEq("ActionText", "Replace the feed seal").get(0);
+        assertEquals("f1000000-0000-4000-8000-000000000001", saved.findingId);
+        assertEquals("a1000000-0000-4000-8000-000000000001", saved.auditeeId);
+
+        shadowOf(finding).clickMenuItem(R.id.addAction);
+        Issue11Driver.settle();
+        Issue11Driver.button(AlertDialog.BUTTON_POSITIVE);
+        screen = Issue11Driver.started(finding, EditActionActivity.class);
+        ((EditText) screen.findViewById(R.id.actionTextValue)).setText("Second thoughts");
+        screen.onBackPressed();
+        Issue11Driver.settle();
+        Issue11Driver.button(AlertDialog.BUTTON_NEGATIVE);
+        assertTrue(screen.isFinishing());
+        assertTrue(ActionHelper.getInstance().queryForEq("ActionText", "Second thoughts").isEmpty());
+    }
+
+    @Test
+    public void showAnActionOnTheMapThenDeleteIt() throws Exception {
+        Issue11Driver.deviceAt(-30.75, 121.47);
+        ActivityController<HomeActivity> app = Issue11Driver.logIn(server);
+        HomeActivity home = app.get();
+        ActionsFragment actions = Issue11Driver.open(home, HomeScreenItem.ACTIONS);
+        Issue11Driver.clickRow(actions.getView().findViewById(R.id.expandableList), "Repair the damaged guard on conveyor 3");
+        EditActionActivity screen = Issue11Driver.started(home, EditActionActivity.class);
+
+        shadowOf(screen).clickMenuItem(R.id.gps);
+        DisplayMapActivity map = Issue11Driver.started(screen, DisplayMapActivity.class);
+        assertEquals("-30.75, 121.47, 0.0", map.getTitle().toString());
+
+        shadowOf(screen).clickMenuItem(R.id.delete_action);
+        Issue11Driver.button(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(screen.isFinishing());
+        assertTrue(ActionHelper.getInstance().queryForId(REPAIR).isDeleted);
+        Issue11Driver.back(app);
+        assertFalse(Issue11Driver.text(actions.getView()).contains("Repair the damaged guard"));
     }
 }

@@ -57,12 +57,7 @@ public class FindingJobsTest {
 
     @Test
     public void createFindingFromTheListWithEveryRow() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(-30.75);
-        fix.setLongitude(121.47);
-        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        Issue11Driver.deviceAt(-30.75, 121.47);
         HomeActivity home = AppDriver.logIn(server, "auditor", "auditor123");
         long defaults = StandAloneDefaultFindingHelper.getInstance().countOf();
         Issue11Driver.open(home, HomeScreenItem.FINDINGS);

@@ -1,8 +1,12 @@
 package com.quaritra.compliance.androidv17.jobs;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -19,6 +23,7 @@ import com.quaritra.compliance.androidv17.gui.activities.LoginActivity;
 import com.quaritra.compliance.androidv17.gui.utils.HomeScreenItem;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
@@ -37,6 +42,16 @@ import static org.robolectric.Shadows.shadowOf;
 /** Steps of the issue 11 jobs: the drawer, started screens, list rows and pick lists. */
 final class Issue11Driver {
     private Issue11Driver() {
+    }
+
+    /** The app may read the device's location, and the device's last fix is at the given point. */
+    static void deviceAt(double latitude, double longitude) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
     }
 
     /** Runs the main looper until it and the app's own worker threads have nothing left to do. */

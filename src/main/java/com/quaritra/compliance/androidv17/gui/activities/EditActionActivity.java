@@ -527,6 +527,7 @@ public class EditActionActivity extends FragmentActivity implements ChainedAdapt
             viewHolder.actionTextHeader.setTextColor(disabledHeaderTextColor);
 
         }
+        viewHolder.actionTextValue.addTextChangedListener(textWatcher);
         viewHolder.actionTextValue.setText( action == null ? "" : action.actionText);
     }
 
