@@ -7,11 +7,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -25,6 +27,7 @@ import com.quaritra.compliance.androidv17.gui.utils.HomeScreenItem;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.Arrays;
 import java.util.Map;
@@ -164,20 +167,28 @@ final class Issue11Driver {
 
     /** Clicks the row of a list (list view or pick dialog) whose text holds the given text. */
     static void clickRow(AdapterView<?> list, String text) {
+        int i = position(list, text);
+        list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+        settle();
+    }
+
+    /** The view of the list row that shows the text. */
+    static View row(AdapterView<?> list, String text) {
+        return list.getAdapter().getView(position(list, text), null, list);
+    }
+
+    static int position(AdapterView<?> list, String text) {
         Adapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
-            View row = adapter.getView(i, null, list);
-            if (text(row).contains(text)) {
-                list.performItemClick(row, i, adapter.getItemId(i));
-                settle();
-                return;
+            if (text(adapter.getView(i, null, list)).contains(text)) {
+                return i;
             }
         }
         StringBuilder rows = new StringBuilder();
         for (int i = 0; i < adapter.getCount(); i++) {
             rows.append('[').append(text(adapter.getView(i, null, list))).append(']');
         }
-        fail("no row with " + text + " in " + rows);
+        throw new AssertionError("no row with " + text + " in " + rows);
     }
 
     /** Clicks the row of the showing pick dialog whose text holds the given text. */
@@ -188,6 +199,30 @@ final class Issue11Driver {
         ListView list = dialog.getListView() != null ? dialog.getListView()
                 : first(dialog.getWindow().getDecorView(), ListView.class);
         clickRow(list, text);
+    }
+
+    /** Clicks the overflow button of the list row that shows the text and answers its menu. */
+    static PopupMenu overflow(AdapterView<?> list, String text) {
+        row(list, text).findViewById(R.id.overflowButton).performClick();
+        settle();
+        return ShadowPopupMenu.getLatestPopupMenu();
+    }
+
+    /** Chooses the menu item with the given title, as the shown menu does on a tap. */
+    static void choose(PopupMenu popup, String title) {
+        for (int i = 0; i < popup.getMenu().size(); i++) {
+            MenuItem item = popup.getMenu().getItem(i);
+            if (title.equals(String.valueOf(item.getTitle()))) {
+                try {
+                    item.getClass().getMethod("invoke").invoke(item);
+                } catch (ReflectiveOperationException e) {
+                    throw new AssertionError(e);
+                }
+                settle();
+                return;
+            }
+        }
+        fail("no menu item " + title);
     }
 
     /** Clicks a button of the showing alert dialog. */
