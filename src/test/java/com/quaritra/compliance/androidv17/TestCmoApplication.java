@@ -1,6 +1,7 @@
 package com.quaritra.compliance.androidv17;
 
 import com.quaritra.compliance.androidv17.accounts.AccountProvider;
+import com.quaritra.compliance.androidv17.gui.adapters.DashboardTabsPagerAdapter;
 import com.quaritra.compliance.androidv17.gui.dialogs.LoadingProgressDialog;
 import com.quaritra.compliance.androidv17.oAuthCore.AuthStateManager;
 import com.quaritra.compliance.androidv17.services.AuditAnswerService;
@@ -41,6 +42,8 @@ public class TestCmoApplication extends CmoApplication {
         } catch (IllegalAccessException e) {
             throw new AssertionError(e);
         }
+        // The dashboard page an earlier test's home screen kept.
+        DashboardTabsPagerAdapter.dashboardFragment = null;
         super.onCreate();
     }
 }

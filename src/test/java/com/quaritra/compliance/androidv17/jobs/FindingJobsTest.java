@@ -58,7 +58,7 @@ public class FindingJobsTest {
     @Test
     public void createFindingFromTheListWithEveryRow() throws Exception {
         Issue11Driver.deviceAt(-30.75, 121.47);
-        HomeActivity home = AppDriver.logIn(server, "auditor", "auditor123");
+        HomeActivity home = Issue11Driver.logIn(server).get();
         long defaults = StandAloneDefaultFindingHelper.getInstance().countOf();
         Issue11Driver.open(home, HomeScreenItem.FINDINGS);
         shadowOf(home).clickMenuItem(R.id.newFinding);

@@ -59,15 +59,19 @@ final class Issue11Driver {
 
     /** Runs the main looper until it and the app's own worker threads have nothing left to do. */
     static void settle() {
+        int[] quiet = {0};
         AppDriver.waitFor("the app's threads", () -> {
             shadowOf(getMainLooper()).idle();
             for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
                 String name = thread.getKey().getName();
                 if ((name.startsWith("cmo-") || name.startsWith("AsyncTask")) && !Arrays.toString(thread.getValue()).contains("getTask")) {
+                    quiet[0] = 0;
                     return false;
                 }
             }
-            return shadowOf(getMainLooper()).isIdle();
+            // quiet for a few rounds in a row, so that a task handed on between threads is seen
+            quiet[0] = shadowOf(getMainLooper()).isIdle() ? quiet[0] + 1 : 0;
+            return quiet[0] == 3;
         });
     }
 
