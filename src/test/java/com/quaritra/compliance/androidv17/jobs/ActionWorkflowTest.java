@@ -1,7 +1,9 @@
 package com.quaritra.compliance.androidv17.jobs;
 
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.NumberPicker;
 
 import com.quaritra.compliance.androidv17.R;
@@ -22,13 +24,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.Calendar;
+import java.util.Date;
+
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActionWorkflowTest {
     private static final String REPAIR = "c1000000-0000-4000-8000-000000000001";
+    private static final String CALIBRATE = "c1000000-0000-4000-8000-000000000003";
+    private static final String EXTINGUISHER = "c1000000-0000-4000-8000-000000000002";
+    private static final String RESTOCK = "c1000000-0000-4000-8000-000000000004";
     private StubServer server;
 
     @Before
@@ -82,5 +93,76 @@ public class ActionWorkflowTest {
         assertEquals(Long.valueOf(102), done.responsibleUserId);
         assertEquals(2, ActionHistoryCommentsHelper.getInstance().getCount(REPAIR));
         assertEquals(1, ActionHyperlinkHelper.getInstance().getByActionId(REPAIR, false).size());
+    }
+
+    @Test
+    public void requestATransitionWithADeferredCommentThenAcceptAndRejectRequests() throws Exception {
+        ActivityController<HomeActivity> app = Issue11Driver.logIn(server);
+        HomeActivity home = app.get();
+        ActionsFragment actions = Issue11Driver.open(home, HomeScreenItem.ACTIONS);
+        ExpandableListView list = actions.getView().findViewById(R.id.expandableList);
+        Issue11Driver.choose(Issue11Driver.overflow(list, "Repair the damaged guard"), "Request Close without work");
+        AlertDialog transition = AppDriver.alert();
+        transition.findViewById(R.id.commentsRow).performClick();
+        CommentsActivity comments = Issue11Driver.started(home, CommentsActivity.class);
+        ((EditText) comments.findViewById(R.id.commentText)).setText("Conveyor 3 is being scrapped");
+        comments.findViewById(R.id.addComment).performClick();
+        comments.onBackPressed();
+        Issue11Driver.result(home, comments);
+        Issue11Driver.back(app);
+        transition.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Issue11Driver.settle();
+        Action requested = ActionHelper.getInstance().queryForId(REPAIR);
+        assertEquals("tr-close", requested.requestTransitionId);
+        assertTrue(requested.requestTransitionData.contains("Conveyor 3 is being scrapped"));
+        assertEquals("the comment goes with the request only", 1, ActionHistoryCommentsHelper.getInstance().getCount(REPAIR));
+        assertEquals(Long.valueOf(1), requested.actionStatusCode);
+
+        Issue11Driver.choose(Issue11Driver.overflow(list, "Calibrate the noise meter"), "Accept or reject Complete");
+        Issue11Driver.button(AlertDialog.BUTTON_POSITIVE);
+        Action accepted = ActionHelper.getInstance().queryForId(CALIBRATE);
+        assertEquals(Long.valueOf(3), accepted.actionStatusCode);
+        assertEquals(100, accepted.progress);
+        assertNull(accepted.requestTransitionId);
+
+        Issue11Driver.choose(Issue11Driver.overflow(list, "Restock the first aid kit"), "Accept or reject Start work");
+        Issue11Driver.button(AlertDialog.BUTTON_NEUTRAL);
+        Action rejected = ActionHelper.getInstance().queryForId(RESTOCK);
+        assertEquals(Long.valueOf(1), rejected.actionStatusCode);
+        assertNull(rejected.requestTransitionData);
+    }
+
+    @Test
+    public void requestAnExtensionThenAcceptItAndRejectAnotherFromTheList() throws Exception {
+        HomeActivity home = Issue11Driver.logIn(server).get();
+        ActionsFragment actions = Issue11Driver.open(home, HomeScreenItem.ACTIONS);
+        Issue11Driver.choose(Issue11Driver.overflow(actions.getView().findViewById(R.id.expandableList), "Replace the expired fire extinguisher"), "Request extension");
+        ((DatePickerDialog) Issue11Driver.top()).updateDate(2027, Calendar.JANUARY, 31);
+        Issue11Driver.button(AlertDialog.BUTTON_POSITIVE);
+        Issue11Driver.button(AlertDialog.BUTTON_POSITIVE);
+        Issue11Driver.button(AlertDialog.BUTTON_POSITIVE);
+        assertNotNull(server.rows("Actions").stream().filter(a -> a.get("ActionID").getAsString().equals(EXTINGUISHER)).findFirst().get().get("RequestExtensionDateTime"));
+
+        actions = Issue11Driver.open(home, HomeScreenItem.ACTIONS);
+        Issue11Driver.choose(Issue11Driver.overflow(actions.getView().findViewById(R.id.expandableList), "Replace the expired fire extinguisher"), "Accept request");
+        Issue11Driver.button(AlertDialog.BUTTON_POSITIVE);
+        Action accepted = ActionHelper.getInstance().queryForId(EXTINGUISHER);
+        assertEquals(31, dayOf(accepted.dueDate));
+        assertTrue(accepted.isAcceptedRequestExtension);
+        assertNull(accepted.requestExtensionDateTime);
+        Issue11Driver.button(AlertDialog.BUTTON_POSITIVE);
+
+        actions = Issue11Driver.open(home, HomeScreenItem.ACTIONS);
+        Issue11Driver.choose(Issue11Driver.overflow(actions.getView().findViewById(R.id.expandableList), "Restock the first aid kit"), "Reject request");
+        Issue11Driver.button(AlertDialog.BUTTON_POSITIVE);
+        Action rejected = ActionHelper.getInstance().queryForId(RESTOCK);
+        assertTrue(rejected.isRejectedRequestExtension);
+        assertEquals(25, dayOf(rejected.dueDate));
+    }
+
+    private static int dayOf(Date date) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        return calendar.get(Calendar.DAY_OF_MONTH);
     }
 }

@@ -3,6 +3,8 @@ package com.quaritra.compliance.androidv17.jobs;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -27,9 +29,11 @@ import com.quaritra.compliance.androidv17.gui.utils.HomeScreenItem;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
 
@@ -231,8 +235,21 @@ final class Issue11Driver {
 
     /** Clicks a button of the showing alert dialog. */
     static void button(int which) {
-        AppDriver.alert().getButton(which).performClick();
+        Dialog top = top();
+        (top instanceof AlertDialog ? ((AlertDialog) top).getButton(which)
+                : ((androidx.appcompat.app.AlertDialog) top).getButton(which)).performClick();
         settle();
+    }
+
+    /** The dialog showing on top, progress dialogs aside. */
+    static Dialog top() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && !(shown.get(i) instanceof ProgressDialog)) {
+                return shown.get(i);
+            }
+        }
+        throw new AssertionError("no dialog showing");
     }
 
     /** Selects the spinner row whose text holds the given text. */
