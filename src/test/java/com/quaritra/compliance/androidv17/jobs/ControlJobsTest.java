@@ -1,0 +1,86 @@
+package com.quaritra.compliance.androidv17.jobs;
+
+import android.app.AlertDialog;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.quaritra.compliance.androidv17.R;
+import com.quaritra.compliance.androidv17.database.entities.ReduceRiskControl;
+import com.quaritra.compliance.androidv17.database.helpers.ReduceRiskControlCustomFieldHelper;
+import com.quaritra.compliance.androidv17.database.helpers.ReduceRiskControlHelper;
+import com.quaritra.compliance.androidv17.gui.activities.AttachmentsActivity;
+import com.quaritra.compliance.androidv17.gui.activities.EditControlsActivity;
+import com.quaritra.compliance.androidv17.gui.activities.HomeActivity;
+import com.quaritra.compliance.androidv17.gui.fragments.ControlsFragment;
+import com.quaritra.compliance.androidv17.gui.utils.HomeScreenItem;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ControlJobsTest {
+    private static final String GUARDING = "r1000000-0000-4000-8000-000000000001";
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        server = StubServer.start(0);
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+        server.stop();
+    }
+
+    @Test
+    public void editAControlThenOpenItsAttachmentsAndDeleteIt() throws Exception {
+        ActivityController<HomeActivity> app = Issue11Driver.logIn(server);
+        HomeActivity home = app.get();
+        ControlsFragment controls = Issue11Driver.open(home, HomeScreenItem.CONTROLS);
+        ListView list = controls.getView().findViewById(R.id.controlsList);
+        Issue11Driver.clickRow(list, "Fixed guarding on all conveyor tail pulleys");
+        EditControlsActivity screen = Issue11Driver.started(home, EditControlsActivity.class);
+        screen.findViewById(R.id.controlCategoryRow).performClick();
+        Issue11Driver.pick("Administrative");
+        screen.findViewById(R.id.responsibleRow).performClick();
+        Issue11Driver.pick("Victor Viewer");
+        screen.findViewById(R.id.statusRow).performClick();
+        Issue11Driver.pick("Effective");
+        Issue11Driver.select(Issue11Driver.field(screen, "Shift", Spinner.class), "Day");
+        ((EditText) screen.findViewById(R.id.controlTextValue)).setText("Fixed guarding on all tail pulleys, checked weekly");
+        shadowOf(screen).clickMenuItem(R.id.save);
+        Issue11Driver.settle();
+        ReduceRiskControl saved = ReduceRiskControlHelper.getInstance().queryForId(GUARDING);
+        assertEquals(Long.valueOf(2), saved.categoryId);
+        assertEquals(Long.valueOf(102), saved.ownerId);
+        assertEquals(1, saved.statusId);
+        assertEquals("Fixed guarding on all tail pulleys, checked weekly", saved.controlText);
+        assertEquals("Day", ReduceRiskControlCustomFieldHelper.getInstance().getByTmplIdAndControl(1, GUARDING).customFieldValue);
+        Issue11Driver.back(app);
+
+        Issue11Driver.row(list, "checked weekly").findViewById(R.id.attachments).performClick();
+        AttachmentsActivity attachments = Issue11Driver.started(home, AttachmentsActivity.class);
+        assertEquals(AttachmentsActivity.AttachEntityType.CONTROL, attachments.getIntent().getSerializableExtra(AttachmentsActivity.EXTRA_ENTITY_TYPE));
+        attachments.onBackPressed();
+        Issue11Driver.back(app);
+
+        Issue11Driver.clickRow(list, "checked weekly");
+        screen = Issue11Driver.started(home, EditControlsActivity.class);
+        shadowOf(screen).clickMenuItem(R.id.delete_control);
+        Issue11Driver.button(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(ReduceRiskControlHelper.getInstance().queryForId(GUARDING).isDeleted);
+    }
+}
