@@ -143,6 +143,18 @@ final class Issue11Driver {
         settle();
     }
 
+    /** Clicks the child of a list (a recycler view's row) that shows the given text. */
+    static void clickChild(ViewGroup list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (text(list.getChildAt(i)).contains(text)) {
+                list.getChildAt(i).performClick();
+                settle();
+                return;
+            }
+        }
+        fail("no row with " + text);
+    }
+
     /** Clicks the first view under the root that shows the given text. */
     static void clickText(View root, String text) {
         View view = withText(root, text);
