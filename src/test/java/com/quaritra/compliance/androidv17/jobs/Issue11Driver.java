@@ -29,6 +29,7 @@ import com.quaritra.compliance.androidv17.gui.utils.HomeScreenItem;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -114,7 +115,7 @@ final class Issue11Driver {
     /** Starts the activity the other one asked for last (it must be of the given class). */
     static <A extends Activity> A started(Activity from, Class<A> type) {
         AppDriver.waitFor(type.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
+        Intent intent = next(from);
         assertEquals(type.getName(), intent.getComponent().getClassName());
         A activity = Robolectric.buildActivity(type, intent).setup().get();
         settle();
@@ -122,11 +123,25 @@ final class Issue11Driver {
     }
 
     /**
+     * The next screen an activity asked the host for, taken off the host's list of started
+     * screens (and off its list of screens started for a result, where it is there too).
+     */
+    static Intent next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("a started screen", intent);
+        ShadowActivity.IntentForResult forResult = shadowOf(from).peekNextStartedActivityForResult();
+        if (forResult != null && forResult.intent.filterEquals(intent)) {
+            shadowOf(from).getNextStartedActivityForResult();
+        }
+        return intent;
+    }
+
+    /**
      * Starts the activity the other one asked a result of, lets the step act on it, and hands
      * its result back to the asker.
      */
     static <A extends Activity> void forResult(Activity from, Class<A> type, Consumer<A> step) {
-        Intent request = shadowOf(from).getNextStartedActivityForResult().intent;
+        Intent request = next(from);
         assertEquals(type.getName(), request.getComponent().getClassName());
         A activity = Robolectric.buildActivity(type, request).setup().get();
         settle();

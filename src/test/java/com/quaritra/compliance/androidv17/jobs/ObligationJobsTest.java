@@ -25,11 +25,13 @@ public class ObligationJobsTest {
 
     @Before
     public void startServer() throws Exception {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         server = StubServer.start(0);
     }
 
     @After
     public void stopServer() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
         server.stop();
     }
 

@@ -1209,8 +1209,11 @@ public class AttachmentsActivity extends FragmentActivity implements View.OnClic
             }
         }
 
-        // Only the denied case is acted on here.
-        if(!allPermissionsGranted)
+        if(allPermissionsGranted)
+        {
+            handlePermissionGranted(requestCode);
+        }
+        else
         {
             for(String permission : permissions)
             {

@@ -1,0 +1,142 @@
+package com.quaritra.compliance.androidv17.jobs;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+
+import androidx.core.content.FileProvider;
+
+import com.quaritra.compliance.androidv17.R;
+import com.quaritra.compliance.androidv17.database.entities.FindingAttachment;
+import com.quaritra.compliance.androidv17.database.helpers.FindingAttachmentHelper;
+import com.quaritra.compliance.androidv17.gui.activities.AttachmentsActivity;
+import com.quaritra.compliance.androidv17.gui.activities.AudioCaptureActivity;
+import com.quaritra.compliance.androidv17.gui.activities.FindingActivity;
+import com.quaritra.compliance.androidv17.gui.activities.HomeActivity;
+import com.quaritra.compliance.androidv17.gui.fragments.FindingsFragment;
+import com.quaritra.compliance.androidv17.gui.utils.HomeScreenItem;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import com.google.common.io.Files;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.TreeMap;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AttachmentJobsTest {
+    private static final String OIL_SPILL = "f1000000-0000-4000-8000-000000000001";
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        server = StubServer.start(0);
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+        server.stop();
+    }
+
+    @Test
+    public void attachAPhotoAVideoARecordingAndAPickedFileToAFinding() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        Issue11Driver.deviceAt(-30.75, 121.47);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        HomeActivity home = Issue11Driver.logIn(server).get();
+        FindingsFragment findings = Issue11Driver.open(home, HomeScreenItem.FINDINGS);
+        Issue11Driver.clickRow(findings.getView().findViewById(R.id.findingsList), "Oil spill next to the crusher feed");
+        FindingActivity finding = Issue11Driver.started(home, FindingActivity.class);
+        finding.findViewById(R.id.attachmentsButton).performClick();
+        AttachmentsActivity screen = Issue11Driver.started(finding, AttachmentsActivity.class);
+
+        screen.findViewById(R.id.imageCapture).performClick();
+        grant(screen);
+        camera(screen, MediaStore.ACTION_IMAGE_CAPTURE, png());
+        screen.findViewById(R.id.videoCapture).performClick();
+        camera(screen, MediaStore.ACTION_VIDEO_CAPTURE, "a short clip".getBytes(StandardCharsets.UTF_8));
+        screen.findViewById(R.id.recordAudio).performClick();
+        grant(screen);
+        Issue11Driver.forResult(screen, AudioCaptureActivity.class, recorder -> {
+            Uri output = recorder.getIntent().getParcelableExtra(AudioCaptureActivity.EXTRA_OUTPUT);
+            write("what the microphone heard", new File(output.getPath()));
+            Issue11Driver.clickText(recorder.getWindow().getDecorView(), "Save");
+        });
+        screen.findViewById(R.id.gallery).performClick();
+        Intent chooser = Issue11Driver.next(screen);
+        File picked = new File(screen.getCacheDir(), "Inspection report.pdf");
+        write("%PDF-1.4 report", picked);
+        shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK,
+                new Intent().setData(FileProvider.getUriForFile(screen, screen.getPackageName() + ".provider", picked)));
+        Issue11Driver.settle();
+
+        Map<Integer, String> attached = new TreeMap<>();
+        for (FindingAttachment attachment : FindingAttachmentHelper.getInstance().getByFindingId(OIL_SPILL, false)) {
+            attached.put(attachment.getAttachmentTypeCode(), attachment.originalFileName);
+            assertTrue(new File(attachment.getLocalFilePath()).exists());
+        }
+        assertEquals("photo, recording, video and the picked file", "[1, 2, 4, 5]", attached.keySet().toString());
+        assertEquals("Inspection report.pdf", attached.get(5));
+    }
+
+    /** The user grants, in the system's permission dialog, what the screen asked for. */
+    private static void grant(Activity screen) {
+        Intent request = Issue11Driver.next(screen);
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, request.getAction());
+        String[] asked = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        shadowOf(screen).receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[asked.length]));
+        Issue11Driver.settle();
+    }
+
+    /** The camera app writes what it took where the screen asked, and reports success. */
+    private static void camera(Activity screen, String action, byte[] taken) throws Exception {
+        Intent request = Issue11Driver.next(screen);
+        assertEquals(action, request.getAction());
+        Uri output = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = screen.getContentResolver().openOutputStream(output)) {
+            out.write(taken);
+        }
+        shadowOf(screen).receiveResult(request, Activity.RESULT_OK, null);
+        Issue11Driver.settle();
+    }
+
+    private static void write(String text, File file) {
+        try {
+            Files.write(text.getBytes(StandardCharsets.UTF_8), file);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static byte[] png() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+}
