@@ -1,5 +1,7 @@
 package com.quaritra.compliance.androidv17;
 
+import androidx.core.content.FileProvider;
+
 import com.quaritra.compliance.androidv17.accounts.AccountProvider;
 import com.quaritra.compliance.androidv17.gui.adapters.DashboardTabsPagerAdapter;
 import com.quaritra.compliance.androidv17.gui.dialogs.LoadingProgressDialog;
@@ -16,6 +18,7 @@ import com.quaritra.compliance.androidv17.sync.SyncErrorsStat;
 import com.quaritra.compliance.androidv17.utils.GpsFusedLocationProvider;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 
 /**
  * The app's own Application. Robolectric starts a new one for every test in the same JVM, so the
@@ -39,7 +42,11 @@ public class TestCmoApplication extends CmoApplication {
                     }
                 }
             }
-        } catch (IllegalAccessException e) {
+            // The file provider's folders, which are those of the earlier test's app.
+            Field fileProviderPaths = FileProvider.class.getDeclaredField("sCache");
+            fileProviderPaths.setAccessible(true);
+            ((Map<?, ?>) fileProviderPaths.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
         // The dashboard page an earlier test's home screen kept.

@@ -1,6 +1,13 @@
 package com.quaritra.compliance.androidv17.jobs;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -11,14 +18,22 @@ import android.provider.MediaStore;
 import androidx.core.content.FileProvider;
 
 import com.quaritra.compliance.androidv17.R;
+import com.quaritra.compliance.androidv17.database.entities.ActionAttachment;
 import com.quaritra.compliance.androidv17.database.entities.FindingAttachment;
+import com.quaritra.compliance.androidv17.database.helpers.ActionAttachmentHelper;
+import com.quaritra.compliance.androidv17.database.helpers.ActionHelper;
+import com.quaritra.compliance.androidv17.database.helpers.ActionHyperlinkHelper;
 import com.quaritra.compliance.androidv17.database.helpers.FindingAttachmentHelper;
 import com.quaritra.compliance.androidv17.gui.activities.AttachmentsActivity;
 import com.quaritra.compliance.androidv17.gui.activities.AudioCaptureActivity;
+import com.quaritra.compliance.androidv17.gui.activities.CanvasActivity;
+import com.quaritra.compliance.androidv17.gui.activities.EditActionActivity;
 import com.quaritra.compliance.androidv17.gui.activities.FindingActivity;
 import com.quaritra.compliance.androidv17.gui.activities.HomeActivity;
+import com.quaritra.compliance.androidv17.gui.fragments.ActionsFragment;
 import com.quaritra.compliance.androidv17.gui.fragments.FindingsFragment;
 import com.quaritra.compliance.androidv17.gui.utils.HomeScreenItem;
+import com.quaritra.compliance.androidv17.gui.views.CanvasView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import com.google.common.io.Files;
@@ -46,6 +62,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AttachmentJobsTest {
+    private static final String REPAIR = "c1000000-0000-4000-8000-000000000001";
     private static final String OIL_SPILL = "f1000000-0000-4000-8000-000000000001";
     private StubServer server;
 
@@ -100,6 +117,60 @@ public class AttachmentJobsTest {
         }
         assertEquals("photo, recording, video and the picked file", "[1, 2, 4, 5]", attached.keySet().toString());
         assertEquals("Inspection report.pdf", attached.get(5));
+    }
+
+    @Test
+    public void linkAnnotateOpenAndDeleteAttachmentsOfAnAction() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        String url = "https://www.example.org/guards";
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "org.example.browser";
+        browser.activityInfo.name = "org.example.browser.Browser";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(url)), browser);
+        ActivityController<HomeActivity> app = Issue11Driver.logIn(server);
+        HomeActivity home = app.get();
+        ActionsFragment actions = Issue11Driver.open(home, HomeScreenItem.ACTIONS);
+        Issue11Driver.clickRow(actions.getView().findViewById(R.id.expandableList), "Repair the damaged guard");
+        EditActionActivity action = Issue11Driver.started(home, EditActionActivity.class);
+        action.findViewById(R.id.attachmentsAction).performClick();
+        AttachmentsActivity screen = Issue11Driver.started(action, AttachmentsActivity.class);
+        ListView list = screen.findViewById(R.id.attachments);
+
+        screen.findViewById(R.id.link).performClick();
+        Issue11Driver.settle();
+        ((EditText) Issue11Driver.top().findViewById(R.id.title)).setText("Guard standard");
+        ((EditText) Issue11Driver.top().findViewById(R.id.link)).setText(url);
+        Issue11Driver.button(AlertDialog.BUTTON_POSITIVE);
+        screen.findViewById(R.id.gallery).performClick();
+        grant(screen);
+        File picked = new File(screen.getCacheDir(), "Guard.png");
+        Files.write(png(), picked);
+        shadowOf(screen).receiveResult(Issue11Driver.next(screen), Activity.RESULT_OK,
+                new Intent().setData(FileProvider.getUriForFile(screen, screen.getPackageName() + ".provider", picked)));
+        Issue11Driver.settle();
+
+        Issue11Driver.clickRow(list, "Guard.png");
+        Issue11Driver.forResult(screen, CanvasActivity.class, canvas -> {
+            View drawing = Issue11Driver.first(canvas.getWindow().getDecorView(), CanvasView.class);
+            drawing.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+            drawing.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 40, 30, 0));
+            drawing.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 40, 30, 0));
+            Issue11Driver.clickText(canvas.getWindow().getDecorView(), "Save");
+        });
+        ActionAttachment image = ActionAttachmentHelper.getInstance().getByAction(REPAIR, false).get(0);
+        assertTrue("annotated after it was attached", image.modifiedDateTime.after(image.createdDateTime));
+
+        Issue11Driver.clickRow(list, "Guard standard");
+        Intent opened = Issue11Driver.next(screen);
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals(url, opened.getDataString());
+        Issue11Driver.row(list, "Guard standard").findViewById(R.id.delete).performClick();
+        Issue11Driver.button(AlertDialog.BUTTON_POSITIVE);
+        screen.onBackPressed();
+        Issue11Driver.result(action, screen);
+        assertTrue(ActionHyperlinkHelper.getInstance().getByActionId(REPAIR, false).isEmpty());
+        assertEquals(1, ActionHelper.getInstance().countAttachments(ActionHelper.getInstance().queryForId(REPAIR)));
     }
 
     /** The user grants, in the system's permission dialog, what the screen asked for. */
