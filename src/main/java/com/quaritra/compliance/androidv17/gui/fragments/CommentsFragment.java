@@ -207,6 +207,7 @@ public class CommentsFragment extends ListFragment implements CommentsClickListe
 				addNewComment(constructNewComment(noteText));
 			}
 		} else {
+			edited = false;
 
 			// If the tapped comment is no longer in the list, the typed text is dropped without
 			// saving.

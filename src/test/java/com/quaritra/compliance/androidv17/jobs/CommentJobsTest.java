@@ -1,0 +1,85 @@
+package com.quaritra.compliance.androidv17.jobs;
+
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.quaritra.compliance.androidv17.R;
+import com.quaritra.compliance.androidv17.database.entities.ActionComments;
+import com.quaritra.compliance.androidv17.database.helpers.ActionHistoryCommentsHelper;
+import com.quaritra.compliance.androidv17.database.helpers.FindingCommentsHelper;
+import com.quaritra.compliance.androidv17.gui.activities.CommentsActivity;
+import com.quaritra.compliance.androidv17.gui.activities.EditActionActivity;
+import com.quaritra.compliance.androidv17.gui.activities.FindingActivity;
+import com.quaritra.compliance.androidv17.gui.activities.HomeActivity;
+import com.quaritra.compliance.androidv17.gui.fragments.ActionsFragment;
+import com.quaritra.compliance.androidv17.gui.fragments.FindingsFragment;
+import com.quaritra.compliance.androidv17.gui.utils.HomeScreenItem;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class CommentJobsTest {
+    private static final String OIL_SPILL = "f1000000-0000-4000-8000-000000000001";
+    private static final String REPAIR = "c1000000-0000-4000-8000-000000000001";
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        server = StubServer.start(0);
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+        server.stop();
+    }
+
+    @Test
+    public void commentOnAFindingAndAddAndEditCommentsOfAnAction() throws Exception {
+        HomeActivity home = Issue11Driver.logIn(server).get();
+        FindingsFragment findings = Issue11Driver.open(home, HomeScreenItem.FINDINGS);
+        Issue11Driver.clickRow(findings.getView().findViewById(R.id.findingsList), "Oil spill next to the crusher feed");
+        FindingActivity finding = Issue11Driver.started(home, FindingActivity.class);
+        finding.findViewById(R.id.commentsButton).performClick();
+        CommentsActivity comments = Issue11Driver.started(finding, CommentsActivity.class);
+        add(comments, "Absorbent spread, source not found yet");
+        comments.onBackPressed();
+        Issue11Driver.result(finding, comments);
+        assertEquals("1 comment", ((TextView) finding.findViewById(R.id.commentsValue)).getText().toString());
+        assertEquals("Absorbent spread, source not found yet", FindingCommentsHelper.getInstance().getByFindingId(OIL_SPILL).get(0).note);
+
+        ActionsFragment actions = Issue11Driver.open(home, HomeScreenItem.ACTIONS);
+        Issue11Driver.clickRow(actions.getView().findViewById(R.id.expandableList), "Repair the damaged guard");
+        EditActionActivity action = Issue11Driver.started(home, EditActionActivity.class);
+        action.findViewById(R.id.commentsAction).performClick();
+        comments = Issue11Driver.started(action, CommentsActivity.class);
+        ListView list = comments.findViewById(android.R.id.list);
+        Issue11Driver.row(list, "Parts ordered.").findViewById(R.id.llEdit).performClick();
+        add(comments, "Parts ordered, due Monday");
+        add(comments, "Fitter booked");
+        comments.onBackPressed();
+        Issue11Driver.result(action, comments);
+
+        assertEquals(2, ActionHistoryCommentsHelper.getInstance().getCount(REPAIR));
+        ActionComments edited = ActionHistoryCommentsHelper.getInstance().queryForId("cm-1");
+        assertEquals("Parts ordered, due Monday", edited.note);
+        assertTrue(edited.isEdited);
+    }
+
+    private static void add(CommentsActivity comments, String text) {
+        ((EditText) comments.findViewById(R.id.commentText)).setText(text);
+        comments.findViewById(R.id.addComment).performClick();
+        Issue11Driver.settle();
+    }
+}
