@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -241,6 +242,26 @@ final class Issue11Driver {
         row(list, text).findViewById(R.id.overflowButton).performClick();
         settle();
         return ShadowPopupMenu.getLatestPopupMenu();
+    }
+
+    /** Clicks the overflow button of the question that shows the text and answers its menu. */
+    static PopupMenu questionMenu(View root, String text) {
+        ArrayList<View> buttons = new ArrayList<>();
+        root.findViewsWithText(buttons, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View view = buttons.isEmpty() ? null : buttons.get(buttons.size() - 1); view != null; view = (View) view.getParent()) {
+            View button = view.findViewById(R.id.overflowButton);
+            if (button != null) {
+                button.performClick();
+                settle();
+                return ShadowPopupMenu.getLatestPopupMenu();
+            }
+        }
+        throw new AssertionError("no question " + text);
+    }
+
+    /** Chooses the menu item with the given id, as the shown menu does on a tap. */
+    static void choose(PopupMenu popup, int id) {
+        choose(popup, String.valueOf(popup.getMenu().findItem(id).getTitle()));
     }
 
     /** Chooses the menu item with the given title, as the shown menu does on a tap. */
