@@ -20,6 +20,7 @@ import com.quaritra.compliance.androidv17.gui.activities.HomeActivity;
 import com.quaritra.compliance.androidv17.gui.activities.RiskMatrixActivity;
 import com.quaritra.compliance.androidv17.gui.fragments.FindingsFragment;
 import com.quaritra.compliance.androidv17.gui.utils.HomeScreenItem;
+import com.quaritra.compliance.androidv17.structures.RiskMatrix;
 
 import org.junit.After;
 import org.junit.Before;
@@ -78,6 +79,8 @@ public class FindingJobsTest {
         DatePickerDialog date = (DatePickerDialog) AppDriver.alert();
         date.updateDate(2026, Calendar.DECEMBER, 14);
         Issue11Driver.button(AlertDialog.BUTTON_POSITIVE);
+        screen.findViewById(R.id.intrinsicRiskValue).performClick();
+        Issue11Driver.forResult(screen, RiskMatrixActivity.class, matrix -> Issue11Driver.clickText(matrix.getWindow().getDecorView(), "High(9)"));
         screen.findViewById(R.id.targetRiskValue).performClick();
         Issue11Driver.forResult(screen, RiskMatrixActivity.class, matrix -> Issue11Driver.clickText(matrix.getWindow().getDecorView(), "Low(2)"));
         screen.findViewById(R.id.residualRiskValue).performClick();
@@ -96,7 +99,13 @@ public class FindingJobsTest {
         assertEquals("a1000000-0000-4000-8000-000000000001", saved.auditeeId);
         assertEquals(Long.valueOf(2), saved.groupId);
         assertEquals(Long.valueOf(2), saved.findingCategoryId);
-        assertEquals(6L, (long) saved.findingRiskCode);
+        assertEquals(9L, (long) saved.findingRiskCode);
+        assertEquals(2L, RiskMatrix.getInstance().getCellForCodes(saved.getTargetConsequenceCode(), saved.getTargetLikelihoodCode(), false).riskScore.score);
+        assertEquals(1, saved.getRRLikelihoodCode());
+        assertEquals(1, saved.getRRConsequenceCode());
+        Calendar assessed = Calendar.getInstance();
+        assessed.setTime(saved.findingDate);
+        assertEquals(14, assessed.get(Calendar.DAY_OF_MONTH));
         assertEquals(-30.75, saved.latitude, 0.001);
         assertEquals(1, FindingConfidentialUserHelper.getInstance().getByFindingId(saved.findingId).size());
         assertEquals("Dan Foreman", FindingCustomFieldHelper.getInstance().getByFinding(saved.findingId).get(0).findingCustomFieldValue);
