@@ -1,6 +1,11 @@
 package com.quaritra.compliance.androidv17;
 
+import android.os.Looper;
+
+import androidx.core.content.FileProvider;
+
 import com.quaritra.compliance.androidv17.accounts.AccountProvider;
+import com.quaritra.compliance.androidv17.gui.adapters.DashboardTabsPagerAdapter;
 import com.quaritra.compliance.androidv17.gui.dialogs.LoadingProgressDialog;
 import com.quaritra.compliance.androidv17.oAuthCore.AuthStateManager;
 import com.quaritra.compliance.androidv17.services.AuditAnswerService;
@@ -14,9 +19,8 @@ import com.quaritra.compliance.androidv17.sync.LastCompletedAuditRequest;
 import com.quaritra.compliance.androidv17.sync.SyncErrorsStat;
 import com.quaritra.compliance.androidv17.utils.GpsFusedLocationProvider;
 
-import android.os.Looper;
-
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 
@@ -58,9 +62,15 @@ public class TestCmoApplication extends CmoApplication {
                     }
                 }
             }
-        } catch (IllegalAccessException e) {
+            // The file provider's folders, which are those of the earlier test's app.
+            Field fileProviderPaths = FileProvider.class.getDeclaredField("sCache");
+            fileProviderPaths.setAccessible(true);
+            ((Map<?, ?>) fileProviderPaths.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+        // The dashboard page an earlier test's home screen kept.
+        DashboardTabsPagerAdapter.dashboardFragment = null;
         super.onCreate();
     }
 }
