@@ -41,6 +41,7 @@ public class TestCmoApplication extends CmoApplication {
         } catch (IllegalAccessException e) {
             throw new AssertionError(e);
         }
+        com.quaritra.compliance.androidv17.gui.adapters.DashboardTabsPagerAdapter.dashboardFragment = null;
         super.onCreate();
     }
 }

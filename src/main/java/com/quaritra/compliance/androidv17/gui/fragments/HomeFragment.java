@@ -109,6 +109,7 @@ public class HomeFragment extends ListFragment {
         // returns.
         eventBus.register(this);
         setEnvAndCompLogo();
+        refreshBulletins();
 
         CmoApplication cmoApplication = CmoApplication.getInstance();
         // If getVersion throws NameNotFoundException, the title is left as it was and only the

@@ -1,0 +1,103 @@
+package com.quaritra.compliance.androidv17.jobs;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.quaritra.compliance.androidv17.R;
+import com.quaritra.compliance.androidv17.gui.activities.HomeActivity;
+import com.quaritra.compliance.androidv17.gui.utils.HomeScreenItem;
+
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Steps of issue 9's jobs that several tests take: the drawer, the container, rows and results. */
+final class Issue9Driver {
+    private Issue9Driver() {
+    }
+
+    /** The screen shown in the home screen's container. */
+    static Fragment shown(FragmentActivity home) {
+        return home.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** Waits until the container shows a screen of the given kind, and returns it. */
+    static <T extends Fragment> T waitShown(FragmentActivity home, Class<T> type) {
+        AppDriver.waitFor(type.getSimpleName(), () -> type.isInstance(shown(home)) && shown(home).isResumed());
+        return type.cast(shown(home));
+    }
+
+    /** The texts of the drawer's rows, as the drawer draws them. */
+    static List<String> rowTexts(ListView list) {
+        List<String> texts = new ArrayList<>();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            TextView text = row instanceof TextView ? (TextView) row : row.findViewById(R.id.name);
+            texts.add(text.getText().toString());
+        }
+        return texts;
+    }
+
+    /** Taps the drawer row of the given entry. */
+    static void openFromDrawer(HomeActivity home, HomeScreenItem item) {
+        ListView drawer = home.findViewById(R.id.drawerListItems);
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            if (drawer.getAdapter().getItem(i) == item.getContent()) {
+                drawer.performItemClick(drawer.getAdapter().getView(i, null, drawer), i, drawer.getAdapter().getItemId(i));
+                AppDriver.waitFor("idle", () -> true);
+                return;
+            }
+        }
+        fail("no drawer row for " + item);
+    }
+
+    /** Taps a button of the alert dialog showing on top and lets its handler run. */
+    static void press(int which) {
+        AppDriver.alert().getButton(which).performClick();
+        AppDriver.waitFor("idle", () -> true);
+    }
+
+    /** Taps row position of a RecyclerView once it has laid the row out. */
+    static void tapRow(RecyclerView list, int position) {
+        AppDriver.waitFor("row " + position, () -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+            list.layout(0, 0, 480, list.getMeasuredHeight());
+            return list.findViewHolderForAdapterPosition(position) != null;
+        });
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        AppDriver.waitFor("idle", () -> true);
+    }
+
+    /** Starts the activity that the given one started last, as the system would. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T startNext(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("an activity was started", intent);
+        if (!type.getName().equals(intent.getComponent().getClassName())) {
+            fail("started " + intent.getComponent().getClassName() + ", not " + type.getName());
+        }
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Hands the result the started activity finished with back to the one that started it. */
+    static void returnResult(Activity caller, Activity started) {
+        Intent request = started.getIntent();
+        shadowOf(caller).receiveResult(request, shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+        AppDriver.waitFor("idle", () -> true);
+    }
+}
