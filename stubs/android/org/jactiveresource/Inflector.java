@@ -54,6 +54,9 @@ public class Inflector {
                 result = rule.replaceFirst(rules[i][1]);
             }
         }
+        if (result == null) {
+            result = word;
+        }
         if (word.length() > 1 && word.equals(word.toUpperCase(Locale.US))) {
             result = result.toUpperCase(Locale.US);
         }

@@ -1,11 +1,16 @@
 package com.quaritra.compliance.androidv17.jobs;
 
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.quaritra.compliance.androidv17.ApplicationSettings;
 import com.quaritra.compliance.androidv17.R;
 import com.quaritra.compliance.androidv17.gui.activities.HomeActivity;
 import com.quaritra.compliance.androidv17.gui.fragments.ActionsFragment;
@@ -18,13 +23,18 @@ import com.quaritra.compliance.androidv17.gui.fragments.DocumentsFragment;
 import com.quaritra.compliance.androidv17.gui.fragments.FindingsFragment;
 import com.quaritra.compliance.androidv17.gui.fragments.HomeFragment;
 import com.quaritra.compliance.androidv17.gui.fragments.ObligationFragment;
+import com.quaritra.compliance.androidv17.gui.fragments.PerformAuditFragment;
 import com.quaritra.compliance.androidv17.gui.utils.HomeScreenItem;
+import com.quaritra.compliance.androidv17.utils.AppSharedPreferences;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import java.util.Arrays;
 import java.util.List;
@@ -36,8 +46,11 @@ import static com.quaritra.compliance.androidv17.jobs.Issue9Driver.press;
 import static com.quaritra.compliance.androidv17.jobs.Issue9Driver.rowTexts;
 import static com.quaritra.compliance.androidv17.jobs.Issue9Driver.shown;
 import static com.quaritra.compliance.androidv17.jobs.Issue9Driver.waitShown;
+import static com.quaritra.compliance.androidv17.jobs.Issue9Driver.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,5 +108,75 @@ public class HomeJobsTest {
         assertEquals("Are you sure you want to exit CMO?", shadowOf(AppDriver.alert()).getMessage().toString());
         press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void drawerFollowsThePermissionsAndOpensEachScreenWithLogoAndBulletins() throws Exception {
+        HomeActivity home = AppDriver.logIn(server, "viewer", "viewer123");
+        ListView drawer = home.findViewById(R.id.drawerListItems);
+        assertEquals("no audits for a user who may not audit", Arrays.asList("Home", "Dashboard", "Tasks", "Issues",
+                "Controls", "Obligations", "Sites", "Training", "Documents", "Sync", "Settings", "Log out"), rowTexts(drawer));
+        List<Class<? extends Fragment>> screens = Arrays.asList(DashboardTabsFragment.class, ActionsFragment.class,
+                FindingsFragment.class, ControlsFragment.class, ObligationFragment.class, AuditeesFragment.class,
+                CompetenceFragment.class, DocumentsFragment.class);
+        for (int i = 0; i < screens.size(); i++) {
+            drawer.performItemClick(null, i + 1, drawer.getAdapter().getItemId(i + 1));
+            waitShown(home, screens.get(i));
+            assertEquals(i + 1, drawer.getCheckedItemPosition());
+        }
+
+        File logo = new File(home.getFilesDir(), "logo.png");
+        try (FileOutputStream out = new FileOutputStream(logo)) {
+            Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        new AppSharedPreferences(home).setStringPrefs(ApplicationSettings.COMPANY_LOGO, logo.getPath());
+        openFromDrawer(home, HomeScreenItem.HOME);
+        waitShown(home, HomeFragment.class);
+        assertEquals(0, home.getSupportFragmentManager().getBackStackEntryCount());
+        assertEquals(40, ((ImageView) home.findViewById(R.id.companyLogo)).getDrawable().getIntrinsicWidth());
+        assertNull(((ImageView) home.findViewById(R.id.applicationLogo)).getDrawable());
+        assertEquals(Arrays.asList("Dashboard", "Tasks", "Issues", "Controls", "Obligations", "Sites", "Training",
+                "Documents", "Sync"), rowTexts(home.findViewById(android.R.id.list)));
+        home.findViewById(R.id.showRoles).performClick();
+        assertEquals("Viewer", shadowOf(AppDriver.alert()).getMessage().toString());
+        press(DialogInterface.BUTTON_NEUTRAL);
+
+        ListView bulletins = home.findViewById(R.id.bulletins);
+        bulletins.getAdapter().getView(1, null, bulletins).performClick();
+        PopupWindow popup = shadowOf(home.getApplication()).getLatestPopupWindow();
+        assertEquals("North Site: new hearing protection zone at the crusher.",
+                ((TextView) popup.getContentView().findViewById(R.id.popupTextView)).getText().toString());
+    }
+
+    @Test
+    public void unsavedAnswersOfAnOpenAuditAskBeforeLeaving() {
+        HomeActivity home = AppDriver.logIn(server, "auditor", "auditor123");
+        openFromDrawer(home, HomeScreenItem.AUDITS);
+        waitShown(home, AuditsFragment.class);
+        ExpandableListView audits = home.findViewById(R.id.expandableList);
+        audits.performItemClick(null, 1, 0);
+        PerformAuditFragment audit = waitShown(home, PerformAuditFragment.class);
+        AppDriver.waitFor("the questions", () -> withText(audit.requireView(), "Yes") != null);
+
+        home.onBackPressed();
+        assertNull("nothing changed, nothing to ask", AppDriver.alert());
+        waitShown(home, AuditsFragment.class);
+        audits = home.findViewById(R.id.expandableList);
+        audits.performItemClick(null, 1, 0);
+        PerformAuditFragment reopened = waitShown(home, PerformAuditFragment.class);
+        AppDriver.waitFor("the questions", () -> withText(reopened.requireView(), "Yes") != null);
+        withText(reopened.requireView(), "Yes").performClick();
+
+        home.onBackPressed();
+        AppDriver.waitFor("the save question", () -> AppDriver.alert() != null);
+        assertEquals("Save this Inspection?", shadowOf(AppDriver.alert()).getTitle().toString());
+        press(DialogInterface.BUTTON_NEUTRAL);
+        assertSame(reopened, shown(home));
+
+        openFromDrawer(home, HomeScreenItem.CONTROLS);
+        AppDriver.waitFor("the save question", () -> AppDriver.alert() != null);
+        assertSame("the drawer asks too", reopened, shown(home));
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitShown(home, ControlsFragment.class);
     }
 }
