@@ -1,7 +1,10 @@
 package com.quaritra.compliance.androidv17.jobs;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -9,15 +12,21 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.quaritra.compliance.androidv17.ApplicationSettings;
 import com.quaritra.compliance.androidv17.R;
+import com.google.android.material.tabs.TabLayout;
+import com.quaritra.compliance.androidv17.gui.activities.EditActionActivity;
+import com.quaritra.compliance.androidv17.gui.activities.FindingActivity;
 import com.quaritra.compliance.androidv17.gui.activities.HomeActivity;
+import com.quaritra.compliance.androidv17.gui.activities.NewAuditActivity;
 import com.quaritra.compliance.androidv17.gui.fragments.ActionsFragment;
 import com.quaritra.compliance.androidv17.gui.fragments.AuditeesFragment;
 import com.quaritra.compliance.androidv17.gui.fragments.AuditsFragment;
 import com.quaritra.compliance.androidv17.gui.fragments.CompetenceFragment;
 import com.quaritra.compliance.androidv17.gui.fragments.ControlsFragment;
+import com.quaritra.compliance.androidv17.gui.fragments.DashboardFragment;
 import com.quaritra.compliance.androidv17.gui.fragments.DashboardTabsFragment;
 import com.quaritra.compliance.androidv17.gui.fragments.DocumentsFragment;
 import com.quaritra.compliance.androidv17.gui.fragments.FindingsFragment;
@@ -36,16 +45,21 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import stubserver.StubServer;
 
+import static com.quaritra.compliance.androidv17.jobs.Issue9Driver.downloadDocuments;
 import static com.quaritra.compliance.androidv17.jobs.Issue9Driver.openFromDrawer;
 import static com.quaritra.compliance.androidv17.jobs.Issue9Driver.press;
 import static com.quaritra.compliance.androidv17.jobs.Issue9Driver.rowTexts;
+import static com.quaritra.compliance.androidv17.jobs.Issue9Driver.settle;
 import static com.quaritra.compliance.androidv17.jobs.Issue9Driver.shown;
+import static com.quaritra.compliance.androidv17.jobs.Issue9Driver.tapRow;
 import static com.quaritra.compliance.androidv17.jobs.Issue9Driver.waitShown;
+import static com.quaritra.compliance.androidv17.jobs.Issue9Driver.widget;
 import static com.quaritra.compliance.androidv17.jobs.Issue9Driver.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -178,5 +192,91 @@ public class HomeJobsTest {
         assertSame("the drawer asks too", reopened, shown(home));
         press(DialogInterface.BUTTON_POSITIVE);
         waitShown(home, ControlsFragment.class);
+    }
+
+    @Test
+    public void dashboardWidgetsOpenTheirTargets() {
+        HomeActivity home = AppDriver.logIn(server, "auditor", "auditor123");
+        waitShown(home, DashboardTabsFragment.class);
+        downloadDocuments(home);
+        openFromDrawer(home, HomeScreenItem.HOME);
+        openFromDrawer(home, HomeScreenItem.DASHBOARD);
+        waitShown(home, DashboardTabsFragment.class);
+        AppDriver.waitFor("the widgets", () -> widgetTitles(home).size() == 5);
+        TabLayout tabs = home.findViewById(R.id.dashboard_tablayout);
+        assertEquals("Default", tabs.getTabAt(0).getText().toString());
+        assertEquals("All", tabs.getTabAt(1).getText().toString());
+        assertEquals(Arrays.asList("New", "My inspections", "My tasks", "Documents", "Self-checks"), widgetTitles(home));
+
+        Object[][] targets = {{"New", 0, AuditsFragment.class, NewAuditActivity.class},
+                {"New", 1, ActionsFragment.class, EditActionActivity.class}, {"New", 2, FindingsFragment.class, FindingActivity.class},
+                {"Self-checks", 0, AuditsFragment.class, NewAuditActivity.class},
+                {"My inspections", 0, PerformAuditFragment.class, null}, {"My tasks", 0, DashboardTabsFragment.class, EditActionActivity.class},
+                {"Documents", 1, DocumentsFragment.class, null}};
+        for (Object[] target : targets) {
+            tapRow(widget(home, (String) target[0]), (Integer) target[1]);
+            waitShown(home, (Class<? extends Fragment>) target[2]);
+            Intent started = shadowOf(home).getNextStartedActivity();
+            assertEquals(target[3] == null ? null : ((Class<?>) target[3]).getName(),
+                    started == null ? null : started.getComponent().getClassName());
+            if (target[0].equals("Self-checks")) {
+                assertEquals(2L, started.getLongExtra("com.quaritra.compliance.androidv17.intent.extra.qTemplate", 0));
+            }
+            if (target[0].equals("My tasks")) {
+                assertEquals("c1000000-0000-4000-8000-000000000001",
+                        started.getStringExtra("com.quaritra.compliance.androidv17.intent.extra.EXTRA_ACTION_ID"));
+            } else if (target[2] != DocumentsFragment.class) {
+                home.onBackPressed();
+                waitShown(home, DashboardTabsFragment.class);
+                AppDriver.waitFor("the widgets", () -> widgetTitles(home).size() == 5);
+            }
+        }
+        assertEquals(Arrays.asList("Home", " > Safety", " > Procedures"), rowTexts(home.findViewById(R.id.breadCrumbsContainer)));
+    }
+
+    @Test
+    public void allDashboardsSearchAndTheChosenOneIsRememberedBelowTheRolesOwn() {
+        HomeActivity home = AppDriver.logIn(server, "auditor", "auditor123");
+        waitShown(home, DashboardTabsFragment.class);
+        AppDriver.waitFor("the first dashboard", () -> widgetTitles(home).size() == 5);
+        TabLayout tabs = home.findViewById(R.id.dashboard_tablayout);
+        tabs.getTabAt(1).select();
+        settle();
+        RecyclerView all = home.findViewById(R.id.all_dashboard_recycler);
+        assertEquals(2, all.getAdapter().getItemCount());
+        ((EditText) home.findViewById(R.id.dashboardSearch)).setText("site");
+        assertEquals(1, all.getAdapter().getItemCount());
+        tapRow(all, 0);
+        waitShown(home, DashboardFragment.class);
+        assertEquals("Site manager view", home.getTitle().toString());
+        AppDriver.waitFor("its widgets", () -> widgetTitles(home).equals(Arrays.asList("Site tasks")));
+
+        openFromDrawer(home, HomeScreenItem.HOME);
+        openFromDrawer(home, HomeScreenItem.DASHBOARD);
+        waitShown(home, DashboardTabsFragment.class);
+        AppDriver.waitFor("the dashboard last chosen", () -> widgetTitles(home).equals(Arrays.asList("Site tasks")));
+    }
+
+    @Test
+    public void theRolesLandingDashboardComesFirstButAChoiceWins() {
+        HomeActivity home = AppDriver.logIn(server, "viewer", "viewer123");
+        waitShown(home, DashboardTabsFragment.class);
+        AppDriver.waitFor("the role's dashboard", () -> widgetTitles(home).equals(Arrays.asList("Site tasks")));
+        ((TabLayout) home.findViewById(R.id.dashboard_tablayout)).getTabAt(1).select();
+        settle();
+        tapRow(home.findViewById(R.id.all_dashboard_recycler), 0);
+        waitShown(home, DashboardFragment.class);
+        assertEquals("My dashboard", home.getTitle().toString());
+        AppDriver.waitFor("the chosen dashboard, without the audit widgets a viewer may not use",
+                () -> widgetTitles(home).equals(Arrays.asList("New", "My tasks", "Documents")));
+    }
+
+    private static List<String> widgetTitles(HomeActivity home) {
+        ViewGroup widgets = home.findViewById(R.id.dashboardContainer);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; widgets != null && i < widgets.getChildCount(); i++) {
+            titles.add(((TextView) ((ViewGroup) widgets.getChildAt(i)).getChildAt(0)).getText().toString());
+        }
+        return titles;
     }
 }

@@ -1,6 +1,7 @@
 package com.quaritra.compliance.androidv17.jobs;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,14 +14,18 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quaritra.compliance.androidv17.R;
+import com.quaritra.compliance.androidv17.gui.dialogs.DownloadDocumentsDialog;
+import com.quaritra.compliance.androidv17.gui.dialogs.DownloadingDialogFragment;
 import com.quaritra.compliance.androidv17.gui.activities.HomeActivity;
 import com.quaritra.compliance.androidv17.gui.utils.HomeScreenItem;
 
 import org.robolectric.Robolectric;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,16 +46,28 @@ final class Issue9Driver {
         return type.cast(shown(home));
     }
 
-    /** The texts of the drawer's rows, as the drawer draws them. */
-    static List<String> rowTexts(ListView list) {
+    /** The first text of each row of a list (as its adapter draws them) or of each child of a layout. */
+    static List<String> rowTexts(ViewGroup list) {
         List<String> texts = new ArrayList<>();
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            View row = adapter.getView(i, null, list);
-            TextView text = row instanceof TextView ? (TextView) row : row.findViewById(R.id.name);
-            texts.add(text.getText().toString());
+        ListAdapter adapter = list instanceof ListView ? ((ListView) list).getAdapter() : null;
+        int count = adapter != null ? adapter.getCount() : list.getChildCount();
+        for (int i = 0; i < count; i++) {
+            texts.add(firstText(adapter != null ? adapter.getView(i, null, list) : list.getChildAt(i)));
         }
         return texts;
+    }
+
+    private static String firstText(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            String text = firstText(((ViewGroup) view).getChildAt(i));
+            if (text != null && !text.isEmpty()) {
+                return text;
+            }
+        }
+        return null;
     }
 
     /** Taps the drawer row of the given entry. */
@@ -86,6 +103,28 @@ final class Issue9Driver {
     static void press(int which) {
         AppDriver.alert().getButton(which).performClick();
         AppDriver.waitFor("idle", () -> true);
+    }
+
+    /** Lets the main looper run what is due within the next half second (layout passes, posted work). */
+    static void settle() {
+        AppDriver.waitFor("idle", () -> true);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        AppDriver.waitFor("idle", () -> true);
+    }
+
+    /** Downloads the documents' files the way the app offers it: its download question, answered yes. */
+    static void downloadDocuments(FragmentActivity home) {
+        DownloadDocumentsDialog.show(home.getSupportFragmentManager(), home);
+        press(DialogInterface.BUTTON_POSITIVE);
+        AppDriver.waitFor("the downloaded documents", () -> home.getSupportFragmentManager().getFragments().stream()
+                .noneMatch(fragment -> fragment instanceof DownloadingDialogFragment));
+        settle();
+    }
+
+    /** The rows of the dashboard widget with the given title. */
+    static RecyclerView widget(FragmentActivity home, String title) {
+        ViewGroup widget = (ViewGroup) withText(home.findViewById(R.id.dashboardContainer), title).getParent();
+        return (RecyclerView) widget.getChildAt(1);
     }
 
     /** Taps row position of a RecyclerView once it has laid the row out. */
