@@ -9,6 +9,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,6 +28,7 @@ import java.util.List;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,6 +127,33 @@ final class Issue9Driver {
     static RecyclerView widget(FragmentActivity home, String title) {
         ViewGroup widget = (ViewGroup) withText(home.findViewById(R.id.dashboardContainer), title).getParent();
         return (RecyclerView) widget.getChildAt(1);
+    }
+
+    /** Picks the row showing text in the list dialog (FilterDialog) that the activity shows. */
+    static void pick(FragmentActivity activity, String text) {
+        AppDriver.waitFor("the list to pick from", () -> activity.getSupportFragmentManager().findFragmentByTag("filter") != null
+                && ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("filter")).getDialog() != null);
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("filter");
+        ListView list = listIn(dialog.getDialog().getWindow().getDecorView());
+        List<String> rows = rowTexts(list);
+        rows.replaceAll(String::trim);
+        int position = rows.indexOf(text);
+        assertTrue(text + " in " + rowTexts(list), position >= 0);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+        AppDriver.waitFor("idle", () -> true);
+    }
+
+    private static ListView listIn(View root) {
+        if (root instanceof ListView) {
+            return (ListView) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            ListView found = listIn(((ViewGroup) root).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Taps row position of a RecyclerView once it has laid the row out. */

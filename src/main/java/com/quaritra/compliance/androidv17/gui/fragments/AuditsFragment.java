@@ -310,7 +310,8 @@ public class AuditsFragment extends RegisteredFragment {
 
   @Subscribe
   public void onAuditDeleted(final AuditDeletedEvent event) {
-    updateAudits();
+    // The list deletes on the background executor, which posts this event there.
+    activity.runOnUiThread(this::updateAudits);
   }
 
   @Override
@@ -486,6 +487,7 @@ public class AuditsFragment extends RegisteredFragment {
             Constants.SEARCHED_STRING_EVENT = query;
           } else {
             searchView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_search, 0,0, 0);
+            Constants.SEARCHED_STRING_EVENT = "";
             tempAudits.putAll(audits);
             updateAdapterFromSearch();
           }
