@@ -85,7 +85,7 @@ public class HomeJobsTest {
 
     @Test
     public void homeTilesOpenTheirScreensAndBackAsksBeforeLeaving() {
-        HomeActivity home = AppDriver.logIn(server, "auditor", "auditor123");
+        HomeActivity home = Issue9Driver.logIn(server, "auditor", "auditor123");
         ListView drawer = home.findViewById(R.id.drawerListItems);
         assertEquals(Arrays.asList("Home", "Inspections", "Dashboard", "Tasks", "Issues", "Controls", "Obligations",
                 "Sites", "Training", "Documents", "Sync", "Settings", "Log out"), rowTexts(drawer));
@@ -126,7 +126,7 @@ public class HomeJobsTest {
 
     @Test
     public void drawerFollowsThePermissionsAndOpensEachScreenWithLogoAndBulletins() throws Exception {
-        HomeActivity home = AppDriver.logIn(server, "viewer", "viewer123");
+        HomeActivity home = Issue9Driver.logIn(server, "viewer", "viewer123");
         ListView drawer = home.findViewById(R.id.drawerListItems);
         assertEquals("no audits for a user who may not audit", Arrays.asList("Home", "Dashboard", "Tasks", "Issues",
                 "Controls", "Obligations", "Sites", "Training", "Documents", "Sync", "Settings", "Log out"), rowTexts(drawer));
@@ -164,7 +164,7 @@ public class HomeJobsTest {
 
     @Test
     public void unsavedAnswersOfAnOpenAuditAskBeforeLeaving() {
-        HomeActivity home = AppDriver.logIn(server, "auditor", "auditor123");
+        HomeActivity home = Issue9Driver.logIn(server, "auditor", "auditor123");
         openFromDrawer(home, HomeScreenItem.AUDITS);
         waitShown(home, AuditsFragment.class);
         ExpandableListView audits = home.findViewById(R.id.expandableList);
@@ -196,7 +196,7 @@ public class HomeJobsTest {
 
     @Test
     public void dashboardWidgetsOpenTheirTargets() {
-        HomeActivity home = AppDriver.logIn(server, "auditor", "auditor123");
+        HomeActivity home = Issue9Driver.logIn(server, "auditor", "auditor123");
         waitShown(home, DashboardTabsFragment.class);
         downloadDocuments(home);
         openFromDrawer(home, HomeScreenItem.HOME);
@@ -236,7 +236,7 @@ public class HomeJobsTest {
 
     @Test
     public void allDashboardsSearchAndTheChosenOneIsRememberedBelowTheRolesOwn() {
-        HomeActivity home = AppDriver.logIn(server, "auditor", "auditor123");
+        HomeActivity home = Issue9Driver.logIn(server, "auditor", "auditor123");
         waitShown(home, DashboardTabsFragment.class);
         AppDriver.waitFor("the first dashboard", () -> widgetTitles(home).size() == 5);
         TabLayout tabs = home.findViewById(R.id.dashboard_tablayout);
@@ -259,7 +259,7 @@ public class HomeJobsTest {
 
     @Test
     public void theRolesLandingDashboardComesFirstButAChoiceWins() {
-        HomeActivity home = AppDriver.logIn(server, "viewer", "viewer123");
+        HomeActivity home = Issue9Driver.logIn(server, "viewer", "viewer123");
         waitShown(home, DashboardTabsFragment.class);
         AppDriver.waitFor("the role's dashboard", () -> widgetTitles(home).equals(Arrays.asList("Site tasks")));
         ((TabLayout) home.findViewById(R.id.dashboard_tablayout)).getTabAt(1).select();

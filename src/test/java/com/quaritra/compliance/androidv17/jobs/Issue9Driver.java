@@ -3,6 +3,8 @@ package com.quaritra.compliance.androidv17.jobs;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -18,15 +20,23 @@ import com.quaritra.compliance.androidv17.R;
 import com.quaritra.compliance.androidv17.gui.dialogs.DownloadDocumentsDialog;
 import com.quaritra.compliance.androidv17.gui.dialogs.DownloadingDialogFragment;
 import com.quaritra.compliance.androidv17.gui.activities.HomeActivity;
+import com.quaritra.compliance.androidv17.gui.activities.LoginActivity;
 import com.quaritra.compliance.androidv17.gui.utils.HomeScreenItem;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import stubserver.StubServer;
+
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -34,7 +44,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Steps of issue 9's jobs that several tests take: the drawer, the container, rows and results. */
 final class Issue9Driver {
+    /** The home screen of the running test, kept so that it can go to the back and come to the front again. */
+    private static ActivityController<HomeActivity> home;
+
     private Issue9Driver() {
+    }
+
+    /** AppDriver.logIn, keeping hold of the home screen's lifecycle. */
+    static HomeActivity logIn(StubServer server, String login, String password) {
+        LoginActivity activity = AppDriver.submitLogin(server, login, password);
+        AppDriver.waitFor("the company choice or the home screen", () -> AppDriver.alert() != null
+                || shadowOf(activity).peekNextStartedActivity() != null);
+        if (AppDriver.alert() != null) {
+            shadowOf(AppDriver.alert()).clickOnItem(0);
+        }
+        AppDriver.waitFor("the home screen", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        home = Robolectric.buildActivity(HomeActivity.class, started(activity, HomeActivity.class)).setup();
+        AppDriver.waitFor("idle", () -> true);
+        return home.get();
     }
 
     /** The screen shown in the home screen's container. */
@@ -99,6 +126,20 @@ final class Issue9Driver {
             }
         }
         return null;
+    }
+
+    /** Taps the item with the given title in the menu shown last (a PopupMenu), as its menu view does. */
+    static void tapMenuItem(String title) {
+        Menu menu = ShadowPopupMenu.getLatestPopupMenu().getMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            if (title.equals(menu.getItem(i).getTitle().toString())) {
+                ReflectionHelpers.callInstanceMethod(menu, "performItemAction",
+                        ClassParameter.from(MenuItem.class, menu.getItem(i)), ClassParameter.from(int.class, 0));
+                AppDriver.waitFor("idle", () -> true);
+                return;
+            }
+        }
+        fail("no menu item " + title);
     }
 
     /** Taps a button of the alert dialog showing on top and lets its handler run. */
@@ -168,21 +209,26 @@ final class Issue9Driver {
         AppDriver.waitFor("idle", () -> true);
     }
 
-    /** Starts the activity that the given one started last, as the system would. */
-    @SuppressWarnings("unchecked")
-    static <T extends Activity> T startNext(Activity from, Class<T> type) {
+    /** The intent of the activity that the given one started last, which must be of the given kind. */
+    static Intent started(Activity from, Class<? extends Activity> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("an activity was started", intent);
-        if (!type.getName().equals(intent.getComponent().getClassName())) {
-            fail("started " + intent.getComponent().getClassName() + ", not " + type.getName());
-        }
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** Starts the activity that the home screen started last, as the system would: the home screen stops. */
+    static <T extends Activity> T startNext(Class<T> type) {
+        Intent intent = started(home.get(), type);
+        home.pause().stop();
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Hands the result the started activity finished with back to the one that started it. */
-    static void returnResult(Activity caller, Activity started) {
-        Intent request = started.getIntent();
-        shadowOf(caller).receiveResult(request, shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+    /** Hands the result the started activity finished with to the home screen, which comes to the front again. */
+    static void returnResult(Activity started) {
+        home.restart();
+        shadowOf(home.get()).receiveResult(started.getIntent(), shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+        home.resume();
         AppDriver.waitFor("idle", () -> true);
     }
 }
