@@ -5,25 +5,37 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.ComponentName;
+import android.content.IntentFilter;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.android.gms.vision.barcode.Barcode;
 import com.quaritra.compliance.androidv17.R;
+import com.quaritra.compliance.androidv17.StorageService;
 import com.quaritra.compliance.androidv17.database.entities.Auditee;
 import com.quaritra.compliance.androidv17.database.helpers.AuditeeAuditeeTypeHelper;
 import com.quaritra.compliance.androidv17.database.helpers.AuditeeCustomFieldHelper;
 import com.quaritra.compliance.androidv17.database.helpers.AuditeeHelper;
+import com.quaritra.compliance.androidv17.database.helpers.DocumentHelper;
 import com.quaritra.compliance.androidv17.gui.activities.DisplayMapActivity;
 import com.quaritra.compliance.androidv17.gui.activities.HomeActivity;
+import com.quaritra.compliance.androidv17.gui.activities.OnlineDocumentActivity;
+import com.quaritra.compliance.androidv17.gui.activities.ShowDocumentsActivity;
 import com.quaritra.compliance.androidv17.gui.fragments.AuditeeDetailsFragment;
 import com.quaritra.compliance.androidv17.gui.fragments.AuditeesFragment;
+import com.quaritra.compliance.androidv17.gui.fragments.DashboardTabsFragment;
+import com.quaritra.compliance.androidv17.gui.fragments.DocumentsFragment;
 import com.quaritra.compliance.androidv17.gui.utils.HomeScreenItem;
 
 import org.junit.After;
@@ -32,10 +44,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.util.Arrays;
 
 import stubserver.StubServer;
 
+import static com.quaritra.compliance.androidv17.jobs.Issue9Driver.downloadDocuments;
 import static com.quaritra.compliance.androidv17.jobs.Issue9Driver.openFromDrawer;
 import static com.quaritra.compliance.androidv17.jobs.Issue9Driver.press;
 import static com.quaritra.compliance.androidv17.jobs.Issue9Driver.rowTexts;
@@ -45,6 +59,7 @@ import static com.quaritra.compliance.androidv17.jobs.Issue9Driver.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 9, jobs 5 and 6: the auditees and the documents. */
@@ -120,6 +135,99 @@ public class AuditeeDocumentJobsTest {
         shadowOf(home).clickMenuItem(R.id.saveAuditee);
         waitShown(home, AuditeesFragment.class);
         assertEquals(2, AuditeeAuditeeTypeHelper.getInstance().getForAuditeeId(WAREHOUSE_ID).size());
+    }
+
+    @Test
+    public void documentFoldersAreBrowsedByTheirCrumbsAndSearched() {
+        HomeActivity home = Issue9Driver.logIn(server, "auditor", "auditor123");
+        openDocuments(home);
+        ListView list = home.findViewById(R.id.documentsList);
+        assertEquals(Arrays.asList("Safety", "Regulator website"), rowTexts(list));
+        open(home, "Safety");
+        assertEquals(Arrays.asList("Procedures", "Emergency response plan", "Inspection checklist", "Plant layout",
+                "Site safety manual"), rowTexts(list));
+        ((EditText) home.findViewById(R.id.etSearch)).setText("plan");
+        AppDriver.waitFor("the matching documents", () -> rowTexts(list).equals(Arrays.asList("Emergency response plan", "Plant layout")));
+        ((EditText) home.findViewById(R.id.etSearch)).setText("");
+        AppDriver.waitFor("the whole folder", () -> rowTexts(list).size() == 5);
+        open(home, "Procedures");
+        assertEquals(Arrays.asList("Home", " > Safety", " > Procedures"), rowTexts(home.findViewById(R.id.breadCrumbsContainer)));
+        assertEquals(Arrays.asList("Lockout procedure"), rowTexts(list));
+
+        home.onBackPressed();
+        AppDriver.waitFor("the parent folder", () -> rowTexts(list).size() == 5);
+        assertEquals(Arrays.asList("Home", " > Safety"), rowTexts(home.findViewById(R.id.breadCrumbsContainer)));
+        open(home, "Procedures");
+        ((ViewGroup) home.findViewById(R.id.breadCrumbsContainer)).getChildAt(0).performClick();
+        AppDriver.waitFor("the top folders", () -> rowTexts(list).equals(Arrays.asList("Safety", "Regulator website")));
+        home.onBackPressed();
+        home.onBackPressed();
+        waitShown(home, DashboardTabsFragment.class);
+    }
+
+    @Test
+    public void eachKindOfDocumentOpensInItsViewer() throws Exception {
+        HomeActivity home = Issue9Driver.logIn(server, "auditor", "auditor123");
+        openDocuments(home);
+        open(home, "Regulator website");
+        ShowDocumentsActivity link = startNext(ShowDocumentsActivity.class);
+        assertEquals("https://www.example.org/regulations", shadowOf((WebView) link.findViewById(R.id.webview)).getLastLoadedUrl());
+        Issue9Driver.returnResult(link);
+
+        open(home, "Safety");
+        open(home, "Site safety manual");
+        ShowDocumentsActivity pdf = startNext(ShowDocumentsActivity.class);
+        // PdfRenderer, which the PDF viewer's stand-in draws with, has no native side under Robolectric.
+        assertEquals(View.VISIBLE, pdf.findViewById(R.id.pdfview).getVisibility());
+        assertEquals(View.GONE, pdf.findViewById(R.id.imageview).getVisibility());
+        Issue9Driver.returnResult(pdf);
+
+        open(home, "Plant layout");
+        ShowDocumentsActivity image = startNext(ShowDocumentsActivity.class);
+        Issue9Driver.settle();
+        assertEquals(320, ((BitmapDrawable) ((ImageView) image.findViewById(R.id.imageview)).getDrawable()).getBitmap().getWidth());
+        Issue9Driver.returnResult(image);
+
+        open(home, "Emergency response plan");
+        OnlineDocumentActivity online = startNext(OnlineDocumentActivity.class);
+        assertEquals("file://" + StorageService.getInstance().getOnlineDocumentsDir(),
+                shadowOf((WebView) online.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().baseUrl);
+        Issue9Driver.returnResult(online);
+
+        ComponentName viewer = new ComponentName("org.example.viewer", "org.example.viewer.ViewActivity");
+        shadowOf(home.getPackageManager()).addActivityIfNotPresent(viewer);
+        IntentFilter views = new IntentFilter(Intent.ACTION_VIEW);
+        views.addCategory(Intent.CATEGORY_DEFAULT);
+        views.addDataType("*/*");
+        shadowOf(home.getPackageManager()).addIntentFilterForActivity(viewer, views);
+        open(home, "Inspection checklist");
+        Intent shared = Issue9Driver.started(home);
+        assertEquals(Intent.ACTION_VIEW, shared.getAction());
+        assertEquals("text/comma-separated-values", shared.getType());
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, shared.getFlags());
+        assertEquals("com.quaritra.compliance.androidv17.provider", shared.getData().getAuthority());
+        assertEquals(new File(DocumentHelper.getInstance().queryForId(6L).getLocalPath()).getName(),
+                shared.getData().getLastPathSegment());
+
+        open(home, "Procedures");
+        open(home, "Lockout procedure");
+        ShowDocumentsActivity text = startNext(ShowDocumentsActivity.class);
+        assertTrue(shadowOf((WebView) text.findViewById(R.id.webview)).getLastLoadedUrl().endsWith(".txt"));
+    }
+
+    /** Downloads the documents' files, then opens the documents screen from the drawer. */
+    private static void openDocuments(HomeActivity home) {
+        downloadDocuments(home);
+        openFromDrawer(home, HomeScreenItem.DOCUMENTS);
+        waitShown(home, DocumentsFragment.class);
+    }
+
+    /** Taps the row of the documents list that shows the name. */
+    private static void open(HomeActivity home, String name) {
+        ListView list = home.findViewById(R.id.documentsList);
+        int row = rowTexts(list).indexOf(name);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getAdapter().getItemId(row));
+        AppDriver.waitFor("idle", () -> true);
     }
 
     /** Opens the auditees list and, through the row's popup, the details of the auditee in row. */

@@ -209,10 +209,16 @@ final class Issue9Driver {
         AppDriver.waitFor("idle", () -> true);
     }
 
-    /** The intent of the activity that the given one started last, which must be of the given kind. */
-    static Intent started(Activity from, Class<? extends Activity> type) {
+    /** The intent that the activity started last, whatever it is for. */
+    static Intent started(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("an activity was started", intent);
+        return intent;
+    }
+
+    /** The intent of the activity that the given one started last, which must be of the given kind. */
+    static Intent started(Activity from, Class<? extends Activity> type) {
+        Intent intent = started(from);
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return intent;
     }
