@@ -315,6 +315,8 @@ public class CompetenceFragment extends RegisteredFragment implements ChainedAda
         CompetenceCategory competenceCategory = competenceCategoryAdapter.getDefaultValue();
         CompetenceCategoryHelper.putObjectToBundle(dataBundle, competenceCategory);
         actualStatus = 0;
+        // fragmentUpdate filters by the *Selected fields, so they are cleared too.
+        setDefaultValuesForFilter();
         CompetenceService.filteringUserList = new ArrayList<>(CompetenceService.userList);
         CompetenceService.filteringCompetenceList = new ArrayList<>(CompetenceService.competenceList);
         update(CompetenceService.userList);
