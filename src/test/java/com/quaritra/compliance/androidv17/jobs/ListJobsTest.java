@@ -73,6 +73,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ListJobsTest {
     private static final String CRUSHER = "Crusher Plant monthly inspection";
     private static final String WAREHOUSE = "Warehouse fire safety check";
+    private static final String TOOLBOX = "Crusher Plant toolbox talk";
     private StubServer server;
 
     @Before
@@ -92,7 +93,8 @@ public class ListJobsTest {
         waitShown(home, AuditsFragment.class);
         ExpandableListView list = home.findViewById(R.id.expandableList);
         AppDriver.waitFor("the audits", () -> list.getExpandableListAdapter() != null && list.isEnabled());
-        assertEquals(Arrays.asList("Site Safety Inspection: " + CRUSHER, "Site Safety Inspection: " + WAREHOUSE), rows(list));
+        assertEquals(Arrays.asList("Site Safety Inspection: " + CRUSHER, "Site Safety Inspection: " + WAREHOUSE,
+                "Toolbox talk self-check: " + TOOLBOX), rows(list));
 
         EditText search = home.findViewById(R.id.etSearch);
         search.setText("extinguishers");
@@ -102,7 +104,7 @@ public class ListJobsTest {
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals(0, rows(list).size());
         search.setText("");
-        assertEquals(2, rows(list).size());
+        assertEquals(3, rows(list).size());
 
         FilterActivity filter = openFilter(home, R.id.filter);
         filter.findViewById(R.id.statusValue).performClick();
@@ -127,7 +129,7 @@ public class ListJobsTest {
         openFromDrawer(home, HomeScreenItem.AUDITS);
         waitShown(home, AuditsFragment.class);
         ExpandableListView list = home.findViewById(R.id.expandableList);
-        AppDriver.waitFor("the audits", () -> list.getExpandableListAdapter() != null && rows(list).size() == 2);
+        AppDriver.waitFor("the audits", () -> list.getExpandableListAdapter() != null && rows(list).size() == 3);
 
         home.findViewById(R.id.tvConfig).performClick();
         home.findViewById(R.id.btQuestions).performClick();
@@ -145,14 +147,15 @@ public class ListJobsTest {
         filter.findViewById(R.id.groupValue).performClick();
         pick(filter, "North Site");
         apply(home, filter);
-        AppDriver.waitFor("the audits of North Site", () -> rows(list).equals(Arrays.asList("Site Safety Inspection: " + CRUSHER)));
+        AppDriver.waitFor("the audits of North Site", () -> rows(list).equals(Arrays.asList("Site Safety Inspection: " + CRUSHER,
+                "Toolbox talk self-check: " + TOOLBOX)));
 
         filter = openFilter(home, R.id.filter);
         assertEquals("the last filter comes back", "North Site", ((TextView) filter.findViewById(R.id.groupValue)).getText().toString());
         filter.findViewById(R.id.groupValue).performClick();
         pick(filter, "Head Office");
         apply(home, filter);
-        AppDriver.waitFor("the audits of Head Office and its North Site", () -> rows(list).size() == 2);
+        AppDriver.waitFor("the audits of Head Office and its North Site", () -> rows(list).size() == 3);
 
         filter = openFilter(home, R.id.filter);
         filter.findViewById(R.id.auditeeValue).performClick();
@@ -167,7 +170,8 @@ public class ListJobsTest {
         ((DatePickerDialog) AppDriver.alert()).updateDate(2027, 0, 1);
         press(DialogInterface.BUTTON_POSITIVE);
         apply(home, filter);
-        AppDriver.waitFor("the audits from 2027 on", () -> rows(list).equals(Arrays.asList("Site Safety Inspection: " + CRUSHER)));
+        AppDriver.waitFor("the audits from 2027 on", () -> rows(list).equals(Arrays.asList("Site Safety Inspection: " + CRUSHER,
+                "Toolbox talk self-check: " + TOOLBOX)));
     }
 
     @Test

@@ -1,14 +1,32 @@
 package com.quaritra.compliance.androidv17.jobs;
 
+import android.app.Activity;
 import android.content.DialogInterface;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.quaritra.compliance.androidv17.R;
+import com.quaritra.compliance.androidv17.database.entities.Audit;
+import com.quaritra.compliance.androidv17.database.entities.AuditAnswerWrapper;
+import com.quaritra.compliance.androidv17.database.entities.AuditQSection;
+import com.quaritra.compliance.androidv17.database.entities.AuditQuestion;
+import com.quaritra.compliance.androidv17.gui.activities.HeatMapFragment;
 import com.quaritra.compliance.androidv17.gui.activities.HomeActivity;
+import com.quaritra.compliance.androidv17.gui.activities.RiskMatrixActivity;
+import com.quaritra.compliance.androidv17.gui.fragments.AuditsFragment;
 import com.quaritra.compliance.androidv17.gui.fragments.CompetenceFragment;
+import com.quaritra.compliance.androidv17.gui.fragments.PerformAuditFragment;
 import com.quaritra.compliance.androidv17.gui.utils.HomeScreenItem;
+import com.quaritra.compliance.androidv17.gui.views.HeatMapView;
+import com.quaritra.compliance.androidv17.structures.RiskMatrix;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,9 +42,12 @@ import static com.quaritra.compliance.androidv17.jobs.Issue9Driver.openFromDrawe
 import static com.quaritra.compliance.androidv17.jobs.Issue9Driver.pick;
 import static com.quaritra.compliance.androidv17.jobs.Issue9Driver.press;
 import static com.quaritra.compliance.androidv17.jobs.Issue9Driver.rowTexts;
+import static com.quaritra.compliance.androidv17.jobs.Issue9Driver.startNext;
 import static com.quaritra.compliance.androidv17.jobs.Issue9Driver.waitShown;
 import static com.quaritra.compliance.androidv17.jobs.Issue9Driver.withText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,5 +93,104 @@ public class MatrixJobsTest {
         shadowOf(AppDriver.alert()).clickOnItem(0);
         pick(home, "North Site");
         assertEquals("who may audit North Site", Arrays.asList("Alice Auditor"), rowTexts(home.findViewById(R.id.user_list)));
+    }
+
+    @Test
+    public void aRiskAnswerTakesTheCellPickedInTheRiskMatrixAndIsCleared() {
+        HomeActivity home = Issue9Driver.logIn(server, "auditor", "auditor123");
+        PerformAuditFragment audit = openAudit(home, "Crusher Plant toolbox talk");
+        AppDriver.waitFor("the first question", () -> find(audit.requireView(), HeatMapView.class) != null);
+        home.findViewById(R.id.nextQues).performClick();
+        AppDriver.waitFor("the risk question", () -> button(audit.requireView(), "Assess the risk") != null);
+        button(audit.requireView(), "Assess the risk").performClick();
+        RiskMatrixActivity matrix = startNext(RiskMatrixActivity.class);
+        ViewGroup cells = matrix.findViewById(R.id.container);
+        assertNotNull(withText(cells, "Consequence"));
+        assertNotNull(withText(cells, "Likelihood"));
+        withText(cells, "High(4)").performClick();
+        assertTrue(matrix.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(matrix).getResultCode());
+        RiskMatrix.CellInfo picked = shadowOf(matrix).getResultIntent().getParcelableExtra(RiskMatrixActivity.TAG);
+        assertEquals("Moderate", picked.consequence.name);
+        assertEquals("Possible", picked.likelihood.name);
+        Issue9Driver.returnResult(matrix);
+        assertNotNull("the answer shows the risk picked", button(audit.requireView(), "High (4)"));
+
+        button(audit.requireView(), "High (4)").performClick();
+        RiskMatrixActivity again = startNext(RiskMatrixActivity.class);
+        again.findViewById(R.id.clear).performClick();
+        assertNull(shadowOf(again).getResultIntent().getParcelableExtra(RiskMatrixActivity.TAG));
+        Issue9Driver.returnResult(again);
+        assertNotNull("the answer is cleared", button(audit.requireView(), "Assess the risk"));
+    }
+
+    @Test
+    public void heatMapPointsAreSetOnTheirOwnScreenAndCleared() {
+        HomeActivity home = Issue9Driver.logIn(server, "auditor", "auditor123");
+        PerformAuditFragment audit = openAudit(home, "Crusher Plant toolbox talk");
+        AppDriver.waitFor("the heat map question", () -> find(audit.requireView(), HeatMapView.class) != null);
+        find(audit.requireView(), HeatMapView.class).performClick();
+        HeatMapFragment editor = waitShown(home, HeatMapFragment.class);
+        Issue9Driver.settle();
+        HeatMapView map = editor.requireView().findViewById(R.id.heatMap);
+        map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, map.getWidth() / 2f, map.getHeight() / 2f, 0));
+        editor.requireView().findViewById(R.id.ok).performClick();
+        waitShown(home, PerformAuditFragment.class);
+        assertEquals("0.5 0.5", heatMapAnswer(audit).getAnswerValue());
+
+        find(audit.requireView(), HeatMapView.class).performClick();
+        HeatMapFragment cleared = waitShown(home, HeatMapFragment.class);
+        cleared.requireView().findViewById(R.id.clear).performClick();
+        cleared.requireView().findViewById(R.id.ok).performClick();
+        waitShown(home, PerformAuditFragment.class);
+        assertEquals("", heatMapAnswer(audit).getAnswerValue());
+    }
+
+    /** Opens the audit with the given name from the audits list. */
+    private static PerformAuditFragment openAudit(HomeActivity home, String name) {
+        openFromDrawer(home, HomeScreenItem.AUDITS);
+        waitShown(home, AuditsFragment.class);
+        ExpandableListView list = home.findViewById(R.id.expandableList);
+        AppDriver.waitFor("the audits", () -> list.getExpandableListAdapter() != null && list.isEnabled());
+        ExpandableListAdapter audits = list.getExpandableListAdapter();
+        for (int g = 0; g < audits.getGroupCount(); g++) {
+            for (int c = 0; c < audits.getChildrenCount(g); c++) {
+                if (name.equals(((Audit) audits.getChild(g, c)).auditName)) {
+                    list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), 0);
+                }
+            }
+        }
+        return waitShown(home, PerformAuditFragment.class);
+    }
+
+    private static AuditAnswerWrapper heatMapAnswer(PerformAuditFragment audit) {
+        for (AuditQSection section : audit.getAuditBundle().getAuditSectionsList()) {
+            for (AuditQuestion question : audit.getAuditBundle().getQuestions(section)) {
+                for (AuditAnswerWrapper answer : question.answers) {
+                    if (answer.answerId == 2001) {
+                        return answer;
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no heat map answer");
+    }
+
+    private static Button button(View root, String text) {
+        TextView found = withText(root, text);
+        return found instanceof Button ? (Button) found : null;
+    }
+
+    private static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = find(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
