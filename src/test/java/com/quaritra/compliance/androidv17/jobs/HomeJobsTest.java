@@ -244,11 +244,11 @@ public class HomeJobsTest {
         settle();
         RecyclerView all = home.findViewById(R.id.all_dashboard_recycler);
         assertEquals(2, all.getAdapter().getItemCount());
-        ((EditText) home.findViewById(R.id.dashboardSearch)).setText("site");
+        ((EditText) home.findViewById(R.id.dashboardSearch)).setText("manager's");
         assertEquals(1, all.getAdapter().getItemCount());
         tapRow(all, 0);
         waitShown(home, DashboardFragment.class);
-        assertEquals("Site manager view", home.getTitle().toString());
+        assertEquals("Site manager's view", home.getTitle().toString());
         AppDriver.waitFor("its widgets", () -> widgetTitles(home).equals(Arrays.asList("Site tasks")));
 
         openFromDrawer(home, HomeScreenItem.HOME);

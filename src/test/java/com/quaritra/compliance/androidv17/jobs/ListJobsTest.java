@@ -140,6 +140,9 @@ public class ListJobsTest {
         home.findViewById(R.id.btQuestions).performClick();
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals(2, rows(list).size());
+        search.setText("what's");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(Arrays.asList("Toolbox talk self-check: " + TOOLBOX), rows(list));
         home.findViewById(R.id.tvSearchBack).performClick();
         search.setText("");
 

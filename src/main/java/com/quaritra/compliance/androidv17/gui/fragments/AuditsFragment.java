@@ -497,8 +497,6 @@ public class AuditsFragment extends RegisteredFragment {
       searchView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
         @Override
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-          // Single quotes are doubled before searching. For example, "it's" becomes "it''s".
-          query = getStringForQuery(query);
           searchTextAndUpdateList();
           return true;
         }
@@ -568,27 +566,6 @@ public class AuditsFragment extends RegisteredFragment {
   }
 
   //<editor-fold desc="SEARCH VIEW">
-  /**
-   * Doubles every single quote in the given text.
-   */
-  private String getStringForQuery(String query) {
-    // Returns the same string when it has no quote. Otherwise every ' becomes ''. For example,
-    // "O'Brien" becomes "O''Brien".
-    if (query.indexOf("\'") == -1) {
-      return query;
-    } else {
-      StringBuilder sb = new StringBuilder("");
-      for (int i = 0; i < query.length(); i++) {
-        if (query.substring(i, i+1).equals("\'")) {
-          sb.append("''");
-        } else {
-          sb.append(query.substring(i, i+1));
-        }
-      }
-      return sb.toString();
-    }
-  }
-
   /**
    * Rebuilds tempAudits from scratch. A template is kept if any enabled source matches. Repeated
    * matches collapse because the template is the map key. Templates absent from the current

@@ -124,7 +124,7 @@ public class DashboardAllListFragment extends RegisteredFragment implements Dash
                 if (s.length() == 0)
                     initValues(null);
                 else
-                    initValues(getStringForQuery(s.toString()));
+                    initValues(s.toString());
                 // customDashboards now refers to a new list, so the adapter must receive it.
                 // Otherwise click positions would index the wrong list.
                 updateList();
@@ -140,34 +140,6 @@ public class DashboardAllListFragment extends RegisteredFragment implements Dash
                 return true;
             }
         });
-    }
-
-    private String getStringForQuery(String s) {
-
-        //single quotes delimit strings in sql queries,
-        //so each quote is escaped by doubling it
-        int quoteIndex = s.indexOf("\'");
-        // Text with no quote is returned unchanged without copying.
-        if (quoteIndex == -1) return s;
-
-        int i = 0;
-        StringBuilder escapedQueryBuilder = new StringBuilder();
-
-        // Each character is copied, with a quote doubled. For example, it's becomes it''s. No
-        // other characters are escaped.
-        while (i < s.length()) {
-
-            String check = s.substring(i, i + 1);
-
-            boolean result = check.equals("\'");
-            if (result) {
-                escapedQueryBuilder.append("\'\'");
-            } else {
-                escapedQueryBuilder.append(s, i, i + 1);
-            }
-            i++;
-        }
-        return escapedQueryBuilder.toString();
     }
 
     private void updateList() {

@@ -287,7 +287,8 @@ public class ObligationFragment extends RegisteredFragment implements Obligation
         }
 
         if (!linkedFindings.isEmpty()) {
-            bundle.putStringArrayList(KEY_CUSTOM_TITLE, linkedFindings);
+            // Under a key of its own: KEY_CUSTOM_TITLE holds the title that readArguments shows.
+            bundle.putStringArrayList("obligationsFragmentExcludedIdList", linkedFindings);
         }
     }
 
