@@ -38,16 +38,12 @@ import com.quaritra.compliance.androidv17.gui.fragments.DashboardTabsFragment;
 import com.quaritra.compliance.androidv17.gui.fragments.DocumentsFragment;
 import com.quaritra.compliance.androidv17.gui.utils.HomeScreenItem;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.util.Arrays;
-
-import stubserver.StubServer;
 
 import static com.quaritra.compliance.androidv17.jobs.Issue9Driver.downloadDocuments;
 import static com.quaritra.compliance.androidv17.jobs.Issue9Driver.openFromDrawer;
@@ -64,24 +60,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 9, jobs 5 and 6: the auditees and the documents. */
 @RunWith(RobolectricTestRunner.class)
-public class AuditeeDocumentJobsTest {
+public class AuditeeDocumentJobsTest extends Issue9JobTest {
     private static final String CRUSHER_ID = "a1000000-0000-4000-8000-000000000001";
     private static final String WAREHOUSE_ID = "a1000000-0000-4000-8000-000000000002";
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(0);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     @Test
     public void anAuditeeIsEditedWithItsCustomFieldsPositionAndBarcode() {
-        HomeActivity home = Issue9Driver.logIn(server, "auditor", "auditor123");
+        HomeActivity home = logIn("auditor");
         openDetails(home, 0);
         assertEquals("Crusher Plant", ((TextView) home.findViewById(R.id.auditee_name_value)).getText().toString());
         ((EditText) home.findViewById(R.id.auditee_name_value)).setText("Crusher Plant North");
@@ -116,7 +101,7 @@ public class AuditeeDocumentJobsTest {
 
     @Test
     public void customFieldsFollowTheChosenTypesAndTheNameIsRequired() {
-        HomeActivity home = Issue9Driver.logIn(server, "auditor", "auditor123");
+        HomeActivity home = logIn("auditor");
         openDetails(home, 1);
         ViewGroup fields = home.findViewById(R.id.auditee_details_layout);
         assertNotNull(withText(fields, "Supervisor"));
@@ -139,7 +124,7 @@ public class AuditeeDocumentJobsTest {
 
     @Test
     public void documentFoldersAreBrowsedByTheirCrumbsAndSearched() {
-        HomeActivity home = Issue9Driver.logIn(server, "auditor", "auditor123");
+        HomeActivity home = logIn("auditor");
         openDocuments(home);
         ListView list = home.findViewById(R.id.documentsList);
         assertEquals(Arrays.asList("Safety", "Regulator website"), rowTexts(list));
@@ -167,7 +152,7 @@ public class AuditeeDocumentJobsTest {
 
     @Test
     public void eachKindOfDocumentOpensInItsViewer() throws Exception {
-        HomeActivity home = Issue9Driver.logIn(server, "auditor", "auditor123");
+        HomeActivity home = logIn("auditor");
         openDocuments(home);
         open(home, "Regulator website");
         ShowDocumentsActivity link = startNext(ShowDocumentsActivity.class);

@@ -36,8 +36,6 @@ import com.quaritra.compliance.androidv17.gui.fragments.PerformAuditFragment;
 import com.quaritra.compliance.androidv17.gui.utils.HomeScreenItem;
 import com.quaritra.compliance.androidv17.utils.AppSharedPreferences;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,8 +46,6 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-
-import stubserver.StubServer;
 
 import static com.quaritra.compliance.androidv17.jobs.Issue9Driver.downloadDocuments;
 import static com.quaritra.compliance.androidv17.jobs.Issue9Driver.openFromDrawer;
@@ -70,22 +66,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 9, jobs 1 and 2: the home screen with its drawer and tiles, and the dashboards. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeJobsTest {
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(0);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
+public class HomeJobsTest extends Issue9JobTest {
     @Test
     public void homeTilesOpenTheirScreensAndBackAsksBeforeLeaving() {
-        HomeActivity home = Issue9Driver.logIn(server, "auditor", "auditor123");
+        HomeActivity home = logIn("auditor");
         ListView drawer = home.findViewById(R.id.drawerListItems);
         assertEquals(Arrays.asList("Home", "Inspections", "Dashboard", "Tasks", "Issues", "Controls", "Obligations",
                 "Sites", "Training", "Documents", "Sync", "Settings", "Log out"), rowTexts(drawer));
@@ -126,7 +110,7 @@ public class HomeJobsTest {
 
     @Test
     public void drawerFollowsThePermissionsAndOpensEachScreenWithLogoAndBulletins() throws Exception {
-        HomeActivity home = Issue9Driver.logIn(server, "viewer", "viewer123");
+        HomeActivity home = logIn("viewer");
         ListView drawer = home.findViewById(R.id.drawerListItems);
         assertEquals("no audits for a user who may not audit", Arrays.asList("Home", "Dashboard", "Tasks", "Issues",
                 "Controls", "Obligations", "Sites", "Training", "Documents", "Sync", "Settings", "Log out"), rowTexts(drawer));
@@ -164,7 +148,7 @@ public class HomeJobsTest {
 
     @Test
     public void unsavedAnswersOfAnOpenAuditAskBeforeLeaving() {
-        HomeActivity home = Issue9Driver.logIn(server, "auditor", "auditor123");
+        HomeActivity home = logIn("auditor");
         openFromDrawer(home, HomeScreenItem.AUDITS);
         waitShown(home, AuditsFragment.class);
         ExpandableListView audits = home.findViewById(R.id.expandableList);
@@ -196,7 +180,7 @@ public class HomeJobsTest {
 
     @Test
     public void dashboardWidgetsOpenTheirTargets() {
-        HomeActivity home = Issue9Driver.logIn(server, "auditor", "auditor123");
+        HomeActivity home = logIn("auditor");
         waitShown(home, DashboardTabsFragment.class);
         downloadDocuments(home);
         openFromDrawer(home, HomeScreenItem.HOME);
@@ -236,7 +220,7 @@ public class HomeJobsTest {
 
     @Test
     public void allDashboardsSearchAndTheChosenOneIsRememberedBelowTheRolesOwn() {
-        HomeActivity home = Issue9Driver.logIn(server, "auditor", "auditor123");
+        HomeActivity home = logIn("auditor");
         waitShown(home, DashboardTabsFragment.class);
         AppDriver.waitFor("the first dashboard", () -> widgetTitles(home).size() == 5);
         TabLayout tabs = home.findViewById(R.id.dashboard_tablayout);
@@ -259,7 +243,7 @@ public class HomeJobsTest {
 
     @Test
     public void theRolesLandingDashboardComesFirstButAChoiceWins() {
-        HomeActivity home = Issue9Driver.logIn(server, "viewer", "viewer123");
+        HomeActivity home = logIn("viewer");
         waitShown(home, DashboardTabsFragment.class);
         AppDriver.waitFor("the role's dashboard", () -> widgetTitles(home).equals(Arrays.asList("Site tasks")));
         ((TabLayout) home.findViewById(R.id.dashboard_tablayout)).getTabAt(1).select();

@@ -40,8 +40,6 @@ import com.quaritra.compliance.androidv17.gui.activities.HomeActivity;
 import com.quaritra.compliance.androidv17.gui.fragments.AuditsFragment;
 import com.quaritra.compliance.androidv17.gui.utils.HomeScreenItem;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -51,8 +49,6 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-
-import stubserver.StubServer;
 
 import static com.quaritra.compliance.androidv17.jobs.Issue9Driver.openFromDrawer;
 import static com.quaritra.compliance.androidv17.jobs.Issue9Driver.pick;
@@ -70,25 +66,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 9, jobs 3 and 4: the audits, findings, actions, controls and obligations lists. */
 @RunWith(RobolectricTestRunner.class)
-public class ListJobsTest {
+public class ListJobsTest extends Issue9JobTest {
     private static final String CRUSHER = "Crusher Plant monthly inspection";
     private static final String WAREHOUSE = "Warehouse fire safety check";
     private static final String TOOLBOX = "Crusher Plant toolbox talk";
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(0);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     @Test
     public void auditsAreGroupedSearchedFilteredAndHaveARowMenu() {
-        HomeActivity home = Issue9Driver.logIn(server, "auditor", "auditor123");
+        HomeActivity home = logIn("auditor");
         openFromDrawer(home, HomeScreenItem.AUDITS);
         waitShown(home, AuditsFragment.class);
         ExpandableListView list = home.findViewById(R.id.expandableList);
@@ -125,7 +110,7 @@ public class ListJobsTest {
     @Test
     @Config(qualifiers = "w1280dp-h800dp")
     public void auditFiltersFollowTheGroupTreeAuditeeAndDatesAndSearchTogglesNarrowTheSearch() {
-        HomeActivity home = Issue9Driver.logIn(server, "auditor", "auditor123");
+        HomeActivity home = logIn("auditor");
         openFromDrawer(home, HomeScreenItem.AUDITS);
         waitShown(home, AuditsFragment.class);
         ExpandableListView list = home.findViewById(R.id.expandableList);
@@ -179,7 +164,7 @@ public class ListJobsTest {
 
     @Test
     public void findingsAreFilteredAndOpen() {
-        HomeActivity home = Issue9Driver.logIn(server, "auditor", "auditor123");
+        HomeActivity home = logIn("auditor");
         openFromDrawer(home, HomeScreenItem.FINDINGS);
         waitShown(home, FindingsFragment.class);
         ListView list = home.findViewById(R.id.findingsList);
@@ -203,7 +188,7 @@ public class ListJobsTest {
 
     @Test
     public void actionsAreFilteredAndEachHasItsMenu() {
-        HomeActivity home = Issue9Driver.logIn(server, "auditor", "auditor123");
+        HomeActivity home = logIn("auditor");
         openFromDrawer(home, HomeScreenItem.ACTIONS);
         ActionsFragment actions = waitShown(home, ActionsFragment.class);
         ExpandableListView list = home.findViewById(R.id.expandableList);
@@ -246,7 +231,7 @@ public class ListJobsTest {
 
     @Test
     public void controlsAreFilteredAndOpen() {
-        HomeActivity home = Issue9Driver.logIn(server, "auditor", "auditor123");
+        HomeActivity home = logIn("auditor");
         openFromDrawer(home, HomeScreenItem.CONTROLS);
         waitShown(home, ControlsFragment.class);
         ListView list = home.findViewById(R.id.controlsList);
@@ -271,7 +256,7 @@ public class ListJobsTest {
 
     @Test
     public void obligationsAreSearchedFilteredAndOpen() {
-        HomeActivity home = Issue9Driver.logIn(server, "auditor", "auditor123");
+        HomeActivity home = logIn("auditor");
         openFromDrawer(home, HomeScreenItem.OBLIGATION);
         waitShown(home, ObligationFragment.class);
         RecyclerView list = home.findViewById(R.id.obligationList);

@@ -28,15 +28,11 @@ import com.quaritra.compliance.androidv17.gui.utils.HomeScreenItem;
 import com.quaritra.compliance.androidv17.gui.views.HeatMapView;
 import com.quaritra.compliance.androidv17.structures.RiskMatrix;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
-
-import stubserver.StubServer;
 
 import static com.quaritra.compliance.androidv17.jobs.Issue9Driver.openFromDrawer;
 import static com.quaritra.compliance.androidv17.jobs.Issue9Driver.pick;
@@ -53,22 +49,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 9, jobs 7 and 8: the competence matrix and the risk matrix. */
 @RunWith(RobolectricTestRunner.class)
-public class MatrixJobsTest {
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(0);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
+public class MatrixJobsTest extends Issue9JobTest {
     @Test
     public void competenceMatrixShowsEachCellsDetailsAndFilters() {
-        HomeActivity home = Issue9Driver.logIn(server, "auditor", "auditor123");
+        HomeActivity home = logIn("auditor");
         openFromDrawer(home, HomeScreenItem.COMPETENCE);
         waitShown(home, CompetenceFragment.class);
         ListView users = home.findViewById(R.id.user_list);
@@ -97,7 +81,7 @@ public class MatrixJobsTest {
 
     @Test
     public void aRiskAnswerTakesTheCellPickedInTheRiskMatrixAndIsCleared() {
-        HomeActivity home = Issue9Driver.logIn(server, "auditor", "auditor123");
+        HomeActivity home = logIn("auditor");
         PerformAuditFragment audit = openAudit(home, "Crusher Plant toolbox talk");
         AppDriver.waitFor("the first question", () -> find(audit.requireView(), HeatMapView.class) != null);
         home.findViewById(R.id.nextQues).performClick();
@@ -126,7 +110,7 @@ public class MatrixJobsTest {
 
     @Test
     public void heatMapPointsAreSetOnTheirOwnScreenAndCleared() {
-        HomeActivity home = Issue9Driver.logIn(server, "auditor", "auditor123");
+        HomeActivity home = logIn("auditor");
         PerformAuditFragment audit = openAudit(home, "Crusher Plant toolbox talk");
         AppDriver.waitFor("the heat map question", () -> find(audit.requireView(), HeatMapView.class) != null);
         find(audit.requireView(), HeatMapView.class).performClick();
