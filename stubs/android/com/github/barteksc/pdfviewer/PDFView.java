@@ -74,7 +74,8 @@ public class PDFView extends ScrollView {
 
         /**
          * Renders at the screen's width, then scrolls to the default page. A file that cannot be
-         * opened is reported as an error of page 0.
+         * opened, or a platform whose PdfRenderer cannot run (a JVM host), is reported as an error
+         * of page 0.
          */
         public void load() {
             pages.removeAllViews();
@@ -94,7 +95,7 @@ public class PDFView extends ScrollView {
                         onPageError(i, e);
                     }
                 }
-            } catch (IOException | RuntimeException e) {
+            } catch (IOException | RuntimeException | LinkageError e) {
                 onPageError(0, e);
             }
             final int page = defaultPage;

@@ -112,7 +112,7 @@ public class SyncJobsTest {
         assertEquals(home.getString(R.string.lastSync, DateTimeFormatter.DATETIME_LONG_SHORT_FORMAT.format(after)),
                 Issue8Driver.text(home, R.id.syncFullLast));
 
-        assertEquals(String.format(home.getString(R.string.warningDownloadDocuments), 3, "Documents"),
+        assertEquals(String.format(home.getString(R.string.warningDownloadDocuments), 5, "Documents"),
                 shadowOf(AppDriver.alert()).getTitle().toString());
         Issue8Driver.answer(DialogInterface.BUTTON_POSITIVE);
         Issue8Driver.waitForProgress();
@@ -158,7 +158,7 @@ public class SyncJobsTest {
         Issue8Driver.openFromDrawer(home, HomeScreenItem.SYNC);
         Issue8Driver.startSync(home, R.id.syncDocs);
 
-        assertEquals(String.format(home.getString(R.string.warningDownloadDocuments), 3, "Documents"),
+        assertEquals(String.format(home.getString(R.string.warningDownloadDocuments), 5, "Documents"),
                 shadowOf(AppDriver.alert()).getTitle().toString());
         Issue8Driver.answer(DialogInterface.BUTTON_POSITIVE);
         Issue8Driver.waitForProgress();
@@ -172,7 +172,7 @@ public class SyncJobsTest {
                 files++;
             }
         }
-        assertEquals(3, files);
+        assertEquals(5, files);
         assertTrue(DocumentHelper.getInstance().getDocumentsFilesToDownload().isEmpty());
         assertEquals(home.getString(R.string.syncStatusSuccess), Issue8Driver.text(home, R.id.syncDocsStatus));
 

@@ -403,7 +403,7 @@ public class HomeActivity extends FragmentActivity
             Constants.SEARCHED_QUERY = "";
             drawerSelectedItemPosition = navigationItemsAdapter.drawerItems.indexOf(HomeScreenItem.DOCUMENTS.getContent());
 
-        } else if (backstackFragment instanceof DashboardFragment) {
+        } else if (backstackFragment instanceof DashboardFragment || backstackFragment instanceof DashboardTabsFragment) {
             drawerSelectedItemPosition = navigationItemsAdapter.drawerItems.indexOf(HomeScreenItem.DASHBOARD.getContent());
         } else if (backstackFragment instanceof ObligationFragment) {
             drawerSelectedItemPosition = navigationItemsAdapter.drawerItems.indexOf(HomeScreenItem.OBLIGATION.getContent());
