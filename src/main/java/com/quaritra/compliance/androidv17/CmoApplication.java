@@ -40,7 +40,17 @@ public class CmoApplication extends Application {
 
     private static CmoApplication instance;
 
-    private final EventBus eventBus = new EventBus();
+    /** Subscribers touch views, so an event posted off the main thread is delivered on it. */
+    private final EventBus eventBus = new EventBus() {
+        @Override
+        public void post(Object event) {
+            if (Looper.myLooper() == Looper.getMainLooper()) {
+                super.post(event);
+            } else {
+                mainThreadExecutor.execute(() -> super.post(event));
+            }
+        }
+    };
     private final ListeningExecutorService backgroundExecutor = newExecutor("cmo-background-%d");
     private final ListeningExecutorService netBackgroundExecutor = newExecutor("cmo-net-%d");
     private final Executor mainThreadExecutor = new Handler(Looper.getMainLooper())::post;

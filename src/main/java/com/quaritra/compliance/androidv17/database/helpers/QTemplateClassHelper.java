@@ -4,7 +4,6 @@ import com.quaritra.compliance.androidv17.HelperFactory;
 import com.quaritra.compliance.androidv17.database.CMOBaseDaoImpl;
 import com.quaritra.compliance.androidv17.database.entities.QTemplateClass;
 import com.quaritra.compliance.androidv17.utils.DataBundle;
-import com.google.common.collect.Maps;
 import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.support.ConnectionSource;
 
@@ -47,9 +46,7 @@ public class QTemplateClassHelper extends CMOBaseDaoImpl<QTemplateClass, Long> {
         bundle.putList("QTemplateClass", list);
     }
     public static Map<Long, QTemplateClass> getMapFromBundle(DataBundle bundle){
-        // The classes are kept as the list putMapToBundle stores, indexed here by class id.
-        List<QTemplateClass> list = getListFromBundle(bundle);
-        return list == null ? null : Maps.uniqueIndex(list, qTemplateClass -> qTemplateClass.qTemplateClassId);
+        return (Map<Long, QTemplateClass>) bundle.getMap("QTemplateClass");
     }
 
     public static List<QTemplateClass> getListFromBundle(DataBundle bundle){

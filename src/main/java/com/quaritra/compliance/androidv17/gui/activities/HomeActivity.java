@@ -381,32 +381,32 @@ public class HomeActivity extends FragmentActivity
         FragmentManager fragmentManager = getSupportFragmentManager();
         Fragment backstackFragment = fragmentManager.findFragmentById(R.id.container);
         if (backstackFragment instanceof HomeFragment) {
-            drawerSelectedItemPosition = navigationItemsAdapter.drawerItems.indexOf(HomeScreenItem.HOME);
+            drawerSelectedItemPosition = navigationItemsAdapter.drawerItems.indexOf(HomeScreenItem.HOME.getContent());
         } else if (backstackFragment instanceof AuditsFragment) {
-            drawerSelectedItemPosition = navigationItemsAdapter.drawerItems.indexOf(HomeScreenItem.AUDITS);
+            drawerSelectedItemPosition = navigationItemsAdapter.drawerItems.indexOf(HomeScreenItem.AUDITS.getContent());
         } else if (backstackFragment instanceof CompetenceFragment) {
-            drawerSelectedItemPosition = navigationItemsAdapter.drawerItems.indexOf(HomeScreenItem.COMPETENCE);
+            drawerSelectedItemPosition = navigationItemsAdapter.drawerItems.indexOf(HomeScreenItem.COMPETENCE.getContent());
         } else if (backstackFragment instanceof ActionsFragment) {
-            drawerSelectedItemPosition = navigationItemsAdapter.drawerItems.indexOf(HomeScreenItem.ACTIONS);
+            drawerSelectedItemPosition = navigationItemsAdapter.drawerItems.indexOf(HomeScreenItem.ACTIONS.getContent());
         } else if (backstackFragment instanceof FindingsFragment) {
-            drawerSelectedItemPosition = navigationItemsAdapter.drawerItems.indexOf(HomeScreenItem.FINDINGS);
+            drawerSelectedItemPosition = navigationItemsAdapter.drawerItems.indexOf(HomeScreenItem.FINDINGS.getContent());
         } else if (backstackFragment instanceof ControlsFragment) {
-            drawerSelectedItemPosition = navigationItemsAdapter.drawerItems.indexOf(HomeScreenItem.CONTROLS);
+            drawerSelectedItemPosition = navigationItemsAdapter.drawerItems.indexOf(HomeScreenItem.CONTROLS.getContent());
         } else if (backstackFragment instanceof AuditeesFragment) {
-            drawerSelectedItemPosition = navigationItemsAdapter.drawerItems.indexOf(HomeScreenItem.AUDITEES);
+            drawerSelectedItemPosition = navigationItemsAdapter.drawerItems.indexOf(HomeScreenItem.AUDITEES.getContent());
         } else if (backstackFragment instanceof SyncFragment) {
-            drawerSelectedItemPosition = navigationItemsAdapter.drawerItems.indexOf(HomeScreenItem.SYNC);
+            drawerSelectedItemPosition = navigationItemsAdapter.drawerItems.indexOf(HomeScreenItem.SYNC.getContent());
 
         } else if (backstackFragment instanceof DocumentsFragment) {
             // Clears the documents search text whenever the documents screen becomes current
             // through the back stack.
             Constants.SEARCHED_QUERY = "";
-            drawerSelectedItemPosition = navigationItemsAdapter.drawerItems.indexOf(HomeScreenItem.DOCUMENTS);
+            drawerSelectedItemPosition = navigationItemsAdapter.drawerItems.indexOf(HomeScreenItem.DOCUMENTS.getContent());
 
         } else if (backstackFragment instanceof DashboardFragment) {
-            drawerSelectedItemPosition = navigationItemsAdapter.drawerItems.indexOf(HomeScreenItem.DASHBOARD);
+            drawerSelectedItemPosition = navigationItemsAdapter.drawerItems.indexOf(HomeScreenItem.DASHBOARD.getContent());
         } else if (backstackFragment instanceof ObligationFragment) {
-            drawerSelectedItemPosition = navigationItemsAdapter.drawerItems.indexOf(HomeScreenItem.OBLIGATION);
+            drawerSelectedItemPosition = navigationItemsAdapter.drawerItems.indexOf(HomeScreenItem.OBLIGATION.getContent());
         }
 
         drawerListItems.setItemChecked(drawerSelectedItemPosition, true);

@@ -1,0 +1,208 @@
+package com.quaritra.compliance.androidv17.jobs;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.quaritra.compliance.androidv17.R;
+import com.quaritra.compliance.androidv17.gui.activities.HomeActivity;
+import com.quaritra.compliance.androidv17.gui.activities.NewAuditActivity;
+import com.quaritra.compliance.androidv17.gui.dialogs.LoadingProgressDialog;
+import com.quaritra.compliance.androidv17.gui.fragments.AuditsFragment;
+import com.quaritra.compliance.androidv17.gui.utils.HomeScreenItem;
+import com.quaritra.compliance.androidv17.gui.adapters.NavigationItemsAdapter;
+
+import org.robolectric.Robolectric;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 10's steps through the audit screens, shared by its tests. */
+final class AuditJobsDriver {
+    private AuditJobsDriver() {
+    }
+
+    static Fragment shown(HomeActivity home) {
+        return home.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** Opens the audits list from the navigation drawer and waits for its list. */
+    static AuditsFragment openAudits(HomeActivity home) {
+        ListView drawer = home.findViewById(R.id.drawerListItems);
+        int row = ((NavigationItemsAdapter) drawer.getAdapter()).drawerItems.indexOf(HomeScreenItem.AUDITS.getContent());
+        drawer.performItemClick(drawer.getChildAt(row), row, row);
+        AppDriver.waitFor("the audits list", () -> shown(home) instanceof AuditsFragment
+                && ((ListView) shown(home).getView().findViewById(R.id.expandableList)).isEnabled());
+        return (AuditsFragment) shown(home);
+    }
+
+    /** Clicks the list's "new" item and starts the new-audit screen it asks for, waiting for its form. */
+    static NewAuditActivity startNewAudit(HomeActivity home) {
+        shadowOf(home).clickMenuItem(R.id.newAction);
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        NewAuditActivity activity = Robolectric.buildActivity(NewAuditActivity.class, intent).setup().get();
+        AppDriver.waitFor("the new audit form", () -> !LoadingProgressDialog.getInstance().isLoaderShowing());
+        return activity;
+    }
+
+    /** The first view of a type under a root, depth first, or null. */
+    static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Whether a view or one of its children shows the text. */
+    static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Clicks the row showing the text in the list of the alert dialog on top. */
+    static void pick(String text) {
+        AppDriver.waitFor("a list dialog", () -> AppDriver.alert() != null);
+        AlertDialog dialog = AppDriver.alert();
+        ListView list = find(dialog.getWindow().getDecorView(), ListView.class);
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) System.out.println("DLG " + d + " " + d.isShowing() + " " + shadowOf(d).getTitle());
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            if (shows(row, text)) {
+                list.performItemClick(row, i, adapter.getItemId(i));
+                AppDriver.waitFor("idle", () -> true);
+                return;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    /** The row of a form (a horizontal LinearLayout) whose first child shows the title. */
+    static ViewGroup row(View root, String title) {
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            if (group.getChildCount() > 1 && group.getChildAt(0) instanceof TextView
+                    && ((TextView) group.getChildAt(0)).getText().toString().replace("*", "").equals(title)) {
+                return group;
+            }
+            for (int i = 0; i < group.getChildCount(); i++) {
+                ViewGroup found = row(group.getChildAt(i), title);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Sets the date picker dialog on top to the date and confirms it. */
+    static void pickDate(int year, int month, int day) {
+        AppDriver.waitFor("a date picker", () -> AppDriver.alert() instanceof DatePickerDialog);
+        DatePickerDialog dialog = (DatePickerDialog) AppDriver.alert();
+        dialog.updateDate(year, month, day);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.waitFor("idle", () -> true);
+    }
+
+    /** Sets the time picker dialog on top to the time and confirms it. */
+    static void pickTime(int hour, int minute) {
+        AppDriver.waitFor("a time picker", () -> AppDriver.alert() instanceof TimePickerDialog);
+        TimePickerDialog dialog = (TimePickerDialog) AppDriver.alert();
+        dialog.updateTime(hour, minute);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.waitFor("idle", () -> true);
+    }
+
+    /** Clicks a button of the alert dialog on top. */
+    static void button(int which) {
+        AppDriver.alert().getButton(which).performClick();
+        AppDriver.waitFor("idle", () -> true);
+    }
+
+    /** Every view of a type under a root, depth first. */
+    static <T extends View> List<T> all(View root, Class<T> type) {
+        List<T> out = new ArrayList<>();
+        if (type.isInstance(root)) {
+            out.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                out.addAll(all(((ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return out;
+    }
+
+    /** The text view of an activity showing exactly the text. */
+    static TextView cellShowing(Activity activity, String text) {
+        for (TextView view : all(activity.getWindow().getDecorView(), TextView.class)) {
+            if (view.getText().toString().equals(text)) {
+                return view;
+            }
+        }
+        throw new AssertionError("nothing shows " + text);
+    }
+
+    /** A date as "yyyy-MM-dd HH:mm" in UTC, the seeded users' time zone. */
+    static String utc(Date date) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(date);
+    }
+
+    /** Lays a window's views out at the screen's size, as a device does before drawing, then idles. */
+    static void layout(View root) {
+        View top = root.getRootView();
+        top.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        top.layout(0, 0, 1080, 1920);
+        AppDriver.waitFor("idle", () -> true);
+    }
+
+    /** Ticks the check box of the row showing the text in the list of the alert dialog on top. */
+    static void check(String text) {
+        AppDriver.waitFor("a list dialog", () -> AppDriver.alert() != null);
+        ListView list = find(AppDriver.alert().getWindow().getDecorView(), ListView.class);
+        layout(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shows(list.getChildAt(i), text)) {
+                find(list.getChildAt(i), android.widget.CheckBox.class).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+}

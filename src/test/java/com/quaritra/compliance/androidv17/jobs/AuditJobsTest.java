@@ -1,0 +1,156 @@
+package com.quaritra.compliance.androidv17.jobs;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.Spinner;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.quaritra.compliance.androidv17.R;
+import com.quaritra.compliance.androidv17.database.entities.Audit;
+import com.quaritra.compliance.androidv17.database.helpers.AuditClassCategoryHelper;
+import com.quaritra.compliance.androidv17.database.helpers.AuditCustomFieldHelper;
+import com.quaritra.compliance.androidv17.database.helpers.AuditHelper;
+import com.quaritra.compliance.androidv17.database.helpers.AuditPartyInvolvedHelper;
+import com.quaritra.compliance.androidv17.gui.activities.HomeActivity;
+import com.quaritra.compliance.androidv17.gui.activities.NewAuditActivity;
+import com.quaritra.compliance.androidv17.gui.activities.RiskMatrixActivity;
+import com.quaritra.compliance.androidv17.gui.fragments.PerformAuditFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import stubserver.StubServer;
+
+import static com.quaritra.compliance.androidv17.jobs.AuditJobsDriver.button;
+import static com.quaritra.compliance.androidv17.jobs.AuditJobsDriver.find;
+import static com.quaritra.compliance.androidv17.jobs.AuditJobsDriver.pick;
+import static com.quaritra.compliance.androidv17.jobs.AuditJobsDriver.pickDate;
+import static com.quaritra.compliance.androidv17.jobs.AuditJobsDriver.pickTime;
+import static com.quaritra.compliance.androidv17.jobs.AuditJobsDriver.row;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AuditJobsTest {
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(0);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void newAuditFromTheListIsCreatedWithEveryFieldAndOpens() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        HomeActivity home = AppDriver.logIn(server, "auditor", "auditor123");
+        AuditJobsDriver.openAudits(home);
+        NewAuditActivity form = AuditJobsDriver.startNewAudit(home);
+        form.findViewById(R.id.groupRow).performClick();
+        pick("North Site");
+        form.findViewById(R.id.auditeeTypeRow).performClick();
+        pick("Plant");
+        form.findViewById(R.id.auditeeRow).performClick();
+        pick("Crusher Plant");
+        form.findViewById(R.id.qTemplateRow).performClick();
+        pick("Site Safety Inspection");
+        AppDriver.waitFor("the template's fields", () -> row(form.findViewById(R.id.newAuditWrapper), "Observations") != null);
+
+        form.findViewById(R.id.categoryTypeRow).performClick();
+        ListView categories = find(AppDriver.alert().getWindow().getDecorView(), ListView.class);
+        AuditJobsDriver.layout(categories);
+        find(categories.getChildAt(0), Spinner.class).setSelection(1);
+        AuditJobsDriver.layout(categories);
+        button(DialogInterface.BUTTON_POSITIVE);
+
+        form.findViewById(R.id.eventDueDateValue).performClick();
+        pickDate(2027, 2, 20);
+        pickTime(14, 30);
+        form.findViewById(R.id.eventStartDateValue).performClick();
+        pickDate(2027, 2, 18);
+        pickTime(8, 0);
+        form.findViewById(R.id.eventDateTimeValue).performClick();
+        pickTime(9, 15);
+
+        // a title the company makes mandatory, and the mandatory Observations field, left empty
+        EditText title = form.findViewById(R.id.titleValue);
+        assertEquals("the title is made from the template and the due date", "Site Safety Inspection 20Mar2027", title.getText().toString());
+        title.setText("");
+        shadowOf(form).clickMenuItem(R.id.perform);
+        AppDriver.waitFor("the check", () -> ShadowToast.getLatestToast() != null);
+        assertEquals(Color.RED, ((TextView) form.findViewById(R.id.titleHeader)).getCurrentTextColor());
+        ViewGroup observations = row(form.findViewById(R.id.newAuditWrapper), "Observations");
+        assertEquals(Color.RED, ((TextView) observations.getChildAt(0)).getCurrentTextColor());
+        assertEquals(2, AuditHelper.getInstance().countOf());
+        title.setText("Crusher plant - March");
+
+        form.findViewById(R.id.partiesInvolvedRow).performClick();
+        AuditJobsDriver.check("Ivan");
+        button(DialogInterface.BUTTON_NEUTRAL);
+        form.findViewById(R.id.emailToRow).performClick();
+        AppDriver.waitFor("the address list", () -> AppDriver.alert() != null);
+        AppDriver.alert().findViewById(R.id.addNewEmail).performClick();
+        AppDriver.waitFor("the address dialog", () -> AppDriver.alert().findViewById(R.id.input) != null);
+        ((EditText) AppDriver.alert().findViewById(R.id.input)).setText("owner@crusher.example");
+        button(DialogInterface.BUTTON_POSITIVE);
+        button(DialogInterface.BUTTON_NEUTRAL);
+        ((Switch) form.findViewById(R.id.notifyCompletionswitch)).setChecked(true);
+        ((Switch) form.findViewById(R.id.gps)).setChecked(true);
+
+        ViewGroup fields = form.findViewById(R.id.newAuditWrapper);
+        ((EditText) observations.getChildAt(1)).setText("Dust on the conveyor walkway");
+        row(fields, "Inspection date").getChildAt(1).performClick();
+        pickDate(2027, 2, 19);
+        ((Spinner) row(fields, "Weather").getChildAt(1)).setSelection(2);
+        row(fields, "Hazards present").getChildAt(1).performClick();
+        shadowOf(AppDriver.alert()).clickOnItem(0);
+        button(DialogInterface.BUTTON_POSITIVE);
+        ((Spinner) row(fields, "Escort").getChildAt(1)).setSelection(1);
+        row(fields, "Site risk").getChildAt(1).performClick();
+        Activity matrix = Robolectric.buildActivity(RiskMatrixActivity.class, shadowOf(form).getNextStartedActivity()).setup().get();
+        AuditJobsDriver.cellShowing(matrix, "High(9)").performClick();
+        ((CheckBox) find(row(fields, "PPE checked").getChildAt(1), CheckBox.class)).setChecked(true);
+        ((RadioButton) find(row(fields, "Access").getChildAt(1), RadioButton.class)).setChecked(true);
+        List<EditText> gps = AuditJobsDriver.all(row(fields, "Meeting point").getChildAt(1), EditText.class);
+        gps.get(0).setText("-30.75");
+        gps.get(1).setText("121.47");
+        AppDriver.waitFor("idle", () -> true);
+
+        shadowOf(form).clickMenuItem(R.id.perform);
+        AppDriver.waitFor("the form closes", form::isFinishing);
+        AppDriver.waitFor("the audit opens", () -> AuditJobsDriver.shown(home) instanceof PerformAuditFragment);
+
+        Audit audit = AuditHelper.getInstance().queryForEq("AuditName", "Crusher plant - March").get(0);
+        assertEquals(Long.valueOf(2), audit.groupId);
+        assertEquals(Long.valueOf(1), audit.auditeeTypeId);
+        assertEquals("a1000000-0000-4000-8000-000000000001", audit.auditeeId);
+        assertEquals(1, audit.qTemplateId);
+        assertEquals("2027-03-20 14:30", AuditJobsDriver.utc(audit.auditDate));
+        assertEquals("2027-03-18 08:00", AuditJobsDriver.utc(audit.startDate));
+        assertTrue(AuditJobsDriver.utc(audit.startAuditDate).endsWith("09:15"));
+        assertTrue(audit.isCompleteReportSent);
+        assertEquals("owner@crusher.example", audit.uponCompleteEmailTo);
+        assertEquals(Long.valueOf(1), AuditClassCategoryHelper.getInstance().getByAudit(audit).get(0).qTemplateCategoryId);
+        assertEquals(103, AuditPartyInvolvedHelper.getInstance().queryForEq("AuditID", audit.auditId).get(0).userId);
+        assertEquals(9, AuditCustomFieldHelper.getInstance().selectByAuditId(audit.auditId).size());
+    }
+}
