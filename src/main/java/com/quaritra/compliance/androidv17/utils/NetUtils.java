@@ -68,7 +68,7 @@ public class NetUtils {
             inputStreamReader.close();
             return sb.toString();
         } catch (IOException ex) {
-            Timber.e("Cant load URL " + link, ex);
+            Timber.e(ex, "Cant load URL " + link);
         }
         return null;
     }

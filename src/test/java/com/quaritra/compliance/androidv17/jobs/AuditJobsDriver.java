@@ -8,17 +8,23 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 
 import com.quaritra.compliance.androidv17.R;
 import com.quaritra.compliance.androidv17.gui.activities.HomeActivity;
 import com.quaritra.compliance.androidv17.gui.activities.NewAuditActivity;
 import com.quaritra.compliance.androidv17.gui.dialogs.LoadingProgressDialog;
+import com.quaritra.compliance.androidv17.database.entities.Audit;
 import com.quaritra.compliance.androidv17.gui.fragments.AuditsFragment;
+import com.quaritra.compliance.androidv17.gui.fragments.PerformAuditFragment;
+import com.quaritra.compliance.androidv17.gui.fragments.SectionFragment;
 import com.quaritra.compliance.androidv17.gui.utils.HomeScreenItem;
 import com.quaritra.compliance.androidv17.gui.adapters.NavigationItemsAdapter;
 
@@ -204,5 +210,47 @@ final class AuditJobsDriver {
             }
         }
         throw new AssertionError("no row shows " + text);
+    }
+
+    /** Opens an audit of the list by its name and waits for its first section. */
+    static PerformAuditFragment openAudit(HomeActivity home, String name) {
+        ExpandableListView list = home.findViewById(R.id.expandableList);
+        for (int i = 0; i < list.getCount(); i++) {
+            Object item = list.getItemAtPosition(i);
+            if (item instanceof Audit && ((Audit) item).auditName.equals(name)) {
+                list.performItemClick(null, i, list.getItemIdAtPosition(i));
+                return waitForAudit(home);
+            }
+        }
+        throw new AssertionError("the list shows no audit " + name);
+    }
+
+    /** Waits for the perform screen to show its sections. */
+    static PerformAuditFragment waitForAudit(HomeActivity home) {
+        AppDriver.waitFor("the audit's sections", () -> shown(home) instanceof PerformAuditFragment
+                && ((ViewPager) home.findViewById(R.id.sectionsViewPager)).getAdapter() != null
+                && home.findViewById(R.id.navigation).getVisibility() == View.VISIBLE);
+        return (PerformAuditFragment) shown(home);
+    }
+
+    /** The question list of the section page showing, laid out whole. */
+    static ListView questions(HomeActivity home) {
+        ViewPager pager = home.findViewById(R.id.sectionsViewPager);
+        SectionFragment page = (SectionFragment) ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
+        AppDriver.waitFor("the section's questions", () -> page.getSectionListView() != null
+                && page.getSectionListView().getChildCount() == page.getSectionListView().getCount());
+        return page.getSectionListView();
+    }
+
+    /** The question row whose text contains the text, of the section showing. */
+    static ViewGroup question(HomeActivity home, String text) {
+        ListView list = questions(home);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.questionText);
+            if (title.getText().toString().contains(text)) {
+                return (ViewGroup) list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("the section shows no question " + text);
     }
 }

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -46,6 +47,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h8000dp")
 public class AuditJobsTest {
     private StubServer server;
 
@@ -152,5 +154,27 @@ public class AuditJobsTest {
         assertEquals(Long.valueOf(1), AuditClassCategoryHelper.getInstance().getByAudit(audit).get(0).qTemplateCategoryId);
         assertEquals(103, AuditPartyInvolvedHelper.getInstance().queryForEq("AuditID", audit.auditId).get(0).userId);
         assertEquals(9, AuditCustomFieldHelper.getInstance().selectByAuditId(audit.auditId).size());
+    }
+
+    @Test
+    public void explore() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        HomeActivity home = AppDriver.logIn(server, "auditor", "auditor123");
+        AuditJobsDriver.openAudits(home);
+        AuditJobsDriver.openAudit(home, "Warehouse fire safety check");
+        androidx.viewpager.widget.ViewPager pager = home.findViewById(R.id.sectionsViewPager);
+        for (int p = 0; p < pager.getAdapter().getCount(); p++) {
+            pager.setCurrentItem(p);
+            AppDriver.waitFor("idle", () -> true);
+            ListView list = AuditJobsDriver.questions(home);
+            System.out.println("SS " + pager.getAdapter().getPageTitle(p) + " count=" + list.getAdapter().getCount() + " children=" + list.getChildCount() + " h=" + list.getHeight());
+            for (int i = 0; i < list.getChildCount(); i++) {
+                System.out.println("QQ h=" + list.getChildAt(i).getHeight() + " " + ((TextView) list.getChildAt(i).findViewById(R.id.questionText)).getText());
+                android.view.ViewGroup answers = (android.view.ViewGroup) ((android.view.ViewGroup) list.getChildAt(i)).getChildAt(1);
+                for (int a = 0; a < answers.getChildCount(); a++) {
+                    System.out.println("   AA " + answers.getChildAt(a).getClass().getSimpleName() + " " + AuditJobsDriver.all(answers.getChildAt(a), TextView.class).stream().map(t -> t.getClass().getSimpleName() + ":" + t.getText()).collect(java.util.stream.Collectors.joining(" | ")));
+                }
+            }
+        }
     }
 }
