@@ -6,8 +6,11 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -22,6 +25,8 @@ import com.quaritra.compliance.androidv17.gui.activities.HomeActivity;
 import com.quaritra.compliance.androidv17.gui.activities.NewAuditActivity;
 import com.quaritra.compliance.androidv17.gui.dialogs.LoadingProgressDialog;
 import com.quaritra.compliance.androidv17.database.entities.Audit;
+import com.quaritra.compliance.androidv17.database.entities.AuditAnswer;
+import com.quaritra.compliance.androidv17.database.helpers.AuditAnswerHelper;
 import com.quaritra.compliance.androidv17.gui.fragments.AuditsFragment;
 import com.quaritra.compliance.androidv17.gui.fragments.PerformAuditFragment;
 import com.quaritra.compliance.androidv17.gui.fragments.SectionFragment;
@@ -252,5 +257,73 @@ final class AuditJobsDriver {
             }
         }
         throw new AssertionError("the section shows no question " + text);
+    }
+
+    /** The answer views of a question of the section showing. */
+    static ViewGroup answers(HomeActivity home, String question) {
+        return (ViewGroup) question(home, question).getChildAt(1);
+    }
+
+    /** The index-th view of a type under a root. */
+    static <T extends View> T nth(View root, Class<T> type, int index) {
+        return all(root, type).get(index);
+    }
+
+    /** Types into a text field the way a user does: focus, text, then focus moves on. */
+    static void type(EditText field, String text) {
+        field.requestFocus();
+        field.setText(text);
+        field.clearFocus();
+        AppDriver.waitFor("idle", () -> true);
+    }
+
+    /** Clicks the section navigation's next button and waits for the page to settle. */
+    static void next(HomeActivity home) {
+        home.findViewById(R.id.next).performClick();
+        AppDriver.waitFor("idle", () -> true);
+    }
+
+    /** The title of the section showing. */
+    static String section(HomeActivity home) {
+        return ((TextView) home.findViewById(R.id.qSectionName)).getText().toString();
+    }
+
+    /** Draws a stroke on a view with the finger, down to up. */
+    static void sign(View pad) {
+        long now = SystemClock.uptimeMillis();
+        float x = pad.getWidth() / 2f;
+        float y = pad.getHeight() / 2f;
+        pad.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x + 20, y + 10, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x + 20, y + 10, 0));
+        AppDriver.waitFor("idle", () -> true);
+    }
+
+    /** The stored values of the audit's answers to the template answers, in order. */
+    static List<String> values(PerformAuditFragment perform, long... answerIds) {
+        List<AuditAnswer> stored = AuditAnswerHelper.getInstance().getByAudit(perform.getAuditBundle().getAudit());
+        List<String> out = new ArrayList<>();
+        for (long id : answerIds) {
+            String value = null;
+            for (AuditAnswer answer : stored) {
+                value = answer.answerId == id ? answer.getAnswerValue() : value;
+            }
+            out.add(value);
+        }
+        return out;
+    }
+
+    /** The answer of the audit showing to a template answer, as the perform screen holds it. */
+    static com.quaritra.compliance.androidv17.database.entities.AuditAnswerWrapper wrapper(PerformAuditFragment perform, long answerId) {
+        for (com.quaritra.compliance.androidv17.database.entities.AuditQSection section : perform.getAuditBundle().getAuditSectionsList()) {
+            for (com.quaritra.compliance.androidv17.database.entities.AuditQuestion question : perform.getAuditBundle().getQuestions(section)) {
+                for (com.quaritra.compliance.androidv17.database.entities.AuditAnswerWrapper answer : question.answers) {
+                    if (answer.answerId == answerId) {
+                        return answer;
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no answer " + answerId);
     }
 }

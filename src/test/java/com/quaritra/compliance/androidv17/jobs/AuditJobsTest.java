@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,6 +23,9 @@ import com.quaritra.compliance.androidv17.gui.activities.HomeActivity;
 import com.quaritra.compliance.androidv17.gui.activities.NewAuditActivity;
 import com.quaritra.compliance.androidv17.gui.activities.RiskMatrixActivity;
 import com.quaritra.compliance.androidv17.gui.fragments.PerformAuditFragment;
+import com.quaritra.compliance.androidv17.gui.activities.HeatMapFragment;
+import com.quaritra.compliance.androidv17.gui.views.CanvasView;
+import com.quaritra.compliance.androidv17.gui.views.HeatMapView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,11 +36,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.List;
 
 import stubserver.StubServer;
 
+import static com.quaritra.compliance.androidv17.jobs.AuditJobsDriver.answers;
 import static com.quaritra.compliance.androidv17.jobs.AuditJobsDriver.button;
+import static com.quaritra.compliance.androidv17.jobs.AuditJobsDriver.next;
+import static com.quaritra.compliance.androidv17.jobs.AuditJobsDriver.nth;
+import static com.quaritra.compliance.androidv17.jobs.AuditJobsDriver.section;
+import static com.quaritra.compliance.androidv17.jobs.AuditJobsDriver.type;
 import static com.quaritra.compliance.androidv17.jobs.AuditJobsDriver.find;
 import static com.quaritra.compliance.androidv17.jobs.AuditJobsDriver.pick;
 import static com.quaritra.compliance.androidv17.jobs.AuditJobsDriver.pickDate;
@@ -154,6 +164,77 @@ public class AuditJobsTest {
         assertEquals(Long.valueOf(1), AuditClassCategoryHelper.getInstance().getByAudit(audit).get(0).qTemplateCategoryId);
         assertEquals(103, AuditPartyInvolvedHelper.getInstance().queryForEq("AuditID", audit.auditId).get(0).userId);
         assertEquals(9, AuditCustomFieldHelper.getInstance().selectByAuditId(audit.auditId).size());
+    }
+
+    @Test
+    public void performAnswersEveryAnswerTypeOfTheTemplate() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        HomeActivity home = AppDriver.logIn(server, "auditor", "auditor123");
+        AuditJobsDriver.openAudits(home);
+        PerformAuditFragment perform = AuditJobsDriver.openAudit(home, "Warehouse fire safety check");
+
+        nth(answers(home, "clean and tidy"), RadioButton.class, 0).performClick();
+        nth(answers(home, "Which PPE"), CheckBox.class, 1).performClick();
+        type(nth(answers(home, "area supervisor"), EditText.class, 0), "Sam Shift");
+        nth(answers(home, "hazards observed"), CheckBox.class, 0).performClick();
+        nth(answers(home, "toolbox talk"), Button.class, 0).performClick();
+        pickDate(2026, 11, 1);
+        nth(answers(home, "inspection started"), Button.class, 0).performClick();
+        pickTime(7, 45);
+        next(home);
+        assertEquals("2 Equipment", section(home));
+        type(nth(answers(home, "extinguishers checked"), EditText.class, 0), "12");
+        ((Spinner) find(answers(home, "guarding"), Spinner.class)).setSelection(2);
+        type(nth(answers(home, "Noise level"), EditText.class, 0), "78");
+        nth(answers(home, "Noise level"), Button.class, 0).performClick();
+        type(nth(answers(home, "Asset checked"), EditText.class, 0), "CR-7");
+        nth(answers(home, "Asset checked"), Button.class, 0).performClick();
+        AppDriver.waitFor("the asset register's answer", () -> nth(answers(home, "Asset checked"), EditText.class, 1).getText().toString().equals("CR-7"));
+        AuditJobsDriver.sign(find(answers(home, "Inspector signature"), CanvasView.class));
+
+        shadowOf(home).clickMenuItem(R.id.save);
+        next(home);
+        assertEquals("2.1 Guards", section(home));
+        nth(answers(home, "Guard fitted"), RadioButton.class, 1).performClick();
+        next(home);
+        assertEquals("3 Records", section(home));
+        nth(answers(home, "Storage bay"), Button.class, 0).performClick();
+        pick("Bay 2");
+        find(answers(home, "Location"), EditText.class).performClick();
+        pick("Screens");
+        nth(answers(home, "Spare part"), Spinner.class, 0).setSelection(2);
+        type(nth(answers(home, "Housekeeping score"), EditText.class, 0), "7");
+        type(nth(answers(home, "Extinguishers in date"), EditText.class, 0), "9");
+        type(nth(answers(home, "Extinguishers in date"), EditText.class, 1), "12");
+        assertEquals("the default shows", "Acme Contracting", nth(answers(home, "Contractor on site"), EditText.class, 0).getText().toString());
+        nth(answers(home, "Defect found"), Spinner.class, 0).setSelection(2);
+        AppDriver.waitFor("idle", () -> true);
+        nth(answers(home, "Defect found"), Spinner.class, 1).setSelection(1);
+        AppDriver.waitFor("idle", () -> true);
+        shadowOf(home).clickMenuItem(R.id.save);
+        assertEquals(Arrays.asList("Belt", "Bay 2", "screens", "Cable", "7", "{\"Denumerator\":12.0,\"Numerator\":9.0}"),
+                AuditJobsDriver.values(perform, 1020, 1021, 1022, 1023, 1024, 1025));
+
+        next(home);
+        assertEquals("4 Risk", section(home));
+        nth(answers(home, "Risk of the task"), Button.class, 0).performClick();
+        Activity matrix = Robolectric.buildActivity(RiskMatrixActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        AuditJobsDriver.cellShowing(matrix, "High(6)").performClick();
+        AppDriver.waitFor("idle", () -> true);
+        nth(answers(home, "Severity of the spill"), RadioButton.class, 1).performClick();
+        nth(answers(home, "Severity of the spill"), RadioButton.class, 3).performClick();
+        find(answers(home, "Where was the spill"), HeatMapView.class).performClick();
+        AppDriver.waitFor("the heat map", () -> AuditJobsDriver.shown(home) instanceof HeatMapFragment);
+        AuditJobsDriver.sign(home.findViewById(R.id.heatMap));
+        home.findViewById(R.id.ok).performClick();
+        AuditJobsDriver.waitForAudit(home);
+        System.out.println("HEAT " + AuditJobsDriver.wrapper(perform, 1030).getAnswerValue() + " w=" + home.findViewById(R.id.heatMap));
+        List<EditText> address = AuditJobsDriver.all(answers(home, "Site address"), EditText.class);
+        type(address.get(0), "1 Quarry Road");
+        type(address.get(2), "Kalgoorlie");
+        assertEquals("Unable to load the video.", AuditJobsDriver.all(answers(home, "Induction video"), TextView.class).get(0).getText().toString());
+        shadowOf(home).clickMenuItem(R.id.save);
+        System.out.println("VALUES " + AuditJobsDriver.values(perform, 1028, 1029, 1030, 1031, 1032, 1033));
     }
 
     @Test
