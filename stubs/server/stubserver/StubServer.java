@@ -557,7 +557,8 @@ public final class StubServer {
 
     /**
      * An API-call answer: the call's result is taken to be the parameters the app sent, and each
-     * response mapping of the answer's settings takes the parameter its Path names.
+     * response mapping of the answer's settings takes the parameter its Path names; a table answer
+     * named by TableAnswerID gets the result as its one row.
      */
     private void callApi(Call call) throws IOException {
         JsonObject answer = store.find("Answer", "AnswerID", Store.str(call.body, "AnswerID"));
@@ -574,7 +575,16 @@ public final class StubServer {
             result.put(Store.str(p.getAsJsonObject(), "Name"), Store.get(p.getAsJsonObject(), "Value"));
         }
         JsonObject values = new JsonObject();
-        JsonElement mappings = Store.get(JsonParser.parseString(settings).getAsJsonObject(), "ResponseMappings");
+        JsonObject parsed = JsonParser.parseString(settings).getAsJsonObject();
+        JsonElement table = Store.get(parsed, "TableAnswerID");
+        if (table != null) {
+            JsonObject row = new JsonObject();
+            result.forEach(row::add);
+            JsonArray rows = new JsonArray();
+            rows.add(row);
+            values.addProperty(table.getAsString(), rows.toString());
+        }
+        JsonElement mappings = Store.get(parsed, "ResponseMappings");
         for (JsonElement mapping : mappings == null ? new JsonArray() : mappings.getAsJsonArray()) {
             JsonElement value = result.get(Store.str(mapping.getAsJsonObject(), "Path"));
             if (value != null) {

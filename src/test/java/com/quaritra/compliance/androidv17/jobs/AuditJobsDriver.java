@@ -2,6 +2,8 @@ package com.quaritra.compliance.androidv17.jobs;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
@@ -17,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -34,6 +37,7 @@ import com.quaritra.compliance.androidv17.gui.utils.HomeScreenItem;
 import com.quaritra.compliance.androidv17.gui.adapters.NavigationItemsAdapter;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -205,8 +209,7 @@ final class AuditJobsDriver {
 
     /** Ticks the check box of the row showing the text in the list of the alert dialog on top. */
     static void check(String text) {
-        AppDriver.waitFor("a list dialog", () -> AppDriver.alert() != null);
-        ListView list = find(AppDriver.alert().getWindow().getDecorView(), ListView.class);
+        ListView list = find(dialog().getWindow().getDecorView(), ListView.class);
         layout(list);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (shows(list.getChildAt(i), text)) {
@@ -325,5 +328,46 @@ final class AuditJobsDriver {
             }
         }
         throw new AssertionError("no answer " + answerId);
+    }
+
+    /** The dialog on top of any kind, progress dialogs aside. */
+    static Dialog dialog() {
+        AppDriver.waitFor("a dialog", () -> top() != null);
+        return top();
+    }
+
+    private static Dialog top() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && !(shown.get(i) instanceof ProgressDialog)) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** Taps the row of a recycler view that shows the text, once its rows are there. */
+    static void tap(RecyclerView list, String text) {
+        AppDriver.waitFor("the row " + text, () -> {
+            layout(list);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (shows(list.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (shows(row, text)) {
+                long now = SystemClock.uptimeMillis();
+                float x = row.getLeft() + row.getWidth() / 2f;
+                float y = row.getTop() + row.getHeight() / 2f;
+                list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+                list.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
+                AppDriver.waitFor("idle", () -> true);
+                return;
+            }
+        }
     }
 }

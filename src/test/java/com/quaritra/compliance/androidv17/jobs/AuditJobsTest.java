@@ -1,6 +1,7 @@
 package com.quaritra.compliance.androidv17.jobs;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import com.quaritra.compliance.androidv17.database.helpers.AuditClassCategoryHel
 import com.quaritra.compliance.androidv17.database.helpers.AuditCustomFieldHelper;
 import com.quaritra.compliance.androidv17.database.helpers.AuditHelper;
 import com.quaritra.compliance.androidv17.database.helpers.AuditPartyInvolvedHelper;
+import com.quaritra.compliance.androidv17.database.helpers.AuditQuestionHelper;
 import com.quaritra.compliance.androidv17.gui.activities.HomeActivity;
 import com.quaritra.compliance.androidv17.gui.activities.NewAuditActivity;
 import com.quaritra.compliance.androidv17.gui.activities.RiskMatrixActivity;
@@ -228,13 +230,69 @@ public class AuditJobsTest {
         AuditJobsDriver.sign(home.findViewById(R.id.heatMap));
         home.findViewById(R.id.ok).performClick();
         AuditJobsDriver.waitForAudit(home);
-        System.out.println("HEAT " + AuditJobsDriver.wrapper(perform, 1030).getAnswerValue() + " w=" + home.findViewById(R.id.heatMap));
         List<EditText> address = AuditJobsDriver.all(answers(home, "Site address"), EditText.class);
         type(address.get(0), "1 Quarry Road");
         type(address.get(2), "Kalgoorlie");
         assertEquals("Unable to load the video.", AuditJobsDriver.all(answers(home, "Induction video"), TextView.class).get(0).getText().toString());
         shadowOf(home).clickMenuItem(R.id.save);
-        System.out.println("VALUES " + AuditJobsDriver.values(perform, 1028, 1029, 1030, 1031, 1032, 1033));
+        next(home);
+        assertEquals("5 People", section(home));
+        nth(answers(home, "Witness"), Button.class, 0).performClick();
+        Dialog popup = AuditJobsDriver.dialog();
+        popup.findViewById(R.id.party_involved).performClick();
+        AuditJobsDriver.tap(AuditJobsDriver.dialog().findViewById(R.id.recyclerView), "Ivan");
+        popup.findViewById(R.id.involvement_type).performClick();
+        pick("Witness");
+        popup.findViewById(R.id.ok).performClick();
+        nth(answers(home, "Contractors involved"), Button.class, 0).performClick();
+        popup = AuditJobsDriver.dialog();
+        AuditJobsDriver.check("Ivan");
+        popup.findViewById(R.id.ok).performClick();
+        AppDriver.waitFor("idle", () -> true);
+        type(nth(answers(home, "Gas test"), EditText.class, 0), "20.9");
+        type(nth(answers(home, "Gas test"), EditText.class, 1), "Sam");
+        nth(answers(home, "Gas test"), Spinner.class, 0).setSelection(1);
+        AppDriver.waitFor("idle", () -> true);
+        type(nth(answers(home, "Hours worked"), EditText.class, 0), "160");
+        nth(answers(home, "Hours worked"), EditText.class, 1).performClick();
+        pick("North Site");
+        nth(answers(home, "Hours worked"), EditText.class, 2).performClick();
+        pick("Overtime");
+        nth(answers(home, "Hours worked"), Spinner.class, 0).setSelection(3);
+        AppDriver.waitFor("idle", () -> true);
+        shadowOf(home).clickMenuItem(R.id.save);
+        next(home);
+        assertEquals("6 Costs", section(home));
+        type(nth(answers(home, "Repair cost"), EditText.class, 0), "100");
+        type(nth(answers(home, "Repair cost"), EditText.class, 1), "Euro area");
+        AppDriver.waitFor("the converted cost", () -> "92".equals(AuditJobsDriver.wrapper(perform, 1040).getAnswerValue()));
+        type(nth(answers(home, "Inspection history"), EditText.class, 0), "CR-7");
+        nth(answers(home, "Inspection history"), Button.class, 0).performClick();
+        AppDriver.waitFor("the history table", () -> AuditJobsDriver.all(answers(home, "Inspection history"), TextView.class).stream()
+                .anyMatch(cell -> !(cell instanceof EditText) && cell.getText().toString().equals("CR-7")));
+        assertEquals("[{\"AssetTag\":\"CR-7\"}]", AuditJobsDriver.wrapper(perform, 1042).getAnswerValue());
+        nth(answers(home, "Inspection history"), Button.class, 1).performClick();
+        AppDriver.waitFor("idle", () -> true);
+        next(home);
+        assertEquals("7 Close-out", section(home));
+        nth(answers(home, "Set the status"), Button.class, 0).performClick();
+        nth(answers(home, "Acknowledge the briefing"), Button.class, 0).performClick();
+        assertTrue(!nth(answers(home, "Acknowledge the briefing"), Button.class, 0).isEnabled());
+        shadowOf(home).clickMenuItem(R.id.save);
+        List<String> values = AuditJobsDriver.values(perform, 1001, 1004, 1005, 1007, 1009, 1010, 1011, 1012, 1013, 1017, 1019, 1016, 1053,
+                1026, 1028, 1029, 1030, 1032, 1036, 1037, 1038, 1039, 1040, 1041, 1042, 1043, 1044, 1045);
+        assertEquals(Arrays.asList("Checked", null, "Checked", "Sam Shift", "12/1/26 12:00:00 AM", "7:45 AM", "12", "Fair", "78", "CR-7", "CR-7",
+                "signature", "Checked", null, "2,3", "{\"Consequence\":3,\"Likelihood\":3,\"IsShowLikelihoodAfterConsequence\":true}",
+                "0.5 0.5", "1 Quarry Road||Kalgoorlie|||||",
+                "[{\"Id\":\"o2\",\"IsInvalid\":false,\"IsMandatory\":true,\"IsWarning\":false,\"Value\":\"20.9\"},"
+                        + "{\"Id\":\"tester\",\"IsInvalid\":false,\"IsMandatory\":false,\"IsWarning\":false,\"Value\":\"Sam\"},"
+                        + "{\"Id\":\"result\",\"IsInvalid\":false,\"IsMandatory\":false,\"IsWarning\":false,\"Value\":\"Pass\"}]",
+                "160|ht-overtime|3|||2", "100", "Euro area", "92", "True", null, "CR-7", "True", "True"), values);
+        Audit audit = AuditHelper.getInstance().queryForId(perform.getAuditBundle().getAudit().auditId);
+        assertEquals("the status answer set the audit in progress", 2, audit.specificStatusID);
+        assertEquals(2, AuditPartyInvolvedHelper.getInstance().select(audit).stream().filter(party -> party.userId == 103).count());
+        assertTrue(AuditQuestionHelper.getInstance().getByAudit(audit.auditId).stream()
+                .anyMatch(question -> question.questionId == 104 && question.isNotApplicable));
     }
 
     @Test
