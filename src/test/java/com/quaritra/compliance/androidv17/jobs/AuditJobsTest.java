@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -293,6 +294,42 @@ public class AuditJobsTest {
         assertEquals(2, AuditPartyInvolvedHelper.getInstance().select(audit).stream().filter(party -> party.userId == 103).count());
         assertTrue(AuditQuestionHelper.getInstance().getByAudit(audit.auditId).stream()
                 .anyMatch(question -> question.questionId == 104 && question.isNotApplicable));
+    }
+
+    @Test
+    public void performNavigatesSectionsAndSingleQuestionsWithMandatoryChecks() {
+        HomeActivity home = AppDriver.logIn(server, "auditor", "auditor123");
+        AuditJobsDriver.openAudits(home);
+        AuditJobsDriver.openAudit(home, "Crusher Plant monthly inspection");
+        Spinner questions = home.findViewById(R.id.qestionSpinner);
+        assertEquals(1, AuditJobsDriver.questions(home).getCount());
+        assertTrue(AuditJobsDriver.shows(AuditJobsDriver.questions(home), "1.1 *Is the work area clean and tidy?"));
+
+        next(home);
+        assertEquals("the mandatory question keeps the section", "1 General", section(home));
+        assertEquals("Is the work area clean and tidy?", shadowOf(AppDriver.alert()).getItems()[0].toString());
+        button(DialogInterface.BUTTON_POSITIVE);
+        nth(answers(home, "clean and tidy"), RadioButton.class, 0).performClick();
+        home.findViewById(R.id.nextQues).performClick();
+        home.findViewById(R.id.nextQues).performClick();
+        AppDriver.waitFor("idle", () -> true);
+        assertEquals(2, questions.getSelectedItemPosition());
+        assertTrue(AuditJobsDriver.shows(AuditJobsDriver.questions(home), "1.3 Name of the area supervisor"));
+        home.findViewById(R.id.backQues).performClick();
+        AppDriver.waitFor("idle", () -> true);
+        assertTrue(AuditJobsDriver.shows(AuditJobsDriver.questions(home), "1.2 Which PPE is worn?"));
+
+        next(home);
+        assertEquals("2 Equipment", section(home));
+        assertTrue(AuditJobsDriver.shows(AuditJobsDriver.questions(home), "2.7 Number of fire extinguishers checked"));
+        shadowOf(home).clickMenuItem(R.id.info);
+        ListView sections = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.sections);
+        sections.performItemClick(null, 4, 4);
+        AppDriver.waitFor("idle", () -> true);
+        assertEquals("4 Risk", section(home));
+        home.findViewById(R.id.back).performClick();
+        AppDriver.waitFor("idle", () -> true);
+        assertEquals("3 Records", section(home));
     }
 
     @Test
