@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -37,7 +38,9 @@ import com.quaritra.compliance.androidv17.gui.utils.HomeScreenItem;
 import com.quaritra.compliance.androidv17.gui.adapters.NavigationItemsAdapter;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -369,5 +372,48 @@ final class AuditJobsDriver {
                 return;
             }
         }
+    }
+
+    /** Opens a question's overflow menu and clicks its item. */
+    static void questionMenu(HomeActivity home, String question, int item) {
+        question(home, question).findViewById(R.id.overflowButton).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(item));
+        AppDriver.waitFor("idle", () -> true);
+    }
+
+    /** Starts the activity the given one asked for, as the system would. */
+    static <T extends Activity> T started(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Clicks the row showing the text in a list of the screen, once it shows. */
+    static void pickIn(ListView list, String text) {
+        AppDriver.waitFor("the row " + text, () -> {
+            for (int i = 0; i < list.getCount(); i++) {
+                if (shows(list.getAdapter().getView(i, null, list), text)) {
+                    list.performItemClick(null, i, list.getItemIdAtPosition(i));
+                    return true;
+                }
+            }
+            return false;
+        });
+        AppDriver.waitFor("idle", () -> true);
+    }
+
+    /** Clicks the child row showing the text in an expandable list of the screen, once it shows. */
+    static void pickChild(ExpandableListView list, String text) {
+        AppDriver.waitFor("the row " + text, () -> {
+            for (int i = 0; i < list.getCount(); i++) {
+                if (ExpandableListView.getPackedPositionType(list.getExpandableListPosition(i)) == ExpandableListView.PACKED_POSITION_TYPE_CHILD
+                        && shows(list.getAdapter().getView(i, null, list), text)) {
+                    list.performItemClick(null, i, list.getItemIdAtPosition(i));
+                    return true;
+                }
+            }
+            return false;
+        });
+        AppDriver.waitFor("idle", () -> true);
     }
 }

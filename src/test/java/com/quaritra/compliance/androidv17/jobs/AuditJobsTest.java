@@ -3,6 +3,7 @@ package com.quaritra.compliance.androidv17.jobs;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Color;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -20,11 +21,22 @@ import com.quaritra.compliance.androidv17.database.helpers.AuditClassCategoryHel
 import com.quaritra.compliance.androidv17.database.helpers.AuditCustomFieldHelper;
 import com.quaritra.compliance.androidv17.database.helpers.AuditHelper;
 import com.quaritra.compliance.androidv17.database.helpers.AuditPartyInvolvedHelper;
+import com.quaritra.compliance.androidv17.database.helpers.ActionHelper;
+import com.quaritra.compliance.androidv17.database.helpers.AuditAttachmentHelper;
 import com.quaritra.compliance.androidv17.database.helpers.AuditQuestionHelper;
+import com.quaritra.compliance.androidv17.database.helpers.FindingHelper;
+import com.quaritra.compliance.androidv17.database.helpers.ReduceRiskControlHelper;
+import com.quaritra.compliance.androidv17.database.helpers.ReferenceHelper;
+import com.quaritra.compliance.androidv17.gui.activities.AttachmentsActivity;
+import com.quaritra.compliance.androidv17.gui.activities.EditActionActivity;
+import com.quaritra.compliance.androidv17.gui.activities.EditControlsActivity;
+import com.quaritra.compliance.androidv17.gui.activities.FindingActivity;
 import com.quaritra.compliance.androidv17.gui.activities.HomeActivity;
 import com.quaritra.compliance.androidv17.gui.activities.NewAuditActivity;
 import com.quaritra.compliance.androidv17.gui.activities.RiskMatrixActivity;
+import com.quaritra.compliance.androidv17.gui.fragments.ActionsFragment;
 import com.quaritra.compliance.androidv17.gui.fragments.PerformAuditFragment;
+import com.quaritra.compliance.androidv17.gui.fragments.RemarkFragment;
 import com.quaritra.compliance.androidv17.gui.activities.HeatMapFragment;
 import com.quaritra.compliance.androidv17.gui.views.CanvasView;
 import com.quaritra.compliance.androidv17.gui.views.HeatMapView;
@@ -39,6 +51,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
@@ -330,6 +343,90 @@ public class AuditJobsTest {
         home.findViewById(R.id.back).performClick();
         AppDriver.waitFor("idle", () -> true);
         assertEquals("3 Records", section(home));
+    }
+
+    @Test
+    public void questionMenuAddsFindingActionControlAttachmentReferenceRemarkAndClears() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        HomeActivity home = AppDriver.logIn(server, "auditor", "auditor123");
+        AuditJobsDriver.openAudits(home);
+        PerformAuditFragment perform = AuditJobsDriver.openAudit(home, "Warehouse fire safety check");
+        String question = AuditJobsDriver.wrapper(perform, 1001).auditQuestionId;
+
+        AuditJobsDriver.questionMenu(home, "clean and tidy", R.id.finding);
+        FindingActivity finding = AuditJobsDriver.started(home, FindingActivity.class);
+        AppDriver.waitFor("idle", () -> true);
+        ((EditText) finding.findViewById(R.id.actionTextValue)).setText("Pallets block the fire exit");
+        shadowOf(finding).clickMenuItem(R.id.save_finding);
+        AppDriver.waitFor("the finding is saved", finding::isFinishing);
+        assertEquals("Pallets block the fire exit", FindingHelper.getInstance().queryForEq("AuditQuestionID", question).get(0).findingText);
+
+        AuditJobsDriver.questionMenu(home, "clean and tidy", R.id.action);
+        EditActionActivity action = AuditJobsDriver.started(home, EditActionActivity.class);
+        AppDriver.waitFor("idle", () -> true);
+        ((EditText) action.findViewById(R.id.actionTextValue)).setText("Move the pallets");
+        action.findViewById(R.id.responsibleRow).performClick();
+        pick("Alice");
+        shadowOf(action).clickMenuItem(R.id.save);
+        AppDriver.waitFor("the action is saved", action::isFinishing);
+        assertEquals("Move the pallets", ActionHelper.getInstance().queryForEq("AuditQuestionID", question).get(0).actionText);
+
+        AuditJobsDriver.questionMenu(home, "clean and tidy", R.id.control);
+        EditControlsActivity control = AuditJobsDriver.started(home, EditControlsActivity.class);
+        AppDriver.waitFor("idle", () -> true);
+        ((EditText) control.findViewById(R.id.controlTextValue)).setText("Mark a keep-clear zone");
+        shadowOf(control).clickMenuItem(R.id.save);
+        AppDriver.waitFor("the control is saved", control::isFinishing);
+        assertEquals("Mark a keep-clear zone", ReduceRiskControlHelper.getInstance().queryForEq("AuditQuestionID", question).get(0).controlText);
+
+        AuditJobsDriver.questionMenu(home, "clean and tidy", R.id.attach);
+        AttachmentsActivity attachments = AuditJobsDriver.started(home, AttachmentsActivity.class);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        attachments.findViewById(R.id.gallery).performClick();
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "exit.png");
+        java.nio.file.Files.write(photo.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+        Intent pick = shadowOf(attachments).getNextStartedActivityForResult().intent;
+        shadowOf(attachments).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
+        AppDriver.waitFor("the attachment", () -> !AuditAttachmentHelper.getInstance().select(question).isEmpty());
+        shadowOf(attachments).clickMenuItem(android.R.id.home);
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent,
+                shadowOf(attachments).getResultCode(), shadowOf(attachments).getResultIntent());
+        AppDriver.waitFor("idle", () -> true);
+
+        AuditJobsDriver.questionMenu(home, "clean and tidy", R.id.referencesMenuItem);
+        AuditJobsDriver.dialog().findViewById(R.id.selectButton).performClick();
+        AppDriver.waitFor("the reference kinds", () -> AppDriver.alert() != null && shadowOf(AppDriver.alert()).getItems() != null);
+        shadowOf(AppDriver.alert()).clickOnItem(0);
+        AppDriver.waitFor("the actions", () -> AuditJobsDriver.shown(home) instanceof ActionsFragment);
+        AuditJobsDriver.pickChild(home.findViewById(R.id.expandableList), "Repair the damaged guard on conveyor 3");
+        AuditJobsDriver.waitForAudit(home);
+
+        AuditJobsDriver.questionMenu(home, "clean and tidy", R.id.remarkMenuItem);
+        shadowOf(AppDriver.alert()).clickOnItem(0);
+        AppDriver.waitFor("the remark", () -> AuditJobsDriver.shown(home) instanceof RemarkFragment);
+        ((EditText) home.findViewById(R.id.remarkText)).setText("Checked with the shift lead");
+        shadowOf(home).clickMenuItem(R.id.saveRemark);
+        home.onBackPressed();
+        AuditJobsDriver.waitForAudit(home);
+
+        shadowOf(home).clickMenuItem(R.id.save);
+        assertEquals("<p>Checked with the shift lead</p>", AuditQuestionHelper.getInstance().queryForId(question).comments);
+        assertEquals(1, ReferenceHelper.getInstance().countByAuditQuestion(question));
+        assertEquals(1, AuditAttachmentHelper.getInstance().select(question).size());
+
+        nth(answers(home, "clean and tidy"), RadioButton.class, 1).performClick();
+        AuditJobsDriver.questionMenu(home, "clean and tidy", R.id.clear);
+        button(DialogInterface.BUTTON_POSITIVE);
+        shadowOf(home).clickMenuItem(R.id.save);
+        assertEquals("", AuditJobsDriver.values(perform, 1002).get(0));
+        assertEquals(0, AuditAttachmentHelper.getInstance().select(question).size());
+        assertEquals(0, ActionHelper.getInstance().selectActionHavingIsDeletedFalse(AuditQuestionHelper.getInstance().queryForId(question)).size());
+
+        nth(answers(home, "Which PPE"), CheckBox.class, 1).performClick();
+        FindingActivity jumped = AuditJobsDriver.started(home, FindingActivity.class);
+        assertEquals(AuditJobsDriver.wrapper(perform, 1005).auditQuestionId, jumped.getIntent().getStringExtra(FindingActivity.EXTRA_AUDIT_QUESTION_ID));
+        nth(answers(home, "Which PPE"), CheckBox.class, 2).performClick();
+        assertEquals(107, shadowOf(home).getNextStartedActivityForResult().requestCode);
     }
 
     @Test
