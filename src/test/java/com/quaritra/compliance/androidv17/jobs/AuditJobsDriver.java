@@ -416,4 +416,16 @@ final class AuditJobsDriver {
         });
         AppDriver.waitFor("idle", () -> true);
     }
+
+    /** Ticks the check box of the row showing the text in a list (built by its adapter). */
+    static void tick(ListView list, String text) {
+        for (int i = 0; i < list.getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (shows(row, text)) {
+                find(row, android.widget.CheckBox.class).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
 }

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -23,6 +24,7 @@ import com.quaritra.compliance.androidv17.database.helpers.AuditHelper;
 import com.quaritra.compliance.androidv17.database.helpers.AuditPartyInvolvedHelper;
 import com.quaritra.compliance.androidv17.database.helpers.ActionHelper;
 import com.quaritra.compliance.androidv17.database.helpers.AuditAttachmentHelper;
+import com.quaritra.compliance.androidv17.database.helpers.AuditQSectionHelper;
 import com.quaritra.compliance.androidv17.database.helpers.AuditQuestionHelper;
 import com.quaritra.compliance.androidv17.database.helpers.FindingHelper;
 import com.quaritra.compliance.androidv17.database.helpers.ReduceRiskControlHelper;
@@ -40,6 +42,8 @@ import com.quaritra.compliance.androidv17.gui.fragments.RemarkFragment;
 import com.quaritra.compliance.androidv17.gui.activities.HeatMapFragment;
 import com.quaritra.compliance.androidv17.gui.views.CanvasView;
 import com.quaritra.compliance.androidv17.gui.views.HeatMapView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -427,6 +431,51 @@ public class AuditJobsTest {
         assertEquals(AuditJobsDriver.wrapper(perform, 1005).auditQuestionId, jumped.getIntent().getStringExtra(FindingActivity.EXTRA_AUDIT_QUESTION_ID));
         nth(answers(home, "Which PPE"), CheckBox.class, 2).performClick();
         assertEquals(107, shadowOf(home).getNextStartedActivityForResult().requestCode);
+    }
+
+    @Test
+    public void copySectionAndSubSectionAndSetSectionsToComplyOrNotApplicable() {
+        HomeActivity home = AppDriver.logIn(server, "auditor", "auditor123");
+        AuditJobsDriver.openAudits(home);
+        PerformAuditFragment perform = AuditJobsDriver.openAudit(home, "Warehouse fire safety check");
+        ViewPager pager = home.findViewById(R.id.sectionsViewPager);
+        assertEquals(8, pager.getAdapter().getCount());
+        nth(answers(home, "clean and tidy"), RadioButton.class, 1).performClick();
+        next(home);
+        Button copy = home.findViewById(R.id.copy);
+        assertEquals("Copy equipment", copy.getText().toString());
+        copy.performClick();
+        AppDriver.waitFor("idle", () -> true);
+        assertEquals("the section and its sub-section are copied", 10, pager.getAdapter().getCount());
+        assertEquals("3 Equipment", section(home));
+        next(home);
+        assertEquals("3.1 Guards", section(home));
+        assertEquals("Copy guard", copy.getText().toString());
+        copy.performClick();
+        button(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(11, pager.getAdapter().getCount());
+
+        shadowOf(home).clickMenuItem(R.id.info);
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        AuditJobsDriver.tick(popup.findViewById(R.id.sections), "1 General");
+        popup.findViewById(R.id.setToComply).performClick();
+        button(DialogInterface.BUTTON_POSITIVE);
+        button(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("existing responses kept, every check box of the others", Arrays.asList("", "Checked", "Checked", "Checked", "Checked"),
+                Arrays.asList(AuditJobsDriver.wrapper(perform, 1001).getAnswerValue(), AuditJobsDriver.wrapper(perform, 1002).getAnswerValue(),
+                        AuditJobsDriver.wrapper(perform, 1004).getAnswerValue(), AuditJobsDriver.wrapper(perform, 1005).getAnswerValue(),
+                        AuditJobsDriver.wrapper(perform, 1006).getAnswerValue()));
+        popup.findViewById(R.id.setToNotApplicable).performClick();
+        button(DialogInterface.BUTTON_POSITIVE);
+        button(DialogInterface.BUTTON_POSITIVE);
+        assertTrue("the empty question that may be N/A is", AuditJobsDriver.wrapper(perform, 1008).getQuestion().isNotApplicable);
+        assertEquals("a question with no N/A answer is emptied", "", AuditJobsDriver.wrapper(perform, 1002).getAnswerValue());
+
+        shadowOf(home).clickMenuItem(R.id.save);
+        assertEquals(Arrays.asList("", ""), AuditJobsDriver.values(perform, 1002, 1005));
+        assertTrue(AuditQuestionHelper.getInstance().queryForId(AuditJobsDriver.wrapper(perform, 1008).auditQuestionId).isNotApplicable);
+        assertEquals("the copies are kept", 3, AuditQSectionHelper.getInstance().selectByAudit(perform.getAuditBundle().getAudit()).stream()
+                .filter(saved -> saved.qSectionName.equals("Guards")).count());
     }
 
     @Test
