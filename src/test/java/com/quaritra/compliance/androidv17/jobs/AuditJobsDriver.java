@@ -166,6 +166,7 @@ final class AuditJobsDriver {
 
     /** Clicks a button of the alert dialog on top. */
     static void button(int which) {
+        AppDriver.waitFor("a dialog's buttons", () -> AppDriver.alert() != null);
         AppDriver.alert().getButton(which).performClick();
         AppDriver.waitFor("idle", () -> true);
     }
@@ -226,14 +227,23 @@ final class AuditJobsDriver {
     /** Opens an audit of the list by its name and waits for its first section. */
     static PerformAuditFragment openAudit(HomeActivity home, String name) {
         ExpandableListView list = home.findViewById(R.id.expandableList);
+        int row = position(list, name);
+        if (row < 0) {
+            throw new AssertionError("the list shows no audit " + name);
+        }
+        list.performItemClick(null, row, list.getItemIdAtPosition(row));
+        return waitForAudit(home);
+    }
+
+    /** The list position of an audit of the audits list, or -1. */
+    static int position(ExpandableListView list, String name) {
         for (int i = 0; i < list.getCount(); i++) {
             Object item = list.getItemAtPosition(i);
             if (item instanceof Audit && ((Audit) item).auditName.equals(name)) {
-                list.performItemClick(null, i, list.getItemIdAtPosition(i));
-                return waitForAudit(home);
+                return i;
             }
         }
-        throw new AssertionError("the list shows no audit " + name);
+        return -1;
     }
 
     /** Waits for the perform screen to show its sections. */
@@ -307,7 +317,12 @@ final class AuditJobsDriver {
 
     /** The stored values of the audit's answers to the template answers, in order. */
     static List<String> values(PerformAuditFragment perform, long... answerIds) {
-        List<AuditAnswer> stored = AuditAnswerHelper.getInstance().getByAudit(perform.getAuditBundle().getAudit());
+        return values(perform.getAuditBundle().getAudit().auditId, answerIds);
+    }
+
+    /** The stored values of an audit's answers to the template answers, in order. */
+    static List<String> values(String auditId, long... answerIds) {
+        List<AuditAnswer> stored = AuditAnswerHelper.getInstance().getByAudit(auditId);
         List<String> out = new ArrayList<>();
         for (long id : answerIds) {
             String value = null;

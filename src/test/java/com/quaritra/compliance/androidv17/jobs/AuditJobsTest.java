@@ -10,7 +10,9 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.Switch;
@@ -37,8 +39,10 @@ import com.quaritra.compliance.androidv17.gui.activities.HomeActivity;
 import com.quaritra.compliance.androidv17.gui.activities.NewAuditActivity;
 import com.quaritra.compliance.androidv17.gui.activities.RiskMatrixActivity;
 import com.quaritra.compliance.androidv17.gui.fragments.ActionsFragment;
+import com.quaritra.compliance.androidv17.gui.fragments.AuditsFragment;
 import com.quaritra.compliance.androidv17.gui.fragments.PerformAuditFragment;
 import com.quaritra.compliance.androidv17.gui.fragments.RemarkFragment;
+import com.quaritra.compliance.androidv17.gui.fragments.SyncFragment;
 import com.quaritra.compliance.androidv17.gui.activities.HeatMapFragment;
 import com.quaritra.compliance.androidv17.gui.views.CanvasView;
 import com.quaritra.compliance.androidv17.gui.views.HeatMapView;
@@ -53,6 +57,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -476,6 +481,66 @@ public class AuditJobsTest {
         assertTrue(AuditQuestionHelper.getInstance().queryForId(AuditJobsDriver.wrapper(perform, 1008).auditQuestionId).isNotApplicable);
         assertEquals("the copies are kept", 3, AuditQSectionHelper.getInstance().selectByAudit(perform.getAuditBundle().getAudit()).stream()
                 .filter(saved -> saved.qSectionName.equals("Guards")).count());
+    }
+
+    @Test
+    public void saveOnMenuBackAndDrawerThenCompleteUploadsAndDeleteRemoves() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        HomeActivity home = AppDriver.logIn(server, "ivan", "ivan123");
+        AuditJobsDriver.openAudits(home);
+        PerformAuditFragment perform = AuditJobsDriver.openAudit(home, "Crusher Plant monthly inspection");
+        String auditId = perform.getAuditBundle().getAudit().auditId;
+        shadowOf(home).clickMenuItem(R.id.complete);
+        assertEquals("the mandatory question stops completion", "Is the work area clean and tidy?",
+                shadowOf(AppDriver.alert()).getItems()[0].toString());
+        button(DialogInterface.BUTTON_POSITIVE);
+        nth(answers(home, "clean and tidy"), RadioButton.class, 0).performClick();
+        shadowOf(home).clickMenuItem(R.id.save);
+        assertEquals("Checked", AuditJobsDriver.values(auditId, 1001).get(0));
+
+        home.findViewById(R.id.nextQues).performClick();
+        AppDriver.waitFor("idle", () -> true);
+        nth(answers(home, "Which PPE"), CheckBox.class, 0).performClick();
+        home.onBackPressed();
+        button(DialogInterface.BUTTON_POSITIVE);
+        AppDriver.waitFor("the audits list", () -> AuditJobsDriver.shown(home) instanceof AuditsFragment);
+        assertEquals("Checked", AuditJobsDriver.values(auditId, 1004).get(0));
+
+        AuditJobsDriver.openAudit(home, "Crusher Plant monthly inspection");
+        home.findViewById(R.id.nextQues).performClick();
+        AppDriver.waitFor("idle", () -> true);
+        nth(answers(home, "Which PPE"), CheckBox.class, 1).performClick();
+        ListView drawer = home.findViewById(R.id.drawerListItems);
+        drawer.performItemClick(null, 0, 0);
+        button(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(!(AuditJobsDriver.shown(home) instanceof PerformAuditFragment));
+        assertEquals("Checked", AuditJobsDriver.values(auditId, 1005).get(0));
+
+        AuditJobsDriver.openAudits(home);
+        AuditJobsDriver.openAudit(home, "Crusher Plant monthly inspection");
+        shadowOf(home).clickMenuItem(R.id.complete);
+        button(DialogInterface.BUTTON_POSITIVE);
+        button(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(AuditHelper.getInstance().queryForId(auditId).isCompleted());
+        button(DialogInterface.BUTTON_POSITIVE);
+        AppDriver.waitFor("the upload", () -> server.rows("Audit").stream()
+                .anyMatch(row -> row.get("AuditID").getAsString().equals(auditId) && row.has("CompletedDateTime") && !row.get("CompletedDateTime").isJsonNull()));
+        assertTrue(server.rows("AuditAnswer").stream().anyMatch(row -> row.get("AuditID").getAsString().equals(auditId)
+                && row.get("AnswerID").getAsLong() == 1005 && row.get("AnswerValue").getAsString().equals("Checked")));
+        assertTrue("the quick sync runs over home", AuditJobsDriver.shown(home) instanceof SyncFragment);
+        assertEquals(1, home.getSupportFragmentManager().getBackStackEntryCount());
+        AppDriver.waitFor("the end of the sync", () -> !((SyncFragment) AuditJobsDriver.shown(home)).isSyncInProcess());
+
+        AuditJobsDriver.openAudits(home);
+        ExpandableListView list = home.findViewById(R.id.expandableList);
+        AuditJobsDriver.layout(list);
+        int row = AuditJobsDriver.position(list, "Warehouse fire safety check");
+        list.getChildAt(row - list.getFirstVisiblePosition()).findViewById(R.id.overflowButton).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.deleteAudit));
+        button(DialogInterface.BUTTON_POSITIVE);
+        AppDriver.waitFor("the audit is gone", () -> AuditHelper.getInstance().queryForId("e1000000-0000-4000-8000-000000000002") == null);
+        AppDriver.waitFor("the list without it", () -> AuditJobsDriver.position(list, "Warehouse fire safety check") < 0);
     }
 
     @Test
