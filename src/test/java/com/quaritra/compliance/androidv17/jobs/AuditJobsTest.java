@@ -25,6 +25,7 @@ import com.quaritra.compliance.androidv17.database.helpers.AuditCustomFieldHelpe
 import com.quaritra.compliance.androidv17.database.helpers.AuditHelper;
 import com.quaritra.compliance.androidv17.database.helpers.AuditPartyInvolvedHelper;
 import com.quaritra.compliance.androidv17.database.helpers.ActionHelper;
+import com.quaritra.compliance.androidv17.database.helpers.AuditAnswerHelper;
 import com.quaritra.compliance.androidv17.database.helpers.AuditAttachmentHelper;
 import com.quaritra.compliance.androidv17.database.helpers.AuditQSectionHelper;
 import com.quaritra.compliance.androidv17.database.helpers.AuditQuestionHelper;
@@ -541,6 +542,40 @@ public class AuditJobsTest {
         button(DialogInterface.BUTTON_POSITIVE);
         AppDriver.waitFor("the audit is gone", () -> AuditHelper.getInstance().queryForId("e1000000-0000-4000-8000-000000000002") == null);
         AppDriver.waitFor("the list without it", () -> AuditJobsDriver.position(list, "Warehouse fire safety check") < 0);
+    }
+
+    @Test
+    public void valuesOfThePreviousCompletedFormAreCopied() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        HomeActivity home = AppDriver.logIn(server, "ivan", "ivan123");
+        AuditJobsDriver.openAudits(home);
+        PerformAuditFragment perform = AuditJobsDriver.openAudit(home, "Crusher Plant weekly walk");
+        String weekly = perform.getAuditBundle().getAudit().auditId;
+        nth(answers(home, "clean and tidy"), RadioButton.class, 0).performClick();
+        next(home);
+        next(home);
+        next(home);
+        type(nth(answers(home, "Contractor on site"), EditText.class, 1), "PTW-42");
+        shadowOf(home).clickMenuItem(R.id.complete);
+        button(DialogInterface.BUTTON_POSITIVE);
+        button(DialogInterface.BUTTON_NEGATIVE);
+        button(DialogInterface.BUTTON_NEGATIVE);
+        AppDriver.waitFor("the audits list", () -> AuditJobsDriver.shown(home) instanceof AuditsFragment);
+
+        perform = AuditJobsDriver.openAudit(home, "Crusher Plant monthly inspection");
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.previousFormMessageOffline),
+                shadowOf(AppDriver.alert()).getMessage().toString());
+        button(DialogInterface.BUTTON_POSITIVE);
+        AppDriver.waitFor("idle", () -> true);
+        nth(answers(home, "clean and tidy"), RadioButton.class, 0).performClick();
+        next(home);
+        next(home);
+        next(home);
+        ((Spinner) home.findViewById(R.id.qestionSpinner)).setSelection(6);
+        AppDriver.waitFor("idle", () -> true);
+        assertEquals("the permit number of the completed walk", "PTW-42",
+                nth(answers(home, "Contractor on site"), EditText.class, 1).getText().toString());
+        assertEquals("PTW-42", AuditJobsDriver.wrapper(perform, 1027).getAnswerValue());
     }
 
     @Test
