@@ -443,4 +443,13 @@ final class AuditJobsDriver {
         }
         throw new AssertionError("no row shows " + text);
     }
+
+    /** Answers the mandatory first question and jumps to the close-out section through the section list. */
+    static void closeOut(HomeActivity home) {
+        nth(answers(home, "clean and tidy"), android.widget.RadioButton.class, 0).performClick();
+        shadowOf(home).clickMenuItem(R.id.info);
+        ListView sections = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.sections);
+        sections.performItemClick(null, 7, 7);
+        AppDriver.waitFor("idle", () -> true);
+    }
 }

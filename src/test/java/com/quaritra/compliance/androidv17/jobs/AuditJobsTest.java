@@ -579,6 +579,48 @@ public class AuditJobsTest {
     }
 
     @Test
+    public void workflowAnswersAdvanceReverseAndCompleteTheForm() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        HomeActivity home = AppDriver.logIn(server, "ivan", "ivan123");
+        AuditJobsDriver.openAudits(home);
+        PerformAuditFragment perform = AuditJobsDriver.openAudit(home, "Crusher Plant permit review");
+        String crusher = perform.getAuditBundle().getAudit().auditId;
+        AuditJobsDriver.closeOut(home);
+        nth(answers(home, "Review"), Button.class, 0).performClick();
+        button(DialogInterface.BUTTON_POSITIVE);
+        AppDriver.waitFor("the upload", () -> server.rows("Audit").stream().anyMatch(row -> row.get("AuditID").getAsString().equals(crusher)
+                && row.has("NeedToInitiateWorkflow") && row.get("NeedToInitiateWorkflow").getAsBoolean()));
+        assertTrue(server.rows("AuditAnswer").stream().anyMatch(row -> row.get("AuditID").getAsString().equals(crusher)
+                && row.get("AnswerID").getAsLong() == 1049 && row.get("AnswerValue").getAsString().equals("etst-review|etst-approval")));
+        AppDriver.waitFor("the end of the sync", () -> !((SyncFragment) AuditJobsDriver.shown(home)).isSyncInProcess());
+
+        AuditJobsDriver.openAudits(home);
+        perform = AuditJobsDriver.openAudit(home, "Warehouse permit review");
+        String warehouse = perform.getAuditBundle().getAudit().auditId;
+        AuditJobsDriver.closeOut(home);
+        nth(answers(home, "Review"), Button.class, 1).performClick();
+        button(DialogInterface.BUTTON_NEGATIVE);
+        AppDriver.waitFor("the audits list", () -> AuditJobsDriver.shown(home) instanceof AuditsFragment);
+        Audit reversed = AuditHelper.getInstance().queryForId(warehouse);
+        assertTrue(reversed.needToRevertWorkflow && reversed.isClosed);
+
+        perform = AuditJobsDriver.openAudit(home, "Warehouse fire safety check");
+        String plain = perform.getAuditBundle().getAudit().auditId;
+        AuditJobsDriver.closeOut(home);
+        nth(answers(home, "Review"), Button.class, 1).performClick();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.auditWorkflowServiceAuditHasNotWorkflowWarning),
+                shadowOf(AppDriver.alert()).getMessage().toString());
+        button(DialogInterface.BUTTON_NEUTRAL);
+        nth(answers(home, "Review"), Button.class, 2).performClick();
+        button(DialogInterface.BUTTON_POSITIVE);
+        button(DialogInterface.BUTTON_NEGATIVE);
+        button(DialogInterface.BUTTON_NEGATIVE);
+        Audit completed = AuditHelper.getInstance().queryForId(plain);
+        assertTrue(completed.isCompleted());
+        assertEquals("the status the answer names", 4, completed.specificStatusID);
+    }
+
+    @Test
     public void explore() throws Exception {
         org.robolectric.shadows.ShadowLog.stream = System.out;
         HomeActivity home = AppDriver.logIn(server, "auditor", "auditor123");
