@@ -39,6 +39,7 @@ import com.quaritra.compliance.androidv17.gui.activities.FindingActivity;
 import com.quaritra.compliance.androidv17.gui.activities.HomeActivity;
 import com.quaritra.compliance.androidv17.gui.activities.NewAuditActivity;
 import com.quaritra.compliance.androidv17.gui.activities.RiskMatrixActivity;
+import com.quaritra.compliance.androidv17.gui.dialogs.LoadingProgressDialog;
 import com.quaritra.compliance.androidv17.gui.fragments.ActionsFragment;
 import com.quaritra.compliance.androidv17.gui.fragments.AuditsFragment;
 import com.quaritra.compliance.androidv17.gui.fragments.PerformAuditFragment;
@@ -618,6 +619,32 @@ public class AuditJobsTest {
         Audit completed = AuditHelper.getInstance().queryForId(plain);
         assertTrue(completed.isCompleted());
         assertEquals("the status the answer names", 4, completed.specificStatusID);
+    }
+
+    @Test
+    public void relatedFormAnswerOpensANewAuditLinkedToIt() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        HomeActivity home = AppDriver.logIn(server, "ivan", "ivan123");
+        AuditJobsDriver.openAudits(home);
+        PerformAuditFragment perform = AuditJobsDriver.openAudit(home, "Warehouse fire safety check");
+        String source = AuditJobsDriver.wrapper(perform, 1048).auditAnswerId;
+        AuditJobsDriver.closeOut(home);
+        nth(answers(home, "Follow-up inspection"), Button.class, 0).performClick();
+        AppDriver.waitFor("the audits list", () -> AuditJobsDriver.shown(home) instanceof AuditsFragment);
+        NewAuditActivity form = AuditJobsDriver.started(home, NewAuditActivity.class);
+        AppDriver.waitFor("the form", () -> !LoadingProgressDialog.getInstance().isLoaderShowing()
+                && row(form.findViewById(R.id.newAuditWrapper), "Observations") != null);
+        assertEquals("Central Warehouse", ((TextView) form.findViewById(R.id.auditeeValue)).getText().toString());
+        assertEquals("Site Safety Inspection", ((TextView) form.findViewById(R.id.qTemplateValue)).getText().toString());
+        type((EditText) row(form.findViewById(R.id.newAuditWrapper), "Observations").getChildAt(1), "Follow-up of the fire check");
+        shadowOf(form).clickMenuItem(R.id.perform);
+        AppDriver.waitFor("the form closes", form::isFinishing);
+        AppDriver.waitFor("the new audit opens", () -> AuditJobsDriver.shown(home) instanceof PerformAuditFragment);
+        String created = AuditAnswerHelper.getInstance().getByAuditAnswerID(source).getAnswerValue();
+        Audit audit = AuditHelper.getInstance().queryForId(created);
+        assertEquals("a1000000-0000-4000-8000-000000000002", audit.auditeeId);
+        assertEquals("the class and category of the source audit", Long.valueOf(1),
+                AuditClassCategoryHelper.getInstance().getByAudit(audit).get(0).qTemplateCategoryId);
     }
 
     @Test

@@ -259,7 +259,8 @@ public class NewAuditActivity extends FragmentActivity
      * default auditee id, template -1. An id extra equal to DEFAULT_HUNDRED counts as absent.
      */
     private void initWithExtras() {
-        dataBundle = new DataBundle();
+        // The form path has already filled the bundle with readExtras; only auto-create starts it here.
+        dataBundle = dataBundle == null ? new DataBundle() : dataBundle;
         company = CmoApplication.getInstance().getCompany();
 
         //initialize dates

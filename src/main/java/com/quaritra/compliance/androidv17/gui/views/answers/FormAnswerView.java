@@ -170,7 +170,12 @@ public class FormAnswerView extends TextAndButtonAnswerView {
             ArrayList<String> ccsJSONs = new ArrayList<>();
 
             for (AuditClassCategory cc : bundle.getAuditClassCategories()) {
-                ccsJSONs.add(mGson.toJson(cc));
+                // NewAuditActivity reads each entry as a QTemplateClassCategory (no class -1, no category 0).
+                QTemplateClassCategory qcc = new QTemplateClassCategory();
+                qcc.qTemplateCategoryId = cc.qTemplateCategoryId == null ? 0 : cc.qTemplateCategoryId;
+                qcc.qTemplateClassId = cc.qTemplateClassId == null ? -1 : cc.qTemplateClassId;
+                qcc.severityId = cc.severityId;
+                ccsJSONs.add(mGson.toJson(qcc));
             }
 
             builder.setAuditClassCategoryJSONs(ccsJSONs);
