@@ -306,7 +306,7 @@ public class AuditJobsTest {
         shadowOf(home).clickMenuItem(R.id.save);
         List<String> values = AuditJobsDriver.values(perform, 1001, 1004, 1005, 1007, 1009, 1010, 1011, 1012, 1013, 1017, 1019, 1016, 1053,
                 1026, 1028, 1029, 1030, 1032, 1036, 1037, 1038, 1039, 1040, 1041, 1042, 1043, 1044, 1045);
-        assertEquals(Arrays.asList("Checked", null, "Checked", "Sam Shift", "12/1/26 12:00:00 AM", "7:45 AM", "12", "Fair", "78", "CR-7", "CR-7",
+        assertEquals(Arrays.asList("Checked", null, "Checked", "Sam Shift", "12/1/26 12:00:00 AM", "7:45 AM", "12", "1", "78", "CR-7", "CR-7",
                 "signature", "Checked", null, "2,3", "{\"Consequence\":3,\"Likelihood\":3,\"IsShowLikelihoodAfterConsequence\":true}",
                 "0.5 0.5", "1 Quarry Road||Kalgoorlie|||||",
                 "[{\"Id\":\"o2\",\"IsInvalid\":false,\"IsMandatory\":true,\"IsWarning\":false,\"Value\":\"20.9\"},"

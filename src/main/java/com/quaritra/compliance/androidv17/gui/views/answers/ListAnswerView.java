@@ -47,7 +47,7 @@ public abstract class ListAnswerView extends SelectableAnswerView implements Ada
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        String value = parent.getItemAtPosition(position).toString();
+        String value = ((DropDown) parent.getItemAtPosition(position)).getValue();
         // Choosing the value already stored (ignoring case) does nothing, so repeated selection
         // events neither re-save nor re-publish.
         if (!answer.getAnswerValue().equalsIgnoreCase(value)) {
