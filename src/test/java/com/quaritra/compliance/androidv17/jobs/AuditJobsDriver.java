@@ -26,6 +26,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.quaritra.compliance.androidv17.R;
 import com.quaritra.compliance.androidv17.gui.activities.HomeActivity;
+import com.quaritra.compliance.androidv17.gui.activities.LoginActivity;
 import com.quaritra.compliance.androidv17.gui.activities.NewAuditActivity;
 import com.quaritra.compliance.androidv17.gui.dialogs.LoadingProgressDialog;
 import com.quaritra.compliance.androidv17.database.entities.Audit;
@@ -38,16 +39,20 @@ import com.quaritra.compliance.androidv17.gui.utils.HomeScreenItem;
 import com.quaritra.compliance.androidv17.gui.adapters.NavigationItemsAdapter;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
+
+import stubserver.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,7 +79,7 @@ final class AuditJobsDriver {
     static NewAuditActivity startNewAudit(HomeActivity home) {
         shadowOf(home).clickMenuItem(R.id.newAction);
         Intent intent = shadowOf(home).getNextStartedActivity();
-        NewAuditActivity activity = Robolectric.buildActivity(NewAuditActivity.class, intent).setup().get();
+        NewAuditActivity activity = start(NewAuditActivity.class, intent);
         AppDriver.waitFor("the new audit form", () -> !LoadingProgressDialog.getInstance().isLoaderShowing());
         return activity;
     }
@@ -312,7 +317,30 @@ final class AuditJobsDriver {
         pad.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         pad.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x + 20, y + 10, 0));
         pad.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x + 20, y + 10, 0));
+    }
+
+    /**
+     * Waits, without running the screen, until the app's background thread has written the whole
+     * PNG (its IEND chunk), then idles: the host's image decoder fails on a half-written file.
+     */
+    static void awaitPng(File file) {
+        long end = System.currentTimeMillis() + 30_000;
+        while (!endsWithIend(file)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("no PNG at " + file);
+            }
+            SystemClock.sleep(20);
+        }
         AppDriver.waitFor("idle", () -> true);
+    }
+
+    private static boolean endsWithIend(File file) {
+        try {
+            byte[] bytes = java.nio.file.Files.readAllBytes(file.toPath());
+            return bytes.length > 12 && new String(bytes, bytes.length - 8, 4, java.nio.charset.StandardCharsets.ISO_8859_1).equals("IEND");
+        } catch (java.io.IOException notYet) {
+            return false;
+        }
     }
 
     /** The stored values of the audit's answers to the template answers, in order. */
@@ -399,8 +427,41 @@ final class AuditJobsDriver {
 
     /** Starts the activity the given one asked for, as the system would. */
     static <T extends Activity> T started(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return start(type, shadowOf(from).getNextStartedActivity());
+    }
+
+    private static final List<ActivityController<?>> RUNNING = new ArrayList<>();
+
+    private static <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        RUNNING.add(controller);
+        return controller.get();
+    }
+
+    /** Logs in as AppDriver.logIn does, keeping the home screen so that finish() can close it. */
+    static HomeActivity logIn(StubServer server, String login, String password) {
+        LoginActivity activity = AppDriver.submitLogin(server, login, password);
+        AppDriver.waitFor("the company choice or the home screen", () -> AppDriver.alert() != null
+                || shadowOf(activity).peekNextStartedActivity() != null);
+        if (AppDriver.alert() != null) {
+            shadowOf(AppDriver.alert()).clickOnItem(0);
+        }
+        AppDriver.waitFor("the home screen", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        HomeActivity home = start(HomeActivity.class, shadowOf(activity).getNextStartedActivity());
+        AppDriver.waitFor("idle", () -> true);
+        return home;
+    }
+
+    /** Destroys the screens a test started, so that none of them acts in the next test. */
+    static void finish() {
+        for (int i = RUNNING.size() - 1; i >= 0; i--) {
+            try {
+                RUNNING.get(i).pause().stop().destroy();
+            } catch (RuntimeException alreadyGone) {
+                // finished by the app itself
+            }
+        }
+        RUNNING.clear();
     }
 
     /** Clicks the row showing the text in a list of the screen, once it shows. */

@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -19,6 +21,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.quaritra.compliance.androidv17.R;
+import com.quaritra.compliance.androidv17.StorageService;
 import com.quaritra.compliance.androidv17.database.entities.Audit;
 import com.quaritra.compliance.androidv17.database.helpers.AuditClassCategoryHelper;
 import com.quaritra.compliance.androidv17.database.helpers.AuditCustomFieldHelper;
@@ -95,13 +98,13 @@ public class AuditJobsTest {
 
     @After
     public void stopServer() {
+        AuditJobsDriver.finish();
         server.stop();
     }
 
     @Test
     public void newAuditFromTheListIsCreatedWithEveryFieldAndOpens() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        HomeActivity home = AppDriver.logIn(server, "auditor", "auditor123");
+        HomeActivity home = AuditJobsDriver.logIn(server, "auditor", "auditor123");
         AuditJobsDriver.openAudits(home);
         NewAuditActivity form = AuditJobsDriver.startNewAudit(home);
         form.findViewById(R.id.groupRow).performClick();
@@ -131,6 +134,7 @@ public class AuditJobsTest {
         pickTime(9, 15);
 
         // a title the company makes mandatory, and the mandatory Observations field, left empty
+        long audits = AuditHelper.getInstance().countOf();
         EditText title = form.findViewById(R.id.titleValue);
         assertEquals("the title is made from the template and the due date", "Site Safety Inspection 20Mar2027", title.getText().toString());
         title.setText("");
@@ -139,7 +143,7 @@ public class AuditJobsTest {
         assertEquals(Color.RED, ((TextView) form.findViewById(R.id.titleHeader)).getCurrentTextColor());
         ViewGroup observations = row(form.findViewById(R.id.newAuditWrapper), "Observations");
         assertEquals(Color.RED, ((TextView) observations.getChildAt(0)).getCurrentTextColor());
-        assertEquals(2, AuditHelper.getInstance().countOf());
+        assertEquals(audits, AuditHelper.getInstance().countOf());
         title.setText("Crusher plant - March");
 
         form.findViewById(R.id.partiesInvolvedRow).performClick();
@@ -165,7 +169,7 @@ public class AuditJobsTest {
         button(DialogInterface.BUTTON_POSITIVE);
         ((Spinner) row(fields, "Escort").getChildAt(1)).setSelection(1);
         row(fields, "Site risk").getChildAt(1).performClick();
-        Activity matrix = Robolectric.buildActivity(RiskMatrixActivity.class, shadowOf(form).getNextStartedActivity()).setup().get();
+        Activity matrix = AuditJobsDriver.started(form, RiskMatrixActivity.class);
         AuditJobsDriver.cellShowing(matrix, "High(9)").performClick();
         ((CheckBox) find(row(fields, "PPE checked").getChildAt(1), CheckBox.class)).setChecked(true);
         ((RadioButton) find(row(fields, "Access").getChildAt(1), RadioButton.class)).setChecked(true);
@@ -195,15 +199,17 @@ public class AuditJobsTest {
 
     @Test
     public void performAnswersEveryAnswerTypeOfTheTemplate() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        HomeActivity home = AppDriver.logIn(server, "auditor", "auditor123");
+        HomeActivity home = AuditJobsDriver.logIn(server, "auditor", "auditor123");
         AuditJobsDriver.openAudits(home);
         PerformAuditFragment perform = AuditJobsDriver.openAudit(home, "Warehouse fire safety check");
 
         nth(answers(home, "clean and tidy"), RadioButton.class, 0).performClick();
         nth(answers(home, "Which PPE"), CheckBox.class, 1).performClick();
         type(nth(answers(home, "area supervisor"), EditText.class, 0), "Sam Shift");
+        type(nth(answers(home, "hazards observed"), EditText.class, 0), "Oil on the floor");
+        assertEquals("Oil on the floor", AuditJobsDriver.wrapper(perform, 1008).getAnswerValue());
         nth(answers(home, "hazards observed"), CheckBox.class, 0).performClick();
+        assertEquals("N/A empties the question's other answers", "", AuditJobsDriver.wrapper(perform, 1008).getAnswerValue());
         nth(answers(home, "toolbox talk"), Button.class, 0).performClick();
         pickDate(2026, 11, 1);
         nth(answers(home, "inspection started"), Button.class, 0).performClick();
@@ -214,10 +220,14 @@ public class AuditJobsTest {
         ((Spinner) find(answers(home, "guarding"), Spinner.class)).setSelection(2);
         type(nth(answers(home, "Noise level"), EditText.class, 0), "78");
         nth(answers(home, "Noise level"), Button.class, 0).performClick();
+        TextView link = nth(answers(home, "Reference"), TextView.class, 2);
+        ((Spanned) link.getText()).getSpans(0, link.length(), URLSpan.class)[0].onClick(link);
+        assertEquals("https://www.example.org/regulations", shadowOf(home).getNextStartedActivity().getDataString());
         type(nth(answers(home, "Asset checked"), EditText.class, 0), "CR-7");
         nth(answers(home, "Asset checked"), Button.class, 0).performClick();
         AppDriver.waitFor("the asset register's answer", () -> nth(answers(home, "Asset checked"), EditText.class, 1).getText().toString().equals("CR-7"));
         AuditJobsDriver.sign(find(answers(home, "Inspector signature"), CanvasView.class));
+        AuditJobsDriver.awaitPng(new File(StorageService.getInstance().getSignaturesDir(), "1016.PNG"));
 
         shadowOf(home).clickMenuItem(R.id.save);
         next(home);
@@ -245,7 +255,7 @@ public class AuditJobsTest {
         next(home);
         assertEquals("4 Risk", section(home));
         nth(answers(home, "Risk of the task"), Button.class, 0).performClick();
-        Activity matrix = Robolectric.buildActivity(RiskMatrixActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        Activity matrix = AuditJobsDriver.started(home, RiskMatrixActivity.class);
         AuditJobsDriver.cellShowing(matrix, "High(6)").performClick();
         AppDriver.waitFor("idle", () -> true);
         nth(answers(home, "Severity of the spill"), RadioButton.class, 1).performClick();
@@ -253,6 +263,7 @@ public class AuditJobsTest {
         find(answers(home, "Where was the spill"), HeatMapView.class).performClick();
         AppDriver.waitFor("the heat map", () -> AuditJobsDriver.shown(home) instanceof HeatMapFragment);
         AuditJobsDriver.sign(home.findViewById(R.id.heatMap));
+        AppDriver.waitFor("idle", () -> true);
         home.findViewById(R.id.ok).performClick();
         AuditJobsDriver.waitForAudit(home);
         List<EditText> address = AuditJobsDriver.all(answers(home, "Site address"), EditText.class);
@@ -322,7 +333,7 @@ public class AuditJobsTest {
 
     @Test
     public void performNavigatesSectionsAndSingleQuestionsWithMandatoryChecks() {
-        HomeActivity home = AppDriver.logIn(server, "auditor", "auditor123");
+        HomeActivity home = AuditJobsDriver.logIn(server, "auditor", "auditor123");
         AuditJobsDriver.openAudits(home);
         AuditJobsDriver.openAudit(home, "Crusher Plant monthly inspection");
         Spinner questions = home.findViewById(R.id.qestionSpinner);
@@ -358,8 +369,7 @@ public class AuditJobsTest {
 
     @Test
     public void questionMenuAddsFindingActionControlAttachmentReferenceRemarkAndClears() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        HomeActivity home = AppDriver.logIn(server, "auditor", "auditor123");
+        HomeActivity home = AuditJobsDriver.logIn(server, "auditor", "auditor123");
         AuditJobsDriver.openAudits(home);
         PerformAuditFragment perform = AuditJobsDriver.openAudit(home, "Warehouse fire safety check");
         String question = AuditJobsDriver.wrapper(perform, 1001).auditQuestionId;
@@ -442,7 +452,7 @@ public class AuditJobsTest {
 
     @Test
     public void copySectionAndSubSectionAndSetSectionsToComplyOrNotApplicable() {
-        HomeActivity home = AppDriver.logIn(server, "auditor", "auditor123");
+        HomeActivity home = AuditJobsDriver.logIn(server, "auditor", "auditor123");
         AuditJobsDriver.openAudits(home);
         PerformAuditFragment perform = AuditJobsDriver.openAudit(home, "Warehouse fire safety check");
         ViewPager pager = home.findViewById(R.id.sectionsViewPager);
@@ -487,8 +497,7 @@ public class AuditJobsTest {
 
     @Test
     public void saveOnMenuBackAndDrawerThenCompleteUploadsAndDeleteRemoves() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        HomeActivity home = AppDriver.logIn(server, "ivan", "ivan123");
+        HomeActivity home = AuditJobsDriver.logIn(server, "ivan", "ivan123");
         AuditJobsDriver.openAudits(home);
         PerformAuditFragment perform = AuditJobsDriver.openAudit(home, "Crusher Plant monthly inspection");
         String auditId = perform.getAuditBundle().getAudit().auditId;
@@ -547,8 +556,7 @@ public class AuditJobsTest {
 
     @Test
     public void valuesOfThePreviousCompletedFormAreCopied() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        HomeActivity home = AppDriver.logIn(server, "ivan", "ivan123");
+        HomeActivity home = AuditJobsDriver.logIn(server, "ivan", "ivan123");
         AuditJobsDriver.openAudits(home);
         PerformAuditFragment perform = AuditJobsDriver.openAudit(home, "Crusher Plant weekly walk");
         String weekly = perform.getAuditBundle().getAudit().auditId;
@@ -581,8 +589,7 @@ public class AuditJobsTest {
 
     @Test
     public void workflowAnswersAdvanceReverseAndCompleteTheForm() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        HomeActivity home = AppDriver.logIn(server, "ivan", "ivan123");
+        HomeActivity home = AuditJobsDriver.logIn(server, "ivan", "ivan123");
         AuditJobsDriver.openAudits(home);
         PerformAuditFragment perform = AuditJobsDriver.openAudit(home, "Crusher Plant permit review");
         String crusher = perform.getAuditBundle().getAudit().auditId;
@@ -623,8 +630,7 @@ public class AuditJobsTest {
 
     @Test
     public void relatedFormAnswerOpensANewAuditLinkedToIt() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        HomeActivity home = AppDriver.logIn(server, "ivan", "ivan123");
+        HomeActivity home = AuditJobsDriver.logIn(server, "ivan", "ivan123");
         AuditJobsDriver.openAudits(home);
         PerformAuditFragment perform = AuditJobsDriver.openAudit(home, "Warehouse fire safety check");
         String source = AuditJobsDriver.wrapper(perform, 1048).auditAnswerId;
@@ -645,27 +651,5 @@ public class AuditJobsTest {
         assertEquals("a1000000-0000-4000-8000-000000000002", audit.auditeeId);
         assertEquals("the class and category of the source audit", Long.valueOf(1),
                 AuditClassCategoryHelper.getInstance().getByAudit(audit).get(0).qTemplateCategoryId);
-    }
-
-    @Test
-    public void explore() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        HomeActivity home = AppDriver.logIn(server, "auditor", "auditor123");
-        AuditJobsDriver.openAudits(home);
-        AuditJobsDriver.openAudit(home, "Warehouse fire safety check");
-        androidx.viewpager.widget.ViewPager pager = home.findViewById(R.id.sectionsViewPager);
-        for (int p = 0; p < pager.getAdapter().getCount(); p++) {
-            pager.setCurrentItem(p);
-            AppDriver.waitFor("idle", () -> true);
-            ListView list = AuditJobsDriver.questions(home);
-            System.out.println("SS " + pager.getAdapter().getPageTitle(p) + " count=" + list.getAdapter().getCount() + " children=" + list.getChildCount() + " h=" + list.getHeight());
-            for (int i = 0; i < list.getChildCount(); i++) {
-                System.out.println("QQ h=" + list.getChildAt(i).getHeight() + " " + ((TextView) list.getChildAt(i).findViewById(R.id.questionText)).getText());
-                android.view.ViewGroup answers = (android.view.ViewGroup) ((android.view.ViewGroup) list.getChildAt(i)).getChildAt(1);
-                for (int a = 0; a < answers.getChildCount(); a++) {
-                    System.out.println("   AA " + answers.getChildAt(a).getClass().getSimpleName() + " " + AuditJobsDriver.all(answers.getChildAt(a), TextView.class).stream().map(t -> t.getClass().getSimpleName() + ":" + t.getText()).collect(java.util.stream.Collectors.joining(" | ")));
-                }
-            }
-        }
     }
 }

@@ -48,12 +48,13 @@ public class AuditRulesTest {
 
     @After
     public void stopServer() {
+        AuditJobsDriver.finish();
         server.stop();
     }
 
     @Test
     public void aDropDownKeepsTheItemsValueAndShowsItsTextWhenReopened() {
-        HomeActivity home = AppDriver.logIn(server, "auditor", "auditor123");
+        HomeActivity home = AuditJobsDriver.logIn(server, "auditor", "auditor123");
         AuditJobsDriver.openAudits(home);
         PerformAuditFragment perform = AuditJobsDriver.openAudit(home, "Warehouse fire safety check");
         String auditId = perform.getAuditBundle().getAudit().auditId;
@@ -74,7 +75,7 @@ public class AuditRulesTest {
 
     @Test
     public void theServersLastCompletedFormFillsTheValuesToCopyFromPrevious() throws Exception {
-        HomeActivity home = AppDriver.logIn(server, "ivan", "ivan123");
+        HomeActivity home = AuditJobsDriver.logIn(server, "ivan", "ivan123");
         String monthly = "e1000000-0000-4000-8000-000000000001";
         AuditLastCompletedParameters parameters = new AuditLastCompletedParameters();
         parameters.setGroupId(2L);
@@ -108,7 +109,7 @@ public class AuditRulesTest {
 
     @Test
     public void theVideoScreenLoadsTheAnswersVideoInThePlayer() {
-        HomeActivity home = AppDriver.logIn(server, "auditor", "auditor123");
+        HomeActivity home = AuditJobsDriver.logIn(server, "auditor", "auditor123");
         VimeoActivity.startActivity(home, "76979871");
         VimeoActivity video = AuditJobsDriver.started(home, VimeoActivity.class);
         WebView player = AuditJobsDriver.find(video.getWindow().getDecorView(), WebView.class);
