@@ -1,6 +1,12 @@
 package com.quaritra.compliance.androidv17;
 
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+
 import com.quaritra.compliance.androidv17.accounts.AccountProvider;
+import com.quaritra.compliance.androidv17.gui.adapters.DashboardTabsPagerAdapter;
 import com.quaritra.compliance.androidv17.gui.dialogs.LoadingProgressDialog;
 import com.quaritra.compliance.androidv17.oAuthCore.AuthStateManager;
 import com.quaritra.compliance.androidv17.services.AuditAnswerService;
@@ -15,12 +21,16 @@ import com.quaritra.compliance.androidv17.sync.SyncErrorsStat;
 import com.quaritra.compliance.androidv17.utils.GpsFusedLocationProvider;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The app's own Application. Robolectric starts a new one for every test in the same JVM, so the
  * singletons that an earlier test's app created (and that keep its context) are dropped first.
  */
 public class TestCmoApplication extends CmoApplication {
+    private static final List<Activity> OPENED = new ArrayList<>();
+
     @Override
     public void onCreate() {
         HelperFactory.releaseHelper();
@@ -41,6 +51,47 @@ public class TestCmoApplication extends CmoApplication {
         } catch (IllegalAccessException e) {
             throw new AssertionError(e);
         }
+        // Screens an earlier test left open keep their windows: its background work would still lay
+        // them out in this test, against this test's empty database.
+        for (Activity activity : OPENED) {
+            View decor = activity.getWindow().peekDecorView();
+            if (decor instanceof ViewGroup) {
+                ((ViewGroup) decor).removeAllViews();
+            }
+        }
+        OPENED.clear();
+        // The home screen keeps its dashboard page in a static field that only onDetach clears.
+        DashboardTabsPagerAdapter.dashboardFragment = null;
         super.onCreate();
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity activity, Bundle state) {
+                OPENED.add(activity);
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle state) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
     }
 }

@@ -20,6 +20,8 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
@@ -452,13 +454,19 @@ final class AuditJobsDriver {
         return home;
     }
 
-    /** Destroys the screens a test started, so that none of them acts in the next test. */
+    /**
+     * Destroys the screens a test started, so that none of them acts in the next test. The
+     * fragments are popped first, as Back does: a perform screen cannot be detached after its
+     * activity has stopped.
+     */
     static void finish() {
         for (int i = RUNNING.size() - 1; i >= 0; i--) {
-            try {
+            Activity activity = RUNNING.get(i).get();
+            if (activity instanceof FragmentActivity && !activity.isDestroyed()) {
+                ((FragmentActivity) activity).getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            }
+            if (!activity.isDestroyed()) {
                 RUNNING.get(i).pause().stop().destroy();
-            } catch (RuntimeException alreadyGone) {
-                // finished by the app itself
             }
         }
         RUNNING.clear();
