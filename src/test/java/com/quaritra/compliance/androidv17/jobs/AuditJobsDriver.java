@@ -122,7 +122,6 @@ final class AuditJobsDriver {
         AppDriver.waitFor("a list dialog", () -> AppDriver.alert() != null);
         AlertDialog dialog = AppDriver.alert();
         ListView list = find(dialog.getWindow().getDecorView(), ListView.class);
-        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) System.out.println("DLG " + d + " " + d.isShowing() + " " + shadowOf(d).getTitle());
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             View row = adapter.getView(i, null, list);
@@ -470,20 +469,6 @@ final class AuditJobsDriver {
             }
         }
         RUNNING.clear();
-    }
-
-    /** Clicks the row showing the text in a list of the screen, once it shows. */
-    static void pickIn(ListView list, String text) {
-        AppDriver.waitFor("the row " + text, () -> {
-            for (int i = 0; i < list.getCount(); i++) {
-                if (shows(list.getAdapter().getView(i, null, list), text)) {
-                    list.performItemClick(null, i, list.getItemIdAtPosition(i));
-                    return true;
-                }
-            }
-            return false;
-        });
-        AppDriver.waitFor("idle", () -> true);
     }
 
     /** Clicks the child row showing the text in an expandable list of the screen, once it shows. */

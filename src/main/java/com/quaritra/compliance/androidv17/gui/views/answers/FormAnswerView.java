@@ -170,7 +170,7 @@ public class FormAnswerView extends TextAndButtonAnswerView {
             ArrayList<String> ccsJSONs = new ArrayList<>();
 
             for (AuditClassCategory cc : bundle.getAuditClassCategories()) {
-                // NewAuditActivity reads each entry as a QTemplateClassCategory (no class -1, no category 0).
+                // NewAuditActivity reads each entry as QTemplateClassCategory JSON, -1 and 0 marking no class and no category.
                 QTemplateClassCategory qcc = new QTemplateClassCategory();
                 qcc.qTemplateCategoryId = cc.qTemplateCategoryId == null ? 0 : cc.qTemplateCategoryId;
                 qcc.qTemplateClassId = cc.qTemplateClassId == null ? -1 : cc.qTemplateClassId;
