@@ -268,6 +268,7 @@ public class AuditJobsTest {
         List<EditText> address = AuditJobsDriver.all(answers(home, "Site address"), EditText.class);
         type(address.get(0), "1 Quarry Road");
         type(address.get(2), "Kalgoorlie");
+        AppDriver.waitFor("the video's failed call", () -> AuditJobsDriver.all(answers(home, "Induction video"), TextView.class).get(0).isShown());
         assertEquals("Unable to load the video.", AuditJobsDriver.all(answers(home, "Induction video"), TextView.class).get(0).getText().toString());
         shadowOf(home).clickMenuItem(R.id.save);
         next(home);
