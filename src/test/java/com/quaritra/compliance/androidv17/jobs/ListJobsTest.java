@@ -79,17 +79,19 @@ public class ListJobsTest extends Issue9JobTest {
         ExpandableListView list = home.findViewById(R.id.expandableList);
         AppDriver.waitFor("the audits", () -> list.getExpandableListAdapter() != null && list.isEnabled());
         assertEquals(Arrays.asList("Site Safety Inspection: Conveyor guarding spot check", "Site Safety Inspection: " + CRUSHER,
-                "Site Safety Inspection: " + WAREHOUSE, "Toolbox talk self-check: " + TOOLBOX), rows(list));
+                "Site Safety Inspection: Crusher Plant permit review", "Site Safety Inspection: Crusher Plant weekly walk",
+                "Site Safety Inspection: " + WAREHOUSE, "Site Safety Inspection: Warehouse permit review",
+                "Toolbox talk self-check: " + TOOLBOX), rows(list));
 
         EditText search = home.findViewById(R.id.etSearch);
         search.setText("extinguishers");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        assertEquals(3, rows(list).size());
+        assertEquals(6, rows(list).size());
         search.setText("scaffold");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals(0, rows(list).size());
         search.setText("");
-        assertEquals(4, rows(list).size());
+        assertEquals(7, rows(list).size());
 
         FilterActivity filter = openFilter(home, R.id.filter);
         filter.findViewById(R.id.statusValue).performClick();
@@ -114,7 +116,7 @@ public class ListJobsTest extends Issue9JobTest {
         openFromDrawer(home, HomeScreenItem.AUDITS);
         waitShown(home, AuditsFragment.class);
         ExpandableListView list = home.findViewById(R.id.expandableList);
-        AppDriver.waitFor("the audits", () -> list.getExpandableListAdapter() != null && rows(list).size() == 4);
+        AppDriver.waitFor("the audits", () -> list.getExpandableListAdapter() != null && rows(list).size() == 7);
 
         home.findViewById(R.id.tvConfig).performClick();
         home.findViewById(R.id.btQuestions).performClick();
@@ -124,7 +126,7 @@ public class ListJobsTest extends Issue9JobTest {
         assertEquals("the text is only in a question", 0, rows(list).size());
         home.findViewById(R.id.btQuestions).performClick();
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        assertEquals(3, rows(list).size());
+        assertEquals(6, rows(list).size());
         search.setText("what's");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals(Arrays.asList("Toolbox talk self-check: " + TOOLBOX), rows(list));
@@ -137,6 +139,7 @@ public class ListJobsTest extends Issue9JobTest {
         apply(home, filter);
         AppDriver.waitFor("the audits of North Site", () -> rows(list).equals(Arrays.asList(
                 "Site Safety Inspection: Conveyor guarding spot check", "Site Safety Inspection: " + CRUSHER,
+                "Site Safety Inspection: Crusher Plant permit review", "Site Safety Inspection: Crusher Plant weekly walk",
                 "Toolbox talk self-check: " + TOOLBOX)));
 
         filter = openFilter(home, R.id.filter);
@@ -144,13 +147,14 @@ public class ListJobsTest extends Issue9JobTest {
         filter.findViewById(R.id.groupValue).performClick();
         pick(filter, "Head Office");
         apply(home, filter);
-        AppDriver.waitFor("the audits of Head Office and its North Site", () -> rows(list).size() == 4);
+        AppDriver.waitFor("the audits of Head Office and its North Site", () -> rows(list).size() == 7);
 
         filter = openFilter(home, R.id.filter);
         filter.findViewById(R.id.auditeeValue).performClick();
         pick(filter, "Central Warehouse");
         apply(home, filter);
-        AppDriver.waitFor("the audits of the warehouse", () -> rows(list).equals(Arrays.asList("Site Safety Inspection: " + WAREHOUSE)));
+        AppDriver.waitFor("the audits of the warehouse", () -> rows(list).equals(Arrays.asList("Site Safety Inspection: " + WAREHOUSE,
+                "Site Safety Inspection: Warehouse permit review")));
 
         filter = openFilter(home, R.id.filter);
         shadowOf(filter).clickMenuItem(R.id.clearFilter);
@@ -161,7 +165,8 @@ public class ListJobsTest extends Issue9JobTest {
         apply(home, filter);
         AppDriver.waitFor("the audits from 2027 on", () -> rows(list).equals(Arrays.asList(
                 "Site Safety Inspection: Conveyor guarding spot check", "Site Safety Inspection: " + CRUSHER,
-                "Toolbox talk self-check: " + TOOLBOX)));
+                "Site Safety Inspection: Crusher Plant permit review", "Site Safety Inspection: Crusher Plant weekly walk",
+                "Site Safety Inspection: Warehouse permit review", "Toolbox talk self-check: " + TOOLBOX)));
     }
 
     @Test

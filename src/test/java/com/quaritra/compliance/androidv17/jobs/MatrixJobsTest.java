@@ -56,7 +56,7 @@ public class MatrixJobsTest extends Issue9JobTest {
         openFromDrawer(home, HomeScreenItem.COMPETENCE);
         waitShown(home, CompetenceFragment.class);
         ListView users = home.findViewById(R.id.user_list);
-        assertEquals(Arrays.asList("Alice Auditor", "Victor Viewer"), rowTexts(users));
+        assertEquals(Arrays.asList("Alice Auditor", "Ivan Inspector", "Victor Viewer"), rowTexts(users));
         ViewPager table = home.findViewById(R.id.table_page);
         AppDriver.waitFor("the table pages", () -> withText(table, "First aid") != null);
 
@@ -72,11 +72,11 @@ public class MatrixJobsTest extends Issue9JobTest {
         assertEquals(Arrays.asList("Victor Viewer"), rowTexts(home.findViewById(R.id.user_list)));
         shadowOf(home).clickMenuItem(R.id.filter);
         press(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(2, rowTexts(home.findViewById(R.id.user_list)).size());
+        assertEquals(3, rowTexts(home.findViewById(R.id.user_list)).size());
         shadowOf(home).clickMenuItem(R.id.filter);
         shadowOf(AppDriver.alert()).clickOnItem(0);
         pick(home, "North Site");
-        assertEquals("who may audit North Site", Arrays.asList("Alice Auditor", "Victor Viewer"), rowTexts(home.findViewById(R.id.user_list)));
+        assertEquals("who may audit North Site", Arrays.asList("Alice Auditor", "Ivan Inspector", "Victor Viewer"), rowTexts(home.findViewById(R.id.user_list)));
     }
 
     @Test
