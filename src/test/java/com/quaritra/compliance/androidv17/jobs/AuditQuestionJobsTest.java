@@ -59,9 +59,10 @@ public class AuditQuestionJobsTest {
         server.stop();
     }
 
-    /** Logs in and opens the spot check, the audit whose question the jobs work on. */
+    /** Logs in, downloads the documents and opens the spot check, the audit whose question the jobs work on. */
     private HomeActivity performSpotCheck() {
         HomeActivity home = Issue11Driver.logIn(server).get();
+        Issue9Driver.downloadDocuments(home);
         AuditsFragment audits = Issue11Driver.open(home, HomeScreenItem.AUDITS);
         Issue11Driver.clickRow(audits.getView().findViewById(R.id.expandableList), "Conveyor guarding spot check");
         return home;
@@ -93,7 +94,7 @@ public class AuditQuestionJobsTest {
     }
 
     @Test
-    public void referToAnActionAFindingAndAnObligationAndToANewActionAndFinding() throws Exception {
+    public void referToAnActionAFindingAnObligationAndADocumentAndToANewActionAndFinding() throws Exception {
         HomeActivity home = performSpotCheck();
         PerformAuditFragment audit = (PerformAuditFragment) home.getSupportFragmentManager().findFragmentById(R.id.container);
         select(home, "Select Task");
@@ -102,6 +103,9 @@ public class AuditQuestionJobsTest {
         Issue11Driver.clickRow(fragment(home).getView().findViewById(R.id.findingsList), "Oil spill next to the crusher feed");
         select(home, "Select Obligation");
         Issue11Driver.clickChild(fragment(home).getView().findViewById(R.id.obligationList), "Keep noise exposure below 85 dB(A)");
+        select(home, "Select Document");
+        Issue11Driver.clickRow(fragment(home).getView().findViewById(R.id.documentsList), "Safety");
+        Issue11Driver.clickRow(fragment(home).getView().findViewById(R.id.documentsList), "Site safety manual");
 
         references(home).findViewById(R.id.createButton).performClick();
         Issue11Driver.pick("Create Task");
@@ -125,9 +129,9 @@ public class AuditQuestionJobsTest {
         Issue11Driver.result(home, finding);
 
         assertEquals("[Repair the damaged guard on conveyor 3, Oil spill next to the crusher feed, "
-                + "Keep noise exposure below 85 dB(A), Sweep the conveyor walkway, Walkway blocked by spillage]",
+                + "Keep noise exposure below 85 dB(A), Site safety manual, Sweep the conveyor walkway, Walkway blocked by spillage]",
                 texts(audit.getAuditBundle().getReferencesByAuditQuestionId(AUDIT_QUESTION, true)).toString());
-        assertEquals("the dialog lists them", 5, ((ListView) references(home).findViewById(R.id.referencesList)).getAdapter().getCount());
+        assertEquals("the dialog lists them", 6, ((ListView) references(home).findViewById(R.id.referencesList)).getAdapter().getCount());
     }
 
     @Test
