@@ -17,8 +17,6 @@ import com.quaritra.compliance.androidv17.gui.activities.HomeActivity;
 import com.quaritra.compliance.androidv17.gui.fragments.ActionsFragment;
 import com.quaritra.compliance.androidv17.gui.utils.HomeScreenItem;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,32 +25,17 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.Calendar;
 import java.util.Date;
 
-import stubserver.StubServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-public class ActionWorkflowTest {
+public class ActionWorkflowTest extends Issue11JobTest {
     private static final String REPAIR = "c1000000-0000-4000-8000-000000000001";
     private static final String CALIBRATE = "c1000000-0000-4000-8000-000000000003";
     private static final String EXTINGUISHER = "c1000000-0000-4000-8000-000000000002";
     private static final String RESTOCK = "c1000000-0000-4000-8000-000000000004";
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        server = StubServer.start(0);
-    }
-
-    @After
-    public void stopServer() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-        server.stop();
-    }
 
     @Test
     public void performATransitionWithCommentAttachmentProgressAndResponsible() throws Exception {

@@ -25,8 +25,6 @@ import com.quaritra.compliance.androidv17.gui.fragments.PerformAuditFragment;
 import com.quaritra.compliance.androidv17.gui.utils.HomeScreenItem;
 import com.quaritra.compliance.androidv17.services.ReferenceService;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,31 +32,15 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-import stubserver.StubServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Findings, actions, attachments and references of a question of the audit being performed. */
 @RunWith(RobolectricTestRunner.class)
-public class AuditQuestionJobsTest {
+public class AuditQuestionJobsTest extends Issue11JobTest {
     private static final String QUESTION = "1.1 Is the work area clean and tidy?";
     private static final String AUDIT_QUESTION = "aq-3-101";
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        server = StubServer.start(0);
-    }
-
-    @After
-    public void stopServer() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-        server.stop();
-    }
-
     /** Logs in, downloads the documents and opens the spot check, the audit whose question the jobs work on. */
     private HomeActivity performSpotCheck() {
         HomeActivity home = Issue11Driver.logIn(server).get();

@@ -16,34 +16,17 @@ import com.quaritra.compliance.androidv17.gui.fragments.ActionsFragment;
 import com.quaritra.compliance.androidv17.gui.fragments.FindingsFragment;
 import com.quaritra.compliance.androidv17.gui.utils.HomeScreenItem;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-public class CommentJobsTest {
+public class CommentJobsTest extends Issue11JobTest {
     private static final String OIL_SPILL = "f1000000-0000-4000-8000-000000000001";
     private static final String REPAIR = "c1000000-0000-4000-8000-000000000001";
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        server = StubServer.start(0);
-    }
-
-    @After
-    public void stopServer() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-        server.stop();
-    }
 
     @Test
     public void commentOnAFindingAndAddAndEditCommentsOfAnAction() throws Exception {

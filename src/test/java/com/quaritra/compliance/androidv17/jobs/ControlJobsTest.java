@@ -15,35 +15,18 @@ import com.quaritra.compliance.androidv17.gui.activities.HomeActivity;
 import com.quaritra.compliance.androidv17.gui.fragments.ControlsFragment;
 import com.quaritra.compliance.androidv17.gui.utils.HomeScreenItem;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class ControlJobsTest {
+public class ControlJobsTest extends Issue11JobTest {
     private static final String GUARDING = "r1000000-0000-4000-8000-000000000001";
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        server = StubServer.start(0);
-    }
-
-    @After
-    public void stopServer() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-        server.stop();
-    }
 
     @Test
     public void editAControlThenOpenItsAttachmentsAndDeleteIt() throws Exception {

@@ -22,8 +22,6 @@ import com.quaritra.compliance.androidv17.gui.fragments.FindingsFragment;
 import com.quaritra.compliance.androidv17.gui.utils.HomeScreenItem;
 import com.quaritra.compliance.androidv17.structures.RiskMatrix;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,29 +30,14 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.Calendar;
 
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class FindingJobsTest {
+public class FindingJobsTest extends Issue11JobTest {
     private static final String SEEDED = "f1000000-0000-4000-8000-000000000001";
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        // A spinner reports a selection after layout, as on a device, not within setSelection.
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        server = StubServer.start(0);
-    }
-
-    @After
-    public void stopServer() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-        server.stop();
-    }
 
     @Test
     public void createFindingFromTheListWithEveryRow() throws Exception {

@@ -22,8 +22,6 @@ import com.quaritra.compliance.androidv17.gui.fragments.ActionsFragment;
 import com.quaritra.compliance.androidv17.gui.fragments.ControlsFragment;
 import com.quaritra.compliance.androidv17.gui.utils.HomeScreenItem;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,8 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-import stubserver.StubServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -44,21 +40,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The rules and error paths the finding, action, control, attachment and workflow jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
-public class JobRulesTest {
+public class JobRulesTest extends Issue11JobTest {
     private static final String MANDATORY = "Please fill in all mandatory fields.";
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        server = StubServer.start(0);
-    }
-
-    @After
-    public void stopServer() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-        server.stop();
-    }
 
     @Test
     public void aFindingAnActionOrAControlMissingAMandatoryValueIsNotSaved() throws Exception {

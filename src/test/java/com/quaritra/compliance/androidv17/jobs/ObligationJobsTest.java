@@ -8,33 +8,15 @@ import com.quaritra.compliance.androidv17.gui.activities.HomeActivity;
 import com.quaritra.compliance.androidv17.gui.fragments.ObligationFragment;
 import com.quaritra.compliance.androidv17.gui.utils.HomeScreenItem;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-public class ObligationJobsTest {
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        server = StubServer.start(0);
-    }
-
-    @After
-    public void stopServer() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-        server.stop();
-    }
-
+public class ObligationJobsTest extends Issue11JobTest {
     @Test
     public void viewAnObligationWithItsLicencesTopicsTypeRiskAuthorityAndActions() throws Exception {
         HomeActivity home = Issue11Driver.logIn(server).get();
