@@ -1,5 +1,6 @@
 package com.quaritra.compliance.androidv17;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import androidx.core.content.FileProvider;
@@ -22,6 +23,7 @@ import com.quaritra.compliance.androidv17.utils.GpsFusedLocationProvider;
 import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -37,6 +39,11 @@ public class TestCmoApplication extends CmoApplication {
         CmoApplication previous = CmoApplication.getInstance();
         if (previous != null) {
             try {
+                // its screens' background work first, which may wait on these executors' tasks
+                ThreadPoolExecutor asyncTasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+                for (int i = 0; i < 3000 && (asyncTasks.getActiveCount() > 0 || !asyncTasks.getQueue().isEmpty()); i++) {
+                    Thread.sleep(10);
+                }
                 for (ExecutorService executor : new ExecutorService[]{previous.getBackgroundExecutor(),
                         previous.getNetBackgroundExecutor()}) {
                     executor.shutdownNow();

@@ -55,12 +55,9 @@ import com.quaritra.compliance.androidv17.gui.views.HeatMapView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -70,7 +67,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import stubserver.StubServer;
 
 import static com.quaritra.compliance.androidv17.jobs.AuditJobsDriver.answers;
 import static com.quaritra.compliance.androidv17.jobs.AuditJobsDriver.button;
@@ -88,21 +84,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w400dp-h8000dp")
-public class AuditJobsTest {
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(0);
-    }
-
-    @After
-    public void stopServer() {
-        AuditJobsDriver.finish();
-        server.stop();
-    }
-
+public class AuditJobsTest extends AuditJobTest {
     @Test
     public void newAuditFromTheListIsCreatedWithEveryFieldAndOpens() throws Exception {
         HomeActivity home = AuditJobsDriver.logIn(server, "auditor", "auditor123");

@@ -14,18 +14,14 @@ import com.quaritra.compliance.androidv17.gui.fragments.PerformAuditFragment;
 import com.quaritra.compliance.androidv17.json.entities.DropDown;
 import com.quaritra.compliance.androidv17.sync.LastCompletedAuditRequest;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.IOException;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import stubserver.StubServer;
 
 import static com.quaritra.compliance.androidv17.jobs.AuditJobsDriver.answers;
 import static com.quaritra.compliance.androidv17.jobs.AuditJobsDriver.find;
@@ -37,21 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The rules and error paths the audit jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w400dp-h8000dp")
-public class AuditRulesTest {
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(0);
-    }
-
-    @After
-    public void stopServer() {
-        AuditJobsDriver.finish();
-        server.stop();
-    }
-
+public class AuditRulesTest extends AuditJobTest {
     @Test
     public void aDropDownKeepsTheItemsValueAndShowsItsTextWhenReopened() {
         HomeActivity home = AuditJobsDriver.logIn(server, "auditor", "auditor123");

@@ -12,8 +12,6 @@ import com.quaritra.compliance.androidv17.gui.activities.HomeActivity;
 import com.quaritra.compliance.androidv17.gui.activities.LoginActivity;
 import com.quaritra.compliance.androidv17.gui.utils.HomeScreenItem;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,7 +23,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.Permission;
 
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -33,21 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class LogOutAndCrashTest {
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(0);
-        Issue8Driver.setUp();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        Issue8Driver.tearDown();
-    }
-
+public class LogOutAndCrashTest extends Issue8JobTest {
     @Test
     public void logOutReturnsToTheLoginScreenKeepingTheLocalData() throws Exception {
         HomeActivity home = AppDriver.logIn(server, "auditor", "auditor123");

@@ -24,8 +24,6 @@ import com.quaritra.compliance.androidv17.services.AlarmService;
 import com.quaritra.compliance.androidv17.sync.SyncStatus;
 import com.quaritra.compliance.androidv17.sync.SyncType;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,7 +33,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import java.util.Date;
 import java.util.List;
 
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,21 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class SettingsJobsTest {
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(0);
-        Issue8Driver.setUp();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        Issue8Driver.tearDown();
-    }
-
+public class SettingsJobsTest extends Issue8JobTest {
     @Test
     public void theSettingsScreenStoresWhatTheAppReads() {
         HomeActivity home = AppDriver.logIn(server, "auditor", "auditor123");

@@ -45,8 +45,6 @@ import com.quaritra.compliance.androidv17.sync.SyncStatus;
 import com.quaritra.compliance.androidv17.sync.SyncType;
 import com.quaritra.compliance.androidv17.utils.AppSharedPreferences;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -57,7 +55,6 @@ import java.nio.file.Files;
 import java.util.Date;
 import java.util.UUID;
 
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -68,24 +65,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class SyncJobsTest {
+public class SyncJobsTest extends Issue8JobTest {
     static final String AUDIT = "e1000000-0000-4000-8000-000000000001";
     static final String ACTION = "c1000000-0000-4000-8000-000000000001";
     static final String OTHER_ACTION = "c1000000-0000-4000-8000-000000000002";
-
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(0);
-        Issue8Driver.setUp();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        Issue8Driver.tearDown();
-    }
 
     @Test
     public void fullSyncSendsLocalWorkAndBringsTheServersChanges() throws Exception {
