@@ -83,7 +83,7 @@ public class MatrixJobsTest extends Issue9JobTest {
     public void aRiskAnswerTakesTheCellPickedInTheRiskMatrixAndIsCleared() {
         HomeActivity home = logIn("auditor");
         PerformAuditFragment audit = openAudit(home, "Crusher Plant toolbox talk");
-        AppDriver.waitFor("the first question", () -> find(audit.requireView(), HeatMapView.class) != null);
+        AppDriver.waitFor("the first question", () -> AuditJobsDriver.find(audit.requireView(), HeatMapView.class) != null);
         home.findViewById(R.id.nextQues).performClick();
         AppDriver.waitFor("the risk question", () -> button(audit.requireView(), "Assess the risk") != null);
         button(audit.requireView(), "Assess the risk").performClick();
@@ -112,8 +112,8 @@ public class MatrixJobsTest extends Issue9JobTest {
     public void heatMapPointsAreSetOnTheirOwnScreenAndCleared() {
         HomeActivity home = logIn("auditor");
         PerformAuditFragment audit = openAudit(home, "Crusher Plant toolbox talk");
-        AppDriver.waitFor("the heat map question", () -> find(audit.requireView(), HeatMapView.class) != null);
-        find(audit.requireView(), HeatMapView.class).performClick();
+        AppDriver.waitFor("the heat map question", () -> AuditJobsDriver.find(audit.requireView(), HeatMapView.class) != null);
+        AuditJobsDriver.find(audit.requireView(), HeatMapView.class).performClick();
         HeatMapFragment editor = waitShown(home, HeatMapFragment.class);
         Issue9Driver.settle();
         HeatMapView map = editor.requireView().findViewById(R.id.heatMap);
@@ -122,7 +122,7 @@ public class MatrixJobsTest extends Issue9JobTest {
         waitShown(home, PerformAuditFragment.class);
         assertEquals("0.5 0.5", heatMapAnswer(audit).getAnswerValue());
 
-        find(audit.requireView(), HeatMapView.class).performClick();
+        AuditJobsDriver.find(audit.requireView(), HeatMapView.class).performClick();
         HeatMapFragment cleared = waitShown(home, HeatMapFragment.class);
         cleared.requireView().findViewById(R.id.clear).performClick();
         cleared.requireView().findViewById(R.id.ok).performClick();
@@ -163,18 +163,5 @@ public class MatrixJobsTest extends Issue9JobTest {
     private static Button button(View root, String text) {
         TextView found = withText(root, text);
         return found instanceof Button ? (Button) found : null;
-    }
-
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            T found = find(((ViewGroup) root).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }
