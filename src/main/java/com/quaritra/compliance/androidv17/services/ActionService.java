@@ -158,11 +158,7 @@ public class ActionService {
                 .build()
                 .toJson(requestTransitionData);
         cleanAction.requestTransitionId = transition.actionWorkflowTransitionId;
-        cleanAction.requestExtensionByUserId = CmoApplication.getInstance().getUser_2().userId;
-        // Only the first request sets the extension time. Later requests keep the original value.
-        if (cleanAction.requestExtensionDateTime == null) {
-            cleanAction.requestExtensionDateTime = now;
-        }
+        cleanAction.requestTransitionByUserId = CmoApplication.getInstance().getUser_2().userId;
         ActionHelper.getInstance().update(cleanAction);
 
         // true is posted for a requested or performed step, and false for a rejected request.

@@ -5,6 +5,7 @@ import android.app.DatePickerDialog;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.NumberPicker;
+import android.widget.PopupMenu;
 
 import com.quaritra.compliance.androidv17.R;
 import com.quaritra.compliance.androidv17.database.entities.Action;
@@ -22,8 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -84,6 +88,7 @@ public class ActionWorkflowTest extends Issue11JobTest {
         HomeActivity home = app.get();
         ActionsFragment actions = Issue11Driver.open(home, HomeScreenItem.ACTIONS);
         ExpandableListView list = actions.getView().findViewById(R.id.expandableList);
+        Date due = ActionHelper.getInstance().queryForId(REPAIR).dueDate;
         Issue11Driver.choose(Issue11Driver.overflow(list, "Repair the damaged guard"), "Request Close without work");
         AlertDialog transition = AppDriver.alert();
         transition.findViewById(R.id.commentsRow).performClick();
@@ -100,6 +105,15 @@ public class ActionWorkflowTest extends Issue11JobTest {
         assertTrue(requested.requestTransitionData.contains("Conveyor 3 is being scrapped"));
         assertEquals("the comment goes with the request only", 1, ActionHistoryCommentsHelper.getInstance().getCount(REPAIR));
         assertEquals(Long.valueOf(1), requested.actionStatusCode);
+        assertEquals(due, requested.dueDate);
+        PopupMenu menu = Issue11Driver.overflow(list, "Repair the damaged guard");
+        List<String> offered = new ArrayList<>();
+        for (int i = 0; i < menu.getMenu().size(); i++) {
+            offered.add(String.valueOf(menu.getMenu().getItem(i).getTitle()));
+        }
+        assertEquals("the transition request's accept, once", 1, Collections.frequency(offered, home.getString(R.string.acceptRequest)));
+        assertEquals(1, Collections.frequency(offered, home.getString(R.string.rejectRequest)));
+        assertTrue(offered.contains(home.getString(R.string.requestExtension)));
 
         Issue11Driver.choose(Issue11Driver.overflow(list, "Calibrate the noise meter"), "Accept or reject Complete");
         Issue11Driver.button(AlertDialog.BUTTON_POSITIVE);
