@@ -160,7 +160,6 @@ public final class StubServer {
     /** Audits uploaded under each sync process key, for FinalizeEventSync. */
     private final Map<String, Set<String>> uploadedAudits = new ConcurrentHashMap<>();
     private volatile String loginType = "Forms";
-    private volatile long signInTime;
 
     private StubServer(int port, String seed) throws IOException {
         store = new Store(Paths.get(seed));
@@ -194,11 +193,6 @@ public final class StubServer {
     /** The login type GetAuthSettings announces: "OpenIdConnect", or anything else for a password login. */
     public void setLoginType(String loginType) {
         this.loginType = loginType;
-    }
-
-    /** Makes each password sign-in take this long, as a real server's password check does (0: none). */
-    public void setSignInTime(long milliseconds) {
-        signInTime = milliseconds;
     }
 
     /** Revokes every token issued so far; calls carrying one are answered as the app expects. */
@@ -342,11 +336,6 @@ public final class StubServer {
      * password arrives; companyID -2 means the login's first company.
      */
     private void authorize(Call call) throws IOException {
-        try {
-            Thread.sleep(signInTime);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
         String login = Store.str(call.body, "login");
         String password = Store.str(call.body, "password");
         JsonObject user = user(login, Store.str(call.body, "companyID"));

@@ -206,33 +206,43 @@ public class SyncJobsTest extends Issue8JobTest {
         HomeActivity home = AppDriver.logIn(server, "auditor", "auditor123");
         editAction("Guard repaired and tested");
         Issue8Driver.openFromDrawer(home, HomeScreenItem.SYNC);
-        Spinner companies = home.findViewById(R.id.companiesList);
-        AppDriver.waitFor("the server's companies", () -> companies.isEnabled());
-        assertEquals(View.GONE, home.findViewById(R.id.changeOrgUnit).getVisibility());
 
-        companies.setSelection(0);
+        changeCompany(home, "Harbor Logistics");
+        assertEquals("Guard repaired and tested", row("Actions", "ActionID", ACTION).get("ActionText").getAsString());
+        assertCompany(2, 201);
+        assertNull("the first company's actions are gone", ActionHelper.getInstance().queryForId(ACTION));
+
+        changeCompany(home, "Northwind Mining");
+        assertCompany(1, 101);
+        assertNotNull(ActionHelper.getInstance().queryForId(ACTION));
+    }
+
+    /** Picks the company on the sync screen, changes to it and lets the initial sync for it run. */
+    private static void changeCompany(HomeActivity home, String name) {
+        AppDriver.waitFor("the server's companies", () -> home.findViewById(R.id.companiesList).isEnabled());
+        Spinner companies = home.findViewById(R.id.companiesList);
+        assertEquals(View.GONE, home.findViewById(R.id.changeOrgUnit).getVisibility());
+        for (int i = 0; i < companies.getCount(); i++) {
+            if (name.equals(((com.quaritra.compliance.androidv17.json.entities.Company) companies.getItemAtPosition(i)).getCompanyName())) {
+                companies.setSelection(i);
+            }
+        }
         AppDriver.waitFor("the change button", () -> home.findViewById(R.id.changeOrgUnit).getVisibility() == View.VISIBLE);
         home.findViewById(R.id.changeOrgUnit).performClick();
         assertEquals(home.getString(R.string.messageDialogChangeEnvironment), Issue8Driver.message(AppDriver.alert()));
-        // After the quick sync the screen rebuilds itself and fetches the companies again while
-        // the sign-in for the chosen company is on its way; the rebuilt screen hands the chosen
-        // company and user on only if that sign-in answers last, as a real server's password
-        // check makes it (see the report of issue 8).
-        server.setSignInTime(1000);
         Issue8Driver.answer(DialogInterface.BUTTON_POSITIVE);
         Issue8Driver.waitForProgress();
-        assertEquals("Guard repaired and tested", row("Actions", "ActionID", ACTION).get("ActionText").getAsString());
-
         AppDriver.waitFor("the notice before the initial sync", () -> AppDriver.alert() != null
                 && home.getString(R.string.sync_message).equals(Issue8Driver.message(AppDriver.alert())));
         Issue8Driver.answer(DialogInterface.BUTTON_POSITIVE);
         Issue8Driver.waitForProgress();
+    }
 
-        assertEquals(2, CmoApplication.getSettings().getMasterCompany());
-        assertEquals(201, CmoApplication.getSettings().getUserId());
+    private static void assertCompany(int company, int user) {
+        assertEquals(company, CmoApplication.getSettings().getMasterCompany());
+        assertEquals(user, CmoApplication.getSettings().getUserId());
         assertTrue(CmoApplication.getSettings().isInitSyncCompleted());
-        assertEquals(2, CmoApplication.getInstance().getCompany().companyId);
-        assertNull("the first company's actions are gone", ActionHelper.getInstance().queryForId(ACTION));
+        assertEquals(company, CmoApplication.getInstance().getCompany().companyId);
     }
 
     private static void editAction(String text) {

@@ -322,7 +322,13 @@ public class SyncFragment extends RegisteredFragment implements ITaskLoaderListe
         auditeeAdapter.setDefaultValue(allAudits);
         groupsAdapter.registerDataSetObserver(groupObserver);
         auditeeAdapter.registerDataSetObserver(auditeeObserver);
+        final ViewHolder previous = viewHolder;
         viewHolder = new ViewHolder();
+        // A rebuilt screen keeps the company (and its user) chosen for a change of company
+        if (previous != null) {
+            viewHolder.OrgID = previous.OrgID;
+            viewHolder.userID = previous.userID;
+        }
         setBackupAndRestore();
         chainedAdapters = new ChainedAdapters.Builder()
                 .addMainAdapter(groupsAdapter)
@@ -927,7 +933,7 @@ public class SyncFragment extends RegisteredFragment implements ITaskLoaderListe
             group.setOnItemSelectedListener(new SpinnerItemSelectedListener(SpinnerType.GROUP));
             auditee.setOnItemSelectedListener(new SpinnerItemSelectedListener(SpinnerType.AUDITEE));
             feedbackEmail.setOnClickListener(v -> composeEmail());
-            if(CmoApplication.getInstance().getCompany().hideEmailFeedbackLinkOnMobile){
+            if(CmoApplication.getInstance().getCompany() != null && CmoApplication.getInstance().getCompany().hideEmailFeedbackLinkOnMobile){
                 feedbackEmail.setVisibility(View.GONE);
             }
 
