@@ -52,6 +52,22 @@ public class LoginTest {
         assertEquals("auditor", CmoApplication.getAccountProvider().getLogin());
     }
 
+    /** Harbor Logistics restricts its users to one group: the login asks for it and syncs for it. */
+    @Test
+    public void logInToACompanyRestrictedToOneGroupSyncsForThePickedGroup() {
+        LoginActivity login = AppDriver.submitLogin(server, "auditor", "auditor123");
+        AppDriver.waitFor("the company choice", () -> AppDriver.alert() != null);
+        shadowOf(AppDriver.alert()).clickOnItem(1);
+        AppDriver.pickGroup(login, "Harbor Warehouse");
+        HomeActivity home = AppDriver.startHome(login);
+
+        assertFalse(home.isFinishing());
+        assertTrue(CmoApplication.getSettings().isInitSyncCompleted());
+        assertEquals(22, CmoApplication.getSettings().getSyncGroupId());
+        assertEquals(2, CmoApplication.getInstance().getCompany().companyId);
+        assertEquals(201, CmoApplication.getInstance().getUser_2().userId);
+    }
+
     /**
      * The OpenID client settings come encrypted, and the app's key is a placeholder that decrypts
      * nothing: the sign-in stops there with its message, on the login screen.

@@ -75,6 +75,7 @@ public class SettingsJobsTest extends Issue8JobTest {
         LoginActivity login = AppDriver.submitLogin(server, "auditor", "auditor123");
         AppDriver.waitFor("the company choice", () -> AppDriver.alert() != null);
         shadowOf(AppDriver.alert()).clickOnItem(1);
+        AppDriver.pickGroup(login, "Harbor Terminal");
         HomeActivity home = AppDriver.startHome(login);
         SettingsFragment screen = openSettings(home);
         CheckBoxPreference savePhoto = screen.findPreference("savePhoto");

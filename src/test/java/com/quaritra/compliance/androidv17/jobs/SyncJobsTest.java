@@ -207,18 +207,21 @@ public class SyncJobsTest extends Issue8JobTest {
         editAction("Guard repaired and tested");
         Issue8Driver.openFromDrawer(home, HomeScreenItem.SYNC);
 
-        changeCompany(home, "Harbor Logistics");
+        changeCompany(home, "Harbor Logistics", "Harbor Terminal");
         assertEquals("Guard repaired and tested", row("Actions", "ActionID", ACTION).get("ActionText").getAsString());
         assertCompany(2, 201);
         assertNull("the first company's actions are gone", ActionHelper.getInstance().queryForId(ACTION));
 
-        changeCompany(home, "Northwind Mining");
+        changeCompany(home, "Northwind Mining", null);
         assertCompany(1, 101);
         assertNotNull(ActionHelper.getInstance().queryForId(ACTION));
     }
 
-    /** Picks the company on the sync screen, changes to it and lets the initial sync for it run. */
-    private static void changeCompany(HomeActivity home, String name) {
+    /**
+     * Picks the company on the sync screen, changes to it and lets the initial sync for it run,
+     * for the group given where the company restricts its users to one.
+     */
+    private static void changeCompany(HomeActivity home, String name, String group) {
         AppDriver.waitFor("the server's companies", () -> home.findViewById(R.id.companiesList).isEnabled());
         Spinner companies = home.findViewById(R.id.companiesList);
         assertEquals(View.GONE, home.findViewById(R.id.changeOrgUnit).getVisibility());
@@ -232,6 +235,14 @@ public class SyncJobsTest extends Issue8JobTest {
         assertEquals(home.getString(R.string.messageDialogChangeEnvironment), Issue8Driver.message(AppDriver.alert()));
         Issue8Driver.answer(DialogInterface.BUTTON_POSITIVE);
         Issue8Driver.waitForProgress();
+        startInitSync(home);
+        if (group != null) {
+            AppDriver.pickGroup(home, group);
+            startInitSync(home);
+        }
+    }
+
+    private static void startInitSync(HomeActivity home) {
         AppDriver.waitFor("the notice before the initial sync", () -> AppDriver.alert() != null
                 && home.getString(R.string.sync_message).equals(Issue8Driver.message(AppDriver.alert())));
         Issue8Driver.answer(DialogInterface.BUTTON_POSITIVE);

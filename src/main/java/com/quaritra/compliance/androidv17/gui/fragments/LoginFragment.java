@@ -250,6 +250,14 @@ public class LoginFragment extends Fragment {
         }
         HelperFactory.getHelper().dropDatabase(activity);
         settings.setInitSuccessSyncStatus(SyncStatus.UNKNOWN);
+        initSync(activity, username, false);
+    }
+
+    /**
+     * Runs the initial sync. A company that restricts its users to one group stops it after the
+     * groups: the user picks one, and the sync runs again for that group.
+     */
+    private void initSync(LoginActivity activity, String username, boolean isGroupSelected) {
         SyncUpParameters parameters = new SyncUpParameters()
                 .setCompanyId(company.getCompanyID())
                 .setGroupId(settings.getSyncGroupId()).setAuditeeId(null)
@@ -264,7 +272,11 @@ public class LoginFragment extends Fragment {
             } else {
                 activity.onCancelLoad();
             }
-        }, activity).executeOnExecutor(CmoApplication.getInstance().getNetBackgroundExecutor(), parameters);
+        }, groups -> SelectGroupFragment.replaceWithFragment(getParentFragmentManager(), activity, android.R.id.content,
+                groups, groupId -> {
+                    settings.setSyncGroupId(groupId);
+                    initSync(activity, username, true);
+                }), isGroupSelected, activity).executeOnExecutor(CmoApplication.getInstance().getNetBackgroundExecutor(), parameters);
     }
 
     /**
