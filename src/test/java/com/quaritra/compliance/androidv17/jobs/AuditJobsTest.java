@@ -102,9 +102,11 @@ public class AuditJobsTest extends AuditJobTest {
 
         form.findViewById(R.id.categoryTypeRow).performClick();
         ListView categories = find(AppDriver.alert().getWindow().getDecorView(), ListView.class);
-        AuditJobsDriver.layout(categories);
+        // the dialog's own layout, as on a device: a layout at another size rebinds the row before
+        // its spinner reports the selection
+        AppDriver.waitFor("the category row", () -> categories.getChildCount() > 0);
         find(categories.getChildAt(0), Spinner.class).setSelection(1);
-        AuditJobsDriver.layout(categories);
+        AppDriver.waitFor("idle", () -> true);
         button(DialogInterface.BUTTON_POSITIVE);
 
         form.findViewById(R.id.eventDueDateValue).performClick();

@@ -28,19 +28,15 @@ final class Issue8Driver {
     }
 
     /**
-     * Before each test: spinners call their listener at the next layout, as on a device, not
-     * inside setSelection as Robolectric's spinner does by default (the sync screen sets a
-     * selection and only then its listener); and the dashboard page kept in a static field by an
-     * earlier test's home screen is dropped, as a new process would start without it.
+     * Before each test: the dashboard page kept in a static field by an earlier test's home
+     * screen is dropped, as a new process would start without it.
      */
     static void setUp() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         DashboardTabsPagerAdapter.dashboardFragment = null;
     }
 
-    /** After each test: leaves neither for the tests that follow. */
+    /** After each test: drops it again, for the tests that follow. */
     static void tearDown() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
         DashboardTabsPagerAdapter.dashboardFragment = null;
     }
 
