@@ -42,7 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest extends Issue8JobTest {
     @Test
-    public void theSettingsScreenStoresWhatTheAppReads() {
+    public void theSettingsScreenStoresWhatTheAppReads() throws Exception {
         HomeActivity home = AppDriver.logIn(server, "auditor", "auditor123");
         SettingsFragment screen = openSettings(home);
         assertEquals(home.getString(R.string.current_server) + server.baseUrl(), screen.findPreference("serverUrl").getTitle().toString());
@@ -67,6 +67,8 @@ public class SettingsJobsTest extends Issue8JobTest {
         assertTrue(settings.isSyncAll());
         assertEquals("https://compliance.example.org", settings.getServerUrl());
         assertEquals("https://compliance.example.org", screen.findPreference("serverUrl").getSummary().toString());
+        assertEquals("the protocol of the login is qualified again", "https://compliance.example.org/api/sync",
+                CmoApplication.getInstance().prepareUrl("/api/sync"));
     }
 
     /** A company that keeps photos off the device gallery: the option is off and cannot be set. */

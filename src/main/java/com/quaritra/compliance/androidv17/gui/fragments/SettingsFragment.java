@@ -14,6 +14,7 @@ import androidx.preference.PreferenceFragmentCompat;
 import com.quaritra.compliance.androidv17.ApplicationSettings;
 import com.quaritra.compliance.androidv17.CmoApplication;
 import com.quaritra.compliance.androidv17.R;
+import com.quaritra.compliance.androidv17.events.ServerUrlChangedEvent;
 import com.quaritra.compliance.androidv17.gui.formatters.CustomNameFormatter;
 import com.quaritra.compliance.androidv17.services.AlarmService;
 import com.quaritra.compliance.androidv17.utils.TimeConversion;
@@ -114,6 +115,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements OnShar
             switch (key) {
                 case "serverUrl":
                     pref.setSummary(settings.getServerUrl());
+                    CmoApplication.getInstance().getEventBus().post(new ServerUrlChangedEvent());
                     break;
                 case "initialSyncEventsActions":
                     CheckBoxPreference preferenceInitialSynEventsActions = (CheckBoxPreference) pref;
