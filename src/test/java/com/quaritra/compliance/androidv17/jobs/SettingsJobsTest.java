@@ -45,7 +45,7 @@ public class SettingsJobsTest extends Issue8JobTest {
     public void theSettingsScreenStoresWhatTheAppReads() throws Exception {
         HomeActivity home = AppDriver.logIn(server, "auditor", "auditor123");
         SettingsFragment screen = openSettings(home);
-        assertEquals(home.getString(R.string.current_server) + server.baseUrl(), screen.findPreference("serverUrl").getTitle().toString());
+        assertEquals("Current server: " + server.baseUrl(), screen.findPreference("serverUrl").getTitle().toString());
 
         for (String key : new String[]{"swipe", "reporter", "useLambertCoordinates", "filter", "savePhoto",
                 "initialSyncEventsActions", "syncAllRisks"}) {
