@@ -90,6 +90,7 @@ public class AuditJobsTest extends AuditJobTest {
         HomeActivity home = AuditJobsDriver.logIn(server, "auditor", "auditor123");
         AuditJobsDriver.openAudits(home);
         NewAuditActivity form = AuditJobsDriver.startNewAudit(home);
+        assertEquals("the company's name", "Site type", ((TextView) form.findViewById(R.id.auditeeTypeHeader)).getText().toString().replace("*", ""));
         form.findViewById(R.id.groupRow).performClick();
         pick("North Site");
         form.findViewById(R.id.auditeeTypeRow).performClick();
