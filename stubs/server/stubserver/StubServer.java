@@ -329,7 +329,9 @@ public final class StubServer {
         settings.addProperty("Authority", base + IdentityProvider.PATH);
         settings.addProperty("DiscoveryUri", base + IdentityProvider.PATH + "/.well-known/openid-configuration");
         settings.addProperty("ClientId", "compliance-mobile");
-        settings.addProperty("Scope", "openid profile email offline_access");
+        settings.addProperty("AuthorizationScope", "openid profile email offline_access");
+        settings.addProperty("RedirectUri", "com.quaritra.compliance.androidv17:/oauth2redirect");
+        settings.addProperty("EndSessionRedirectUri", "com.quaritra.compliance.androidv17:/endsession");
         JsonObject answer = new JsonObject();
         answer.addProperty("Idp", loginType);
         answer.addProperty("Settings", settings.toString());

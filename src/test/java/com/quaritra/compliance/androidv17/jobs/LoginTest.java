@@ -2,6 +2,7 @@ package com.quaritra.compliance.androidv17.jobs;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 
 import com.quaritra.compliance.androidv17.CmoApplication;
 import com.quaritra.compliance.androidv17.R;
@@ -11,12 +12,21 @@ import com.quaritra.compliance.androidv17.gui.activities.LoginActivity;
 import com.quaritra.compliance.androidv17.oAuthCore.OauthLoginActivity;
 import com.quaritra.compliance.androidv17.sync.SyncStatus;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import net.openid.appauth.RedirectUriReceiverActivity;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import stubserver.StubServer;
 
@@ -73,6 +83,20 @@ public class LoginTest {
         assertEquals(activity.getString(R.string.oauthSettingsUnreadable), shadowOf(AppDriver.alert()).getMessage().toString());
         assertEquals(signIn, shadowOf(activity).getNextStartedActivity());
         assertNull("no home screen", shadowOf(activity).getNextStartedActivity());
+    }
+
+    /** The redirect URIs of the server's OpenID client settings open AppAuth's receiver. */
+    @Test
+    public void theOpenIdRedirectUrisOpenAppAuthsReceiver() throws Exception {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        JsonObject settings;
+        try (InputStreamReader in = new InputStreamReader(new URL(server.baseUrl() + "/api/sync/Settings/GetAuthSettings").openStream(), StandardCharsets.UTF_8)) {
+            settings = JsonParser.parseString(JsonParser.parseReader(in).getAsJsonObject().get("Settings").getAsString()).getAsJsonObject();
+        }
+        for (String uri : new String[]{"RedirectUri", "EndSessionRedirectUri"}) {
+            Intent redirect = new Intent(Intent.ACTION_VIEW, Uri.parse(settings.get(uri).getAsString())).addCategory(Intent.CATEGORY_BROWSABLE);
+            assertEquals(uri, RedirectUriReceiverActivity.class.getName(), activity.getPackageManager().resolveActivity(redirect, 0).activityInfo.name);
+        }
     }
 
     @Test
