@@ -90,6 +90,7 @@ public class AuditJobsTest extends AuditJobTest {
         HomeActivity home = AuditJobsDriver.logIn(server, "auditor", "auditor123");
         AuditJobsDriver.openAudits(home);
         NewAuditActivity form = AuditJobsDriver.startNewAudit(home);
+        assertEquals("the company's name", "Site type", ((TextView) form.findViewById(R.id.auditeeTypeHeader)).getText().toString().replace("*", ""));
         form.findViewById(R.id.groupRow).performClick();
         pick("North Site");
         form.findViewById(R.id.auditeeTypeRow).performClick();
@@ -102,9 +103,11 @@ public class AuditJobsTest extends AuditJobTest {
 
         form.findViewById(R.id.categoryTypeRow).performClick();
         ListView categories = find(AppDriver.alert().getWindow().getDecorView(), ListView.class);
-        AuditJobsDriver.layout(categories);
+        // the dialog's own layout, as on a device: a layout at another size rebinds the row before
+        // its spinner reports the selection
+        AppDriver.waitFor("the category row", () -> categories.getChildCount() > 0);
         find(categories.getChildAt(0), Spinner.class).setSelection(1);
-        AuditJobsDriver.layout(categories);
+        AppDriver.waitFor("idle", () -> true);
         button(DialogInterface.BUTTON_POSITIVE);
 
         form.findViewById(R.id.eventDueDateValue).performClick();
