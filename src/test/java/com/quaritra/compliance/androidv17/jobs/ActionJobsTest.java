@@ -30,41 +30,41 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class ActionJobsTest extends Issue11JobTest {
+public class ActionJobsTest extends FindingsAndActionsJobTest {
     private static final String REPAIR = "c1000000-0000-4000-8000-000000000001";
 
     @Test
     public void createActionFromTheListWithEveryRow() throws Exception {
-        ActivityController<HomeActivity> app = Issue11Driver.logIn(server);
+        ActivityController<HomeActivity> app = FindingsAndActionsDriver.logIn(server);
         HomeActivity home = app.get();
-        Issue11Driver.open(home, HomeScreenItem.ACTIONS);
+        FindingsAndActionsDriver.open(home, HomeScreenItem.ACTIONS);
         shadowOf(home).clickMenuItem(R.id.newAction);
-        EditActionActivity screen = Issue11Driver.started(home, EditActionActivity.class);
+        EditActionActivity screen = FindingsAndActionsDriver.started(home, EditActionActivity.class);
 
         screen.findViewById(R.id.groupRow).performClick();
-        Issue11Driver.pick("North Site");
+        FindingsAndActionsDriver.pick("North Site");
         screen.findViewById(R.id.auditeeRow).performClick();
-        Issue11Driver.pick("Crusher Plant");
+        FindingsAndActionsDriver.pick("Crusher Plant");
         screen.findViewById(R.id.actionCategoryRow).performClick();
-        Issue11Driver.pick("Preventive");
+        FindingsAndActionsDriver.pick("Preventive");
         screen.findViewById(R.id.defaultActionRow).performClick();
-        Issue11Driver.pick("Fit a fixed guard");
+        FindingsAndActionsDriver.pick("Fit a fixed guard");
         screen.findViewById(R.id.actionPriorityRow).performClick();
-        Issue11Driver.pick("High");
+        FindingsAndActionsDriver.pick("High");
         screen.findViewById(R.id.responsibleRow).performClick();
-        Issue11Driver.pick("Victor Viewer");
+        FindingsAndActionsDriver.pick("Victor Viewer");
         screen.findViewById(R.id.dueDateRow).performClick();
-        Issue11Driver.settle();
+        FindingsAndActionsDriver.settle();
         ((DatePickerDialog) AppDriver.alert()).updateDate(2027, Calendar.FEBRUARY, 1);
-        Issue11Driver.button(AlertDialog.BUTTON_POSITIVE);
+        FindingsAndActionsDriver.button(AlertDialog.BUTTON_POSITIVE);
         screen.findViewById(R.id.statusRow).performClick();
-        Issue11Driver.pick("In progress");
-        Issue11Driver.select(Issue11Driver.field(screen, "Shift", Spinner.class), "Night");
+        FindingsAndActionsDriver.pick("In progress");
+        FindingsAndActionsDriver.select(FindingsAndActionsDriver.field(screen, "Shift", Spinner.class), "Night");
         shadowOf(screen).clickMenuItem(R.id.save);
-        Issue11Driver.settle();
-        Issue11Driver.result(home, screen);
+        FindingsAndActionsDriver.settle();
+        FindingsAndActionsDriver.result(home, screen);
         assertEquals("Start work", shadowOf(AppDriver.alert()).getTitle());
-        Issue11Driver.button(AlertDialog.BUTTON_POSITIVE);
+        FindingsAndActionsDriver.button(AlertDialog.BUTTON_POSITIVE);
 
         Action saved = ActionHelper.getInstance().queryForEq("ActionText", "Fit a fixed guard").get(0);
         assertEquals("a1000000-0000-4000-8000-000000000001", saved.auditeeId);
@@ -80,52 +80,52 @@ public class ActionJobsTest extends Issue11JobTest {
 
     @Test
     public void createActionFromAFindingThenDiscardANewOne() throws Exception {
-        ActivityController<HomeActivity> app = Issue11Driver.logIn(server);
+        ActivityController<HomeActivity> app = FindingsAndActionsDriver.logIn(server);
         HomeActivity home = app.get();
-        FindingsFragment findings = Issue11Driver.open(home, HomeScreenItem.FINDINGS);
-        Issue11Driver.clickRow(findings.getView().findViewById(R.id.findingsList), "Oil spill next to the crusher feed");
-        FindingActivity finding = Issue11Driver.started(home, FindingActivity.class);
+        FindingsFragment findings = FindingsAndActionsDriver.open(home, HomeScreenItem.FINDINGS);
+        FindingsAndActionsDriver.clickRow(findings.getView().findViewById(R.id.findingsList), "Oil spill next to the crusher feed");
+        FindingActivity finding = FindingsAndActionsDriver.started(home, FindingActivity.class);
         shadowOf(finding).clickMenuItem(R.id.addAction);
-        EditActionActivity screen = Issue11Driver.started(finding, EditActionActivity.class);
+        EditActionActivity screen = FindingsAndActionsDriver.started(finding, EditActionActivity.class);
         ((EditText) screen.findViewById(R.id.actionTextValue)).setText("Replace the feed seal");
         screen.findViewById(R.id.responsibleRow).performClick();
-        Issue11Driver.pick("Alice Auditor");
+        FindingsAndActionsDriver.pick("Alice Auditor");
         shadowOf(screen).clickMenuItem(R.id.save);
-        Issue11Driver.settle();
+        FindingsAndActionsDriver.settle();
         Action saved = ActionHelper.getInstance().queryForEq("ActionText", "Replace the feed seal").get(0);
         assertEquals("f1000000-0000-4000-8000-000000000001", saved.findingId);
         assertEquals("a1000000-0000-4000-8000-000000000001", saved.auditeeId);
 
         shadowOf(finding).clickMenuItem(R.id.addAction);
-        Issue11Driver.settle();
-        Issue11Driver.button(AlertDialog.BUTTON_POSITIVE);
-        screen = Issue11Driver.started(finding, EditActionActivity.class);
+        FindingsAndActionsDriver.settle();
+        FindingsAndActionsDriver.button(AlertDialog.BUTTON_POSITIVE);
+        screen = FindingsAndActionsDriver.started(finding, EditActionActivity.class);
         ((EditText) screen.findViewById(R.id.actionTextValue)).setText("Second thoughts");
         screen.onBackPressed();
-        Issue11Driver.settle();
-        Issue11Driver.button(AlertDialog.BUTTON_NEGATIVE);
+        FindingsAndActionsDriver.settle();
+        FindingsAndActionsDriver.button(AlertDialog.BUTTON_NEGATIVE);
         assertTrue(screen.isFinishing());
         assertTrue(ActionHelper.getInstance().queryForEq("ActionText", "Second thoughts").isEmpty());
     }
 
     @Test
     public void showAnActionOnTheMapThenDeleteIt() throws Exception {
-        Issue11Driver.deviceAt(-30.75, 121.47);
-        ActivityController<HomeActivity> app = Issue11Driver.logIn(server);
+        FindingsAndActionsDriver.deviceAt(-30.75, 121.47);
+        ActivityController<HomeActivity> app = FindingsAndActionsDriver.logIn(server);
         HomeActivity home = app.get();
-        ActionsFragment actions = Issue11Driver.open(home, HomeScreenItem.ACTIONS);
-        Issue11Driver.clickRow(actions.getView().findViewById(R.id.expandableList), "Repair the damaged guard on conveyor 3");
-        EditActionActivity screen = Issue11Driver.started(home, EditActionActivity.class);
+        ActionsFragment actions = FindingsAndActionsDriver.open(home, HomeScreenItem.ACTIONS);
+        FindingsAndActionsDriver.clickRow(actions.getView().findViewById(R.id.expandableList), "Repair the damaged guard on conveyor 3");
+        EditActionActivity screen = FindingsAndActionsDriver.started(home, EditActionActivity.class);
 
         shadowOf(screen).clickMenuItem(R.id.gps);
-        DisplayMapActivity map = Issue11Driver.started(screen, DisplayMapActivity.class);
+        DisplayMapActivity map = FindingsAndActionsDriver.started(screen, DisplayMapActivity.class);
         assertEquals("-30.75, 121.47, 0.0", map.getTitle().toString());
 
         shadowOf(screen).clickMenuItem(R.id.delete_action);
-        Issue11Driver.button(AlertDialog.BUTTON_POSITIVE);
+        FindingsAndActionsDriver.button(AlertDialog.BUTTON_POSITIVE);
         assertTrue(screen.isFinishing());
         assertTrue(ActionHelper.getInstance().queryForId(REPAIR).isDeleted);
-        Issue11Driver.back(app);
-        assertFalse(Issue11Driver.text(actions.getView()).contains("Repair the damaged guard"));
+        FindingsAndActionsDriver.back(app);
+        assertFalse(FindingsAndActionsDriver.text(actions.getView()).contains("Repair the damaged guard"));
     }
 }

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-public class ActionWorkflowTest extends Issue11JobTest {
+public class ActionWorkflowTest extends FindingsAndActionsJobTest {
     private static final String REPAIR = "c1000000-0000-4000-8000-000000000001";
     private static final String CALIBRATE = "c1000000-0000-4000-8000-000000000003";
     private static final String EXTINGUISHER = "c1000000-0000-4000-8000-000000000002";
@@ -43,36 +43,36 @@ public class ActionWorkflowTest extends Issue11JobTest {
 
     @Test
     public void performATransitionWithCommentAttachmentProgressAndResponsible() throws Exception {
-        ActivityController<HomeActivity> app = Issue11Driver.logIn(server);
+        ActivityController<HomeActivity> app = FindingsAndActionsDriver.logIn(server);
         HomeActivity home = app.get();
-        ActionsFragment actions = Issue11Driver.open(home, HomeScreenItem.ACTIONS);
-        Issue11Driver.choose(Issue11Driver.overflow(actions.getView().findViewById(R.id.expandableList), "Repair the damaged guard"), "Start work");
+        ActionsFragment actions = FindingsAndActionsDriver.open(home, HomeScreenItem.ACTIONS);
+        FindingsAndActionsDriver.choose(FindingsAndActionsDriver.overflow(actions.getView().findViewById(R.id.expandableList), "Repair the damaged guard"), "Start work");
         AlertDialog transition = AppDriver.alert();
 
         transition.findViewById(R.id.commentsRow).performClick();
-        CommentsActivity comments = Issue11Driver.started(home, CommentsActivity.class);
+        CommentsActivity comments = FindingsAndActionsDriver.started(home, CommentsActivity.class);
         ((EditText) comments.findViewById(R.id.commentText)).setText("Guard taken off for repair");
         comments.findViewById(R.id.addComment).performClick();
         comments.onBackPressed();
-        Issue11Driver.back(app);
+        FindingsAndActionsDriver.back(app);
         transition.findViewById(R.id.attachmentsRow).performClick();
-        AttachmentsActivity attachments = Issue11Driver.started(home, AttachmentsActivity.class);
+        AttachmentsActivity attachments = FindingsAndActionsDriver.started(home, AttachmentsActivity.class);
         attachments.findViewById(R.id.link).performClick();
-        Issue11Driver.settle();
+        FindingsAndActionsDriver.settle();
         ((EditText) AppDriver.alert().findViewById(R.id.title)).setText("Guard drawing");
         ((EditText) AppDriver.alert().findViewById(R.id.link)).setText("https://www.example.org/guard");
-        Issue11Driver.button(AlertDialog.BUTTON_POSITIVE);
+        FindingsAndActionsDriver.button(AlertDialog.BUTTON_POSITIVE);
         attachments.onBackPressed();
-        Issue11Driver.back(app);
+        FindingsAndActionsDriver.back(app);
         assertEquals("1", ((android.widget.TextView) transition.findViewById(R.id.attachmentsValue)).getText().toString());
         transition.findViewById(R.id.progressRow).performClick();
-        Issue11Driver.settle();
-        Issue11Driver.first(AppDriver.alert().getWindow().getDecorView(), NumberPicker.class).setValue(60);
-        Issue11Driver.button(AlertDialog.BUTTON_POSITIVE);
+        FindingsAndActionsDriver.settle();
+        FindingsAndActionsDriver.first(AppDriver.alert().getWindow().getDecorView(), NumberPicker.class).setValue(60);
+        FindingsAndActionsDriver.button(AlertDialog.BUTTON_POSITIVE);
         transition.findViewById(R.id.responsibleRow).performClick();
-        Issue11Driver.pick("Victor Viewer");
+        FindingsAndActionsDriver.pick("Victor Viewer");
         transition.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Issue11Driver.settle();
+        FindingsAndActionsDriver.settle();
 
         Action done = ActionHelper.getInstance().queryForId(REPAIR);
         assertEquals(Long.valueOf(2), done.actionStatusCode);
@@ -84,29 +84,29 @@ public class ActionWorkflowTest extends Issue11JobTest {
 
     @Test
     public void requestATransitionWithADeferredCommentThenAcceptAndRejectRequests() throws Exception {
-        ActivityController<HomeActivity> app = Issue11Driver.logIn(server);
+        ActivityController<HomeActivity> app = FindingsAndActionsDriver.logIn(server);
         HomeActivity home = app.get();
-        ActionsFragment actions = Issue11Driver.open(home, HomeScreenItem.ACTIONS);
+        ActionsFragment actions = FindingsAndActionsDriver.open(home, HomeScreenItem.ACTIONS);
         ExpandableListView list = actions.getView().findViewById(R.id.expandableList);
         Date due = ActionHelper.getInstance().queryForId(REPAIR).dueDate;
-        Issue11Driver.choose(Issue11Driver.overflow(list, "Repair the damaged guard"), "Request Close without work");
+        FindingsAndActionsDriver.choose(FindingsAndActionsDriver.overflow(list, "Repair the damaged guard"), "Request Close without work");
         AlertDialog transition = AppDriver.alert();
         transition.findViewById(R.id.commentsRow).performClick();
-        CommentsActivity comments = Issue11Driver.started(home, CommentsActivity.class);
+        CommentsActivity comments = FindingsAndActionsDriver.started(home, CommentsActivity.class);
         ((EditText) comments.findViewById(R.id.commentText)).setText("Conveyor 3 is being scrapped");
         comments.findViewById(R.id.addComment).performClick();
         comments.onBackPressed();
-        Issue11Driver.result(home, comments);
-        Issue11Driver.back(app);
+        FindingsAndActionsDriver.result(home, comments);
+        FindingsAndActionsDriver.back(app);
         transition.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Issue11Driver.settle();
+        FindingsAndActionsDriver.settle();
         Action requested = ActionHelper.getInstance().queryForId(REPAIR);
         assertEquals("tr-close", requested.requestTransitionId);
         assertTrue(requested.requestTransitionData.contains("Conveyor 3 is being scrapped"));
         assertEquals("the comment goes with the request only", 1, ActionHistoryCommentsHelper.getInstance().getCount(REPAIR));
         assertEquals(Long.valueOf(1), requested.actionStatusCode);
         assertEquals(due, requested.dueDate);
-        PopupMenu menu = Issue11Driver.overflow(list, "Repair the damaged guard");
+        PopupMenu menu = FindingsAndActionsDriver.overflow(list, "Repair the damaged guard");
         List<String> offered = new ArrayList<>();
         for (int i = 0; i < menu.getMenu().size(); i++) {
             offered.add(String.valueOf(menu.getMenu().getItem(i).getTitle()));
@@ -115,15 +115,15 @@ public class ActionWorkflowTest extends Issue11JobTest {
         assertEquals(1, Collections.frequency(offered, home.getString(R.string.rejectRequest)));
         assertTrue(offered.contains(home.getString(R.string.requestExtension)));
 
-        Issue11Driver.choose(Issue11Driver.overflow(list, "Calibrate the noise meter"), "Accept or reject Complete");
-        Issue11Driver.button(AlertDialog.BUTTON_POSITIVE);
+        FindingsAndActionsDriver.choose(FindingsAndActionsDriver.overflow(list, "Calibrate the noise meter"), "Accept or reject Complete");
+        FindingsAndActionsDriver.button(AlertDialog.BUTTON_POSITIVE);
         Action accepted = ActionHelper.getInstance().queryForId(CALIBRATE);
         assertEquals(Long.valueOf(3), accepted.actionStatusCode);
         assertEquals(100, accepted.progress);
         assertNull(accepted.requestTransitionId);
 
-        Issue11Driver.choose(Issue11Driver.overflow(list, "Restock the first aid kit"), "Accept or reject Start work");
-        Issue11Driver.button(AlertDialog.BUTTON_NEUTRAL);
+        FindingsAndActionsDriver.choose(FindingsAndActionsDriver.overflow(list, "Restock the first aid kit"), "Accept or reject Start work");
+        FindingsAndActionsDriver.button(AlertDialog.BUTTON_NEUTRAL);
         Action rejected = ActionHelper.getInstance().queryForId(RESTOCK);
         assertEquals(Long.valueOf(1), rejected.actionStatusCode);
         assertNull(rejected.requestTransitionData);
@@ -131,27 +131,27 @@ public class ActionWorkflowTest extends Issue11JobTest {
 
     @Test
     public void requestAnExtensionThenAcceptItAndRejectAnotherFromTheList() throws Exception {
-        HomeActivity home = Issue11Driver.logIn(server).get();
-        ActionsFragment actions = Issue11Driver.open(home, HomeScreenItem.ACTIONS);
-        Issue11Driver.choose(Issue11Driver.overflow(actions.getView().findViewById(R.id.expandableList), "Replace the expired fire extinguisher"), "Request extension");
-        ((DatePickerDialog) Issue11Driver.top()).updateDate(2027, Calendar.JANUARY, 31);
-        Issue11Driver.button(AlertDialog.BUTTON_POSITIVE);
-        Issue11Driver.button(AlertDialog.BUTTON_POSITIVE);
-        Issue11Driver.button(AlertDialog.BUTTON_POSITIVE);
+        HomeActivity home = FindingsAndActionsDriver.logIn(server).get();
+        ActionsFragment actions = FindingsAndActionsDriver.open(home, HomeScreenItem.ACTIONS);
+        FindingsAndActionsDriver.choose(FindingsAndActionsDriver.overflow(actions.getView().findViewById(R.id.expandableList), "Replace the expired fire extinguisher"), "Request extension");
+        ((DatePickerDialog) FindingsAndActionsDriver.top()).updateDate(2027, Calendar.JANUARY, 31);
+        FindingsAndActionsDriver.button(AlertDialog.BUTTON_POSITIVE);
+        FindingsAndActionsDriver.button(AlertDialog.BUTTON_POSITIVE);
+        FindingsAndActionsDriver.button(AlertDialog.BUTTON_POSITIVE);
         assertNotNull(server.rows("Actions").stream().filter(a -> a.get("ActionID").getAsString().equals(EXTINGUISHER)).findFirst().get().get("RequestExtensionDateTime"));
 
-        actions = Issue11Driver.open(home, HomeScreenItem.ACTIONS);
-        Issue11Driver.choose(Issue11Driver.overflow(actions.getView().findViewById(R.id.expandableList), "Replace the expired fire extinguisher"), "Accept request");
-        Issue11Driver.button(AlertDialog.BUTTON_POSITIVE);
+        actions = FindingsAndActionsDriver.open(home, HomeScreenItem.ACTIONS);
+        FindingsAndActionsDriver.choose(FindingsAndActionsDriver.overflow(actions.getView().findViewById(R.id.expandableList), "Replace the expired fire extinguisher"), "Accept request");
+        FindingsAndActionsDriver.button(AlertDialog.BUTTON_POSITIVE);
         Action accepted = ActionHelper.getInstance().queryForId(EXTINGUISHER);
         assertEquals(31, dayOf(accepted.dueDate));
         assertTrue(accepted.isAcceptedRequestExtension);
         assertNull(accepted.requestExtensionDateTime);
-        Issue11Driver.button(AlertDialog.BUTTON_POSITIVE);
+        FindingsAndActionsDriver.button(AlertDialog.BUTTON_POSITIVE);
 
-        actions = Issue11Driver.open(home, HomeScreenItem.ACTIONS);
-        Issue11Driver.choose(Issue11Driver.overflow(actions.getView().findViewById(R.id.expandableList), "Restock the first aid kit"), "Reject request");
-        Issue11Driver.button(AlertDialog.BUTTON_POSITIVE);
+        actions = FindingsAndActionsDriver.open(home, HomeScreenItem.ACTIONS);
+        FindingsAndActionsDriver.choose(FindingsAndActionsDriver.overflow(actions.getView().findViewById(R.id.expandableList), "Restock the first aid kit"), "Reject request");
+        FindingsAndActionsDriver.button(AlertDialog.BUTTON_POSITIVE);
         Action rejected = ActionHelper.getInstance().queryForId(RESTOCK);
         assertTrue(rejected.isRejectedRequestExtension);
         assertEquals(25, dayOf(rejected.dueDate));

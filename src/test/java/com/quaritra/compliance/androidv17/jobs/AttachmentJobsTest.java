@@ -57,21 +57,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class AttachmentJobsTest extends Issue11JobTest {
+public class AttachmentJobsTest extends FindingsAndActionsJobTest {
     private static final String REPAIR = "c1000000-0000-4000-8000-000000000001";
     private static final String OIL_SPILL = "f1000000-0000-4000-8000-000000000001";
 
     @Test
     public void attachAPhotoAVideoARecordingAndAPickedFileToAFinding() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-        Issue11Driver.deviceAt(-30.75, 121.47);
+        FindingsAndActionsDriver.deviceAt(-30.75, 121.47);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        HomeActivity home = Issue11Driver.logIn(server).get();
-        FindingsFragment findings = Issue11Driver.open(home, HomeScreenItem.FINDINGS);
-        Issue11Driver.clickRow(findings.getView().findViewById(R.id.findingsList), "Oil spill next to the crusher feed");
-        FindingActivity finding = Issue11Driver.started(home, FindingActivity.class);
+        HomeActivity home = FindingsAndActionsDriver.logIn(server).get();
+        FindingsFragment findings = FindingsAndActionsDriver.open(home, HomeScreenItem.FINDINGS);
+        FindingsAndActionsDriver.clickRow(findings.getView().findViewById(R.id.findingsList), "Oil spill next to the crusher feed");
+        FindingActivity finding = FindingsAndActionsDriver.started(home, FindingActivity.class);
         finding.findViewById(R.id.attachmentsButton).performClick();
-        AttachmentsActivity screen = Issue11Driver.started(finding, AttachmentsActivity.class);
+        AttachmentsActivity screen = FindingsAndActionsDriver.started(finding, AttachmentsActivity.class);
 
         screen.findViewById(R.id.imageCapture).performClick();
         grant(screen);
@@ -80,18 +80,18 @@ public class AttachmentJobsTest extends Issue11JobTest {
         camera(screen, MediaStore.ACTION_VIDEO_CAPTURE, "a short clip".getBytes(StandardCharsets.UTF_8));
         screen.findViewById(R.id.recordAudio).performClick();
         grant(screen);
-        Issue11Driver.forResult(screen, AudioCaptureActivity.class, recorder -> {
+        FindingsAndActionsDriver.forResult(screen, AudioCaptureActivity.class, recorder -> {
             Uri output = recorder.getIntent().getParcelableExtra(AudioCaptureActivity.EXTRA_OUTPUT);
             write("what the microphone heard", new File(output.getPath()));
-            Issue11Driver.clickText(recorder.getWindow().getDecorView(), "Save");
+            FindingsAndActionsDriver.clickText(recorder.getWindow().getDecorView(), "Save");
         });
         screen.findViewById(R.id.gallery).performClick();
-        Intent chooser = Issue11Driver.next(screen);
+        Intent chooser = FindingsAndActionsDriver.next(screen);
         File picked = new File(screen.getCacheDir(), "Inspection report.pdf");
         write("%PDF-1.4 report", picked);
         shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK,
                 new Intent().setData(FileProvider.getUriForFile(screen, screen.getPackageName() + ".provider", picked)));
-        Issue11Driver.settle();
+        FindingsAndActionsDriver.settle();
 
         Map<Integer, String> attached = new TreeMap<>();
         for (FindingAttachment attachment : FindingAttachmentHelper.getInstance().getByFindingId(OIL_SPILL, false)) {
@@ -111,73 +111,73 @@ public class AttachmentJobsTest extends Issue11JobTest {
         browser.activityInfo.packageName = "org.example.browser";
         browser.activityInfo.name = "org.example.browser.Browser";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(url)), browser);
-        ActivityController<HomeActivity> app = Issue11Driver.logIn(server);
+        ActivityController<HomeActivity> app = FindingsAndActionsDriver.logIn(server);
         HomeActivity home = app.get();
-        ActionsFragment actions = Issue11Driver.open(home, HomeScreenItem.ACTIONS);
-        Issue11Driver.clickRow(actions.getView().findViewById(R.id.expandableList), "Repair the damaged guard");
-        EditActionActivity action = Issue11Driver.started(home, EditActionActivity.class);
+        ActionsFragment actions = FindingsAndActionsDriver.open(home, HomeScreenItem.ACTIONS);
+        FindingsAndActionsDriver.clickRow(actions.getView().findViewById(R.id.expandableList), "Repair the damaged guard");
+        EditActionActivity action = FindingsAndActionsDriver.started(home, EditActionActivity.class);
         action.findViewById(R.id.attachmentsAction).performClick();
-        AttachmentsActivity screen = Issue11Driver.started(action, AttachmentsActivity.class);
+        AttachmentsActivity screen = FindingsAndActionsDriver.started(action, AttachmentsActivity.class);
         ListView list = screen.findViewById(R.id.attachments);
 
         screen.findViewById(R.id.link).performClick();
-        Issue11Driver.settle();
-        ((EditText) Issue11Driver.top().findViewById(R.id.title)).setText("Guard standard");
-        ((EditText) Issue11Driver.top().findViewById(R.id.link)).setText(url);
-        Issue11Driver.button(AlertDialog.BUTTON_POSITIVE);
+        FindingsAndActionsDriver.settle();
+        ((EditText) FindingsAndActionsDriver.top().findViewById(R.id.title)).setText("Guard standard");
+        ((EditText) FindingsAndActionsDriver.top().findViewById(R.id.link)).setText(url);
+        FindingsAndActionsDriver.button(AlertDialog.BUTTON_POSITIVE);
         screen.findViewById(R.id.gallery).performClick();
         grant(screen);
         File picked = new File(screen.getCacheDir(), "Guard.png");
         Files.write(png(), picked);
-        shadowOf(screen).receiveResult(Issue11Driver.next(screen), Activity.RESULT_OK,
+        shadowOf(screen).receiveResult(FindingsAndActionsDriver.next(screen), Activity.RESULT_OK,
                 new Intent().setData(FileProvider.getUriForFile(screen, screen.getPackageName() + ".provider", picked)));
-        Issue11Driver.settle();
+        FindingsAndActionsDriver.settle();
 
-        Issue11Driver.clickRow(list, "Guard.png");
-        Issue11Driver.forResult(screen, CanvasActivity.class, canvas -> {
-            View drawing = Issue11Driver.first(canvas.getWindow().getDecorView(), CanvasView.class);
+        FindingsAndActionsDriver.clickRow(list, "Guard.png");
+        FindingsAndActionsDriver.forResult(screen, CanvasActivity.class, canvas -> {
+            View drawing = FindingsAndActionsDriver.first(canvas.getWindow().getDecorView(), CanvasView.class);
             drawing.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
             drawing.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 40, 30, 0));
             drawing.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 40, 30, 0));
-            Issue11Driver.clickText(canvas.getWindow().getDecorView(), "Save");
+            FindingsAndActionsDriver.clickText(canvas.getWindow().getDecorView(), "Save");
         });
         ActionAttachment image = ActionAttachmentHelper.getInstance().getByAction(REPAIR, false).get(0);
         assertTrue("annotated after it was attached", image.modifiedDateTime.after(image.createdDateTime));
 
-        Issue11Driver.clickRow(list, "Guard standard");
-        Intent opened = Issue11Driver.next(screen);
+        FindingsAndActionsDriver.clickRow(list, "Guard standard");
+        Intent opened = FindingsAndActionsDriver.next(screen);
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals(url, opened.getDataString());
-        Issue11Driver.row(list, "Guard standard").findViewById(R.id.delete).performClick();
-        Issue11Driver.button(AlertDialog.BUTTON_POSITIVE);
+        FindingsAndActionsDriver.row(list, "Guard standard").findViewById(R.id.delete).performClick();
+        FindingsAndActionsDriver.button(AlertDialog.BUTTON_POSITIVE);
         screen.onBackPressed();
-        Issue11Driver.result(action, screen);
+        FindingsAndActionsDriver.result(action, screen);
         assertTrue(ActionHyperlinkHelper.getInstance().getByActionId(REPAIR, false).isEmpty());
         assertEquals(1, ActionHelper.getInstance().countAttachments(ActionHelper.getInstance().queryForId(REPAIR)));
     }
 
     /** The user grants, in the system's permission dialog, what the screen asked for. */
     private static void grant(Activity screen) {
-        Intent request = Issue11Driver.next(screen);
+        Intent request = FindingsAndActionsDriver.next(screen);
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, request.getAction());
         String[] asked = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
         shadowOf(screen).receiveResult(request, Activity.RESULT_OK, new Intent()
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked)
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[asked.length]));
-        Issue11Driver.settle();
+        FindingsAndActionsDriver.settle();
     }
 
     /** The camera app writes what it took where the screen asked, and reports success. */
     private static void camera(Activity screen, String action, byte[] taken) throws Exception {
-        Intent request = Issue11Driver.next(screen);
+        Intent request = FindingsAndActionsDriver.next(screen);
         assertEquals(action, request.getAction());
         Uri output = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         try (OutputStream out = screen.getContentResolver().openOutputStream(output)) {
             out.write(taken);
         }
         shadowOf(screen).receiveResult(request, Activity.RESULT_OK, null);
-        Issue11Driver.settle();
+        FindingsAndActionsDriver.settle();
     }
 
     private static void write(String text, File file) {

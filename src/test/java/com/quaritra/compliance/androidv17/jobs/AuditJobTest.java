@@ -6,7 +6,7 @@ import org.robolectric.annotation.Config;
 
 import stubserver.StubServer;
 
-/** The stand-in server that each test of issue 10's audit jobs runs against, on a screen tall enough for a whole section. */
+/** The stand-in server that each audit job test runs against, on a screen tall enough for a whole section. */
 @Config(qualifiers = "w400dp-h8000dp")
 abstract class AuditJobTest {
     StubServer server;

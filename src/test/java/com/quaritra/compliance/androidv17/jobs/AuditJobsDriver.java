@@ -60,7 +60,7 @@ import stubserver.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10's steps through the audit screens, shared by its tests. */
+/** Steps through the audit screens, shared by the audit job tests. */
 final class AuditJobsDriver {
     private AuditJobsDriver() {
     }

@@ -38,37 +38,37 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Findings, actions, attachments and references of a question of the audit being performed. */
 @RunWith(RobolectricTestRunner.class)
-public class AuditQuestionJobsTest extends Issue11JobTest {
+public class AuditQuestionJobsTest extends FindingsAndActionsJobTest {
     private static final String QUESTION = "1.1 Is the work area clean and tidy?";
     private static final String AUDIT_QUESTION = "aq-3-101";
     /** Logs in, downloads the documents and opens the spot check, the audit whose question the jobs work on. */
     private HomeActivity performSpotCheck() {
-        HomeActivity home = Issue11Driver.logIn(server).get();
-        Issue9Driver.downloadDocuments(home);
-        AuditsFragment audits = Issue11Driver.open(home, HomeScreenItem.AUDITS);
-        Issue11Driver.clickRow(audits.getView().findViewById(R.id.expandableList), "Conveyor guarding spot check");
+        HomeActivity home = FindingsAndActionsDriver.logIn(server).get();
+        HomeAndListsDriver.downloadDocuments(home);
+        AuditsFragment audits = FindingsAndActionsDriver.open(home, HomeScreenItem.AUDITS);
+        FindingsAndActionsDriver.clickRow(audits.getView().findViewById(R.id.expandableList), "Conveyor guarding spot check");
         return home;
     }
 
     @Test
     public void raiseAFindingAndAnActionFromAnAnswer() throws Exception {
         HomeActivity home = performSpotCheck();
-        Issue11Driver.choose(Issue11Driver.questionMenu(home.getWindow().getDecorView(), QUESTION), R.id.finding);
-        FindingActivity finding = Issue11Driver.started(home, FindingActivity.class);
+        FindingsAndActionsDriver.choose(FindingsAndActionsDriver.questionMenu(home.getWindow().getDecorView(), QUESTION), R.id.finding);
+        FindingActivity finding = FindingsAndActionsDriver.started(home, FindingActivity.class);
         ((EditText) finding.findViewById(R.id.actionTextValue)).setText("Spillage around the feed chute");
         shadowOf(finding).clickMenuItem(R.id.save_finding);
-        Issue11Driver.settle();
+        FindingsAndActionsDriver.settle();
         Finding raised = FindingHelper.getInstance().queryForEq("NonComplianceText", "Spillage around the feed chute").get(0);
         assertEquals(AUDIT_QUESTION, raised.auditQuestionId);
         assertEquals("a1000000-0000-4000-8000-000000000001", raised.auditeeId);
 
-        Issue11Driver.choose(Issue11Driver.questionMenu(home.getWindow().getDecorView(), QUESTION), R.id.action);
-        EditActionActivity action = Issue11Driver.started(home, EditActionActivity.class);
+        FindingsAndActionsDriver.choose(FindingsAndActionsDriver.questionMenu(home.getWindow().getDecorView(), QUESTION), R.id.action);
+        EditActionActivity action = FindingsAndActionsDriver.started(home, EditActionActivity.class);
         ((EditText) action.findViewById(R.id.actionTextValue)).setText("Fit a drip tray under the feed chute");
         action.findViewById(R.id.responsibleRow).performClick();
-        Issue11Driver.pick("Alice Auditor");
+        FindingsAndActionsDriver.pick("Alice Auditor");
         shadowOf(action).clickMenuItem(R.id.save);
-        Issue11Driver.settle();
+        FindingsAndActionsDriver.settle();
         Action raisedAction = ActionHelper.getInstance().queryForEq("ActionText", "Fit a drip tray under the feed chute").get(0);
         assertEquals(AUDIT_QUESTION, raisedAction.auditQuestionId);
         assertEquals(Long.valueOf(101), raisedAction.questionId);
@@ -80,35 +80,35 @@ public class AuditQuestionJobsTest extends Issue11JobTest {
         HomeActivity home = performSpotCheck();
         PerformAuditFragment audit = (PerformAuditFragment) home.getSupportFragmentManager().findFragmentById(R.id.container);
         select(home, "Select Task");
-        Issue11Driver.clickRow(fragment(home).getView().findViewById(R.id.expandableList), "Repair the damaged guard");
+        FindingsAndActionsDriver.clickRow(fragment(home).getView().findViewById(R.id.expandableList), "Repair the damaged guard");
         select(home, "Select Issue");
-        Issue11Driver.clickRow(fragment(home).getView().findViewById(R.id.findingsList), "Oil spill next to the crusher feed");
+        FindingsAndActionsDriver.clickRow(fragment(home).getView().findViewById(R.id.findingsList), "Oil spill next to the crusher feed");
         select(home, "Select Obligation");
-        Issue11Driver.clickChild(fragment(home).getView().findViewById(R.id.obligationList), "Keep noise exposure below 85 dB(A)");
+        FindingsAndActionsDriver.clickChild(fragment(home).getView().findViewById(R.id.obligationList), "Keep noise exposure below 85 dB(A)");
         select(home, "Select Document");
-        Issue11Driver.clickRow(fragment(home).getView().findViewById(R.id.documentsList), "Safety");
-        Issue11Driver.clickRow(fragment(home).getView().findViewById(R.id.documentsList), "Site safety manual");
+        FindingsAndActionsDriver.clickRow(fragment(home).getView().findViewById(R.id.documentsList), "Safety");
+        FindingsAndActionsDriver.clickRow(fragment(home).getView().findViewById(R.id.documentsList), "Site safety manual");
 
         references(home).findViewById(R.id.createButton).performClick();
-        Issue11Driver.pick("Create Task");
-        EditActionActivity action = Issue11Driver.started(home, EditActionActivity.class);
+        FindingsAndActionsDriver.pick("Create Task");
+        EditActionActivity action = FindingsAndActionsDriver.started(home, EditActionActivity.class);
         ((EditText) action.findViewById(R.id.actionTextValue)).setText("Sweep the conveyor walkway");
         action.findViewById(R.id.auditeeRow).performClick();
-        Issue11Driver.pick("Crusher Plant");
+        FindingsAndActionsDriver.pick("Crusher Plant");
         action.findViewById(R.id.responsibleRow).performClick();
-        Issue11Driver.pick("Alice Auditor");
+        FindingsAndActionsDriver.pick("Alice Auditor");
         shadowOf(action).clickMenuItem(R.id.save);
-        Issue11Driver.settle();
-        Issue11Driver.result(home, action);
+        FindingsAndActionsDriver.settle();
+        FindingsAndActionsDriver.result(home, action);
         references(home).findViewById(R.id.createButton).performClick();
-        Issue11Driver.pick("Create Issue");
-        FindingActivity finding = Issue11Driver.started(home, FindingActivity.class);
+        FindingsAndActionsDriver.pick("Create Issue");
+        FindingActivity finding = FindingsAndActionsDriver.started(home, FindingActivity.class);
         finding.findViewById(R.id.auditeeRow).performClick();
-        Issue11Driver.pick("Crusher Plant");
+        FindingsAndActionsDriver.pick("Crusher Plant");
         ((EditText) finding.findViewById(R.id.actionTextValue)).setText("Walkway blocked by spillage");
         shadowOf(finding).clickMenuItem(R.id.save_finding);
-        Issue11Driver.settle();
-        Issue11Driver.result(home, finding);
+        FindingsAndActionsDriver.settle();
+        FindingsAndActionsDriver.result(home, finding);
 
         assertEquals("[Repair the damaged guard on conveyor 3, Oil spill next to the crusher feed, "
                 + "Keep noise exposure below 85 dB(A), Site safety manual, Sweep the conveyor walkway, Walkway blocked by spillage]",
@@ -120,15 +120,15 @@ public class AuditQuestionJobsTest extends Issue11JobTest {
     public void attachAHyperlinkToAnAuditQuestion() throws Exception {
         HomeActivity home = performSpotCheck();
         PerformAuditFragment audit = (PerformAuditFragment) fragment(home);
-        Issue11Driver.choose(Issue11Driver.questionMenu(home.getWindow().getDecorView(), QUESTION), R.id.attach);
-        AttachmentsActivity attachments = Issue11Driver.started(home, AttachmentsActivity.class);
+        FindingsAndActionsDriver.choose(FindingsAndActionsDriver.questionMenu(home.getWindow().getDecorView(), QUESTION), R.id.attach);
+        AttachmentsActivity attachments = FindingsAndActionsDriver.started(home, AttachmentsActivity.class);
         attachments.findViewById(R.id.link).performClick();
-        Issue11Driver.settle();
-        ((EditText) Issue11Driver.top().findViewById(R.id.title)).setText("Housekeeping standard");
-        ((EditText) Issue11Driver.top().findViewById(R.id.link)).setText("https://www.example.org/housekeeping");
-        Issue11Driver.button(AlertDialog.BUTTON_POSITIVE);
+        FindingsAndActionsDriver.settle();
+        ((EditText) FindingsAndActionsDriver.top().findViewById(R.id.title)).setText("Housekeeping standard");
+        ((EditText) FindingsAndActionsDriver.top().findViewById(R.id.link)).setText("https://www.example.org/housekeeping");
+        FindingsAndActionsDriver.button(AlertDialog.BUTTON_POSITIVE);
         attachments.onBackPressed();
-        Issue11Driver.result(home, attachments);
+        FindingsAndActionsDriver.result(home, attachments);
 
         List<AuditHyperlink> links = AuditHyperlinkHelper.getInstance().getByAuditQuestionId(AUDIT_QUESTION);
         assertEquals(1, links.size());
@@ -139,16 +139,16 @@ public class AuditQuestionJobsTest extends Issue11JobTest {
     /** Opens the question's references, taps Select and chooses the kind of thing to refer to. */
     private static void select(HomeActivity home, String kind) {
         references(home).findViewById(R.id.selectButton).performClick();
-        Issue11Driver.pick(kind);
+        FindingsAndActionsDriver.pick(kind);
     }
 
     /** The references dialog of the question, opened from its menu when not showing. */
     private static View references(HomeActivity home) {
         ReferencesDialogFragment showing = (ReferencesDialogFragment) home.getSupportFragmentManager().findFragmentByTag(ReferencesDialogFragment.TAG);
         if (showing == null || !showing.getDialog().isShowing()) {
-            Issue11Driver.choose(Issue11Driver.questionMenu(home.getWindow().getDecorView(), QUESTION), R.id.referencesMenuItem);
+            FindingsAndActionsDriver.choose(FindingsAndActionsDriver.questionMenu(home.getWindow().getDecorView(), QUESTION), R.id.referencesMenuItem);
         }
-        return Issue11Driver.top().getWindow().getDecorView();
+        return FindingsAndActionsDriver.top().getWindow().getDecorView();
     }
 
     private static Fragment fragment(HomeActivity home) {

@@ -45,22 +45,22 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.util.Arrays;
 
-import static com.quaritra.compliance.androidv17.jobs.Issue9Driver.downloadDocuments;
-import static com.quaritra.compliance.androidv17.jobs.Issue9Driver.openFromDrawer;
-import static com.quaritra.compliance.androidv17.jobs.Issue9Driver.press;
-import static com.quaritra.compliance.androidv17.jobs.Issue9Driver.rowTexts;
-import static com.quaritra.compliance.androidv17.jobs.Issue9Driver.startNext;
-import static com.quaritra.compliance.androidv17.jobs.Issue9Driver.waitShown;
-import static com.quaritra.compliance.androidv17.jobs.Issue9Driver.withText;
+import static com.quaritra.compliance.androidv17.jobs.HomeAndListsDriver.downloadDocuments;
+import static com.quaritra.compliance.androidv17.jobs.HomeAndListsDriver.openFromDrawer;
+import static com.quaritra.compliance.androidv17.jobs.HomeAndListsDriver.press;
+import static com.quaritra.compliance.androidv17.jobs.HomeAndListsDriver.rowTexts;
+import static com.quaritra.compliance.androidv17.jobs.HomeAndListsDriver.startNext;
+import static com.quaritra.compliance.androidv17.jobs.HomeAndListsDriver.waitShown;
+import static com.quaritra.compliance.androidv17.jobs.HomeAndListsDriver.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9, jobs 5 and 6: the auditees and the documents. */
+/** The auditees and the documents. */
 @RunWith(RobolectricTestRunner.class)
-public class AuditeeDocumentJobsTest extends Issue9JobTest {
+public class AuditeeDocumentJobsTest extends HomeAndListsJobTest {
     private static final String CRUSHER_ID = "a1000000-0000-4000-8000-000000000001";
     private static final String WAREHOUSE_ID = "a1000000-0000-4000-8000-000000000002";
 
@@ -89,7 +89,7 @@ public class AuditeeDocumentJobsTest extends Issue9JobTest {
         shadowOf(home).clickMenuItem(R.id.GPS);
         DisplayMapActivity map = startNext(DisplayMapActivity.class);
         assertEquals("-30.75, 121.47, 370.0", map.getTitle().toString());
-        Issue9Driver.returnResult(map);
+        HomeAndListsDriver.returnResult(map);
 
         shadowOf(home).clickMenuItem(R.id.saveAuditee);
         waitShown(home, AuditeesFragment.class);
@@ -157,7 +157,7 @@ public class AuditeeDocumentJobsTest extends Issue9JobTest {
         open(home, "Regulator website");
         ShowDocumentsActivity link = startNext(ShowDocumentsActivity.class);
         assertEquals("https://www.example.org/regulations", shadowOf((WebView) link.findViewById(R.id.webview)).getLastLoadedUrl());
-        Issue9Driver.returnResult(link);
+        HomeAndListsDriver.returnResult(link);
 
         open(home, "Safety");
         open(home, "Site safety manual");
@@ -165,19 +165,19 @@ public class AuditeeDocumentJobsTest extends Issue9JobTest {
         // PdfRenderer, which the PDF viewer's stand-in draws with, has no native side under Robolectric.
         assertEquals(View.VISIBLE, pdf.findViewById(R.id.pdfview).getVisibility());
         assertEquals(View.GONE, pdf.findViewById(R.id.imageview).getVisibility());
-        Issue9Driver.returnResult(pdf);
+        HomeAndListsDriver.returnResult(pdf);
 
         open(home, "Plant layout");
         ShowDocumentsActivity image = startNext(ShowDocumentsActivity.class);
-        Issue9Driver.settle();
+        HomeAndListsDriver.settle();
         assertEquals(320, ((BitmapDrawable) ((ImageView) image.findViewById(R.id.imageview)).getDrawable()).getBitmap().getWidth());
-        Issue9Driver.returnResult(image);
+        HomeAndListsDriver.returnResult(image);
 
         open(home, "Emergency response plan");
         OnlineDocumentActivity online = startNext(OnlineDocumentActivity.class);
         assertEquals("file://" + StorageService.getInstance().getOnlineDocumentsDir(),
                 shadowOf((WebView) online.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().baseUrl);
-        Issue9Driver.returnResult(online);
+        HomeAndListsDriver.returnResult(online);
 
         ComponentName viewer = new ComponentName("org.example.viewer", "org.example.viewer.ViewActivity");
         shadowOf(home.getPackageManager()).addActivityIfNotPresent(viewer);
@@ -186,7 +186,7 @@ public class AuditeeDocumentJobsTest extends Issue9JobTest {
         views.addDataType("*/*");
         shadowOf(home.getPackageManager()).addIntentFilterForActivity(viewer, views);
         open(home, "Inspection checklist");
-        Intent shared = Issue9Driver.started(home);
+        Intent shared = HomeAndListsDriver.started(home);
         assertEquals(Intent.ACTION_VIEW, shared.getAction());
         assertEquals("text/comma-separated-values", shared.getType());
         assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, shared.getFlags());

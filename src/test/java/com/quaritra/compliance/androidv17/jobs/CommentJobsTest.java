@@ -24,35 +24,35 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-public class CommentJobsTest extends Issue11JobTest {
+public class CommentJobsTest extends FindingsAndActionsJobTest {
     private static final String OIL_SPILL = "f1000000-0000-4000-8000-000000000001";
     private static final String REPAIR = "c1000000-0000-4000-8000-000000000001";
 
     @Test
     public void commentOnAFindingAndAddAndEditCommentsOfAnAction() throws Exception {
-        HomeActivity home = Issue11Driver.logIn(server).get();
-        FindingsFragment findings = Issue11Driver.open(home, HomeScreenItem.FINDINGS);
-        Issue11Driver.clickRow(findings.getView().findViewById(R.id.findingsList), "Oil spill next to the crusher feed");
-        FindingActivity finding = Issue11Driver.started(home, FindingActivity.class);
+        HomeActivity home = FindingsAndActionsDriver.logIn(server).get();
+        FindingsFragment findings = FindingsAndActionsDriver.open(home, HomeScreenItem.FINDINGS);
+        FindingsAndActionsDriver.clickRow(findings.getView().findViewById(R.id.findingsList), "Oil spill next to the crusher feed");
+        FindingActivity finding = FindingsAndActionsDriver.started(home, FindingActivity.class);
         finding.findViewById(R.id.commentsButton).performClick();
-        CommentsActivity comments = Issue11Driver.started(finding, CommentsActivity.class);
+        CommentsActivity comments = FindingsAndActionsDriver.started(finding, CommentsActivity.class);
         add(comments, "Absorbent spread, source not found yet");
         comments.onBackPressed();
-        Issue11Driver.result(finding, comments);
+        FindingsAndActionsDriver.result(finding, comments);
         assertEquals("1 comment", ((TextView) finding.findViewById(R.id.commentsValue)).getText().toString());
         assertEquals("Absorbent spread, source not found yet", FindingCommentsHelper.getInstance().getByFindingId(OIL_SPILL).get(0).note);
 
-        ActionsFragment actions = Issue11Driver.open(home, HomeScreenItem.ACTIONS);
-        Issue11Driver.clickRow(actions.getView().findViewById(R.id.expandableList), "Repair the damaged guard");
-        EditActionActivity action = Issue11Driver.started(home, EditActionActivity.class);
+        ActionsFragment actions = FindingsAndActionsDriver.open(home, HomeScreenItem.ACTIONS);
+        FindingsAndActionsDriver.clickRow(actions.getView().findViewById(R.id.expandableList), "Repair the damaged guard");
+        EditActionActivity action = FindingsAndActionsDriver.started(home, EditActionActivity.class);
         action.findViewById(R.id.commentsAction).performClick();
-        comments = Issue11Driver.started(action, CommentsActivity.class);
+        comments = FindingsAndActionsDriver.started(action, CommentsActivity.class);
         ListView list = comments.findViewById(android.R.id.list);
-        Issue11Driver.row(list, "Parts ordered.").findViewById(R.id.llEdit).performClick();
+        FindingsAndActionsDriver.row(list, "Parts ordered.").findViewById(R.id.llEdit).performClick();
         add(comments, "Parts ordered, due Monday");
         add(comments, "Fitter booked");
         comments.onBackPressed();
-        Issue11Driver.result(action, comments);
+        FindingsAndActionsDriver.result(action, comments);
 
         assertEquals(2, ActionHistoryCommentsHelper.getInstance().getCount(REPAIR));
         ActionComments edited = ActionHistoryCommentsHelper.getInstance().queryForId("cm-1");
@@ -63,6 +63,6 @@ public class CommentJobsTest extends Issue11JobTest {
     private static void add(CommentsActivity comments, String text) {
         ((EditText) comments.findViewById(R.id.commentText)).setText(text);
         comments.findViewById(R.id.addComment).performClick();
-        Issue11Driver.settle();
+        FindingsAndActionsDriver.settle();
     }
 }

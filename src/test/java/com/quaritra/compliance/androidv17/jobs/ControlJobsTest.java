@@ -25,45 +25,45 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class ControlJobsTest extends Issue11JobTest {
+public class ControlJobsTest extends FindingsAndActionsJobTest {
     private static final String GUARDING = "r1000000-0000-4000-8000-000000000001";
 
     @Test
     public void editAControlThenOpenItsAttachmentsAndDeleteIt() throws Exception {
-        ActivityController<HomeActivity> app = Issue11Driver.logIn(server);
+        ActivityController<HomeActivity> app = FindingsAndActionsDriver.logIn(server);
         HomeActivity home = app.get();
-        ControlsFragment controls = Issue11Driver.open(home, HomeScreenItem.CONTROLS);
+        ControlsFragment controls = FindingsAndActionsDriver.open(home, HomeScreenItem.CONTROLS);
         ListView list = controls.getView().findViewById(R.id.controlsList);
-        Issue11Driver.clickRow(list, "Fixed guarding on all conveyor tail pulleys");
-        EditControlsActivity screen = Issue11Driver.started(home, EditControlsActivity.class);
+        FindingsAndActionsDriver.clickRow(list, "Fixed guarding on all conveyor tail pulleys");
+        EditControlsActivity screen = FindingsAndActionsDriver.started(home, EditControlsActivity.class);
         screen.findViewById(R.id.controlCategoryRow).performClick();
-        Issue11Driver.pick("Administrative");
+        FindingsAndActionsDriver.pick("Administrative");
         screen.findViewById(R.id.responsibleRow).performClick();
-        Issue11Driver.pick("Victor Viewer");
+        FindingsAndActionsDriver.pick("Victor Viewer");
         screen.findViewById(R.id.statusRow).performClick();
-        Issue11Driver.pick("Effective");
-        Issue11Driver.select(Issue11Driver.field(screen, "Shift", Spinner.class), "Day");
+        FindingsAndActionsDriver.pick("Effective");
+        FindingsAndActionsDriver.select(FindingsAndActionsDriver.field(screen, "Shift", Spinner.class), "Day");
         ((EditText) screen.findViewById(R.id.controlTextValue)).setText("Fixed guarding on all tail pulleys, checked weekly");
         shadowOf(screen).clickMenuItem(R.id.save);
-        Issue11Driver.settle();
+        FindingsAndActionsDriver.settle();
         ReduceRiskControl saved = ReduceRiskControlHelper.getInstance().queryForId(GUARDING);
         assertEquals(Long.valueOf(2), saved.categoryId);
         assertEquals(Long.valueOf(102), saved.ownerId);
         assertEquals(1, saved.statusId);
         assertEquals("Fixed guarding on all tail pulleys, checked weekly", saved.controlText);
         assertEquals("Day", ReduceRiskControlCustomFieldHelper.getInstance().getByTmplIdAndControl(1, GUARDING).customFieldValue);
-        Issue11Driver.back(app);
+        FindingsAndActionsDriver.back(app);
 
-        Issue11Driver.row(list, "checked weekly").findViewById(R.id.attachments).performClick();
-        AttachmentsActivity attachments = Issue11Driver.started(home, AttachmentsActivity.class);
+        FindingsAndActionsDriver.row(list, "checked weekly").findViewById(R.id.attachments).performClick();
+        AttachmentsActivity attachments = FindingsAndActionsDriver.started(home, AttachmentsActivity.class);
         assertEquals(AttachmentsActivity.AttachEntityType.CONTROL, attachments.getIntent().getSerializableExtra(AttachmentsActivity.EXTRA_ENTITY_TYPE));
         attachments.onBackPressed();
-        Issue11Driver.back(app);
+        FindingsAndActionsDriver.back(app);
 
-        Issue11Driver.clickRow(list, "checked weekly");
-        screen = Issue11Driver.started(home, EditControlsActivity.class);
+        FindingsAndActionsDriver.clickRow(list, "checked weekly");
+        screen = FindingsAndActionsDriver.started(home, EditControlsActivity.class);
         shadowOf(screen).clickMenuItem(R.id.delete_control);
-        Issue11Driver.button(AlertDialog.BUTTON_POSITIVE);
+        FindingsAndActionsDriver.button(AlertDialog.BUTTON_POSITIVE);
         assertTrue(ReduceRiskControlHelper.getInstance().queryForId(GUARDING).isDeleted);
     }
 }

@@ -36,47 +36,47 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class FindingJobsTest extends Issue11JobTest {
+public class FindingJobsTest extends FindingsAndActionsJobTest {
     private static final String SEEDED = "f1000000-0000-4000-8000-000000000001";
 
     @Test
     public void createFindingFromTheListWithEveryRow() throws Exception {
-        Issue11Driver.deviceAt(-30.75, 121.47);
-        HomeActivity home = Issue11Driver.logIn(server).get();
+        FindingsAndActionsDriver.deviceAt(-30.75, 121.47);
+        HomeActivity home = FindingsAndActionsDriver.logIn(server).get();
         long defaults = StandAloneDefaultFindingHelper.getInstance().countOf();
-        Issue11Driver.open(home, HomeScreenItem.FINDINGS);
+        FindingsAndActionsDriver.open(home, HomeScreenItem.FINDINGS);
         shadowOf(home).clickMenuItem(R.id.newFinding);
-        FindingActivity screen = Issue11Driver.started(home, FindingActivity.class);
+        FindingActivity screen = FindingsAndActionsDriver.started(home, FindingActivity.class);
 
         screen.findViewById(R.id.groupRow).performClick();
-        Issue11Driver.pick("North Site");
+        FindingsAndActionsDriver.pick("North Site");
         screen.findViewById(R.id.auditeeTypeRow).performClick();
-        Issue11Driver.pick("Plant");
+        FindingsAndActionsDriver.pick("Plant");
         screen.findViewById(R.id.auditeeRow).performClick();
-        Issue11Driver.pick("Crusher Plant");
-        Issue11Driver.select(screen.findViewById(R.id.categoryValue), "Equipment");
+        FindingsAndActionsDriver.pick("Crusher Plant");
+        FindingsAndActionsDriver.select(screen.findViewById(R.id.categoryValue), "Equipment");
         screen.findViewById(R.id.templateFindingRow).performClick();
-        Issue11Driver.pick("Guard missing on rotating equipment");
+        FindingsAndActionsDriver.pick("Guard missing on rotating equipment");
         screen.findViewById(R.id.assessedDateRow).performClick();
-        Issue11Driver.settle();
+        FindingsAndActionsDriver.settle();
         DatePickerDialog date = (DatePickerDialog) AppDriver.alert();
         date.updateDate(2026, Calendar.DECEMBER, 14);
-        Issue11Driver.button(AlertDialog.BUTTON_POSITIVE);
+        FindingsAndActionsDriver.button(AlertDialog.BUTTON_POSITIVE);
         screen.findViewById(R.id.intrinsicRiskValue).performClick();
-        Issue11Driver.forResult(screen, RiskMatrixActivity.class, matrix -> Issue11Driver.clickText(matrix.getWindow().getDecorView(), "High(9)"));
+        FindingsAndActionsDriver.forResult(screen, RiskMatrixActivity.class, matrix -> FindingsAndActionsDriver.clickText(matrix.getWindow().getDecorView(), "High(9)"));
         screen.findViewById(R.id.targetRiskValue).performClick();
-        Issue11Driver.forResult(screen, RiskMatrixActivity.class, matrix -> Issue11Driver.clickText(matrix.getWindow().getDecorView(), "Low(2)"));
+        FindingsAndActionsDriver.forResult(screen, RiskMatrixActivity.class, matrix -> FindingsAndActionsDriver.clickText(matrix.getWindow().getDecorView(), "Low(2)"));
         screen.findViewById(R.id.residualRiskValue).performClick();
-        Issue11Driver.forResult(screen, RiskMatrixActivity.class, matrix -> Issue11Driver.clickText(matrix.getWindow().getDecorView(), "Low(1)"));
+        FindingsAndActionsDriver.forResult(screen, RiskMatrixActivity.class, matrix -> FindingsAndActionsDriver.clickText(matrix.getWindow().getDecorView(), "Low(1)"));
         screen.findViewById(R.id.confidentialSwitch).performClick();
         screen.findViewById(R.id.confidentialUserButton).performClick();
-        Issue11Driver.settle();
+        FindingsAndActionsDriver.settle();
         shadowOf(AppDriver.alert()).clickOnItem(1);
-        Issue11Driver.button(AlertDialog.BUTTON_POSITIVE);
-        Issue11Driver.field(screen, "Supervisor", EditText.class).setText("Dan Foreman");
+        FindingsAndActionsDriver.button(AlertDialog.BUTTON_POSITIVE);
+        FindingsAndActionsDriver.field(screen, "Supervisor", EditText.class).setText("Dan Foreman");
         screen.findViewById(R.id.createDefaultFindingRow).performClick();
         shadowOf(screen).clickMenuItem(R.id.save_finding);
-        Issue11Driver.settle();
+        FindingsAndActionsDriver.settle();
 
         Finding saved = FindingHelper.getInstance().queryForEq("NonComplianceText", "Guard missing on rotating equipment").get(0);
         assertEquals("a1000000-0000-4000-8000-000000000001", saved.auditeeId);
@@ -97,38 +97,38 @@ public class FindingJobsTest extends Issue11JobTest {
 
     @Test
     public void editAFindingThenDeleteItSoftlyAndANewOneHard() throws Exception {
-        ActivityController<HomeActivity> app = Issue11Driver.logIn(server);
+        ActivityController<HomeActivity> app = FindingsAndActionsDriver.logIn(server);
         HomeActivity home = app.get();
-        FindingsFragment list = Issue11Driver.open(home, HomeScreenItem.FINDINGS);
-        Issue11Driver.clickRow(list.getView().findViewById(R.id.findingsList), "Oil spill next to the crusher feed");
-        FindingActivity screen = Issue11Driver.started(home, FindingActivity.class);
+        FindingsFragment list = FindingsAndActionsDriver.open(home, HomeScreenItem.FINDINGS);
+        FindingsAndActionsDriver.clickRow(list.getView().findViewById(R.id.findingsList), "Oil spill next to the crusher feed");
+        FindingActivity screen = FindingsAndActionsDriver.started(home, FindingActivity.class);
         ((EditText) screen.findViewById(R.id.actionTextValue)).setText("Oil spill next to the crusher feed, cleaned");
-        Issue11Driver.select(screen.findViewById(R.id.statusValue), "Accepted");
+        FindingsAndActionsDriver.select(screen.findViewById(R.id.statusValue), "Accepted");
         shadowOf(screen).clickMenuItem(R.id.save_finding);
-        Issue11Driver.back(app);
+        FindingsAndActionsDriver.back(app);
         Finding edited = FindingHelper.getInstance().queryForId(SEEDED);
         assertEquals("Oil spill next to the crusher feed, cleaned", edited.findingText);
         assertEquals(2, edited.statusCode);
 
-        Issue11Driver.clickRow(list.getView().findViewById(R.id.findingsList), "cleaned");
-        screen = Issue11Driver.started(home, FindingActivity.class);
+        FindingsAndActionsDriver.clickRow(list.getView().findViewById(R.id.findingsList), "cleaned");
+        screen = FindingsAndActionsDriver.started(home, FindingActivity.class);
         shadowOf(screen).clickMenuItem(R.id.delete_finding);
-        Issue11Driver.button(AlertDialog.BUTTON_POSITIVE);
+        FindingsAndActionsDriver.button(AlertDialog.BUTTON_POSITIVE);
         assertTrue(FindingHelper.getInstance().queryForId(SEEDED).isDeleted);
         assertTrue(screen.isFinishing());
-        Issue11Driver.back(app);
+        FindingsAndActionsDriver.back(app);
 
         shadowOf(home).clickMenuItem(R.id.newFinding);
-        screen = Issue11Driver.started(home, FindingActivity.class);
+        screen = FindingsAndActionsDriver.started(home, FindingActivity.class);
         screen.findViewById(R.id.auditeeRow).performClick();
-        Issue11Driver.pick("Central Warehouse");
+        FindingsAndActionsDriver.pick("Central Warehouse");
         ((EditText) screen.findViewById(R.id.actionTextValue)).setText("Blocked fire exit");
         shadowOf(screen).clickMenuItem(R.id.save_finding);
-        Issue11Driver.back(app);
-        Issue11Driver.clickRow(list.getView().findViewById(R.id.findingsList), "Blocked fire exit");
-        screen = Issue11Driver.started(home, FindingActivity.class);
+        FindingsAndActionsDriver.back(app);
+        FindingsAndActionsDriver.clickRow(list.getView().findViewById(R.id.findingsList), "Blocked fire exit");
+        screen = FindingsAndActionsDriver.started(home, FindingActivity.class);
         shadowOf(screen).clickMenuItem(R.id.delete_finding);
-        Issue11Driver.button(AlertDialog.BUTTON_POSITIVE);
+        FindingsAndActionsDriver.button(AlertDialog.BUTTON_POSITIVE);
         assertTrue(FindingHelper.getInstance().queryForEq("NonComplianceText", "Blocked fire exit").isEmpty());
     }
 }

@@ -48,16 +48,16 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import static com.quaritra.compliance.androidv17.jobs.Issue9Driver.downloadDocuments;
-import static com.quaritra.compliance.androidv17.jobs.Issue9Driver.openFromDrawer;
-import static com.quaritra.compliance.androidv17.jobs.Issue9Driver.press;
-import static com.quaritra.compliance.androidv17.jobs.Issue9Driver.rowTexts;
-import static com.quaritra.compliance.androidv17.jobs.Issue9Driver.settle;
-import static com.quaritra.compliance.androidv17.jobs.Issue9Driver.shown;
-import static com.quaritra.compliance.androidv17.jobs.Issue9Driver.tapRow;
-import static com.quaritra.compliance.androidv17.jobs.Issue9Driver.waitShown;
-import static com.quaritra.compliance.androidv17.jobs.Issue9Driver.widget;
-import static com.quaritra.compliance.androidv17.jobs.Issue9Driver.withText;
+import static com.quaritra.compliance.androidv17.jobs.HomeAndListsDriver.downloadDocuments;
+import static com.quaritra.compliance.androidv17.jobs.HomeAndListsDriver.openFromDrawer;
+import static com.quaritra.compliance.androidv17.jobs.HomeAndListsDriver.press;
+import static com.quaritra.compliance.androidv17.jobs.HomeAndListsDriver.rowTexts;
+import static com.quaritra.compliance.androidv17.jobs.HomeAndListsDriver.settle;
+import static com.quaritra.compliance.androidv17.jobs.HomeAndListsDriver.shown;
+import static com.quaritra.compliance.androidv17.jobs.HomeAndListsDriver.tapRow;
+import static com.quaritra.compliance.androidv17.jobs.HomeAndListsDriver.waitShown;
+import static com.quaritra.compliance.androidv17.jobs.HomeAndListsDriver.widget;
+import static com.quaritra.compliance.androidv17.jobs.HomeAndListsDriver.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -65,9 +65,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9, jobs 1 and 2: the home screen with its drawer and tiles, and the dashboards. */
+/** The home screen with its drawer and tiles, and the dashboards. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeJobsTest extends Issue9JobTest {
+public class HomeJobsTest extends HomeAndListsJobTest {
     @Test
     public void homeTilesOpenTheirScreensAndBackAsksBeforeLeaving() {
         HomeActivity home = logIn("auditor");

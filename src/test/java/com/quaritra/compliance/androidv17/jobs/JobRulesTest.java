@@ -40,39 +40,39 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The rules and error paths the finding, action, control, attachment and workflow jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
-public class JobRulesTest extends Issue11JobTest {
+public class JobRulesTest extends FindingsAndActionsJobTest {
     private static final String MANDATORY = "Please fill in all mandatory fields.";
 
     @Test
     public void aFindingAnActionOrAControlMissingAMandatoryValueIsNotSaved() throws Exception {
-        HomeActivity home = Issue11Driver.logIn(server).get();
-        Issue11Driver.open(home, HomeScreenItem.FINDINGS);
+        HomeActivity home = FindingsAndActionsDriver.logIn(server).get();
+        FindingsAndActionsDriver.open(home, HomeScreenItem.FINDINGS);
         shadowOf(home).clickMenuItem(R.id.newFinding);
-        FindingActivity finding = Issue11Driver.started(home, FindingActivity.class);
+        FindingActivity finding = FindingsAndActionsDriver.started(home, FindingActivity.class);
         ((EditText) finding.findViewById(R.id.actionTextValue)).setText("No auditee picked");
         shadowOf(finding).clickMenuItem(R.id.save_finding);
-        Issue11Driver.settle();
+        FindingsAndActionsDriver.settle();
         assertEquals(MANDATORY, ShadowToast.getTextOfLatestToast());
         assertFalse(finding.isFinishing());
         assertTrue(FindingHelper.getInstance().queryForEq("NonComplianceText", "No auditee picked").isEmpty());
 
-        Issue11Driver.open(home, HomeScreenItem.ACTIONS);
+        FindingsAndActionsDriver.open(home, HomeScreenItem.ACTIONS);
         shadowOf(home).clickMenuItem(R.id.newAction);
-        EditActionActivity action = Issue11Driver.started(home, EditActionActivity.class);
+        EditActionActivity action = FindingsAndActionsDriver.started(home, EditActionActivity.class);
         action.findViewById(R.id.auditeeRow).performClick();
-        Issue11Driver.pick("Crusher Plant");
+        FindingsAndActionsDriver.pick("Crusher Plant");
         ((EditText) action.findViewById(R.id.actionTextValue)).setText("Nobody responsible");
         shadowOf(action).clickMenuItem(R.id.save);
-        Issue11Driver.settle();
+        FindingsAndActionsDriver.settle();
         assertEquals(MANDATORY, ShadowToast.getTextOfLatestToast());
         assertTrue(ActionHelper.getInstance().queryForEq("ActionText", "Nobody responsible").isEmpty());
 
-        ControlsFragment controls = Issue11Driver.open(home, HomeScreenItem.CONTROLS);
-        Issue11Driver.clickRow(controls.getView().findViewById(R.id.controlsList), "Fixed guarding");
-        EditControlsActivity control = Issue11Driver.started(home, EditControlsActivity.class);
+        ControlsFragment controls = FindingsAndActionsDriver.open(home, HomeScreenItem.CONTROLS);
+        FindingsAndActionsDriver.clickRow(controls.getView().findViewById(R.id.controlsList), "Fixed guarding");
+        EditControlsActivity control = FindingsAndActionsDriver.started(home, EditControlsActivity.class);
         ((EditText) control.findViewById(R.id.controlTextValue)).setText("");
         shadowOf(control).clickMenuItem(R.id.save);
-        Issue11Driver.settle();
+        FindingsAndActionsDriver.settle();
         assertEquals(MANDATORY, ShadowToast.getTextOfLatestToast());
         assertEquals("Fixed guarding on all conveyor tail pulleys",
                 ReduceRiskControlHelper.getInstance().queryForId("r1000000-0000-4000-8000-000000000001").controlText);
@@ -80,41 +80,41 @@ public class JobRulesTest extends Issue11JobTest {
 
     @Test
     public void leavingAnActionAsksOnlyWhenItWasChanged() throws Exception {
-        HomeActivity home = Issue11Driver.logIn(server).get();
-        ActionsFragment actions = Issue11Driver.open(home, HomeScreenItem.ACTIONS);
-        Issue11Driver.clickRow(actions.getView().findViewById(R.id.expandableList), "Repair the damaged guard");
-        EditActionActivity untouched = Issue11Driver.started(home, EditActionActivity.class);
+        HomeActivity home = FindingsAndActionsDriver.logIn(server).get();
+        ActionsFragment actions = FindingsAndActionsDriver.open(home, HomeScreenItem.ACTIONS);
+        FindingsAndActionsDriver.clickRow(actions.getView().findViewById(R.id.expandableList), "Repair the damaged guard");
+        EditActionActivity untouched = FindingsAndActionsDriver.started(home, EditActionActivity.class);
         untouched.onBackPressed();
-        Issue11Driver.settle();
+        FindingsAndActionsDriver.settle();
         assertTrue(untouched.isFinishing());
 
-        Issue11Driver.clickRow(actions.getView().findViewById(R.id.expandableList), "Repair the damaged guard");
-        EditActionActivity changed = Issue11Driver.started(home, EditActionActivity.class);
+        FindingsAndActionsDriver.clickRow(actions.getView().findViewById(R.id.expandableList), "Repair the damaged guard");
+        EditActionActivity changed = FindingsAndActionsDriver.started(home, EditActionActivity.class);
         ((EditText) changed.findViewById(R.id.actionTextValue)).setText("Repair the guard");
         changed.onBackPressed();
-        Issue11Driver.settle();
+        FindingsAndActionsDriver.settle();
         assertFalse(changed.isFinishing());
-        Issue11Driver.button(AlertDialog.BUTTON_POSITIVE);
+        FindingsAndActionsDriver.button(AlertDialog.BUTTON_POSITIVE);
         assertFalse("resume keeps the screen", changed.isFinishing());
     }
 
     @Test
     public void aRequestWithAMandatoryCommentIsConfirmedOnlyOnceACommentIsAdded() throws Exception {
-        ActivityController<HomeActivity> app = Issue11Driver.logIn(server);
+        ActivityController<HomeActivity> app = FindingsAndActionsDriver.logIn(server);
         HomeActivity home = app.get();
-        ActionsFragment actions = Issue11Driver.open(home, HomeScreenItem.ACTIONS);
+        ActionsFragment actions = FindingsAndActionsDriver.open(home, HomeScreenItem.ACTIONS);
         ExpandableListView list = actions.getView().findViewById(R.id.expandableList);
-        Issue11Driver.choose(Issue11Driver.overflow(list, "Measure noise at the crusher"), "Request Close without work");
+        FindingsAndActionsDriver.choose(FindingsAndActionsDriver.overflow(list, "Measure noise at the crusher"), "Request Close without work");
         AlertDialog transition = AppDriver.alert();
         assertFalse(transition.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
 
         transition.findViewById(R.id.commentsRow).performClick();
-        CommentsActivity comments = Issue11Driver.started(home, CommentsActivity.class);
+        CommentsActivity comments = FindingsAndActionsDriver.started(home, CommentsActivity.class);
         ((EditText) comments.findViewById(R.id.commentText)).setText("Meter is broken");
         comments.findViewById(R.id.addComment).performClick();
         comments.onBackPressed();
-        Issue11Driver.result(home, comments);
-        Issue11Driver.back(app);
+        FindingsAndActionsDriver.result(home, comments);
+        FindingsAndActionsDriver.back(app);
         assertTrue(transition.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
     }
 
@@ -122,22 +122,22 @@ public class JobRulesTest extends Issue11JobTest {
     public void aDeniedCameraPermissionOffersTheSettingsAndTakesNoPhoto() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Issue11Driver.deviceAt(-30.75, 121.47);
-        HomeActivity home = Issue11Driver.logIn(server).get();
-        ActionsFragment actions = Issue11Driver.open(home, HomeScreenItem.ACTIONS);
-        Issue11Driver.clickRow(actions.getView().findViewById(R.id.expandableList), "Repair the damaged guard");
-        EditActionActivity action = Issue11Driver.started(home, EditActionActivity.class);
+        FindingsAndActionsDriver.deviceAt(-30.75, 121.47);
+        HomeActivity home = FindingsAndActionsDriver.logIn(server).get();
+        ActionsFragment actions = FindingsAndActionsDriver.open(home, HomeScreenItem.ACTIONS);
+        FindingsAndActionsDriver.clickRow(actions.getView().findViewById(R.id.expandableList), "Repair the damaged guard");
+        EditActionActivity action = FindingsAndActionsDriver.started(home, EditActionActivity.class);
         action.findViewById(R.id.attachmentsAction).performClick();
-        AttachmentsActivity screen = Issue11Driver.started(action, AttachmentsActivity.class);
+        AttachmentsActivity screen = FindingsAndActionsDriver.started(action, AttachmentsActivity.class);
         screen.findViewById(R.id.imageCapture).performClick();
-        Intent request = Issue11Driver.next(screen);
+        Intent request = FindingsAndActionsDriver.next(screen);
         String[] asked = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
         int[] denied = new int[asked.length];
         Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
         shadowOf(screen).receiveResult(request, Activity.RESULT_OK, new Intent()
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked)
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, denied));
-        Issue11Driver.settle();
+        FindingsAndActionsDriver.settle();
 
         assertEquals("Permissions required", shadowOf(AppDriver.alert()).getTitle());
         assertNull("no camera", shadowOf(screen).peekNextStartedActivity());

@@ -50,23 +50,23 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import static com.quaritra.compliance.androidv17.jobs.Issue9Driver.openFromDrawer;
-import static com.quaritra.compliance.androidv17.jobs.Issue9Driver.pick;
-import static com.quaritra.compliance.androidv17.jobs.Issue9Driver.press;
-import static com.quaritra.compliance.androidv17.jobs.Issue9Driver.returnResult;
-import static com.quaritra.compliance.androidv17.jobs.Issue9Driver.startNext;
-import static com.quaritra.compliance.androidv17.jobs.Issue9Driver.started;
-import static com.quaritra.compliance.androidv17.jobs.Issue9Driver.tapMenuItem;
-import static com.quaritra.compliance.androidv17.jobs.Issue9Driver.tapRow;
-import static com.quaritra.compliance.androidv17.jobs.Issue9Driver.waitShown;
+import static com.quaritra.compliance.androidv17.jobs.HomeAndListsDriver.openFromDrawer;
+import static com.quaritra.compliance.androidv17.jobs.HomeAndListsDriver.pick;
+import static com.quaritra.compliance.androidv17.jobs.HomeAndListsDriver.press;
+import static com.quaritra.compliance.androidv17.jobs.HomeAndListsDriver.returnResult;
+import static com.quaritra.compliance.androidv17.jobs.HomeAndListsDriver.startNext;
+import static com.quaritra.compliance.androidv17.jobs.HomeAndListsDriver.started;
+import static com.quaritra.compliance.androidv17.jobs.HomeAndListsDriver.tapMenuItem;
+import static com.quaritra.compliance.androidv17.jobs.HomeAndListsDriver.tapRow;
+import static com.quaritra.compliance.androidv17.jobs.HomeAndListsDriver.waitShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9, jobs 3 and 4: the audits, findings, actions, controls and obligations lists. */
+/** The audits, findings, actions, controls and obligations lists. */
 @RunWith(RobolectricTestRunner.class)
-public class ListJobsTest extends Issue9JobTest {
+public class ListJobsTest extends HomeAndListsJobTest {
     private static final String CRUSHER = "Crusher Plant monthly inspection";
     private static final String WAREHOUSE = "Warehouse fire safety check";
     private static final String TOOLBOX = "Crusher Plant toolbox talk";

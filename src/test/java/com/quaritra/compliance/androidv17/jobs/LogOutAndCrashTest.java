@@ -30,20 +30,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class LogOutAndCrashTest extends Issue8JobTest {
+public class LogOutAndCrashTest extends SyncScreenJobTest {
     @Test
     public void logOutReturnsToTheLoginScreenKeepingTheLocalData() throws Exception {
         HomeActivity home = AppDriver.logIn(server, "auditor", "auditor123");
-        Issue8Driver.openFromDrawer(home, HomeScreenItem.LOGOUT);
-        assertEquals(home.getString(R.string.warningLogout), Issue8Driver.message(AppDriver.alert()));
+        SyncScreenDriver.openFromDrawer(home, HomeScreenItem.LOGOUT);
+        assertEquals(home.getString(R.string.warningLogout), SyncScreenDriver.message(AppDriver.alert()));
 
-        Issue8Driver.answer(DialogInterface.BUTTON_POSITIVE);
+        SyncScreenDriver.answer(DialogInterface.BUTTON_POSITIVE);
 
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(home.isFinishing());
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
-        assertEquals(server.baseUrl(), Issue8Driver.text(login, R.id.serverUrl));
+        assertEquals(server.baseUrl(), SyncScreenDriver.text(login, R.id.serverUrl));
         assertTrue("a plain log-out keeps the synced data", AuditeeHelper.getInstance().countOf() > 0);
     }
 

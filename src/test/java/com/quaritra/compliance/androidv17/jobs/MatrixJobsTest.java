@@ -34,22 +34,22 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-import static com.quaritra.compliance.androidv17.jobs.Issue9Driver.openFromDrawer;
-import static com.quaritra.compliance.androidv17.jobs.Issue9Driver.pick;
-import static com.quaritra.compliance.androidv17.jobs.Issue9Driver.press;
-import static com.quaritra.compliance.androidv17.jobs.Issue9Driver.rowTexts;
-import static com.quaritra.compliance.androidv17.jobs.Issue9Driver.startNext;
-import static com.quaritra.compliance.androidv17.jobs.Issue9Driver.waitShown;
-import static com.quaritra.compliance.androidv17.jobs.Issue9Driver.withText;
+import static com.quaritra.compliance.androidv17.jobs.HomeAndListsDriver.openFromDrawer;
+import static com.quaritra.compliance.androidv17.jobs.HomeAndListsDriver.pick;
+import static com.quaritra.compliance.androidv17.jobs.HomeAndListsDriver.press;
+import static com.quaritra.compliance.androidv17.jobs.HomeAndListsDriver.rowTexts;
+import static com.quaritra.compliance.androidv17.jobs.HomeAndListsDriver.startNext;
+import static com.quaritra.compliance.androidv17.jobs.HomeAndListsDriver.waitShown;
+import static com.quaritra.compliance.androidv17.jobs.HomeAndListsDriver.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9, jobs 7 and 8: the competence matrix and the risk matrix. */
+/** The competence matrix and the risk matrix. */
 @RunWith(RobolectricTestRunner.class)
-public class MatrixJobsTest extends Issue9JobTest {
+public class MatrixJobsTest extends HomeAndListsJobTest {
     @Test
     public void competenceMatrixShowsEachCellsDetailsAndFilters() {
         HomeActivity home = logIn("auditor");
@@ -97,14 +97,14 @@ public class MatrixJobsTest extends Issue9JobTest {
         RiskMatrix.CellInfo picked = shadowOf(matrix).getResultIntent().getParcelableExtra(RiskMatrixActivity.TAG);
         assertEquals("Moderate", picked.consequence.name);
         assertEquals("Possible", picked.likelihood.name);
-        Issue9Driver.returnResult(matrix);
+        HomeAndListsDriver.returnResult(matrix);
         assertNotNull("the answer shows the risk picked", button(audit.requireView(), "High (4)"));
 
         button(audit.requireView(), "High (4)").performClick();
         RiskMatrixActivity again = startNext(RiskMatrixActivity.class);
         again.findViewById(R.id.clear).performClick();
         assertNull(shadowOf(again).getResultIntent().getParcelableExtra(RiskMatrixActivity.TAG));
-        Issue9Driver.returnResult(again);
+        HomeAndListsDriver.returnResult(again);
         assertNotNull("the answer is cleared", button(audit.requireView(), "Assess the risk"));
     }
 
@@ -115,7 +115,7 @@ public class MatrixJobsTest extends Issue9JobTest {
         AppDriver.waitFor("the heat map question", () -> AuditJobsDriver.find(audit.requireView(), HeatMapView.class) != null);
         AuditJobsDriver.find(audit.requireView(), HeatMapView.class).performClick();
         HeatMapFragment editor = waitShown(home, HeatMapFragment.class);
-        Issue9Driver.settle();
+        HomeAndListsDriver.settle();
         HeatMapView map = editor.requireView().findViewById(R.id.heatMap);
         map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, map.getWidth() / 2f, map.getHeight() / 2f, 0));
         editor.requireView().findViewById(R.id.ok).performClick();

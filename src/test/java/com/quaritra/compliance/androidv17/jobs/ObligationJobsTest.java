@@ -16,13 +16,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-public class ObligationJobsTest extends Issue11JobTest {
+public class ObligationJobsTest extends FindingsAndActionsJobTest {
     @Test
     public void viewAnObligationWithItsLicencesTopicsTypeRiskAuthorityAndActions() throws Exception {
-        HomeActivity home = Issue11Driver.logIn(server).get();
-        ObligationFragment obligations = Issue11Driver.open(home, HomeScreenItem.OBLIGATION);
-        Issue11Driver.clickChild(obligations.getView().findViewById(R.id.obligationList), "Keep noise exposure below 85 dB(A)");
-        EditObligationActivity screen = Issue11Driver.started(home, EditObligationActivity.class);
+        HomeActivity home = FindingsAndActionsDriver.logIn(server).get();
+        ObligationFragment obligations = FindingsAndActionsDriver.open(home, HomeScreenItem.OBLIGATION);
+        FindingsAndActionsDriver.clickChild(obligations.getView().findViewById(R.id.obligationList), "Keep noise exposure below 85 dB(A)");
+        EditObligationActivity screen = FindingsAndActionsDriver.started(home, EditObligationActivity.class);
 
         assertEquals("Obligation 12", screen.getTitle().toString());
         assertEquals("Crusher operating licence", text(screen, R.id.obligationNameValue));

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class SettingsJobsTest extends Issue8JobTest {
+public class SettingsJobsTest extends SyncScreenJobTest {
     @Test
     public void theSettingsScreenStoresWhatTheAppReads() throws Exception {
         HomeActivity home = AppDriver.logIn(server, "auditor", "auditor123");
@@ -49,10 +49,10 @@ public class SettingsJobsTest extends Issue8JobTest {
 
         for (String key : new String[]{"swipe", "reporter", "useLambertCoordinates", "filter", "savePhoto",
                 "initialSyncEventsActions", "syncAllRisks"}) {
-            Issue8Driver.clickPreference(screen, key);
+            SyncScreenDriver.clickPreference(screen, key);
         }
-        Issue8Driver.clickPreference(screen, "serverUrl");
-        androidx.appcompat.app.AlertDialog dialog = Issue8Driver.preferenceDialog(screen);
+        SyncScreenDriver.clickPreference(screen, "serverUrl");
+        androidx.appcompat.app.AlertDialog dialog = SyncScreenDriver.preferenceDialog(screen);
         ((EditText) dialog.findViewById(android.R.id.edit)).setText("https://compliance.example.org");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppDriver.waitFor("idle", () -> true);
@@ -82,7 +82,7 @@ public class SettingsJobsTest extends Issue8JobTest {
         SettingsFragment screen = openSettings(home);
         CheckBoxPreference savePhoto = screen.findPreference("savePhoto");
 
-        Issue8Driver.clickPreference(screen, "savePhoto");
+        SyncScreenDriver.clickPreference(screen, "savePhoto");
 
         assertFalse(savePhoto.isEnabled());
         assertFalse(savePhoto.isChecked());
@@ -93,10 +93,10 @@ public class SettingsJobsTest extends Issue8JobTest {
     public void autoSyncArmedInSettingsAsksAndSyncsAndIsReArmedAfterBoot() {
         HomeActivity home = AppDriver.logIn(server, "auditor", "auditor123");
         SettingsFragment screen = openSettings(home);
-        Issue8Driver.clickPreference(screen, "preferenceKeyAutoSync");
-        Issue8Driver.clickPreference(screen, "preferenceKeyAutoSyncEvents");
-        Issue8Driver.clickPreference(screen, "preferenceKeyAutoSyncEventsDuration");
-        Issue8Driver.preferenceDialog(screen).getListView().performItemClick(null, 0, 0);
+        SyncScreenDriver.clickPreference(screen, "preferenceKeyAutoSync");
+        SyncScreenDriver.clickPreference(screen, "preferenceKeyAutoSyncEvents");
+        SyncScreenDriver.clickPreference(screen, "preferenceKeyAutoSyncEventsDuration");
+        SyncScreenDriver.preferenceDialog(screen).getListView().performItemClick(null, 0, 0);
         AppDriver.waitFor("idle", () -> true);
         assertEquals(900000L, eventsAlarm().interval);
 
@@ -113,29 +113,29 @@ public class SettingsJobsTest extends Issue8JobTest {
         Intent ask = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals(AutoSyncConfirmationActivity.class.getName(), ask.getComponent().getClassName());
         Activity confirmation = Robolectric.buildActivity(AutoSyncConfirmationActivity.class, ask).setup().get();
-        Issue8Driver.answer(DialogInterface.BUTTON_POSITIVE);
+        SyncScreenDriver.answer(DialogInterface.BUTTON_POSITIVE);
         assertTrue(confirmation.isFinishing());
         shadowOf(home).receiveResult(ask, shadowOf(confirmation).getResultCode(), shadowOf(confirmation).getResultIntent());
         AppDriver.waitFor("idle", () -> true);
-        Issue8Driver.waitForProgress();
+        SyncScreenDriver.waitForProgress();
 
-        assertTrue(Issue8Driver.shown(home) instanceof SyncFragment);
+        assertTrue(SyncScreenDriver.shown(home) instanceof SyncFragment);
         assertEquals(SyncStatus.SUCCESS, CmoApplication.getSettings().getLastSyncStatus(SyncType.QUICK));
         assertTrue(CmoApplication.getSettings().getLastSyncTime(SyncType.QUICK).after(before));
-        assertEquals(home.getString(R.string.syncStatusSuccess), Issue8Driver.text(home, R.id.syncQuickStatus));
+        assertEquals(home.getString(R.string.syncStatusSuccess), SyncScreenDriver.text(home, R.id.syncQuickStatus));
     }
 
     @Test
     public void turningAutoSyncOffStopsEveryAlarm() {
         HomeActivity home = AppDriver.logIn(server, "auditor", "auditor123");
         SettingsFragment screen = openSettings(home);
-        Issue8Driver.clickPreference(screen, "preferenceKeyAutoSync");
-        Issue8Driver.clickPreference(screen, "preferenceKeyAutoSyncEvents");
-        Issue8Driver.clickPreference(screen, "preferenceKeyAutoSyncAdmin");
+        SyncScreenDriver.clickPreference(screen, "preferenceKeyAutoSync");
+        SyncScreenDriver.clickPreference(screen, "preferenceKeyAutoSyncEvents");
+        SyncScreenDriver.clickPreference(screen, "preferenceKeyAutoSyncAdmin");
         AlarmManager alarms = (AlarmManager) home.getSystemService(Context.ALARM_SERVICE);
         assertEquals(2, shadowOf(alarms).getScheduledAlarms().size());
 
-        Issue8Driver.clickPreference(screen, "preferenceKeyAutoSync");
+        SyncScreenDriver.clickPreference(screen, "preferenceKeyAutoSync");
 
         assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
         assertFalse(screen.findPreference("preferenceKeyAutoSyncEvents").isEnabled());
@@ -143,7 +143,7 @@ public class SettingsJobsTest extends Issue8JobTest {
 
     /** The drawer's Settings row starts the settings screen, which is then run. */
     private static SettingsFragment openSettings(HomeActivity home) {
-        Issue8Driver.openFromDrawer(home, HomeScreenItem.SETTINGS);
+        SyncScreenDriver.openFromDrawer(home, HomeScreenItem.SETTINGS);
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), intent.getComponent().getClassName());
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();

@@ -65,7 +65,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class SyncJobsTest extends Issue8JobTest {
+public class SyncJobsTest extends SyncScreenJobTest {
     static final String AUDIT = "e1000000-0000-4000-8000-000000000001";
     static final String ACTION = "c1000000-0000-4000-8000-000000000001";
     static final String OTHER_ACTION = "c1000000-0000-4000-8000-000000000002";
@@ -77,8 +77,8 @@ public class SyncJobsTest extends Issue8JobTest {
         server.edit("Actions", OTHER_ACTION, "ActionText", "Replace both extinguishers in bay 4");
         Date before = CmoApplication.getSettings().getLastSyncTime(SyncType.FULL);
 
-        Issue8Driver.openFromDrawer(home, HomeScreenItem.SYNC);
-        Issue8Driver.startSync(home, R.id.syncFull);
+        SyncScreenDriver.openFromDrawer(home, HomeScreenItem.SYNC);
+        SyncScreenDriver.startSync(home, R.id.syncFull);
 
         JsonObject audit = row("Audit", "AuditID", AUDIT);
         assertNotNull("the completed audit is on the server", audit.get("CompletedDateTime"));
@@ -91,18 +91,18 @@ public class SyncJobsTest extends Issue8JobTest {
 
         Date after = CmoApplication.getSettings().getLastSyncTime(SyncType.FULL);
         assertTrue(after.after(before));
-        assertEquals(home.getString(R.string.syncStatusSuccess), Issue8Driver.text(home, R.id.syncFullStatus));
+        assertEquals(home.getString(R.string.syncStatusSuccess), SyncScreenDriver.text(home, R.id.syncFullStatus));
         assertEquals(home.getString(R.string.lastSync, DateTimeFormatter.DATETIME_LONG_SHORT_FORMAT.format(after)),
-                Issue8Driver.text(home, R.id.syncFullLast));
+                SyncScreenDriver.text(home, R.id.syncFullLast));
 
         assertEquals(String.format(home.getString(R.string.warningDownloadDocuments), 5, "Documents"),
                 shadowOf(AppDriver.alert()).getTitle().toString());
-        Issue8Driver.answer(DialogInterface.BUTTON_POSITIVE);
-        Issue8Driver.waitForProgress();
+        SyncScreenDriver.answer(DialogInterface.BUTTON_POSITIVE);
+        SyncScreenDriver.waitForProgress();
         assertTrue(DocumentHelper.getInstance().getDocumentsFilesToDownload().isEmpty());
-        assertEquals(home.getString(R.string.syncStatusSuccess), Issue8Driver.text(home, R.id.syncDocsStatus));
+        assertEquals(home.getString(R.string.syncStatusSuccess), SyncScreenDriver.text(home, R.id.syncDocsStatus));
 
-        Issue8Driver.openFromDrawer(home, HomeScreenItem.HOME);
+        SyncScreenDriver.openFromDrawer(home, HomeScreenItem.HOME);
         assertEquals(home.getString(R.string.lastSync, DateTimeFormatter.DATETIME_LONG_SHORT_FORMAT.format(after)), syncTileStatus(home));
     }
 
@@ -112,25 +112,25 @@ public class SyncJobsTest extends Issue8JobTest {
         editAction("Guard repaired and tested");
         server.edit("Actions", OTHER_ACTION, "ActionText", "Replace both extinguishers in bay 4");
 
-        Issue8Driver.openFromDrawer(home, HomeScreenItem.SYNC);
-        Issue8Driver.startSync(home, R.id.syncQuick);
+        SyncScreenDriver.openFromDrawer(home, HomeScreenItem.SYNC);
+        SyncScreenDriver.startSync(home, R.id.syncQuick);
 
         assertEquals("Guard repaired and tested", row("Actions", "ActionID", ACTION).get("ActionText").getAsString());
         assertEquals("Replace both extinguishers in bay 4", ActionHelper.getInstance().queryForId(OTHER_ACTION).actionText);
-        assertEquals(home.getString(R.string.syncStatusSuccess), Issue8Driver.text(home, R.id.syncQuickStatus));
+        assertEquals(home.getString(R.string.syncStatusSuccess), SyncScreenDriver.text(home, R.id.syncQuickStatus));
         assertEquals(home.getString(R.string.lastSync, DateTimeFormatter.DATETIME_LONG_SHORT_FORMAT.format(
-                CmoApplication.getSettings().getLastSyncTime(SyncType.QUICK))), Issue8Driver.text(home, R.id.syncQuickLast));
+                CmoApplication.getSettings().getLastSyncTime(SyncType.QUICK))), SyncScreenDriver.text(home, R.id.syncQuickLast));
     }
 
     @Test
     public void aSyncThatCannotReachTheServerShowsTheErrorAndFailedStatus() {
         HomeActivity home = AppDriver.logIn(server, "auditor", "auditor123");
-        Issue8Driver.openFromDrawer(home, HomeScreenItem.SYNC);
+        SyncScreenDriver.openFromDrawer(home, HomeScreenItem.SYNC);
         server.stop();
 
-        Issue8Driver.startSync(home, R.id.syncFull);
+        SyncScreenDriver.startSync(home, R.id.syncFull);
 
-        assertEquals(home.getString(R.string.syncStatusFailure), Issue8Driver.text(home, R.id.syncFullStatus));
+        assertEquals(home.getString(R.string.syncStatusFailure), SyncScreenDriver.text(home, R.id.syncFullStatus));
         assertEquals(SyncStatus.FAILURE, CmoApplication.getSettings().getLastSyncStatus(SyncType.FULL));
         assertEquals(home.getString(R.string.syncError), shadowOf(AppDriver.alert()).getTitle().toString());
     }
@@ -138,13 +138,13 @@ public class SyncJobsTest extends Issue8JobTest {
     @Test
     public void documentsSyncDownloadsTheFilesAndTheCompanyLogos() {
         HomeActivity home = AppDriver.logIn(server, "auditor", "auditor123");
-        Issue8Driver.openFromDrawer(home, HomeScreenItem.SYNC);
-        Issue8Driver.startSync(home, R.id.syncDocs);
+        SyncScreenDriver.openFromDrawer(home, HomeScreenItem.SYNC);
+        SyncScreenDriver.startSync(home, R.id.syncDocs);
 
         assertEquals(String.format(home.getString(R.string.warningDownloadDocuments), 5, "Documents"),
                 shadowOf(AppDriver.alert()).getTitle().toString());
-        Issue8Driver.answer(DialogInterface.BUTTON_POSITIVE);
-        Issue8Driver.waitForProgress();
+        SyncScreenDriver.answer(DialogInterface.BUTTON_POSITIVE);
+        SyncScreenDriver.waitForProgress();
 
         int files = 0;
         for (Document document : DocumentHelper.getInstance().queryForAll()) {
@@ -157,10 +157,10 @@ public class SyncJobsTest extends Issue8JobTest {
         }
         assertEquals(5, files);
         assertTrue(DocumentHelper.getInstance().getDocumentsFilesToDownload().isEmpty());
-        assertEquals(home.getString(R.string.syncStatusSuccess), Issue8Driver.text(home, R.id.syncDocsStatus));
+        assertEquals(home.getString(R.string.syncStatusSuccess), SyncScreenDriver.text(home, R.id.syncDocsStatus));
 
         assertLogo(home, R.id.applicationLogo, "applicationLogo", "file-applogo-png");
-        Issue8Driver.openFromDrawer(home, HomeScreenItem.HOME);
+        SyncScreenDriver.openFromDrawer(home, HomeScreenItem.HOME);
         assertLogo(home, R.id.applicationLogo, "applicationLogo", "file-applogo-png");
         assertLogo(home, R.id.companyLogo, "companyLogo", "file-logo-png");
     }
@@ -174,13 +174,13 @@ public class SyncJobsTest extends Issue8JobTest {
     @Test
     public void aRevokedTokenDuringAQuickSyncLogsOut() {
         HomeActivity home = AppDriver.logIn(server, "auditor", "auditor123");
-        Issue8Driver.openFromDrawer(home, HomeScreenItem.SYNC);
+        SyncScreenDriver.openFromDrawer(home, HomeScreenItem.SYNC);
         server.revokeTokens();
 
-        Issue8Driver.startSync(home, R.id.syncQuick);
+        SyncScreenDriver.startSync(home, R.id.syncQuick);
 
-        assertEquals(home.getString(R.string.syncAuthErrorMessageLgout), Issue8Driver.message(AppDriver.alert()));
-        Issue8Driver.answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(home.getString(R.string.syncAuthErrorMessageLgout), SyncScreenDriver.message(AppDriver.alert()));
+        SyncScreenDriver.answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertTrue(home.isFinishing());
         assertFalse(CmoApplication.getAccountProvider().isRememberCredentials());
@@ -193,19 +193,19 @@ public class SyncJobsTest extends Issue8JobTest {
     @Test
     public void aRevokedTokenDuringAFullSyncLogsOut() {
         HomeActivity home = AppDriver.logIn(server, "auditor", "auditor123");
-        Issue8Driver.openFromDrawer(home, HomeScreenItem.SYNC);
+        SyncScreenDriver.openFromDrawer(home, HomeScreenItem.SYNC);
         server.revokeTokens();
 
-        Issue8Driver.startSync(home, R.id.syncFull);
+        SyncScreenDriver.startSync(home, R.id.syncFull);
 
-        assertEquals(home.getString(R.string.syncAuthErrorMessageLgout), Issue8Driver.message(AppDriver.alert()));
+        assertEquals(home.getString(R.string.syncAuthErrorMessageLgout), SyncScreenDriver.message(AppDriver.alert()));
     }
 
     @Test
     public void changingTheCompanyPushesLocalWorkAndRebuildsTheDatabaseForIt() {
         HomeActivity home = AppDriver.logIn(server, "auditor", "auditor123");
         editAction("Guard repaired and tested");
-        Issue8Driver.openFromDrawer(home, HomeScreenItem.SYNC);
+        SyncScreenDriver.openFromDrawer(home, HomeScreenItem.SYNC);
 
         changeCompany(home, "Harbor Logistics", "Harbor Terminal");
         assertEquals("Guard repaired and tested", row("Actions", "ActionID", ACTION).get("ActionText").getAsString());
@@ -232,9 +232,9 @@ public class SyncJobsTest extends Issue8JobTest {
         }
         AppDriver.waitFor("the change button", () -> home.findViewById(R.id.changeOrgUnit).getVisibility() == View.VISIBLE);
         home.findViewById(R.id.changeOrgUnit).performClick();
-        assertEquals(home.getString(R.string.messageDialogChangeEnvironment), Issue8Driver.message(AppDriver.alert()));
-        Issue8Driver.answer(DialogInterface.BUTTON_POSITIVE);
-        Issue8Driver.waitForProgress();
+        assertEquals(home.getString(R.string.messageDialogChangeEnvironment), SyncScreenDriver.message(AppDriver.alert()));
+        SyncScreenDriver.answer(DialogInterface.BUTTON_POSITIVE);
+        SyncScreenDriver.waitForProgress();
         startInitSync(home);
         if (group != null) {
             AppDriver.pickGroup(home, group);
@@ -244,9 +244,9 @@ public class SyncJobsTest extends Issue8JobTest {
 
     private static void startInitSync(HomeActivity home) {
         AppDriver.waitFor("the notice before the initial sync", () -> AppDriver.alert() != null
-                && home.getString(R.string.sync_message).equals(Issue8Driver.message(AppDriver.alert())));
-        Issue8Driver.answer(DialogInterface.BUTTON_POSITIVE);
-        Issue8Driver.waitForProgress();
+                && home.getString(R.string.sync_message).equals(SyncScreenDriver.message(AppDriver.alert())));
+        SyncScreenDriver.answer(DialogInterface.BUTTON_POSITIVE);
+        SyncScreenDriver.waitForProgress();
     }
 
     private static void assertCompany(int company, int user) {

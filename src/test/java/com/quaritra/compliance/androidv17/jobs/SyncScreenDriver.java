@@ -22,9 +22,9 @@ import com.quaritra.compliance.androidv17.gui.utils.HomeScreenItem;
 
 import org.robolectric.shadows.ShadowDialog;
 
-/** Drives the screens of issue 8: the drawer, the sync screen and the dialogs a sync shows. */
-final class Issue8Driver {
-    private Issue8Driver() {
+/** Drives the drawer, the sync screen, the dialogs a sync shows and the settings screen. */
+final class SyncScreenDriver {
+    private SyncScreenDriver() {
     }
 
     /**

@@ -5,19 +5,19 @@ import org.junit.Before;
 
 import stubserver.StubServer;
 
-/** The stand-in server that each test of issue 8's jobs runs against, with Issue8Driver's set-up. */
-abstract class Issue8JobTest {
+/** The stand-in server that each sync, settings and log-out job test runs against, with SyncScreenDriver's set-up. */
+abstract class SyncScreenJobTest {
     StubServer server;
 
     @Before
     public void startServer() throws Exception {
         server = StubServer.start(0);
-        Issue8Driver.setUp();
+        SyncScreenDriver.setUp();
     }
 
     @After
     public void stopServer() {
         server.stop();
-        Issue8Driver.tearDown();
+        SyncScreenDriver.tearDown();
     }
 }

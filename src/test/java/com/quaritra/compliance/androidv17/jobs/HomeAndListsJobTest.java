@@ -7,8 +7,8 @@ import org.junit.Before;
 
 import stubserver.StubServer;
 
-/** The stand-in server that each test of issue 9's jobs runs against, and the log-in to it. */
-abstract class Issue9JobTest {
+/** The stand-in server that each home, dashboard and list job test runs against, and the log-in to it. */
+abstract class HomeAndListsJobTest {
     private StubServer server;
 
     @Before
@@ -23,6 +23,6 @@ abstract class Issue9JobTest {
 
     /** Logs in with the seeded login of that name (its password is the name and "123"). */
     HomeActivity logIn(String login) {
-        return Issue9Driver.logIn(server, login, login + "123");
+        return HomeAndListsDriver.logIn(server, login, login + "123");
     }
 }

@@ -45,12 +45,12 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Steps of issue 9's jobs that several tests take: the drawer, the container, rows and results. */
-final class Issue9Driver {
+/** Steps of the home, dashboard and list jobs that several tests take: the drawer, the container, rows and results. */
+final class HomeAndListsDriver {
     /** The home screen of the running test, kept so that it can go to the back and come to the front again. */
     private static ActivityController<HomeActivity> home;
 
-    private Issue9Driver() {
+    private HomeAndListsDriver() {
     }
 
     /** AppDriver.logIn, keeping hold of the home screen's lifecycle. */

@@ -48,9 +48,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Steps of the issue 11 jobs: the drawer, started screens, list rows and pick lists. */
-final class Issue11Driver {
-    private Issue11Driver() {
+/** Steps of the finding, action, control, obligation, attachment and comment jobs: the drawer, started screens, list rows and pick lists. */
+final class FindingsAndActionsDriver {
+    private FindingsAndActionsDriver() {
     }
 
     /** The app may read the device's location, and the device's last fix is at the given point. */

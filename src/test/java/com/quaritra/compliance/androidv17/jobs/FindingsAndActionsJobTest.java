@@ -5,8 +5,8 @@ import org.junit.Before;
 
 import stubserver.StubServer;
 
-/** The stand-in server that each test of issue 11's jobs runs against. */
-abstract class Issue11JobTest {
+/** The stand-in server that each finding, action, control, obligation, attachment and comment job test runs against. */
+abstract class FindingsAndActionsJobTest {
     StubServer server;
 
     @Before
