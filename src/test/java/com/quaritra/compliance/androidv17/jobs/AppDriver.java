@@ -91,6 +91,15 @@ public final class AppDriver {
         return startHome(activity);
     }
 
+    /** Logs in as the auditor to Harbor Logistics, which restricts its users to one group, picks the group and waits for home. */
+    public static HomeActivity logInToHarbor(StubServer server, String group) {
+        LoginActivity login = submitLogin(server, "auditor", "auditor123");
+        waitFor("the company choice", () -> alert() != null);
+        shadowOf(alert()).clickOnItem(1);
+        pickGroup(login, group);
+        return startHome(login);
+    }
+
     /** Waits for the group list that a company restricted to one group shows, and picks the group. */
     public static void pickGroup(Activity activity, String name) {
         waitFor("the group list", () -> activity.findViewById(R.id.select_single_group_list) != null

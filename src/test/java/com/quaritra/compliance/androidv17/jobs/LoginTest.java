@@ -65,11 +65,7 @@ public class LoginTest {
     /** Harbor Logistics restricts its users to one group: the login asks for it and syncs for it. */
     @Test
     public void logInToACompanyRestrictedToOneGroupSyncsForThePickedGroup() {
-        LoginActivity login = AppDriver.submitLogin(server, "auditor", "auditor123");
-        AppDriver.waitFor("the company choice", () -> AppDriver.alert() != null);
-        shadowOf(AppDriver.alert()).clickOnItem(1);
-        AppDriver.pickGroup(login, "Harbor Warehouse");
-        HomeActivity home = AppDriver.startHome(login);
+        HomeActivity home = AppDriver.logInToHarbor(server, "Harbor Warehouse");
 
         assertFalse(home.isFinishing());
         assertTrue(CmoApplication.getSettings().isInitSyncCompleted());

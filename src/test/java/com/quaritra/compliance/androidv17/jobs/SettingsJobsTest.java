@@ -15,7 +15,6 @@ import com.quaritra.compliance.androidv17.R;
 import com.quaritra.compliance.androidv17.broadcasts.AlarmReceiver;
 import com.quaritra.compliance.androidv17.gui.activities.AutoSyncConfirmationActivity;
 import com.quaritra.compliance.androidv17.gui.activities.HomeActivity;
-import com.quaritra.compliance.androidv17.gui.activities.LoginActivity;
 import com.quaritra.compliance.androidv17.gui.activities.SettingsActivity;
 import com.quaritra.compliance.androidv17.gui.fragments.SettingsFragment;
 import com.quaritra.compliance.androidv17.gui.fragments.SyncFragment;
@@ -74,11 +73,7 @@ public class SettingsJobsTest extends SyncScreenJobTest {
     /** A company that keeps photos off the device gallery: the option is off and cannot be set. */
     @Test
     public void savePhotoIsOffWhereTheCompanyForbidsIt() {
-        LoginActivity login = AppDriver.submitLogin(server, "auditor", "auditor123");
-        AppDriver.waitFor("the company choice", () -> AppDriver.alert() != null);
-        shadowOf(AppDriver.alert()).clickOnItem(1);
-        AppDriver.pickGroup(login, "Harbor Terminal");
-        HomeActivity home = AppDriver.startHome(login);
+        HomeActivity home = AppDriver.logInToHarbor(server, "Harbor Terminal");
         SettingsFragment screen = openSettings(home);
         CheckBoxPreference savePhoto = screen.findPreference("savePhoto");
 
