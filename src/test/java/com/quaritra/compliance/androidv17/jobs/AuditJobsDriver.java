@@ -1,7 +1,6 @@
 package com.quaritra.compliance.androidv17.jobs;
 
 import android.app.Activity;
-import android.os.AsyncTask;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -49,7 +48,6 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -461,9 +459,9 @@ final class AuditJobsDriver {
      * activity has stopped.
      */
     static void finish() {
-        // the screens' background work ends first, while they are still there to take its results
-        ThreadPoolExecutor asyncTasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        AppDriver.waitFor("background work", () -> asyncTasks.getActiveCount() == 0 && asyncTasks.getQueue().isEmpty());
+        // the screens' background work ends first, while they are still there to take its results,
+        // including work that the main looper's last messages start (an opened audit's loading)
+        FindingsAndActionsDriver.settle();
         for (int i = RUNNING.size() - 1; i >= 0; i--) {
             Activity activity = RUNNING.get(i).get();
             if (activity instanceof FragmentActivity && !activity.isDestroyed()) {
