@@ -7,7 +7,6 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.quaritra.compliance.androidv17.R;
 import com.quaritra.compliance.androidv17.gui.activities.HomeActivity;
@@ -104,15 +103,7 @@ public final class AppDriver {
     public static void pickGroup(Activity activity, String name) {
         waitFor("the group list", () -> activity.findViewById(R.id.select_single_group_list) != null
                 && ((ViewGroup) activity.findViewById(R.id.select_single_group_list)).getChildCount() > 0);
-        ViewGroup list = activity.findViewById(R.id.select_single_group_list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (name.equals(((TextView) list.getChildAt(i).findViewById(R.id.select_group_text)).getText().toString().trim())) {
-                list.getChildAt(i).performClick();
-                waitFor("idle", () -> true);
-                return;
-            }
-        }
-        fail("no group " + name);
+        FindingsAndActionsDriver.clickChild(activity.findViewById(R.id.select_single_group_list), name);
     }
 
     /** Waits for the activity to start the home screen, then starts it. */

@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.Spinner;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -223,13 +222,8 @@ public class SyncJobsTest extends SyncScreenJobTest {
      */
     private static void changeCompany(HomeActivity home, String name, String group) {
         AppDriver.waitFor("the server's companies", () -> home.findViewById(R.id.companiesList).isEnabled());
-        Spinner companies = home.findViewById(R.id.companiesList);
         assertEquals(View.GONE, home.findViewById(R.id.changeOrgUnit).getVisibility());
-        for (int i = 0; i < companies.getCount(); i++) {
-            if (name.equals(((com.quaritra.compliance.androidv17.json.entities.Company) companies.getItemAtPosition(i)).getCompanyName())) {
-                companies.setSelection(i);
-            }
-        }
+        FindingsAndActionsDriver.select(home.findViewById(R.id.companiesList), name);
         AppDriver.waitFor("the change button", () -> home.findViewById(R.id.changeOrgUnit).getVisibility() == View.VISIBLE);
         home.findViewById(R.id.changeOrgUnit).performClick();
         assertEquals(home.getString(R.string.messageDialogChangeEnvironment), SyncScreenDriver.message(AppDriver.alert()));

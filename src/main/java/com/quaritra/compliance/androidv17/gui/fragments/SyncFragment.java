@@ -933,7 +933,8 @@ public class SyncFragment extends RegisteredFragment implements ITaskLoaderListe
             group.setOnItemSelectedListener(new SpinnerItemSelectedListener(SpinnerType.GROUP));
             auditee.setOnItemSelectedListener(new SpinnerItemSelectedListener(SpinnerType.AUDITEE));
             feedbackEmail.setOnClickListener(v -> composeEmail());
-            if(CmoApplication.getInstance().getCompany() != null && CmoApplication.getInstance().getCompany().hideEmailFeedbackLinkOnMobile){
+            final Company company = CmoApplication.getInstance().getCompany();
+            if(company != null && company.hideEmailFeedbackLinkOnMobile){
                 feedbackEmail.setVisibility(View.GONE);
             }
 
