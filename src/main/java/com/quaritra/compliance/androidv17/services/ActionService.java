@@ -157,6 +157,7 @@ public class ActionService {
                 .setDateType(CMOGsonBuilder.DateSerializerTypes.DOT_NET)
                 .build()
                 .toJson(requestTransitionData);
+        cleanAction.modifiedDateTime = now;
         cleanAction.requestTransitionId = transition.actionWorkflowTransitionId;
         cleanAction.requestTransitionByUserId = CmoApplication.getInstance().getUser_2().userId;
         ActionHelper.getInstance().update(cleanAction);

@@ -7,6 +7,7 @@ import android.widget.ExpandableListView;
 import android.widget.NumberPicker;
 import android.widget.PopupMenu;
 
+import com.google.gson.JsonObject;
 import com.quaritra.compliance.androidv17.R;
 import com.quaritra.compliance.androidv17.database.entities.Action;
 import com.quaritra.compliance.androidv17.database.helpers.ActionHelper;
@@ -127,6 +128,13 @@ public class ActionWorkflowTest extends FindingsAndActionsJobTest {
         Action rejected = ActionHelper.getInstance().queryForId(RESTOCK);
         assertEquals(Long.valueOf(1), rejected.actionStatusCode);
         assertNull(rejected.requestTransitionData);
+
+        SyncScreenDriver.openFromDrawer(home, HomeScreenItem.SYNC);
+        SyncScreenDriver.startSync(home, R.id.syncQuick);
+        JsonObject sent = server.rows("Actions").stream().filter(a -> a.get("ActionID").getAsString().equals(REPAIR)).findFirst().get();
+        assertEquals("the request reaches the server", "tr-close", sent.get("RequestTransitionID").getAsString());
+        assertEquals(101, sent.get("RequestTransitionByUserID").getAsLong());
+        assertTrue(sent.get("RequestTransitionData").getAsString().contains("Conveyor 3 is being scrapped"));
     }
 
     @Test
