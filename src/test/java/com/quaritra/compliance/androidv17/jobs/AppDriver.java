@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.quaritra.compliance.androidv17.R;
 import com.quaritra.compliance.androidv17.gui.activities.HomeActivity;
 import com.quaritra.compliance.androidv17.gui.activities.LoginActivity;
@@ -106,12 +108,14 @@ public final class AppDriver {
         FindingsAndActionsDriver.clickChild(activity.findViewById(R.id.select_single_group_list), name);
     }
 
-    /** Waits for the activity to start the home screen, then starts it. */
+    /** Waits for the activity to start the home screen, then starts it; the activity stops, as on a device. */
     public static HomeActivity startHome(Activity from) {
         waitFor("the home screen", () -> {
             Intent next = shadowOf(from).peekNextStartedActivity();
             return next != null && HomeActivity.class.getName().equals(next.getComponent().getClassName());
         });
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(from);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(from);
         Intent intent = shadowOf(from).getNextStartedActivity();
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, intent).setup();
         waitFor("idle", () -> true);

@@ -1,14 +1,18 @@
 package com.quaritra.compliance.androidv17.jobs;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
 import com.quaritra.compliance.androidv17.CmoApplication;
 import com.quaritra.compliance.androidv17.R;
+import com.quaritra.compliance.androidv17.database.helpers.ActionHelper;
+import com.quaritra.compliance.androidv17.database.helpers.AuditHelper;
 import com.quaritra.compliance.androidv17.database.helpers.AuditeeHelper;
 import com.quaritra.compliance.androidv17.gui.activities.HomeActivity;
 import com.quaritra.compliance.androidv17.gui.activities.LoginActivity;
+import com.quaritra.compliance.androidv17.gui.utils.HomeScreenItem;
 import com.quaritra.compliance.androidv17.oAuthCore.OauthLoginActivity;
 import com.quaritra.compliance.androidv17.sync.SyncStatus;
 
@@ -62,9 +66,12 @@ public class LoginTest {
         assertEquals("auditor", CmoApplication.getAccountProvider().getLogin());
     }
 
-    /** Harbor Logistics restricts its users to one group: the login asks for it and syncs for it. */
+    /**
+     * Harbor Logistics restricts its users to one group: the login asks for it and syncs for it.
+     * A later login into Northwind Mining syncs all of Northwind's groups.
+     */
     @Test
-    public void logInToACompanyRestrictedToOneGroupSyncsForThePickedGroup() {
+    public void logInToACompanyRestrictedToOneGroupSyncsForThePickedGroup() throws Exception {
         HomeActivity home = AppDriver.logInToHarbor(server, "Harbor Warehouse");
 
         assertFalse(home.isFinishing());
@@ -72,6 +79,15 @@ public class LoginTest {
         assertEquals(22, CmoApplication.getSettings().getSyncGroupId());
         assertEquals(2, CmoApplication.getInstance().getCompany().companyId);
         assertEquals(201, CmoApplication.getInstance().getUser_2().userId);
+
+        SyncScreenDriver.openFromDrawer(home, HomeScreenItem.LOGOUT);
+        SyncScreenDriver.answer(DialogInterface.BUTTON_POSITIVE);
+        // The finished home screen is not destroyed here: its dashboard page is dropped as its detach would
+        SyncScreenDriver.tearDown();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        AppDriver.logIn(AppDriver.submitLogin(login, "auditor", "auditor123"));
+        assertEquals("Harbor's group narrows no sync of Northwind", 7, AuditHelper.getInstance().countOf());
+        assertEquals(5, ActionHelper.getInstance().countOf());
     }
 
     /**

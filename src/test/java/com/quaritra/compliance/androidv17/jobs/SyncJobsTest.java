@@ -201,7 +201,7 @@ public class SyncJobsTest extends SyncScreenJobTest {
     }
 
     @Test
-    public void changingTheCompanyPushesLocalWorkAndRebuildsTheDatabaseForIt() {
+    public void changingTheCompanyPushesLocalWorkAndRebuildsTheDatabaseForIt() throws Exception {
         HomeActivity home = AppDriver.logIn(server, "auditor", "auditor123");
         editAction("Guard repaired and tested");
         SyncScreenDriver.openFromDrawer(home, HomeScreenItem.SYNC);
@@ -209,11 +209,13 @@ public class SyncJobsTest extends SyncScreenJobTest {
         changeCompany(home, "Harbor Logistics", "Harbor Terminal");
         assertEquals("Guard repaired and tested", row("Actions", "ActionID", ACTION).get("ActionText").getAsString());
         assertCompany(2, 201);
+        assertEquals("the picked group holds", 21, CmoApplication.getSettings().getSyncGroupId());
         assertNull("the first company's actions are gone", ActionHelper.getInstance().queryForId(ACTION));
 
         changeCompany(home, "Northwind Mining", null);
         assertCompany(1, 101);
-        assertNotNull(ActionHelper.getInstance().queryForId(ACTION));
+        assertEquals("Harbor's group narrows no sync of Northwind", 7, AuditHelper.getInstance().countOf());
+        assertEquals(5, ActionHelper.getInstance().countOf());
     }
 
     /**

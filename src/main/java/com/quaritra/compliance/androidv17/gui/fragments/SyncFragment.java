@@ -1279,7 +1279,8 @@ public class SyncFragment extends RegisteredFragment implements ITaskLoaderListe
                     applicationSettings.setSyncFromPeriod(fromDateValues.get(i));
                     break;
                 case GROUP:
-                    if (viewHolder.group.isEnabled()) {
+                    // An empty database (before the initial sync) lists no group to keep
+                    if (viewHolder.group.isEnabled() && applicationSettings.isInitSyncCompleted()) {
                         final Group group = (Group) adapterView.getAdapter().getItem(i);
                         GroupHelper.putObjectToBundle(dataBundle, group);
                         applicationSettings.setSyncGroupId(group.groupId);
@@ -1678,11 +1679,12 @@ public class SyncFragment extends RegisteredFragment implements ITaskLoaderListe
     }
 
     /**
-     * Drops the database and resets the init sync status.
+     * Drops the database and resets the init sync status and the sync group, whose rows go with it.
      */
     private void clearPreviousUserData() {
         HelperFactory.getHelper().dropDatabase(getActivity());
         CmoApplication.getSettings().setInitSuccessSyncStatus(SyncStatus.UNKNOWN);
+        CmoApplication.getSettings().setSyncGroupId(-2L);
     }
 
     public void releaseWakeLock() {
