@@ -86,22 +86,6 @@ final class AuditJobsDriver {
         return activity;
     }
 
-    /** The first view of a type under a root, depth first, or null. */
-    static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Whether a view or one of its children shows the text. */
     static boolean shows(View view, String text) {
         if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
@@ -121,7 +105,7 @@ final class AuditJobsDriver {
     static void pick(String text) {
         AppDriver.waitFor("a list dialog", () -> AppDriver.alert() != null);
         AlertDialog dialog = AppDriver.alert();
-        ListView list = find(dialog.getWindow().getDecorView(), ListView.class);
+        ListView list = FindingsAndActionsDriver.first(dialog.getWindow().getDecorView(), ListView.class);
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             View row = adapter.getView(i, null, list);
@@ -219,11 +203,11 @@ final class AuditJobsDriver {
 
     /** Ticks the check box of the row showing the text in the list of the alert dialog on top. */
     static void check(String text) {
-        ListView list = find(dialog().getWindow().getDecorView(), ListView.class);
+        ListView list = FindingsAndActionsDriver.first(dialog().getWindow().getDecorView(), ListView.class);
         layout(list);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (shows(list.getChildAt(i), text)) {
-                find(list.getChildAt(i), android.widget.CheckBox.class).performClick();
+                FindingsAndActionsDriver.first(list.getChildAt(i), android.widget.CheckBox.class).performClick();
                 return;
             }
         }
@@ -494,7 +478,7 @@ final class AuditJobsDriver {
         for (int i = 0; i < list.getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
             if (shows(row, text)) {
-                find(row, android.widget.CheckBox.class).performClick();
+                FindingsAndActionsDriver.first(row, android.widget.CheckBox.class).performClick();
                 return;
             }
         }

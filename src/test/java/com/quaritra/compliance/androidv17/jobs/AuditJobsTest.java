@@ -74,7 +74,6 @@ import static com.quaritra.compliance.androidv17.jobs.AuditJobsDriver.next;
 import static com.quaritra.compliance.androidv17.jobs.AuditJobsDriver.nth;
 import static com.quaritra.compliance.androidv17.jobs.AuditJobsDriver.section;
 import static com.quaritra.compliance.androidv17.jobs.AuditJobsDriver.type;
-import static com.quaritra.compliance.androidv17.jobs.AuditJobsDriver.find;
 import static com.quaritra.compliance.androidv17.jobs.AuditJobsDriver.pick;
 import static com.quaritra.compliance.androidv17.jobs.AuditJobsDriver.pickDate;
 import static com.quaritra.compliance.androidv17.jobs.AuditJobsDriver.pickTime;
@@ -102,11 +101,11 @@ public class AuditJobsTest extends AuditJobTest {
         AppDriver.waitFor("the template's fields", () -> row(form.findViewById(R.id.newAuditWrapper), "Observations") != null);
 
         form.findViewById(R.id.categoryTypeRow).performClick();
-        ListView categories = find(AppDriver.alert().getWindow().getDecorView(), ListView.class);
+        ListView categories = FindingsAndActionsDriver.first(AppDriver.alert().getWindow().getDecorView(), ListView.class);
         // the dialog's own layout, as on a device: a layout at another size rebinds the row before
         // its spinner reports the selection
         AppDriver.waitFor("the category row", () -> categories.getChildCount() > 0);
-        find(categories.getChildAt(0), Spinner.class).setSelection(1);
+        FindingsAndActionsDriver.first(categories.getChildAt(0), Spinner.class).setSelection(1);
         AppDriver.waitFor("idle", () -> true);
         button(DialogInterface.BUTTON_POSITIVE);
 
@@ -157,8 +156,8 @@ public class AuditJobsTest extends AuditJobTest {
         row(fields, "Site risk").getChildAt(1).performClick();
         Activity matrix = AuditJobsDriver.started(form, RiskMatrixActivity.class);
         AuditJobsDriver.cellShowing(matrix, "High(9)").performClick();
-        ((CheckBox) find(row(fields, "PPE checked").getChildAt(1), CheckBox.class)).setChecked(true);
-        ((RadioButton) find(row(fields, "Access").getChildAt(1), RadioButton.class)).setChecked(true);
+        ((CheckBox) FindingsAndActionsDriver.first(row(fields, "PPE checked").getChildAt(1), CheckBox.class)).setChecked(true);
+        ((RadioButton) FindingsAndActionsDriver.first(row(fields, "Access").getChildAt(1), RadioButton.class)).setChecked(true);
         List<EditText> gps = AuditJobsDriver.all(row(fields, "Meeting point").getChildAt(1), EditText.class);
         gps.get(0).setText("-30.75");
         gps.get(1).setText("121.47");
@@ -203,7 +202,7 @@ public class AuditJobsTest extends AuditJobTest {
         next(home);
         assertEquals("2 Equipment", section(home));
         type(nth(answers(home, "extinguishers checked"), EditText.class, 0), "12");
-        ((Spinner) find(answers(home, "guarding"), Spinner.class)).setSelection(2);
+        ((Spinner) FindingsAndActionsDriver.first(answers(home, "guarding"), Spinner.class)).setSelection(2);
         type(nth(answers(home, "Noise level"), EditText.class, 0), "78");
         nth(answers(home, "Noise level"), Button.class, 0).performClick();
         TextView link = nth(answers(home, "Reference"), TextView.class, 2);
@@ -212,7 +211,7 @@ public class AuditJobsTest extends AuditJobTest {
         type(nth(answers(home, "Asset checked"), EditText.class, 0), "CR-7");
         nth(answers(home, "Asset checked"), Button.class, 0).performClick();
         AppDriver.waitFor("the asset register's answer", () -> nth(answers(home, "Asset checked"), EditText.class, 1).getText().toString().equals("CR-7"));
-        AuditJobsDriver.sign(find(answers(home, "Inspector signature"), CanvasView.class));
+        AuditJobsDriver.sign(FindingsAndActionsDriver.first(answers(home, "Inspector signature"), CanvasView.class));
         AuditJobsDriver.awaitPng(new File(StorageService.getInstance().getSignaturesDir(), "1016.PNG"));
 
         shadowOf(home).clickMenuItem(R.id.save);
@@ -223,7 +222,7 @@ public class AuditJobsTest extends AuditJobTest {
         assertEquals("3 Records", section(home));
         nth(answers(home, "Storage bay"), Button.class, 0).performClick();
         pick("Bay 2");
-        find(answers(home, "Location"), EditText.class).performClick();
+        FindingsAndActionsDriver.first(answers(home, "Location"), EditText.class).performClick();
         pick("Screens");
         nth(answers(home, "Spare part"), Spinner.class, 0).setSelection(2);
         type(nth(answers(home, "Housekeeping score"), EditText.class, 0), "7");
@@ -246,7 +245,7 @@ public class AuditJobsTest extends AuditJobTest {
         AppDriver.waitFor("idle", () -> true);
         nth(answers(home, "Severity of the spill"), RadioButton.class, 1).performClick();
         nth(answers(home, "Severity of the spill"), RadioButton.class, 3).performClick();
-        find(answers(home, "Where was the spill"), HeatMapView.class).performClick();
+        FindingsAndActionsDriver.first(answers(home, "Where was the spill"), HeatMapView.class).performClick();
         AppDriver.waitFor("the heat map", () -> AuditJobsDriver.shown(home) instanceof HeatMapFragment);
         AuditJobsDriver.sign(home.findViewById(R.id.heatMap));
         AppDriver.waitFor("idle", () -> true);

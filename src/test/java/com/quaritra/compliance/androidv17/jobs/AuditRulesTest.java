@@ -24,7 +24,6 @@ import java.util.concurrent.TimeUnit;
 
 
 import static com.quaritra.compliance.androidv17.jobs.AuditJobsDriver.answers;
-import static com.quaritra.compliance.androidv17.jobs.AuditJobsDriver.find;
 import static com.quaritra.compliance.androidv17.jobs.AuditJobsDriver.next;
 import static com.quaritra.compliance.androidv17.jobs.AuditJobsDriver.nth;
 import static org.junit.Assert.assertEquals;
@@ -42,7 +41,7 @@ public class AuditRulesTest extends AuditJobTest {
         String auditId = perform.getAuditBundle().getAudit().auditId;
         nth(answers(home, "clean and tidy"), RadioButton.class, 0).performClick();
         next(home);
-        find(answers(home, "guarding"), Spinner.class).setSelection(2);
+        FindingsAndActionsDriver.first(answers(home, "guarding"), Spinner.class).setSelection(2);
         AppDriver.waitFor("idle", () -> true);
         shadowOf(home).clickMenuItem(R.id.save);
         home.onBackPressed();
@@ -51,7 +50,7 @@ public class AuditRulesTest extends AuditJobTest {
 
         AuditJobsDriver.openAudit(home, "Warehouse fire safety check");
         next(home);
-        assertEquals("Fair", ((DropDown) find(answers(home, "guarding"), Spinner.class).getSelectedItem()).getText());
+        assertEquals("Fair", ((DropDown) FindingsAndActionsDriver.first(answers(home, "guarding"), Spinner.class).getSelectedItem()).getText());
         assertEquals("1", AuditJobsDriver.values(auditId, 1012).get(0));
     }
 
@@ -94,7 +93,7 @@ public class AuditRulesTest extends AuditJobTest {
         HomeActivity home = AuditJobsDriver.logIn(server, "auditor", "auditor123");
         VimeoActivity.startActivity(home, "76979871");
         VimeoActivity video = AuditJobsDriver.started(home, VimeoActivity.class);
-        WebView player = AuditJobsDriver.find(video.getWindow().getDecorView(), WebView.class);
+        WebView player = FindingsAndActionsDriver.first(video.getWindow().getDecorView(), WebView.class);
         assertEquals("http://player.vimeo.com/video/76979871", shadowOf(player).getLastLoadedUrl());
     }
 }

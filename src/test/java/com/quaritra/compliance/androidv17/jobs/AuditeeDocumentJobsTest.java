@@ -45,13 +45,13 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.util.Arrays;
 
+import static com.quaritra.compliance.androidv17.jobs.FindingsAndActionsDriver.withText;
 import static com.quaritra.compliance.androidv17.jobs.HomeAndListsDriver.downloadDocuments;
 import static com.quaritra.compliance.androidv17.jobs.HomeAndListsDriver.openFromDrawer;
 import static com.quaritra.compliance.androidv17.jobs.HomeAndListsDriver.press;
 import static com.quaritra.compliance.androidv17.jobs.HomeAndListsDriver.rowTexts;
 import static com.quaritra.compliance.androidv17.jobs.HomeAndListsDriver.startNext;
 import static com.quaritra.compliance.androidv17.jobs.HomeAndListsDriver.waitShown;
-import static com.quaritra.compliance.androidv17.jobs.HomeAndListsDriver.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;

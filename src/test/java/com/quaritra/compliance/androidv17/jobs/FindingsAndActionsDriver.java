@@ -186,13 +186,14 @@ final class FindingsAndActionsDriver {
         return first((View) label.getParent(), type);
     }
 
-    static View withText(View root, String text) {
+    /** The first view under root that shows the text, or null. */
+    static TextView withText(View root, String text) {
         if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
-            return root;
+            return (TextView) root;
         }
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                TextView found = withText(((ViewGroup) root).getChildAt(i), text);
                 if (found != null) {
                     return found;
                 }

@@ -117,22 +117,6 @@ final class HomeAndListsDriver {
         fail("no drawer row for " + item);
     }
 
-    /** The first view under root that shows the text, or null. */
-    static TextView withText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = withText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Taps the item with the given title in the menu shown last (a PopupMenu), as its menu view does. */
     static void tapMenuItem(String title) {
         Menu menu = ShadowPopupMenu.getLatestPopupMenu().getMenu();
@@ -171,7 +155,7 @@ final class HomeAndListsDriver {
 
     /** The rows of the dashboard widget with the given title. */
     static RecyclerView widget(FragmentActivity home, String title) {
-        ViewGroup widget = (ViewGroup) withText(home.findViewById(R.id.dashboardContainer), title).getParent();
+        ViewGroup widget = (ViewGroup) FindingsAndActionsDriver.withText(home.findViewById(R.id.dashboardContainer), title).getParent();
         return (RecyclerView) widget.getChildAt(1);
     }
 

@@ -48,6 +48,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.quaritra.compliance.androidv17.jobs.FindingsAndActionsDriver.withText;
 import static com.quaritra.compliance.androidv17.jobs.HomeAndListsDriver.downloadDocuments;
 import static com.quaritra.compliance.androidv17.jobs.HomeAndListsDriver.openFromDrawer;
 import static com.quaritra.compliance.androidv17.jobs.HomeAndListsDriver.press;
@@ -57,7 +58,6 @@ import static com.quaritra.compliance.androidv17.jobs.HomeAndListsDriver.shown;
 import static com.quaritra.compliance.androidv17.jobs.HomeAndListsDriver.tapRow;
 import static com.quaritra.compliance.androidv17.jobs.HomeAndListsDriver.waitShown;
 import static com.quaritra.compliance.androidv17.jobs.HomeAndListsDriver.widget;
-import static com.quaritra.compliance.androidv17.jobs.HomeAndListsDriver.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -34,13 +34,13 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
+import static com.quaritra.compliance.androidv17.jobs.FindingsAndActionsDriver.withText;
 import static com.quaritra.compliance.androidv17.jobs.HomeAndListsDriver.openFromDrawer;
 import static com.quaritra.compliance.androidv17.jobs.HomeAndListsDriver.pick;
 import static com.quaritra.compliance.androidv17.jobs.HomeAndListsDriver.press;
 import static com.quaritra.compliance.androidv17.jobs.HomeAndListsDriver.rowTexts;
 import static com.quaritra.compliance.androidv17.jobs.HomeAndListsDriver.startNext;
 import static com.quaritra.compliance.androidv17.jobs.HomeAndListsDriver.waitShown;
-import static com.quaritra.compliance.androidv17.jobs.HomeAndListsDriver.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -83,7 +83,7 @@ public class MatrixJobsTest extends HomeAndListsJobTest {
     public void aRiskAnswerTakesTheCellPickedInTheRiskMatrixAndIsCleared() {
         HomeActivity home = logIn("auditor");
         PerformAuditFragment audit = openAudit(home, "Crusher Plant toolbox talk");
-        AppDriver.waitFor("the first question", () -> AuditJobsDriver.find(audit.requireView(), HeatMapView.class) != null);
+        AppDriver.waitFor("the first question", () -> FindingsAndActionsDriver.first(audit.requireView(), HeatMapView.class) != null);
         home.findViewById(R.id.nextQues).performClick();
         AppDriver.waitFor("the risk question", () -> button(audit.requireView(), "Assess the risk") != null);
         button(audit.requireView(), "Assess the risk").performClick();
@@ -112,8 +112,8 @@ public class MatrixJobsTest extends HomeAndListsJobTest {
     public void heatMapPointsAreSetOnTheirOwnScreenAndCleared() {
         HomeActivity home = logIn("auditor");
         PerformAuditFragment audit = openAudit(home, "Crusher Plant toolbox talk");
-        AppDriver.waitFor("the heat map question", () -> AuditJobsDriver.find(audit.requireView(), HeatMapView.class) != null);
-        AuditJobsDriver.find(audit.requireView(), HeatMapView.class).performClick();
+        AppDriver.waitFor("the heat map question", () -> FindingsAndActionsDriver.first(audit.requireView(), HeatMapView.class) != null);
+        FindingsAndActionsDriver.first(audit.requireView(), HeatMapView.class).performClick();
         HeatMapFragment editor = waitShown(home, HeatMapFragment.class);
         HomeAndListsDriver.settle();
         HeatMapView map = editor.requireView().findViewById(R.id.heatMap);
@@ -122,7 +122,7 @@ public class MatrixJobsTest extends HomeAndListsJobTest {
         waitShown(home, PerformAuditFragment.class);
         assertEquals("0.5 0.5", heatMapAnswer(audit).getAnswerValue());
 
-        AuditJobsDriver.find(audit.requireView(), HeatMapView.class).performClick();
+        FindingsAndActionsDriver.first(audit.requireView(), HeatMapView.class).performClick();
         HeatMapFragment cleared = waitShown(home, HeatMapFragment.class);
         cleared.requireView().findViewById(R.id.clear).performClick();
         cleared.requireView().findViewById(R.id.ok).performClick();

@@ -5,7 +5,7 @@ import org.junit.Before;
 
 import stubserver.StubServer;
 
-/** The stand-in server that each sync, settings and log-out job test runs against, with SyncScreenDriver's set-up. */
+/** The stand-in server that each log-in, sync, settings and log-out job test runs against, with SyncScreenDriver's set-up. */
 abstract class SyncScreenJobTest {
     StubServer server;
 
