@@ -83,6 +83,11 @@ public final class AppDriver {
 
     /** Picks the first company where the login offers several, and waits for the home screen. */
     public static HomeActivity logIn(LoginActivity activity) {
+        return openHome(activity).get();
+    }
+
+    /** Picks the first company where the login offers several, and answers the home screen's controller. */
+    public static ActivityController<HomeActivity> openHome(LoginActivity activity) {
         waitFor("the company choice or the home screen", () -> alert() != null
                 || shadowOf(activity).peekNextStartedActivity() != null);
         AlertDialog choice = alert();
@@ -98,7 +103,7 @@ public final class AppDriver {
         waitFor("the company choice", () -> alert() != null);
         shadowOf(alert()).clickOnItem(1);
         pickGroup(login, group);
-        return startHome(login);
+        return startHome(login).get();
     }
 
     /** Waits for the group list that a company restricted to one group shows, and picks the group. */
@@ -109,7 +114,7 @@ public final class AppDriver {
     }
 
     /** Waits for the activity to start the home screen, then starts it; the activity stops, as on a device. */
-    public static HomeActivity startHome(Activity from) {
+    public static ActivityController<HomeActivity> startHome(Activity from) {
         waitFor("the home screen", () -> {
             Intent next = shadowOf(from).peekNextStartedActivity();
             return next != null && HomeActivity.class.getName().equals(next.getComponent().getClassName());
@@ -119,6 +124,6 @@ public final class AppDriver {
         Intent intent = shadowOf(from).getNextStartedActivity();
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, intent).setup();
         waitFor("idle", () -> true);
-        return home.get();
+        return home;
     }
 }

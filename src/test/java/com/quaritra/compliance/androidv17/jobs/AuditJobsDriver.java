@@ -28,7 +28,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.quaritra.compliance.androidv17.R;
 import com.quaritra.compliance.androidv17.gui.activities.HomeActivity;
-import com.quaritra.compliance.androidv17.gui.activities.LoginActivity;
 import com.quaritra.compliance.androidv17.gui.activities.NewAuditActivity;
 import com.quaritra.compliance.androidv17.gui.dialogs.LoadingProgressDialog;
 import com.quaritra.compliance.androidv17.database.entities.Audit;
@@ -425,16 +424,9 @@ final class AuditJobsDriver {
 
     /** Logs in as AppDriver.logIn does, keeping the home screen so that finish() can close it. */
     static HomeActivity logIn(StubServer server, String login, String password) {
-        LoginActivity activity = AppDriver.submitLogin(server, login, password);
-        AppDriver.waitFor("the company choice or the home screen", () -> AppDriver.alert() != null
-                || shadowOf(activity).peekNextStartedActivity() != null);
-        if (AppDriver.alert() != null) {
-            shadowOf(AppDriver.alert()).clickOnItem(0);
-        }
-        AppDriver.waitFor("the home screen", () -> shadowOf(activity).peekNextStartedActivity() != null);
-        HomeActivity home = start(HomeActivity.class, shadowOf(activity).getNextStartedActivity());
-        AppDriver.waitFor("idle", () -> true);
-        return home;
+        ActivityController<HomeActivity> home = AppDriver.openHome(AppDriver.submitLogin(server, login, password));
+        RUNNING.add(home);
+        return home.get();
     }
 
     /**

@@ -23,7 +23,6 @@ import androidx.fragment.app.Fragment;
 
 import com.quaritra.compliance.androidv17.R;
 import com.quaritra.compliance.androidv17.gui.activities.HomeActivity;
-import com.quaritra.compliance.androidv17.gui.activities.LoginActivity;
 import com.quaritra.compliance.androidv17.gui.utils.HomeScreenItem;
 
 import org.robolectric.Robolectric;
@@ -83,12 +82,7 @@ final class FindingsAndActionsDriver {
 
     /** Logs in as the auditor (first company) and answers the home screen's controller. */
     static ActivityController<HomeActivity> logIn(StubServer server) {
-        LoginActivity login = AppDriver.submitLogin(server, "auditor", "auditor123");
-        AppDriver.waitFor("the company choice", () -> AppDriver.alert() != null);
-        shadowOf(AppDriver.alert()).clickOnItem(0);
-        AppDriver.waitFor("the home screen", () -> shadowOf(login).peekNextStartedActivity() != null);
-        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class,
-                shadowOf(login).getNextStartedActivity()).setup();
+        ActivityController<HomeActivity> home = AppDriver.openHome(AppDriver.submitLogin(server, "auditor", "auditor123"));
         settle();
         return home;
     }

@@ -22,7 +22,6 @@ import com.quaritra.compliance.androidv17.R;
 import com.quaritra.compliance.androidv17.gui.dialogs.DownloadDocumentsDialog;
 import com.quaritra.compliance.androidv17.gui.dialogs.DownloadingDialogFragment;
 import com.quaritra.compliance.androidv17.gui.activities.HomeActivity;
-import com.quaritra.compliance.androidv17.gui.activities.LoginActivity;
 import com.quaritra.compliance.androidv17.gui.utils.HomeScreenItem;
 
 import org.robolectric.Robolectric;
@@ -55,15 +54,7 @@ final class HomeAndListsDriver {
 
     /** AppDriver.logIn, keeping hold of the home screen's lifecycle. */
     static HomeActivity logIn(StubServer server, String login, String password) {
-        LoginActivity activity = AppDriver.submitLogin(server, login, password);
-        AppDriver.waitFor("the company choice or the home screen", () -> AppDriver.alert() != null
-                || shadowOf(activity).peekNextStartedActivity() != null);
-        if (AppDriver.alert() != null) {
-            shadowOf(AppDriver.alert()).clickOnItem(0);
-        }
-        AppDriver.waitFor("the home screen", () -> shadowOf(activity).peekNextStartedActivity() != null);
-        home = Robolectric.buildActivity(HomeActivity.class, started(activity, HomeActivity.class)).setup();
-        AppDriver.waitFor("idle", () -> true);
+        home = AppDriver.openHome(AppDriver.submitLogin(server, login, password));
         return home.get();
     }
 
