@@ -146,11 +146,13 @@ public class CmoApplication extends Application {
      */
     public String prepareUrl(String path) throws ConnectException {
         String serverUrl = getSettings().getServerUrl();
-        if (!isServerUrlOk() || Strings.isNullOrEmpty(serverUrl)) {
+        ProtocolQualifier qualifier = protocolQualifier;
+        String protocol = qualifier == null ? null : qualifier.getProtocol();
+        if (protocol == null || Strings.isNullOrEmpty(serverUrl)) {
             throw new ConnectException("the server address or its protocol is unknown");
         }
         String host = serverUrl.replaceFirst("(?i)^https?://", "").replaceFirst("/+$", "");
-        return protocolQualifier.getProtocol() + host + (path.startsWith("/") ? "" : "/") + path;
+        return protocol + host + (path.startsWith("/") ? "" : "/") + path;
     }
 
     /**
