@@ -48,8 +48,8 @@ public class CustomUncaughtExceptionHandler implements Thread.UncaughtExceptionH
                     new InputStreamReader(process.getInputStream()));
             String line;
             while ((line = bufferedReader.readLine()) != null) {
-                // Lines are appended without a separator.
-                builder.append(line);
+                // Each line is appended followed by a line separator.
+                builder.append(line).append('\n');
             }
             String logLines = builder.toString();
             File logDirectory = new File(StorageService.getInstance().getLogDir().getAbsolutePath() +
@@ -76,6 +76,7 @@ public class CustomUncaughtExceptionHandler implements Thread.UncaughtExceptionH
             out.write("\n\n---------------------------------------------------------------------------\n\n");
             out.write("\nLog:\n");
             out.write(logLines);
+            out.close();
 
             Intent startActivity = new Intent(context, ExceptionHandleActivity.class);
             // NEW_TASK is required to start an activity from a non-Activity context; CLEAR_TASK
