@@ -93,12 +93,12 @@ private static final String DATABASE_NAME = "cmocompliance.sqlite";
         close();
         File dbFile = new File(getDbFilePath());
         if (dbFile.exists() && dbFile.delete()) {
-            Timber.i(CmoApplication.TAG, "database is deleted");
+            Timber.tag(CmoApplication.TAG).i("database is deleted");
         }
         // SQLite rollback journal kept beside the database file with a "-journal" suffix.
         File journalFile = new File(getDbFilePath() + "-journal");
         if (journalFile.exists() && journalFile.delete()) {
-            Timber.i(CmoApplication.TAG, "database journal is deleted");
+            Timber.tag(CmoApplication.TAG).i("database journal is deleted");
         }
         HelperFactory.releaseHelper();
         // close() already cleared the list, so this returns early unless helpers registered in the
