@@ -278,6 +278,9 @@ public class StorageService {
      */
     public void clearStorage() {
         File dir = this.getFilesDir();
+        if (dir == null) {
+            return;
+        }
         // Deletes direct entries only. File.delete fails on non-empty folders, so subfolders with
         // content remain.
         for (File f : dir.listFiles()) {
