@@ -609,8 +609,8 @@ public class AuditBundle extends Fragment {
 
 	// Splits the stored answers by auditQuestionId and the template answers by questionId, then
 	// adds the missing template answers. Each pass removes what it matched, so later questions
-	// scan fewer items. A template answer is assigned to the first audit question with its
-	// questionId only.
+	// scan fewer items. A template answer is matched to the first audit question with its
+	// questionId, and later audit questions with that questionId share the same list.
 	private void fillAnswers() {
 		List<Answer> templateAnswers = AnswerHelper.getInstance().getByQTemplateId(audit.qTemplateId);
 		List<AuditAnswer> auditAnswers = AuditAnswerHelper.getInstance().getByAudit(audit);
@@ -641,7 +641,8 @@ public class AuditBundle extends Fragment {
 				}
 			}
 			templateAnswers.removeAll(questionTemplateAnswers);
-			templateAnswersByAuditQuestions.put(auditQuestion, questionTemplateAnswers);
+			List<Answer> sharedTemplateAnswers = getTemplatesAnswersByAuditQuestion(auditQuestion);
+			templateAnswersByAuditQuestions.put(auditQuestion, questionTemplateAnswers.isEmpty() && sharedTemplateAnswers != null ? sharedTemplateAnswers : questionTemplateAnswers);
 		}
 		mergeAnswers(new ArrayList<>(auditAnswersByAuditQuestions.keySet()));
 	}
@@ -1130,8 +1131,8 @@ public class AuditBundle extends Fragment {
 		for (SpecificRole specificRole : specificRoles) {
 			specificRoleIds.add(specificRole.specificRoleId);
 		}
-		boolean isStepsHaveResponsible = AuditWorkflowService.getInstance().isStepsHaveResponsible(eventTemplate.eventTemplateId);
-		if (isStepsHaveResponsible && (!getEventWorkflowStages().isEmpty() || isNeedToAutoInitiateWorkflowForAudit())) {
+		boolean isStepsHaveResponsible = AuditWorkflowService.getInstance().isStepsHaveResponsible(audit.eventTemplateId);
+		if (isStepsHaveResponsible && (!getEventWorkflowStages().isEmpty() || getEventTemplate() == null || isNeedToAutoInitiateWorkflowForAudit())) {
 			EventTemplate eventTemplate = getEventTemplate();
 			if (eventTemplate == null) {
 				question.setIsViewable(true);
@@ -1472,7 +1473,7 @@ public class AuditBundle extends Fragment {
 					return true;
 				}
 			}
-			return false;
+			return unansweredQuestions.isEmpty();
 		}
 		return true;
 	}
