@@ -75,7 +75,8 @@ public class CompetenceStatus {
             if (userCompetence.toDate != null) {
                 if (userCompetence.toDate.getTime() > currCalendarTime) {
                     // A start date still ahead yields Not_competent, not Competent_in_the_future.
-                    if (userCompetence.fromDate.getTime() > currCalendarTime)
+                    if (userCompetence.fromDate != null
+                            && userCompetence.fromDate.getTime() > currCalendarTime)
                         return Not_competent;
                     // whole days left, computed with integer division
                     float diff = (userCompetence.toDate.getTime() - currCalendarTime)
