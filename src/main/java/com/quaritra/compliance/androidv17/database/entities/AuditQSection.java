@@ -217,6 +217,7 @@ public class AuditQSection extends EntityWithIndexes implements TreeNode {
         isShowQuestionTab = original.isShowQuestionTab;
         isShowReferencesTab = original.isShowReferencesTab;
         isShowRemarkTab = original.isShowRemarkTab;
+        isShowLostTimeTab = original.isShowLostTimeTab;
         numberCriticalQuestions = original.numberCriticalQuestions;
         qSectionId = original.qSectionId;
         qSectionName = original.qSectionName;
