@@ -180,8 +180,7 @@ public class Auditee extends EntityWithIndexes implements Identifiable, Comparat
     /**
      * Reads fields in exactly the order writeToParcel writes them. Any field added, removed or
      * moved must change on both sides. createdDateTime and modifiedDateTime are not parcelled and
-     * come back null. isActive comes back false, because the column default of 1 applies only in
-     * the database.
+     * come back null. isActive is parcelled alongside isBarcodeScanRequired.
      */
     protected Auditee(Parcel in) {
         auditeeId = in.readString();
@@ -200,6 +199,7 @@ public class Auditee extends EntityWithIndexes implements Identifiable, Comparat
         state = in.readString();
         // A boolean is one byte, and any non-zero value reads as true.
         isBarcodeScanRequired = in.readByte() != 0;
+        isActive = in.readByte() != 0;
         // Each nullable number is preceded by a presence byte. 0 means null and no value follows.
         // Otherwise the value comes next.
         if (in.readByte() == 0) {
@@ -261,6 +261,7 @@ public class Auditee extends EntityWithIndexes implements Identifiable, Comparat
         dest.writeString(state);
         // Written as 1 or 0 to match the single-byte read in the parcel constructor.
         dest.writeByte((byte) (isBarcodeScanRequired ? 1 : 0));
+        dest.writeByte((byte) (isActive ? 1 : 0));
         // Presence byte first: 0 for null with nothing after it, 1 followed by the value.
         if (latitude == null) {
             dest.writeByte((byte) 0);
