@@ -275,10 +275,10 @@ public class Finding {
     }
 
     /**
-     * True exactly when auditQuestionId is set.
+     * True exactly when auditQuestionId is not set.
      */
     public boolean isStandalone() {
-        return auditQuestionId != null;
+        return auditQuestionId == null;
     }
 
     public List<FindingConfidentialUser> getConfidentialUsers() {
