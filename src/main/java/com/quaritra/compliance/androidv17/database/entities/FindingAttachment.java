@@ -82,8 +82,8 @@ public class FindingAttachment extends EntityWithIndexes
 	public boolean isDeleted;
 
 	/**
-	 * This is a nullable Boolean, and delete() unboxes it. It must be set through setIsNew before
-	 * delete is called.
+	 * This is a nullable Boolean, and delete() treats a null value as not new. It is set through
+	 * setIsNew.
 	 */
 	@DatabaseField(columnName = COL_IS_NEW, dataType = DataType.BOOLEAN_OBJ, canBeNull = true)
 	public Boolean isNew;
@@ -124,7 +124,7 @@ public class FindingAttachment extends EntityWithIndexes
 	public void delete() {
 		// A row still flagged new is removed from the table and its local file is deleted. Any
 		// other row is kept, flagged deleted, stamped with a new modified time and saved.
-		if (this.isNew) {
+		if (Boolean.TRUE.equals(this.isNew)) {
 			FindingAttachmentHelper.getInstance().delete(this);
 
 			// Also delete the file
