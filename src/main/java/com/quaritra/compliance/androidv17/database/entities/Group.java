@@ -106,7 +106,7 @@ public class Group extends EntityWithIndexes implements TreeNode, Parcelable {
         int result = (int) (groupId ^ (groupId >>> 32));
         result = 31 * result + groupName.hashCode();
         result = 31 * result + (parentGroupId != null ? parentGroupId.hashCode() : 0);
-        result = 31 * result + modifiedDateTime.hashCode();
+        result = 31 * result + (modifiedDateTime != null ? modifiedDateTime.hashCode() : 0);
         result = 31 * result + (isTour ? 1 : 0);
         return result;
     }
