@@ -227,6 +227,9 @@ public class IncidentLossTypeRisk extends EntityWithIndexes {
             if (null == riskType && null != actualConsequence) {
                 riskType = IncidentRiskType.ActualRisk;
             }
+            if (null == riskType) {
+                throw new NullPointerException("riskType");
+            }
             IncidentLossTypeRisk incidentLossTypeRisk = new IncidentLossTypeRisk();
             incidentLossTypeRisk.companyId = companyId;
             incidentLossTypeRisk.auditId = auditId;
