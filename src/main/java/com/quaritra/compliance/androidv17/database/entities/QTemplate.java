@@ -451,6 +451,8 @@ public class QTemplate extends EntityWithIndexes implements Parcelable {
         // isSimplifyHeader that follows.
         dest.writeByte((byte) (isShortModel == null ? 0 : isShortModel ? 1 : 2));
         dest.writeByte((byte) (isSimplifyHeader ? 1 : 0));
+        dest.writeSerializable(this.modifiedDateTime);
+        dest.writeSerializable(this.updatedDateTime);
     }
 
     /**
@@ -550,6 +552,8 @@ public class QTemplate extends EntityWithIndexes implements Parcelable {
         byte isShortModelByte = in.readByte();
         this.isShortModel = isShortModelByte == 0 ? null : isShortModelByte == 1;
         this.isSimplifyHeader = in.readByte() != 0;
+        this.modifiedDateTime = (Date) in.readSerializable();
+        this.updatedDateTime = (Date) in.readSerializable();
     }
 
     /**
