@@ -64,6 +64,7 @@ public class RiskLevel implements Parcelable {
         dest.writeLong(highValue);
         dest.writeLong(lowValue);
         dest.writeInt(riskLevelColor);
+        dest.writeInt(riskLevelTextColor);
         // writeSerializable accepts null and readSerializable then returns null, so a missing date
         // survives the round trip.
         dest.writeSerializable(modifiedDateTime);
@@ -84,7 +85,7 @@ public class RiskLevel implements Parcelable {
         };
 
     /**
-     * Reads in the same order writeToParcel writes: name, id, high, low, colour, date.
+     * Reads in the same order writeToParcel writes: name, id, high, low, colour, text colour, date.
      */
     private RiskLevel(Parcel in) {
         riskLevelName = in.readString();
@@ -92,6 +93,7 @@ public class RiskLevel implements Parcelable {
         highValue = in.readLong();
         lowValue = in.readLong();
         riskLevelColor = in.readInt();
+        riskLevelTextColor = in.readInt();
         modifiedDateTime = (Date) in.readSerializable();
     }
 }
