@@ -315,7 +315,7 @@ public class User extends EntityWithIndexes implements Identifiable, TreeNode, P
      * @return - modified id for timezone.
      */
     private String getTimeZone(String id) {
-        String result = "";
+        String result = id;
         if (id.contains(" ")) {
             result = id.replace(" ", "_");
         }
@@ -389,7 +389,7 @@ public class User extends EntityWithIndexes implements Identifiable, TreeNode, P
         if (lastName != null ? !lastName.equals(user.lastName) : user.lastName != null) {
             return false;
         }
-        if (!loginName.equals(user.loginName)) {
+        if (loginName != null ? !loginName.equals(user.loginName) : user.loginName != null) {
             return false;
         }
         if (phone != null ? !phone.equals(user.phone) : user.phone != null) {
