@@ -103,9 +103,7 @@ public class ActionAttachmentHelper extends CMOBaseDaoImpl<ActionAttachment,Stri
 
         } catch (SQLException e) {
 
-            e.printStackTrace();
-            // A failed query also yields null, the same as an empty input list.
-            return null;
+            throw new IllegalStateException("Cant query attachments for action list", e);
         }
 
 
