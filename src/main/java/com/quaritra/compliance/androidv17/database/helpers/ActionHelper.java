@@ -236,9 +236,10 @@ public class ActionHelper extends CMOBaseDaoImpl<Action, String> {
                 if (firstParamAdded) where.and();
                 where.between(COLUMN_DUE_DATE, dateFrom, dateTo);
                 where.and().eq(COLUMN_IS_DELETED, false);
+                firstParamAdded = true;
             }
 
-            return where.query();
+            return firstParamAdded ? where.query() : queryBuilder().query();
         } catch (SQLException e) {
             throw new IllegalStateException("cannot get audit list", e);
         }
@@ -503,16 +504,15 @@ public class ActionHelper extends CMOBaseDaoImpl<Action, String> {
     }
 
     /**
-     * Deleted actions are counted too. Returns 0 both when none exist and when the query fails.
+     * Deleted actions are counted too. A failed query is rethrown as IllegalStateException.
      */
     public long countActionsOfAuditQuestion(AuditQuestion auditQuestion) {
         try {
             return queryBuilder().where().
                     eq(COLUMN_AUDIT_QUESTION_ID, auditQuestion.auditQuestionId).countOf();
         } catch (SQLException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("cannot count actions", e);
         }
-        return 0;
     }
 
     /**
@@ -678,6 +678,10 @@ public class ActionHelper extends CMOBaseDaoImpl<Action, String> {
         for (Object[] tmpVal : rawResults) {
             // One incomplete row fails the whole call instead of being skipped.
             if (tmpVal[0] == null || tmpVal[1] == null) {
+                try {
+                    rawResults.close();
+                } catch (Exception ignored) {
+                }
                 throw new IllegalStateException("cannot get Actions modified date/time");
             }
             result.put(tmpVal[0].toString(), (Date) tmpVal[1]);
@@ -688,13 +692,11 @@ public class ActionHelper extends CMOBaseDaoImpl<Action, String> {
 
     public List<Action> getActionByActionText(DefaultAction defaultAction) {
         try {
-            // Returns null when the query fails, so callers must check for it.
+            // A failed query is rethrown as IllegalStateException.
             return queryBuilder().where().eq("ActionText", defaultAction.defaultActionText).query();
         } catch (SQLException e) {
-            e.printStackTrace();
-
+            throw new IllegalStateException("cannot get actions", e);
         }
-        return null;
     }
 
     public List<Action> searchInActionsWithStr(String searchWord, String auditId) {
