@@ -72,10 +72,10 @@ public class ActionStatusHelper extends CMOBaseDaoImpl<ActionStatus, Long> {
 			// Returns the first status with this ID, or null when none matches.
 			return queryBuilder().where().eq("ActionStatusID", actionStatusId).queryForFirst();
 		} catch (SQLException e) {
-			// Errors are printed and swallowed, so a query failure also yields null.
+			// Errors are printed and rethrown, so a query failure is not mistaken for a missing status.
 			e.printStackTrace();
 
-			return null;
+			throw new IllegalStateException("cannot get overdue ActionStatus", e);
 		}
 	}
 
