@@ -46,6 +46,9 @@ public class ActionWorkflowHelper extends CMOBaseDaoImpl<ActionWorkflow, String>
 	public long getDefaultActionStatusId(String workflowId) {
 		try {
 			ActionWorkflow workflow = queryBuilder().where().eq("ActionWorkflowID", workflowId).queryForFirst();
+			if (workflow == null) {
+				return 1;
+			}
 			return workflow.defaultActionStatusId;
 		} catch (SQLException e) {
 			// The error is both printed and sent to Timber.
