@@ -120,8 +120,8 @@ public class AnswerHelper extends CMOBaseDaoImpl<Answer, Long> {
 
     /**
      * Returns the template's answers whose AnswerTypeCode is 27. Only that column is selected, so
-     * the mapped objects carry no other field values. On error the trace is printed and null is
-     * returned.
+     * the mapped objects carry no other field values. A database failure throws
+     * IllegalStateException.
      */
     public List<Answer> checkAnswerHaveICWS(long qTemplateId) {
 		String sql = "SELECT Answer.AnswerTypeCode FROM Answer " +
@@ -132,9 +132,8 @@ public class AnswerHelper extends CMOBaseDaoImpl<Answer, Long> {
 		try {
 			return this.queryRaw(sql, this.getRawRowMapper()).getResults();
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new IllegalStateException("cannot check answers of template", e);
 		}
-		return null;
 	}
     public List<Answer> searchInAnswersWithStr(String searchStr) {
 
