@@ -128,9 +128,9 @@ public class AuditHelper extends CMOBaseDaoImpl<Audit, String> {
                 andNeeded = true;
             }
 
-            addDatesCondition(startDate, endDate, where, andNeeded);
+            andNeeded = addDatesCondition(startDate, endDate, where, andNeeded);
 
-            return where.query();
+            return andNeeded ? where.query() : queryBuilder().query();
         } catch (SQLException e) {
             throw new IllegalStateException("cannot get audit list", e);
         }
@@ -168,9 +168,9 @@ public class AuditHelper extends CMOBaseDaoImpl<Audit, String> {
                 andNeeded = true;
             }
 
-            addDatesCondition(startDate, endDate, where, andNeeded);
+            andNeeded = addDatesCondition(startDate, endDate, where, andNeeded);
 
-            return where.query();
+            return andNeeded ? where.query() : queryBuilder().query();
         } catch (SQLException e) {
             throw new IllegalStateException("cannot get audit list", e);
         }
@@ -179,14 +179,10 @@ public class AuditHelper extends CMOBaseDaoImpl<Audit, String> {
 
     /**
      * Builds (date range) OR AuditDate IS NULL. or(where, where) combines the last two clauses on
-     * the stack. Example: startDate only gives AuditDate >= start OR AuditDate IS NULL. The
-     * returned flag does not change the caller's own variable.
+     * the stack. Example: startDate only gives AuditDate >= start OR AuditDate IS NULL.
      */
     private Boolean addDatesCondition(Date startDate, Date endDate, Where<Audit, String> where, Boolean andNeeded) throws SQLException {
         if (startDate != null || endDate != null) {
-            if (andNeeded) {
-                where.and();
-            }
             if (startDate != null && endDate != null) {
                 where.ge("AuditDate", startDate).and()
                         .le("AuditDate", endDate);
@@ -198,6 +194,9 @@ public class AuditHelper extends CMOBaseDaoImpl<Audit, String> {
             // audits without a date also match
             where.isNull("AuditDate");
             where.or(where, where);
+            if (andNeeded) {
+                where.and(where, where);
+            }
             andNeeded = true;
         }
         return andNeeded;
@@ -221,12 +220,19 @@ public class AuditHelper extends CMOBaseDaoImpl<Audit, String> {
         if (rawResults == null) {
             return result;
         }
-        for (Object[] resultArray : rawResults) {
-            if ((resultArray[0] == null) || (resultArray[1] == null)) {
-                throw new IllegalStateException("cannot get Audits modified date/time");
-            }
+        try {
+            for (Object[] resultArray : rawResults) {
+                if ((resultArray[0] == null) || (resultArray[1] == null)) {
+                    throw new IllegalStateException("cannot get Audits modified date/time");
+                }
 
-            result.put(resultArray[0].toString(), (Date) resultArray[1]);
+                result.put(resultArray[0].toString(), (Date) resultArray[1]);
+            }
+        } finally {
+            try {
+                rawResults.close();
+            } catch (Exception ignored) {
+            }
         }
         return result;
     }
