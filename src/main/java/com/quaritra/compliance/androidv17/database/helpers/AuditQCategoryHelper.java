@@ -33,14 +33,13 @@ public class AuditQCategoryHelper extends CMOBaseDaoImpl<AuditQCategory, String>
     }
 
     /**
-     * On a query failure this prints the trace and returns null instead of throwing.
+     * On a query failure this throws an IllegalStateException wrapping the cause.
      */
     public List<AuditQCategory> select(Audit audit) {
         try {
             return (List<AuditQCategory>) queryBuilder().where().eq("AuditID", audit.auditId).query();
         } catch (SQLException e) {
-            e.printStackTrace();
-            return null;
+            throw new IllegalStateException("cannot select AuditQCategory entries", e);
         }
     }
 
