@@ -59,6 +59,7 @@ public class DocumentFolderHelper extends CMOBaseDaoImpl<DocumentFolder, Long> {
 
 		if (cursor == null) return results;
 
+		try {
 		for (Object[] row : cursor) {
 
 			// A null id or date fails the whole call instead of skipping the row.
@@ -68,6 +69,13 @@ public class DocumentFolderHelper extends CMOBaseDaoImpl<DocumentFolder, Long> {
 
 			// A repeated folder id keeps the last date read.
 			results.put(row[0].toString(), (Date) row[1]);
+		}
+		} finally {
+			try {
+				cursor.close();
+			} catch (Exception ignored) {
+				// closing failure is not relevant to the result
+			}
 		}
 
 		return results;
