@@ -102,11 +102,13 @@ public class DocumentHelper extends CMOBaseDaoImpl<Document, Long> {
 
     public List<Document> getRootDocuments() {
         try {
-            return queryBuilder().where().eq("IsDeleted", false).and().isNull("DocumentFolderID")
-                    .and().isNotNull("DocumentPath")
-                    .and().isNotNull("LocalFilePath")
-                    .or()
-                    .eq("IsHyperlink", true)
+            // Hyperlinks have no local file, so getByFolder never lists them; they all show here.
+            Where<Document, Long> where = queryBuilder().where();
+            return where.and(
+                            where.eq("IsDeleted", false),
+                            where.or(
+                                    where.and(where.isNull("DocumentFolderID"), where.isNotNull("DocumentPath"), where.isNotNull("LocalFilePath")),
+                                    where.eq("IsHyperlink", true)))
                     .query();
         } catch (SQLException sqle) {
             throw new IllegalStateException(sqle);
@@ -187,6 +189,11 @@ public class DocumentHelper extends CMOBaseDaoImpl<Document, Long> {
         for (Object[] resultArray : rawResults) {
             // One row with a null ID or date aborts the whole call instead of being skipped.
             if (resultArray[0] == null || resultArray[1] == null) {
+                try {
+                    rawResults.close();
+                } catch (Exception ignored) {
+                    // nothing more can be done here
+                }
                 throw new IllegalStateException("cannot get Documents modified date/time");
             }
             // If an ID appears twice, the later row's date replaces the earlier one.
