@@ -143,8 +143,12 @@ public class EventTemplateHelper extends CMOBaseDaoImpl<EventTemplate, String> {
                 "(SELECT EventTemplateId FROM EventTemplateQTemplate )";
         try
         {
-            GenericRawResults<EventTemplate> rawResults = queryRaw(query, getRawRowMapper());
-            String[] eventTemplates = rawResults.getColumnNames();
+            GenericRawResults<String[]> rawResults = queryRaw(query);
+            List<String[]> rows = rawResults.getResults();
+            String[] eventTemplates = new String[rows.size()];
+            for (int i = 0; i < rows.size(); i++) {
+                eventTemplates[i] = rows.get(i)[0];
+            }
             return eventTemplates;
         }
         catch (SQLException ex)
