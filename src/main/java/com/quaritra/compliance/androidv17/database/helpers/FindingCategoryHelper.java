@@ -159,8 +159,8 @@ public class FindingCategoryHelper extends CMOBaseDaoImpl<FindingCategory, Long>
 
     /**
      * Runs the raw SQL built by AuditStructureMiner for this one audit and maps rows with the
-     * DAO's raw row mapper. On SQLException the stack trace is printed and null is returned rather
-     * than an empty list, so callers must handle null.
+     * DAO's raw row mapper. On SQLException an IllegalStateException is thrown, as in the other
+     * queries of this helper.
      */
     public List<FindingCategory> select(Audit audit) {
         List<String> auditIds = new ArrayList<>();
@@ -170,9 +170,8 @@ public class FindingCategoryHelper extends CMOBaseDaoImpl<FindingCategory, Long>
             GenericRawResults<FindingCategory> rawResults = queryRaw(query, getRawRowMapper());
             return rawResults.getResults();
         } catch (SQLException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("cannot query finding categories for audit", e);
         }
-        return null;
     }
 
     /**
