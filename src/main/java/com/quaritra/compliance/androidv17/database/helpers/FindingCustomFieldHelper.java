@@ -77,7 +77,7 @@ public class FindingCustomFieldHelper extends CMOBaseDaoImpl<FindingCustomField,
     /**
      * Loads custom fields for every finding under any question of the given audits, using one raw
      * query with nested subselects. A null or empty list throws NullPointerException rather than
-     * returning an empty list. On SQL failure it prints the trace and returns null.
+     * returning an empty list. On SQL failure it throws IllegalStateException.
      */
     public List<FindingCustomField> select(List<Audit> audits) {
         if (audits == null || audits.isEmpty()) {
@@ -102,8 +102,8 @@ public class FindingCustomFieldHelper extends CMOBaseDaoImpl<FindingCustomField,
             final GenericRawResults<FindingCustomField> rawResults = queryRaw(query, getRawRowMapper());
             return  rawResults.getResults();
         } catch (SQLException e) {
-            e.printStackTrace();
-            return null;
+            String msg = "cannot get custom fields for audits";
+            throw new IllegalStateException(msg, e);
         }
     }
 
