@@ -377,14 +377,16 @@ public class FindingHelper extends CMOBaseDaoImpl<Finding, String> {
                 f.simpleRiskColor = simpleRiskList.get(i)[2] == null ? null
                         : Integer.valueOf(Integer.parseInt(simpleRiskList.get(i)[2]));
 
-                f.rrRiskScore = residualRiskList.get(i)[1] == null ? null
+                Finding r = map.get(residualRiskList.get(i)[0]);
+                r.rrRiskScore = residualRiskList.get(i)[1] == null ? null
                         : Integer.valueOf(Integer.parseInt(residualRiskList.get(i)[1]));
-                f.rrRiskColor = residualRiskList.get(i)[2] == null ? null
+                r.rrRiskColor = residualRiskList.get(i)[2] == null ? null
                         : Integer.valueOf(Integer.parseInt(residualRiskList.get(i)[2]));
 
-                f.targetRiskScore = targetRiskList.get(i)[1] == null ? null
+                Finding t = map.get(targetRiskList.get(i)[0]);
+                t.targetRiskScore = targetRiskList.get(i)[1] == null ? null
                         : Integer.valueOf(Integer.parseInt(targetRiskList.get(i)[1]));
-                f.targetRiskColor = targetRiskList.get(i)[2] == null ? null
+                t.targetRiskColor = targetRiskList.get(i)[2] == null ? null
                         : Integer.valueOf(Integer.parseInt(targetRiskList.get(i)[2]));
             }
 
@@ -480,12 +482,20 @@ public class FindingHelper extends CMOBaseDaoImpl<Finding, String> {
 
         if (rawResults == null) return response;
 
-        for (Object[] objects : rawResults) {
-            if (objects[0] != null && objects[1] != null) {
-                response.put(objects[0].toString(), (Date) objects[1]);
-            } else {
-                String msg = "cannot get Findings modified date/time";
-                throw new IllegalStateException(msg);
+        try {
+            for (Object[] objects : rawResults) {
+                if (objects[0] != null && objects[1] != null) {
+                    response.put(objects[0].toString(), (Date) objects[1]);
+                } else {
+                    String msg = "cannot get Findings modified date/time";
+                    throw new IllegalStateException(msg);
+                }
+            }
+        } finally {
+            try {
+                rawResults.close();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
 
