@@ -102,12 +102,20 @@ public class ObligationHelper extends CMOBaseDaoImpl<Obligation, String> {
 
         // Any row with a null ID or timestamp aborts the whole call. A repeated ObligationID keeps
         // the last row read.
-        for (Object[] resultArray : rawResults) {
-            if (resultArray[0] != null && resultArray[1] != null) {
-                // Concatenation turns the ID into its String form for use as the key.
-                resultMap.put("" + resultArray[0], (Date) resultArray[1]);
-            } else {
-                throw new IllegalStateException("cannot get controls modified date/time");
+        try {
+            for (Object[] resultArray : rawResults) {
+                if (resultArray[0] != null && resultArray[1] != null) {
+                    // Concatenation turns the ID into its String form for use as the key.
+                    resultMap.put("" + resultArray[0], (Date) resultArray[1]);
+                } else {
+                    throw new IllegalStateException("cannot get controls modified date/time");
+                }
+            }
+        } finally {
+            try {
+                rawResults.close();
+            } catch (Exception e) {
+                // nothing more to do if closing the results fails
             }
         }
 
