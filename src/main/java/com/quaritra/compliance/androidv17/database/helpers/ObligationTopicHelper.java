@@ -7,6 +7,7 @@ import com.quaritra.compliance.androidv17.utils.DataBundle;
 import com.j256.ormlite.support.ConnectionSource;
 
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -58,7 +59,7 @@ public class ObligationTopicHelper extends CMOBaseDaoImpl<ObligationTopic, Strin
     //endregion
 
     public List<ObligationTopic> getListFromObligationTopicId(String obligationTopicIdList) {
-        // Stays null if the query throws. The stack trace is printed and null is returned to the
+        // If the query throws, the stack trace is printed and an empty list is returned to the
         // caller.
         List<ObligationTopic> listFromObligationTopicId = null;
         try {
@@ -67,6 +68,7 @@ public class ObligationTopicHelper extends CMOBaseDaoImpl<ObligationTopic, Strin
             listFromObligationTopicId = this.queryBuilder().where().eq(this.COL_OBLIGATION_TOPIC_ID, obligationTopicIdList).query();
         } catch (SQLException e) {
             e.printStackTrace();
+            listFromObligationTopicId = new ArrayList<>();
         }
 
         return listFromObligationTopicId;
