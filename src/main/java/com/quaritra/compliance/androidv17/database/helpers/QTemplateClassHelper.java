@@ -91,10 +91,10 @@ public class QTemplateClassHelper extends CMOBaseDaoImpl<QTemplateClass, Long> {
             // Column types in select order: class id, then template id.
             DataType[] types = new DataType[] { DataType.LONG, DataType.LONG };
             for(Object[] row : this.queryRaw(query, types)) {
-                // Each class id is re-read as a full entity, one query per row; ids with no row
-                // are skipped.
+                // Each class id is re-read as a full entity, one query per row; ids with no row,
+                // and classes that the LEFT JOIN gives no template, are skipped.
                 QTemplateClass classQ = QTemplateClassHelper.getInstance().queryForId(Long.parseLong(row[0].toString()));
-                if(classQ != null) {
+                if(classQ != null && row[1] != null) {
                     List<QTemplateClass> qTemplateClasses = QTemplateClassesById.get(Long.parseLong(row[1].toString()));
                     if(qTemplateClasses == null) {
                         qTemplateClasses = new ArrayList<>();
