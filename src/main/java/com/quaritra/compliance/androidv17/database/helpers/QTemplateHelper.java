@@ -553,6 +553,11 @@ public class QTemplateHelper extends CMOBaseDaoImpl<QTemplate, Long> {
 
                 templateMap.put(template.uniqueTemplateId, template);
             } else {
+                try {
+                    rawResults.close();
+                } catch (Exception ignored) {
+                    // the data error below is the one reported
+                }
                 throw new IllegalStateException("cannot get Templates data");
             }
         }
