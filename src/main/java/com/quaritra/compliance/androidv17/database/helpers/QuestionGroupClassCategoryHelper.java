@@ -67,9 +67,8 @@ public class QuestionGroupClassCategoryHelper extends CMOBaseDaoImpl<QuestionGro
     }
 
     /**
-     * Returns a row count, not a flag, so callers compare it with zero. On SQLException the trace
-     * is printed and the empty list set up below gives 0. A failed query therefore reads as "no
-     * rows".
+     * Returns a row count, not a flag, so callers compare it with zero. On SQLException an
+     * IllegalStateException is thrown, so a failed query is never read as "no rows".
      */
     public int hasQuestionGroupClassCategory(long questionId){
         String getQuestionGroupClassCategoryForQuestionId = "SELECT * FROM QuestionGroupClassCategory WHERE QuestionID = "+questionId;
@@ -77,13 +76,13 @@ public class QuestionGroupClassCategoryHelper extends CMOBaseDaoImpl<QuestionGro
         try {
             list =  queryRaw(getQuestionGroupClassCategoryForQuestionId, getRawRowMapper()).getResults();
         } catch (SQLException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("cannot query QuestionGroupClassCategory entries", e);
         }
         return list.size();
     }
 
     /**
-     * Counts rows matching both question and group; 0 on failure. A null groupId is concatenated
+     * Counts rows matching both question and group; throws IllegalStateException on failure. A null groupId is concatenated
      * as "GroupID = null", which SQL never treats as true, so it also gives 0.
      */
     public int checkGroup(long questionID, Long groupId){
@@ -93,7 +92,7 @@ public class QuestionGroupClassCategoryHelper extends CMOBaseDaoImpl<QuestionGro
         try {
             list =  queryRaw(checkGroup , getRawRowMapper()).getResults();
         } catch (SQLException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("cannot check QuestionGroupClassCategory group", e);
         }
 
         return list.size();
