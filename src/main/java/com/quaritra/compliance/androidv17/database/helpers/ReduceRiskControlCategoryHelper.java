@@ -103,16 +103,15 @@ public class ReduceRiskControlCategoryHelper extends CMOBaseDaoImpl<ReduceRiskCo
     }
 
     /**
-     * Returns 0 on SQLException. When no category has this name, queryForFirst gives null and the
-     * next line throws NullPointerException. That exception is not caught here, because only
-     * SQLException is handled.
+     * Returns 0 on SQLException. When no category has this name, queryForFirst gives null and
+     * 0 is returned as well.
      */
     public long getIdForCategoryName(String categoryName) {
 
         long categoryId = 0;
         try {
             ReduceRiskControlCategory category = queryBuilder().where().eq("CategoryName", categoryName).queryForFirst();
-            categoryId = category.categoryId;
+            if (category != null) categoryId = category.categoryId;
         } catch (SQLException e) {
             e.printStackTrace();
         }
