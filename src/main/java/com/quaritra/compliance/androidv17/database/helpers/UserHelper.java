@@ -320,9 +320,9 @@ public class UserHelper extends CMOBaseDaoImpl<User, Long> {
             query.append(type);
         }
 
-        // Grouping by first name returns one row per distinct FirstName. Sorting is
+        // Grouping by user id returns one row per distinct UserID. Sorting is
         // case-insensitive on trimmed first name followed by trimmed last name.
-        query.append(" GROUP BY (U.").append("FirstName").append(") ORDER BY " + "UPPER(TRIM(U.FirstName) || TRIM(U.LastName))");
+        query.append(" GROUP BY (U.").append("UserID").append(") ORDER BY " + "UPPER(TRIM(U.FirstName) || TRIM(U.LastName))");
 
         try
         {
