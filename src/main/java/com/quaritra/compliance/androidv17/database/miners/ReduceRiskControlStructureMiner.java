@@ -61,7 +61,7 @@ public abstract class ReduceRiskControlStructureMiner extends Miner {
         for (ReduceRiskControl item : controls) {
             ids.add(item.reduceRiskControlId);
         }
-        FindingHelper.putIdListToBundle(bundle, ids);
+        ReduceRiskControlHelper.putIdListToBundle(bundle, ids);
         return ids;
     }
 }
