@@ -251,6 +251,11 @@ public class AttachmentsActivity extends FragmentActivity implements View.OnClic
         viewHolder.recordAudio.setOnClickListener(this);
         viewHolder.gallery.setOnClickListener(this);
         viewHolder.link.setOnClickListener(this);
+        viewHolder.viewAllowEdit.setOnClickListener(this);
+        if(!isAllowEdit)
+        {
+            viewHolder.viewAllowEdit.setVisibility(View.VISIBLE);
+        }
     }
 
     /**
@@ -680,6 +685,10 @@ public class AttachmentsActivity extends FragmentActivity implements View.OnClic
      */
     private void copyFileToAppStorage(int permissionCode)
     {
+        if(this.file == null)
+        {
+            return;
+        }
         this.origFileName = this.file.getName();
         String fileName = UUID.randomUUID().toString();
         String fileExtension = "";
@@ -714,14 +723,14 @@ public class AttachmentsActivity extends FragmentActivity implements View.OnClic
             this.file.delete();
         }
 
-        // Only a kept captured photo still exists here. It is added to the media store, decoded
-        // with its EXIF rotation applied, and re-encoded at quality 90 over the copy. It is also
+        // Only a kept captured photo still exists here. It is added to the media store; its copy is
+        // decoded with the EXIF rotation applied and re-encoded at quality 90 over itself. It is also
         // saved through CapturePhotoUtils. Exceptions in this block are only printed.
         if(file.exists())
         {
             MediaScannerConnection.scanFile(this, new String[]{file.toString()}, null, null);
             FileOutputStream out = null;
-            Bitmap bitmap = AttachmentsActivity.getPic(file.getPath());
+            Bitmap bitmap = AttachmentsActivity.getPic(dest.getPath());
             String fileNameOnly = file.getName().toLowerCase(Locale.US);
             Bitmap.CompressFormat format = Bitmaps.getFormat(fileExtension);
             try
@@ -1059,11 +1068,15 @@ public class AttachmentsActivity extends FragmentActivity implements View.OnClic
     {
         Intent intent;
         File file;
+        if(Strings.isNullOrEmpty(filePath))
+        {
+            return null;
+        }
         intent = new Intent(Intent.ACTION_VIEW);
 
         if(entityType == AttachEntityType.CONTROL)
         {
-            String fileLocation = "/data/user/0/com.quaritra.compliance.android/files/.attachments/";
+            String fileLocation = StorageService.getInstance().getAttachmentsDir().getPath() + "/";
             if(filePath.contains(fileLocation)){
                 file = new File(filePath);
             }else{
@@ -1219,7 +1232,7 @@ public class AttachmentsActivity extends FragmentActivity implements View.OnClic
             {
                 // A permission that still shows a rationale was denied once and can be asked for
                 // again. One that shows no rationale and is not granted counts as permanently
-                // denied. A granted entry calls handlePermissionGranted.
+                // denied. A granted entry is skipped.
                 if(ActivityCompat.shouldShowRequestPermissionRationale(this, permission))
                 {
                     handlePermissionDenied(requestCode, false);
@@ -1227,7 +1240,7 @@ public class AttachmentsActivity extends FragmentActivity implements View.OnClic
                 }
                 else if(ActivityCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED)
                 {
-                    handlePermissionGranted(requestCode);
+                    continue;
                 }
                 else
                 {
