@@ -35,8 +35,8 @@ public class AudioCaptureActivity extends Activity {
         Button save = new Button(this);
         save.setText(R.string.commonSave);
         save.setOnClickListener(v -> {
-            stopRecording();
             setResult(RESULT_OK);
+            stopRecording();
             finish();
         });
         LinearLayout root = new LinearLayout(this);
@@ -72,6 +72,7 @@ public class AudioCaptureActivity extends Activity {
             } catch (RuntimeException e) {
                 // stop() throws when nothing was recorded yet.
                 Timber.w(e, "no audio recorded");
+                setResult(RESULT_CANCELED);
             }
             recorder.release();
             recorder = null;
