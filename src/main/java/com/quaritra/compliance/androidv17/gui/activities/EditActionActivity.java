@@ -229,6 +229,7 @@ public class EditActionActivity extends FragmentActivity implements ChainedAdapt
      */
     Date lastModifiedDateTime;
     boolean isInitializing;
+    private boolean extraRowsAdded;
 
     private ViewHolder viewHolder;
 
@@ -756,7 +757,7 @@ public class EditActionActivity extends FragmentActivity implements ChainedAdapt
         formatAttachmentRequired();
         refreshCustomFieldsRows();
         // Only existing actions get the form and question rows.
-        if(!isNew || !isNew && fromAudit)
+        if(!extraRowsAdded && (!isNew || !isNew && fromAudit))
         {
             initFormAndQuestionRow();
         }
@@ -768,10 +769,11 @@ public class EditActionActivity extends FragmentActivity implements ChainedAdapt
             onSaveConfirmed();
         }
 
-        if (action.eventId != null)
+        if (action.eventId != null && !extraRowsAdded)
         {
             setEventID();
         }
+        extraRowsAdded = true;
         // Ends the loading indicator shown in LoadData.onPreExecute.
         LoadingProgressDialog.getInstance().stopLoading();
     }
@@ -917,6 +919,12 @@ public class EditActionActivity extends FragmentActivity implements ChainedAdapt
                 catch (Exception e)
                 {
                     Timber.e("cannot save or create action", e);
+                    if (action != null)
+                    {
+                        action.modifiedDateTime = null;
+                    }
+                    lastModifiedDateTime = new Date();
+                    Toast.makeText(this, String.valueOf(e.getLocalizedMessage()), Toast.LENGTH_LONG).show();
                 }
 
                 return true;
