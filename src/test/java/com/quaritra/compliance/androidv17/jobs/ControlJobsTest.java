@@ -49,6 +49,7 @@ public class ControlJobsTest extends FindingsAndActionsJobTest {
         ReduceRiskControl saved = ReduceRiskControlHelper.getInstance().queryForId(GUARDING);
         assertEquals(Long.valueOf(2), saved.categoryId);
         assertEquals(Long.valueOf(102), saved.ownerId);
+        assertEquals("the owner pick leaves the creator", 101, saved.createdByUserId);
         assertEquals(1, saved.statusId);
         assertEquals("Fixed guarding on all tail pulleys, checked weekly", saved.controlText);
         assertEquals("Day", ReduceRiskControlCustomFieldHelper.getInstance().getByTmplIdAndControl(1, GUARDING).customFieldValue);

@@ -788,7 +788,7 @@ public class EditControlsActivity extends FragmentActivity
                 try {
                     onSaveClicked();
                 } catch (Exception ex) {
-                    Timber.e("cannot save or create action", ex);
+                    Timber.e(ex, "cannot save or create action");
                 }
                 return true;
 
@@ -1041,9 +1041,9 @@ public class EditControlsActivity extends FragmentActivity
                 ResponsibleWrapper selectedUser = (ResponsibleWrapper) controlOwnerAdapter.getItem(position);
                 if (selectedUser != null) {
                     if (-1L != selectedUser.getUser().userId) {
-                        control.createdByUserId = selectedUser.getUser().userId;
+                        control.ownerId = selectedUser.getUser().userId;
                     } else {
-                        control.createdByUserId = -1L;
+                        control.ownerId = null;
                     }
                 }
                 // The pick is stored even when null, and formatResponsible then shows the
