@@ -433,11 +433,13 @@ public class FilterActivity extends FragmentActivity implements View.OnClickList
 
         // Dates are removed rather than defaulted, so a returned bundle holds FROM_DATE or TO_DATE
         // only once a date has been picked or passed in. The fromDate and toDate calendars
-        // themselves are not reset here.
+        // go back to their far past and far future values.
         resetToDate = true;
+        toDate = DateTimeUtils.getFarFutureCalendarInstance();
         bundle.remove(TO_DATE);
 
         resetFromDate = true;
+        fromDate = DateTimeUtils.getFarPastCalendarInstance();
         bundle.remove(FROM_DATE);
 
         category = null;
@@ -810,13 +812,12 @@ public class FilterActivity extends FragmentActivity implements View.OnClickList
                 break;
             case R.id.fromDateValue:
                 // The picker always opens on today, whatever the current from date is.
-                // selectedDate keeps the current time of day, and the check compares milliseconds,
-                // so time of day matters when both ends fall on the same day. Example: with
-                // TO_DATE passed in as midnight of day D, picking D at 10:00 gives D 10:00, which
-                // is later than D 00:00 and is rejected.
+                // selectedDate is taken at the start of the picked day, so a pick on the same day
+                // as the to date is not rejected because of the current time of day.
                 RestrictedDatePickerDialog.show(getSupportFragmentManager(), Calendar.getInstance(), (view, year, monthOfYear, dayOfMonth) -> {
                     Calendar selectedDate = Calendar.getInstance();
-                    selectedDate.set(year, monthOfYear, dayOfMonth);
+                    selectedDate.set(year, monthOfYear, dayOfMonth, 0, 0, 0);
+                    selectedDate.set(Calendar.MILLISECOND, 0);
                     // A rejected pick leaves fromDate, its text and the bundle unchanged.
                     if (toDate != null && selectedDate.getTimeInMillis() > toDate.getTimeInMillis()) {
                         Toast.makeText(this, getString(R.string.from_date_higher_than_to_date), Toast.LENGTH_LONG).show();
