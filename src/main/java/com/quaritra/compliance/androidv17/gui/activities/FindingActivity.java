@@ -144,6 +144,11 @@ public class FindingActivity extends FragmentActivity implements ChainedAdapters
             finding = FindingHelper.getInstance().queryForId(findingId);
             // A finding id with no stored row falls through to the creation path below.
             isCreationOfFinding = finding == null;
+            if (isCreationOfFinding) {
+                finding = new Finding();
+                finding.userId = CmoApplication.getInstance().getUser_2().userId;
+                checkForSingleOrgUnit();
+            }
         } else {
             finding = new Finding();
             finding.userId = CmoApplication.getInstance().getUser_2().userId;
