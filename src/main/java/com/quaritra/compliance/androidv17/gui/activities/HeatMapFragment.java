@@ -1,5 +1,6 @@
 package com.quaritra.compliance.androidv17.gui.activities;
 
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.PointF;
 import android.os.Bundle;
@@ -92,7 +93,10 @@ public class HeatMapFragment extends RegisteredFragment {
         View view = inflater.inflate(R.layout.activity_heat_map, container, false);
         Bundle extras = getArguments();
         this.auditeeId = extras.getString(EXTRA_AUDITEE_ID);
-        this.auditAnswer = getAuditAnswer(extras);
+        if (this.auditAnswer == null) {
+            this.auditAnswer = getAuditAnswer(extras);
+        }
+        fragment = null;
         heatMapView = (HeatMapView) view.findViewById(R.id.heatMap);
         this.points = extras.getParcelableArrayList(EXTRA_POINTS);
         // A missing points extra becomes an empty list, so the view and getPreparedPoints never
@@ -172,7 +176,7 @@ public class HeatMapFragment extends RegisteredFragment {
     /**
      * The background comes from the auditee only when the answer's JSON sets IsUseAuditeeHeatmap
      * and the auditee has an uploaded file id. Otherwise it comes from the answer's own path. The
-     * marker always comes from the answer. A missing file or a decode exception falls back to the
+     * marker always comes from the answer. A missing file, a failed decode or a decode exception falls back to the
      * bundled drawable.
      */
     private void loadBitmaps(AuditAnswer auditAnswer) {
@@ -202,10 +206,15 @@ public class HeatMapFragment extends RegisteredFragment {
                 loadDefaultHeatMapBitmap();
             } else {
                 try {
-                    heatMapView.setHeatMapBitMap(BitmapFactory.decodeFile(file.getPath()));
+                    final Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
+                    if (bitmap == null) {
+                        loadDefaultHeatMapBitmap();
+                    } else {
+                        heatMapView.setHeatMapBitMap(bitmap);
+                    }
                 }
                 catch (Exception e) {
-                    Timber.e("cannot load heatMap bitmap.", e);
+                    Timber.e(e, "cannot load heatMap bitmap.");
                     Timber.d("Loading defult heatMap bitmap");
                     loadDefaultHeatMapBitmap();
                 }
@@ -218,10 +227,15 @@ public class HeatMapFragment extends RegisteredFragment {
                 loadDefaultHeatMapBitmap();
             } else {
                 try {
-                    heatMapView.setHeatMapBitMap(BitmapFactory.decodeFile(file.getPath()));
+                    final Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
+                    if (bitmap == null) {
+                        loadDefaultHeatMapBitmap();
+                    } else {
+                        heatMapView.setHeatMapBitMap(bitmap);
+                    }
                 }
                 catch (Exception e) {
-                    Timber.e("cannot load heatMap bitmap.", e);
+                    Timber.e(e, "cannot load heatMap bitmap.");
                     Timber.d("Loading defult heatMap bitmap");
                     loadDefaultHeatMapBitmap();
                 }
@@ -234,10 +248,15 @@ public class HeatMapFragment extends RegisteredFragment {
             loadDefaultHeatMapMakerBitmap();
         } else {
             try {
-                heatMapView.setPinBitMap(BitmapFactory.decodeFile(file.getPath()));
+                final Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
+                if (bitmap == null) {
+                    loadDefaultHeatMapMakerBitmap();
+                } else {
+                    heatMapView.setPinBitMap(bitmap);
+                }
             }
             catch (Exception e) {
-                Timber.e("cannot load heatMap bitmap.", e);
+                Timber.e(e, "cannot load heatMap bitmap.");
                 Timber.d("Loading defult heatMap bitmap");
                 loadDefaultHeatMapMakerBitmap();
             }
@@ -301,43 +320,43 @@ public class HeatMapFragment extends RegisteredFragment {
 
     @Override
     public void onResume() {
-        Timber.i("Debug", "HeatMapFragment: onResume()");
+        Timber.i("HeatMapFragment: onResume()");
         super.onResume();
     }
 
     @Override
     public void onStart() {
-        Timber.i("Debug", "HeatMapFragment: onStart()");
+        Timber.i("HeatMapFragment: onStart()");
         super.onStart();
     }
 
     @Override
     public void onPause() {
-        Timber.i("Debug", "HeatMapFragment: onPause()");
+        Timber.i("HeatMapFragment: onPause()");
         super.onPause();
     }
 
     @Override
     public void onDetach() {
-        Timber.i("Debug", "HeatMapFragment: onDetach()");
+        Timber.i("HeatMapFragment: onDetach()");
         super.onDetach();
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        Timber.i("Debug", "HeatMapFragment: onCreate()");
+        Timber.i("HeatMapFragment: onCreate()");
         super.onCreate(savedInstanceState);
     }
 
     @Override
     public void onStop() {
-        Timber.i("Debug", "HeatMapFragment: onStop()");
+        Timber.i("HeatMapFragment: onStop()");
         super.onStop();
     }
 
     @Override
     public void onDestroyView() {
-        Timber.i("Debug", "HeatMapFragment: onDestroyView()");
+        Timber.i("HeatMapFragment: onDestroyView()");
         super.onDestroyView();
     }
 }
