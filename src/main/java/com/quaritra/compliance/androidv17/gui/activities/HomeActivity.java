@@ -226,6 +226,9 @@ public class HomeActivity extends FragmentActivity
         eventBus.unregister(this);
         getSupportFragmentManager().removeOnBackStackChangedListener(this);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        if (mAuthService != null) {
+            mAuthService.dispose();
+        }
     }
 
     @Override
@@ -365,7 +368,7 @@ public class HomeActivity extends FragmentActivity
                         Intent startMain = new Intent(Intent.ACTION_MAIN);
                         startMain.addCategory(Intent.CATEGORY_HOME);
                         startMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startMain.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        startMain.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         finishAffinity();
                         startActivity(startMain);
                     })
@@ -726,6 +729,7 @@ public class HomeActivity extends FragmentActivity
      */
     private void signOut() {
         try {
+            mStateManager = AuthStateManager.getInstance(this);
 
             AuthState authState = mStateManager.getCurrent();
 
