@@ -251,6 +251,10 @@ public class NewAuditActivity extends FragmentActivity
         if (loadingProgressDialog.isLoaderShowing()) {
             loadingProgressDialog.stopLoading();
         }
+        if (locationProvider != null && locationProvider.isSuccess()) {
+            locationProvider.stop();
+            locationProvider = null;
+        }
     }
 
     /**
@@ -281,6 +285,10 @@ public class NewAuditActivity extends FragmentActivity
         if (getIntent().getLongExtra(EXTRA_GROUP, DEFAULT_HUNDRED) != DEFAULT_HUNDRED) {
             long idGroup = getIntent().getLongExtra(EXTRA_GROUP, DEFAULT_HUNDRED);
             Group group = GroupHelper.getInstance().queryForId(idGroup);
+            if (group == null) {
+                group = new Group();
+                group.groupId = -1;
+            }
             GroupHelper.putObjectToBundle(dataBundle, group);
         } else {
             Group group = new Group();
@@ -842,8 +850,8 @@ public class NewAuditActivity extends FragmentActivity
     }
 
     /**
-     * Regenerates the title only when the due date is not enabled, since an enabled due date wins
-     * as the title date.
+     * Regenerates the title only when neither the due date nor the start date is enabled, since
+     * either wins over it as the title date.
      */
     private void onEventDateSet(int year, int month, int day) {
         eventDate = setDateToCalendar(eventDate, year, month, day);
@@ -854,14 +862,14 @@ public class NewAuditActivity extends FragmentActivity
 
         if (company.isTitleVisible && company.autoCreateAuditTitle && !customTitleUsed &&
                 qTemplate != null && qTemplate.qTemplateId != -1 && qTemplate.qTemplateId != -2 &&
-                !qTemplate.isAuditDueDateEnabled) {
+                !qTemplate.isStartDateEnabled && !qTemplate.isAuditDueDateEnabled) {
             viewHolder.titleValue.setText(constructAuditTitle(qTemplate, eventDate));
         }
     }
 
     /**
-     * Regenerates only when neither the audit start date nor the due date is enabled, so a title
-     * built from either is not overwritten.
+     * Regenerates only when the due date is not enabled, so a title built from it is not
+     * overwritten.
      */
     private void onStartDateSet(int year, int month, int day) {
         eventStartDate = setDateToCalendar(eventStartDate, year, month, day);
@@ -872,7 +880,7 @@ public class NewAuditActivity extends FragmentActivity
 
         if (company.isTitleVisible && company.autoCreateAuditTitle && !customTitleUsed &&
                 qTemplate != null && qTemplate.qTemplateId != -1 && qTemplate.qTemplateId != -2 &&
-                !qTemplate.isAuditStartDateEnabled && !qTemplate.isAuditDueDateEnabled) {
+                !qTemplate.isAuditDueDateEnabled) {
             viewHolder.titleValue.setText(constructAuditTitle(qTemplate, eventStartDate));
         }
     }
