@@ -154,7 +154,7 @@ public class RiskMatrixActivity extends FragmentActivity {
 
 			if (i == 0) {
 				addCell(row, createTextView());
-				for(int j = 0; j < (isTransposedRiskMatrixUsed ? riskMatrix.getColumnsCount() : riskMatrix.getRowsCount()); j++) {
+				for(int j = 0; j < riskMatrix.getColumnsCount(); j++) {
 					TextView textView = createTextView();
 					textView.setGravity(Gravity.CENTER_HORIZONTAL);
 
