@@ -209,7 +209,13 @@ public class ShowDocumentsActivity extends FragmentActivity {
 					@Override
 					public void onClick(View v) {
 						// Each tap on play creates a new player for the same file.
+						if (mPlayer != null) {
+							mPlayer.release();
+						}
 						mPlayer = MediaPlayer.create(ShowDocumentsActivity.this, Uri.parse(localPath));
+						if (mPlayer == null) {
+							return;
+						}
 						mPlayer.setLooping(false);
 
 						if (!mPlayer.isPlaying()) {
@@ -252,5 +258,14 @@ public class ShowDocumentsActivity extends FragmentActivity {
 		if (mPlayer != null && mPlayer.isPlaying()) {
 			mPlayer.stop();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mPlayer != null) {
+			mPlayer.release();
+			mPlayer = null;
+		}
+		super.onDestroy();
 	}
 }
