@@ -112,8 +112,8 @@ public class ActionWorkflowTest extends FindingsAndActionsJobTest {
         for (int i = 0; i < menu.getMenu().size(); i++) {
             offered.add(String.valueOf(menu.getMenu().getItem(i).getTitle()));
         }
-        assertEquals("the transition request's accept, once", 1, Collections.frequency(offered, home.getString(R.string.acceptRequest)));
-        assertEquals(1, Collections.frequency(offered, home.getString(R.string.rejectRequest)));
+        assertEquals("no extension accept without an extension date", 0, Collections.frequency(offered, home.getString(R.string.acceptRequest)));
+        assertEquals(0, Collections.frequency(offered, home.getString(R.string.rejectRequest)));
         assertTrue(offered.contains(home.getString(R.string.requestExtension)));
 
         FindingsAndActionsDriver.choose(FindingsAndActionsDriver.overflow(list, "Calibrate the noise meter"), "Accept or reject Complete");

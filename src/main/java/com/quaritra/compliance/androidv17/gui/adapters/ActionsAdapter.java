@@ -493,14 +493,13 @@ public class ActionsAdapter extends BaseExpandableListAdapter {
                     break;
                 }
             }
-            if (action.requestTransitionData != null && action.requestTransitionId != null
+            if (action.requestTransitionData != null && action.requestTransitionId != null && action.requestExtensionDateTime != null
                     && hasAcceptRejectRole && availableOperations.contains(rejectAcceptRoleId)) {
                 // Items 2 and 3 open accept/reject confirmations, and item 1 opens the extension
                 // request. Transition items are appended afterwards by listItemService.
                 popupMenu.getMenu().add(Menu.FIRST, 2, 2, R.string.acceptRequest);
                 popupMenu.getMenu().add(Menu.FIRST, 3, 3, R.string.rejectRequest);
-            }
-            if (action.requestExtensionDateTime != null && action.requestExtensionByUserId != null && availableOperations.contains(rejectAcceptRoleId)) {
+            } else if (action.requestExtensionDateTime != null && action.requestExtensionByUserId != null && availableOperations.contains(rejectAcceptRoleId)) {
                 popupMenu.getMenu().add(Menu.FIRST, 2, 2, R.string.acceptRequest);
                 popupMenu.getMenu().add(Menu.FIRST, 3, 3, R.string.rejectRequest);
             }
@@ -573,6 +572,7 @@ public class ActionsAdapter extends BaseExpandableListAdapter {
             action.requestExtensionDateTime = null;
 
             // requestExtensionByUserId is set to the user who decides on the request.
+            String previousRequestExtensionBy = action.requestExtensionByUserId + "";
             action.requestExtensionByUserId = CmoApplication.getInstance().getUser_2().userId;
             action.modifiedDateTime = new Date();
             action.isAcceptedRequestExtension = true;
@@ -585,8 +585,9 @@ public class ActionsAdapter extends BaseExpandableListAdapter {
             String ActionRequestExtensionStateChange = createSerializedData(ActionRequestExtensionState,
                     "Requested", "Accepted", nullString);
             String ActionRequestExtensionByChange = createSerializedData(ActionRequestExtensionBy,
-                    (CmoApplication.getInstance().getUser_2().userId + ""), nullString, nullString);
+                    previousRequestExtensionBy, (CmoApplication.getInstance().getUser_2().userId + ""), nullString);
 
+            historyArray.clear();
             historyArray.add(ActionRequestExtensionStateChange);
             historyArray.add(ActionRequestExtensionDateTimeChange);
             historyArray.add(ActionRequestExtensionByChange);
@@ -608,6 +609,7 @@ public class ActionsAdapter extends BaseExpandableListAdapter {
                     action.requestExtensionDateTime.toString(), nullString, nullString);
             action.requestExtensionDateTime = null;
 
+            String previousRequestExtensionBy = action.requestExtensionByUserId + "";
             action.requestExtensionByUserId = CmoApplication.getInstance().getUser_2().userId;
             action.modifiedDateTime = new Date();
             action.isAcceptedRequestExtension = false;
@@ -619,8 +621,9 @@ public class ActionsAdapter extends BaseExpandableListAdapter {
             String ActionRequestExtensionStateChange = createSerializedData(ActionRequestExtensionState,
                     "Requested", "Rejected", nullString);
             String ActionRequestExtensionByChange = createSerializedData(ActionRequestExtensionBy,
-                    (CmoApplication.getInstance().getUser_2().userId + ""), nullString, nullString);
+                    previousRequestExtensionBy, (CmoApplication.getInstance().getUser_2().userId + ""), nullString);
 
+            historyArray.clear();
             historyArray.add(ActionRequestExtensionStateChange);
             historyArray.add(ActionRequestExtensionDateTimeChange);
             historyArray.add(ActionRequestExtensionByChange);
