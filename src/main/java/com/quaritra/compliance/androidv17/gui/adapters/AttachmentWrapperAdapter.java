@@ -351,6 +351,7 @@ public class AttachmentWrapperAdapter extends BaseAdapter {
 
 	private void clearPreview(ViewHolder h) {
 		h.preview.setImageBitmap(null);
+		h.preview.setVisibility(View.GONE);
 	}
 
 	public class ViewHolder {
