@@ -59,9 +59,11 @@ public class AuditQSectionsPagerAdapter extends FragmentStatePagerAdapter {
             AuditQSection section = sections.get(position);
             sectionFragment = SectionFragment.createInstance(auditBundle, section, performAuditFragment);
             fragmentsMap.put(position, sectionFragment);
-            // The tag is recorded so cleanUp can find and remove this fragment later.
+            // The tag is recorded once per section id.
             String name = makeFragmentName(sectionsViewPager.getId(), section.auditQSectionId.hashCode());
-            fragmentsTags.add(name);
+            if (!fragmentsTags.contains(name)) {
+                fragmentsTags.add(name);
+            }
         }
         return sectionFragment;
     }
@@ -97,12 +99,11 @@ public class AuditQSectionsPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     public void cleanUp() {
-        // All recorded fragments are removed in one transaction. commit() throws if the manager's
+        // All cached fragments are removed in one transaction. commit() throws if the manager's
         // state is already saved.
         FragmentTransaction ft = fragmentManager.beginTransaction();
-        for (String fragmentsTag : fragmentsTags) {
-            Fragment fragment = fragmentManager.findFragmentByTag(fragmentsTag);
-            if (fragment != null) {
+        for (Fragment fragment : fragmentsMap.values()) {
+            if (fragment != null && fragment.isAdded()) {
                 ft.remove(fragment);
             }
         }
