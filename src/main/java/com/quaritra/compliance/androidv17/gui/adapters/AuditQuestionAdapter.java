@@ -172,7 +172,6 @@ public class AuditQuestionAdapter extends BaseAdapter {
 
     answerStackViews.put(question.auditQuestionId, answerStackView);
     viewHolder.root.addView(answerStackView.createView(bundle, question), index);
-    loadQuestions();
   }
 
   @Override
@@ -356,8 +355,8 @@ public class AuditQuestionAdapter extends BaseAdapter {
       attach.setTitle(formatAttachments(section) + getAttachmentCount(question));
       attach.setVisible(section.isShowAttachmentTab);
     }
-    menu.findItem(R.id.documents).setTitle(CustomNames.DOCUMENT.toString() + getDocumentCount(question));
     showMenuItem(menu, R.id.documents, isShowDocuments(question));
+    menu.findItem(R.id.documents).setTitle(CustomNames.DOCUMENT.toString() + getDocumentCount(question));
 
     menu.findItem(R.id.referencesMenuItem)
         .setTitle((new CustomNameFormatter(activity.getResources()).formatPlural(
@@ -381,11 +380,14 @@ public class AuditQuestionAdapter extends BaseAdapter {
     }
 
     popupMenu.setOnMenuItemClickListener(menuItem -> {
-      // On a question that cannot be edited, every menu click is ignored. On an editable one,
+      // On a question that cannot be edited, every menu click except references is ignored, and
+      // references opens read-only. On an editable one,
       // IsAnswerValueChangedEvent is posted before the item is handled, even when the clear dialog
       // is later cancelled.
       if (isQuestionEditable(question)) {
         CmoApplication.getInstance().getEventBus().post(new IsAnswerValueChangedEvent(true));
+        return onMenuItemClicked(menuItem, question);
+      } else if (menuItem.getItemId() == R.id.referencesMenuItem) {
         return onMenuItemClicked(menuItem, question);
       } else {
         return false;
