@@ -132,18 +132,18 @@ public class AuditeeTypesAdapter extends BushTreeAdapter {
     }
 
     /**
-     * The bundle must already hold a selected type, since it is dereferenced at once. -2 maps to
+     * With no selected type in the bundle, the node at key 0 is stored instead. -2 maps to
      * the "all" entry. The selection is then swapped for the list instance with the same id, and
      * the last match wins.
      */
     private void selectValidAuditeeType() {
         AuditeeType newSelected = AuditeeTypeHelper.getObjectFromBundle(dataBundle);
-        if (newSelected.auditeeTypeId == -2) {
+        if (newSelected != null && newSelected.auditeeTypeId == -2) {
             newSelected = defaultAuditeeType;
         }
 
         for (AuditeeType e : AuditeeTypeHelper.getListFromBundle(dataBundle)) {
-            if (e.auditeeTypeId == newSelected.auditeeTypeId) {
+            if (newSelected != null && e.auditeeTypeId == newSelected.auditeeTypeId) {
                 newSelected = e;
             }
         }
