@@ -64,13 +64,15 @@ public class AuditeesAdapter extends BaseAdapter {
 
 	/**
 	 * Must run before the adapter is attached, because getCount reads the list it sets. An empty
-	 * result returns without notifyDataSetChanged.
+	 * result also calls notifyDataSetChanged.
 	 */
 	public void update()
     {
 		filteredAuditeesItems = AuditeeHelper.getInstance().queryForAll();
-		if(filteredAuditeesItems.isEmpty())
+		if(filteredAuditeesItems.isEmpty()) {
+			notifyDataSetChanged();
 			return;
+		}
 		notifyDataSetChanged();
 	}
 
