@@ -109,10 +109,9 @@ public class AuditsAdapter extends BaseExpandableListAdapter {
 		// The flag is boxed; null counts as off.
 		Boolean isScheduleColorVisible = CmoApplication.getInstance().getCompany().scheduleColors;
 		if (isScheduleColorVisible != null && isScheduleColorVisible) {
-			// parseColor accepts only 6 or 8 hex digits and throws otherwise, while toHexString
-			// drops leading zeros. Example: 0xFF336699 gives "#ff336699" and 0x336699 gives
-			// "#336699".
-			parentView.setBackgroundColor(Color.parseColor("#" + Integer.toHexString(group.templateColorCode)));
+			// A code with no alpha byte is drawn opaque. Example: 0xFF336699 and 0x336699 both
+			// give opaque 336699.
+			parentView.setBackgroundColor((group.templateColorCode & 0xFF000000) == 0 ? group.templateColorCode | 0xFF000000 : group.templateColorCode);
 			if (group.useWhiteFontColor) {
 				parentView.setTextColor(Color.WHITE);
 			} else {
@@ -136,6 +135,8 @@ public class AuditsAdapter extends BaseExpandableListAdapter {
 
 		if (startDate != null) {
 			viewHolder.auditDate.setText(DateTimeFormatter.getDateMediumFormatInUserTZ().format(startDate));
+		} else {
+			viewHolder.auditDate.setText("");
 		}
 
 		if (viewHolder.auditeeName != null) {
@@ -157,6 +158,7 @@ public class AuditsAdapter extends BaseExpandableListAdapter {
 			fillWithColor(viewHolder, R.color.audit_pending);
 		}
 		// completion percent, computed in the background
+		viewHolder.root.setTag(R.id.auditComplete, audit);
 		new AsyncTask<Audit, Void, String>() {
 			// The spinner replaces the percent text until the background count finishes.
 			@Override
@@ -183,6 +185,9 @@ public class AuditsAdapter extends BaseExpandableListAdapter {
 
 			@Override
 			protected void onPostExecute(String result) {
+				if (viewHolder.root.getTag(R.id.auditComplete) != audit) {
+					return;
+				}
 				viewHolder.progressBar.setVisibility(View.GONE);
 				viewHolder.auditComplete.setVisibility(View.VISIBLE);
 				viewHolder.auditComplete.setText(result);
