@@ -69,10 +69,10 @@ public abstract class BushTreeAdapter extends ChainedBaseAdapter {
         TreeNode node = getItemAtPosition(position);
         if (node != null) {
             Object obj = node.getId();
-            if (obj.getClass() == String.class)
-                id = Objects.hashCode((String) obj);
-            else if (obj.getClass() != Long.class && obj.getClass() != Integer.class && obj == null)
+            if (obj == null)
                 id = Objects.hashCode((String) null);
+            else if (obj.getClass() == String.class)
+                id = Objects.hashCode((String) obj);
             else
                 id = ((Number) obj).longValue();
         } else {
@@ -161,13 +161,13 @@ public abstract class BushTreeAdapter extends ChainedBaseAdapter {
         private String constraint;
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
-            this.constraint = constraint.toString().toLowerCase();
-            bushTreeMapper.mapPositions();
             return null;
         }
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
+            this.constraint = constraint == null ? null : constraint.toString().toLowerCase();
+            bushTreeMapper.mapPositions();
             notifyDataSetChanged();
         }
 
