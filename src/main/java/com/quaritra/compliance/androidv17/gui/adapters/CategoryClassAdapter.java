@@ -117,7 +117,9 @@ public class CategoryClassAdapter extends ExtendedBaseAdapter {
         emptyCategory.modifiedDateTime = new Date();
         // Index 0 of the category spinner is a blank entry; the category listener treats selection
         // 0 as no category.
-        qTemplateCategories.add(0, emptyCategory);
+        if (qTemplateCategories.isEmpty() || qTemplateCategories.get(0).qTemplateCategoryId != 0L) {
+            qTemplateCategories.add(0, emptyCategory);
+        }
         QTemplateCategoriesAdapter qTemplateCategoriesAdapter = new QTemplateCategoriesAdapter(context, dataBundle);
         qTemplateCategoriesAdapter.setQTemplateCategories(qTemplateCategories);
         QTemplateClassesAdapter qTemplateClassesAdapter = new QTemplateClassesAdapter(context, dataBundle);
@@ -175,6 +177,9 @@ public class CategoryClassAdapter extends ExtendedBaseAdapter {
                     holder.severity.setSelection(position);
                     holder.severity.setClickable(false);
                     holder.severity.setEnabled(false);
+                } else if (holder.category.getSelectedItemPosition() > 0) {
+                    holder.severity.setClickable(true);
+                    holder.severity.setEnabled(true);
                 }
             }
             @Override
