@@ -87,7 +87,8 @@ public class CommentsAdapter extends BaseAdapter {
 		// view itself is reused.
 		ViewHolder holder = new ViewHolder(convertView, parent);
 
-		holder.user.setText(users.get(comment.getUserId()).toString());
+		User author = users.get(comment.getUserId());
+		holder.user.setText(author == null ? "" : author.toString());
 		holder.time.setText(DateTimeFormatter.DATETIME_LONG_SHORT_FORMAT.format(comment.getLogDateTime()));
 		holder.text.setText(comment.getNote());
 
