@@ -185,15 +185,15 @@ public class ControlOwnerAdapter extends BushTreeAdapter {
 		@Override
 		protected FilterResults performFiltering(CharSequence constraint) {
 			// The constraint must not be null. It is stored for accept(), and nodes are remapped
-			// on the filter's worker thread. No FilterResults are produced, so publishResults only
+			// on the UI thread. No FilterResults are produced, so publishResults remaps and
 			// redraws.
 			this.constraint = constraint.toString().toLowerCase(Locale.getDefault());
-			bushTreeMapper.mapPositions();
 			return null;
 		}
 
 		@Override
 		protected void publishResults(CharSequence constraint, FilterResults results) {
+			bushTreeMapper.mapPositions();
 			notifyDataSetChanged();
 		}
 
@@ -207,10 +207,10 @@ public class ControlOwnerAdapter extends BushTreeAdapter {
 			// We accept items which matches by loginName of user node.
 			ResponsibleWrapper wrapper = (ResponsibleWrapper) item;
 
-			// The login name is not lowercased, so it is compared case-sensitively against the
+			// The login name is lowercased, so it is compared case-insensitively against the
 			// lowercased constraint.
 			boolean acceptByLoginName = wrapper.isUser() && constraint != null ? wrapper.getUser().loginName
-					.contains(constraint) : false;
+					.toLowerCase(Locale.getDefault()).contains(constraint) : false;
 
 			return acceptByName || acceptByLoginName;
 		}
