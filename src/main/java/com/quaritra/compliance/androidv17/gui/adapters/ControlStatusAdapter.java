@@ -88,7 +88,7 @@ public class ControlStatusAdapter extends ExtendedBaseAdapter {
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 	@Override
