@@ -55,7 +55,7 @@ public class ControlStatusFilterAdapter extends ExtendedBaseAdapter {
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 	@Override
