@@ -104,7 +104,7 @@ public class CustomFieldAdapter extends ChainedBaseAdapter {
 
         }
 
-        customFieldView.applyReadOnly(isEnabled(position));
+        customFieldView.applyReadOnly(!isReadOnly);
         root = customFieldView.create(context);
 
         return root;
