@@ -59,7 +59,7 @@ public class EmailToMultiChoiceAdapter extends UsersMultiChoiceAdapter {
     private Boolean needToRecalculate(Group group, Auditee auditee) {
         Boolean hasChanged = (!updated
                 || ((group == null && groupId != null) || (group != null && group.groupId != groupId))
-                || ((auditee == null && auditeeId == null) || (auditee != null && !auditee.auditeeId.equals(auditeeId))));
+                || ((auditee == null && auditeeId != null) || (auditee != null && !auditee.auditeeId.equals(auditeeId))));
 
         if (!updated) updated = true;
         if (hasChanged) {
