@@ -174,7 +174,10 @@ public class FindingsAdapter extends BaseAdapter {
 		for (Finding f : filteredFindingsItems) {
 			if (f.findingCategoryId == null) continue;
 
-			f.categoryName = map.get(f.findingCategoryId).categoryName;
+			final FindingCategory category = map.get(f.findingCategoryId);
+			if (category == null) continue;
+
+			f.categoryName = category.categoryName;
 		}
 	}
 
@@ -267,6 +270,8 @@ public class FindingsAdapter extends BaseAdapter {
 				String groupName = GroupHelper.getInstance().getGroupNameFromGroupId(finding.groupId);
 				if (!Strings.isNullOrEmpty(groupName)) {
 					tvOrgUnit.setText(groupName);
+				} else {
+					tvOrgUnit.setText("");
 				}
 			} else {
 				tvOrgUnit.setVisibility(View.GONE);
@@ -277,6 +282,8 @@ public class FindingsAdapter extends BaseAdapter {
 				String auditeeName = AuditeeHelper.getInstance().getAuditeeNameFromGroupId(finding.auditeeId);
 				if (!Strings.isNullOrEmpty(auditeeName)) {
 					tvEntity.setText(auditeeName);
+				} else {
+					tvEntity.setText("");
 				}
 			}else {
 				tvEntity.setVisibility(View.GONE);
