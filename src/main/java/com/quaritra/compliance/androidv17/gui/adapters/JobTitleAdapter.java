@@ -46,10 +46,12 @@ public class JobTitleAdapter extends ExtendedBaseAdapter {
 
         this.items = JobTitleHelper.getInstance().queryForAll();
 
-        // On a null query result the constructor returns early, so filtered and jobTitleFilter
-        // stay unset.
-        if (this.items == null)
+        // On a null query result the constructor returns early with an empty filtered list, and
+        // jobTitleFilter stays unset.
+        if (this.items == null) {
+            filtered = new ArrayList<>();
             return;
+        }
 
         // Adding to an empty list makes sure get(0) below has an element to read.
         if (this.items.size() == 0) {
