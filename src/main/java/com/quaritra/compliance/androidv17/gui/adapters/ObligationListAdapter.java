@@ -487,7 +487,11 @@ public class ObligationListAdapter extends RecyclerView.Adapter<ObligationListAd
 
             // Reads from obligationObjects at click time, so the object reported is the one shown
             // now at this row.
-            obligationClickedListener.onObligationClicked(obligationObjects.get(getAdapterPosition()));
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            obligationClickedListener.onObligationClicked(obligationObjects.get(position));
         }
     }
 
