@@ -30,8 +30,8 @@ public class ObligationTopicAdapter extends ExtendedBaseAdapter {
     private ObligationTopic defaultValue;
 
     /**
-     * When the database has no topics, items stays null and the constructor returns before
-     * filtered is set.
+     * When the database has no topics, items starts empty and ends up holding only the default
+     * entry.
      */
     public ObligationTopicAdapter(Context context) {
 
@@ -41,7 +41,7 @@ public class ObligationTopicAdapter extends ExtendedBaseAdapter {
         defaultObligationTopic.obligationTopicID = DEFAULT_FILTER_VALUE;
         defaultObligationTopic.name = context.getString(R.string.allTopics);
         this.defaultValue = defaultObligationTopic;
-        if (items == null) return;
+        if (items == null) items = new ArrayList<>();
         // items can be empty when no topic lacks a parent, since only root topics and their
         // descendants are added.
         if (items.size() == 0) {
