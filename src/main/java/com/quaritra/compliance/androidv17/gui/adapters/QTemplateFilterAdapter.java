@@ -96,12 +96,17 @@ public class QTemplateFilterAdapter extends ChainedBaseAdapter {
             auditee = new Auditee();
             auditee.auditeeId = "7743cf90-dd11-4be9-b915-41cc047bc062";
         }
-        setQTemplates(helper.getQTemplates(
+        List<QTemplate> templates = helper.getQTemplates(
                 group.groupId,
                 -2L,
                 auditee.auditeeId,
                 CmoApplication.getInstance().getUser_2().userId,
-                true));
+                true);
+        Map<Long, QTemplate> templateMap = new HashMap<>();
+        for (QTemplate template : templates) {
+            templateMap.put(template.qTemplateId, template);
+        }
+        setQTemplates(templateMap);
         // Runs after the map is replaced, so the selection is checked against the freshly loaded
         // templates.
         selectValidTemplate();
