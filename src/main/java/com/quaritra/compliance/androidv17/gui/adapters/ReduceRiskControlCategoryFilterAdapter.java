@@ -48,7 +48,7 @@ public class ReduceRiskControlCategoryFilterAdapter extends ExtendedBaseAdapter 
 
     @Override
     public long getItemId(final int position) {
-        return position;
+        return filtered.get(position).categoryId;
     }
 
     @Override
