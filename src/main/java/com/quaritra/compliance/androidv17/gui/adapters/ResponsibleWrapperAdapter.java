@@ -94,6 +94,7 @@ public class ResponsibleWrapperAdapter extends BushTreeAdapter {
      * overwrites any previous selection in the bundle.
      */
     private void selectValidItem(List<ResponsibleWrapper> users, Company company, Action action) {
+        if (action == null) return;
         ResponsibleWrapper defaultValue = (company.isUserResponsible())
                 ? getResponsibleUser(users, action.responsibleUserId)
                 : getResponsibleCompany(users, action.responsibleCompanyId);
@@ -140,15 +141,14 @@ public class ResponsibleWrapperAdapter extends BushTreeAdapter {
         @Override
         protected FilterResults performFiltering(final CharSequence constraint) {
             // The no-argument toLowerCase() uses the default locale. Null is returned because the
-            // mapper holds the result and publishResults only redraws.
+            // mapper holds the result and publishResults remaps on the UI thread and redraws.
             this.constraint = constraint.toString().toLowerCase();
-            // The constraint is stored first because accept() reads it.
-            bushTreeMapper.mapPositions();
             return null;
         }
 
         @Override
         protected void publishResults(final CharSequence constraint, final FilterResults results) {
+            bushTreeMapper.mapPositions();
             notifyDataSetChanged();
         }
 
@@ -159,9 +159,8 @@ public class ResponsibleWrapperAdapter extends BushTreeAdapter {
             boolean loginNameMatches = false;
             ResponsibleWrapper wrappedUser = (ResponsibleWrapper) item;
             if (wrappedUser.isUser() && (constraint != null)) {
-                // The login name is not lowercased. Only its lowercase characters can match the
-                // lowercased constraint.
-                loginNameMatches = wrappedUser.getUser().loginName.contains(constraint);
+                // The login name is lowercased so that it can match the lowercased constraint.
+                loginNameMatches = wrappedUser.getUser().loginName.toLowerCase().contains(constraint);
             }
             return lastNamMatches || loginNameMatches;
         }
