@@ -139,14 +139,16 @@ public class SelectGroupAdapter extends RecyclerView.Adapter<SelectGroupAdapter.
 
         @Override
         protected FilterResults performFiltering(final CharSequence constraint) {
-            // The constraint is stored before mapPositions() because accept() reads it.
-            this.constraint = constraint.toString().toLowerCase(Locale.getDefault());
-            bushTreeMapper.mapPositions();
-            return null;
+            FilterResults results = new FilterResults();
+            results.values = constraint.toString().toLowerCase(Locale.getDefault());
+            return results;
         }
 
         @Override
         protected void publishResults(final CharSequence constraint, final FilterResults results) {
+            // The constraint is stored before mapPositions() because accept() reads it.
+            this.constraint = (String) results.values;
+            bushTreeMapper.mapPositions();
             notifyDataSetChanged();
         }
 
@@ -174,8 +176,12 @@ public class SelectGroupAdapter extends RecyclerView.Adapter<SelectGroupAdapter.
         @Override
         public void onClick(View view) {
 
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             // The listener receives the node's id, not the node.
-            groupClickedListener.onGroupClicked(getItemAtPosition(getAdapterPosition()).getId());
+            groupClickedListener.onGroupClicked(getItemAtPosition(position).getId());
 
         }
     }
