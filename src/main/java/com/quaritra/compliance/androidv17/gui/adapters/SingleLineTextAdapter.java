@@ -129,15 +129,30 @@ public class SingleLineTextAdapter extends ChainedBaseAdapter {
     }
 
     public void setDefaultValue(Identifiable defaultValue) {
+        Identifiable previous = this.defaultValue;
         this.defaultValue = defaultValue;
 
         // Before the first update() there is no list to insert into. In that case update() adds
         // the default value itself.
         if (items != null && defaultValue != null) {
-            items.add(0, defaultValue);
-            filtered.add(0, defaultValue);
+            List<Identifiable> newItems = new ArrayList<>(items);
+            removeDefault(newItems, previous);
+            newItems.add(0, defaultValue);
+            if (filtered != items) {
+                removeDefault(filtered, previous);
+                filtered.add(0, defaultValue);
+            } else {
+                filtered = newItems;
+            }
+            items = newItems;
 
             this.notifyDataSetChanged();
+        }
+    }
+
+    private static void removeDefault(List<Identifiable> list, Identifiable previous) {
+        if (previous != null && !list.isEmpty() && list.get(0) == previous) {
+            list.remove(0);
         }
     }
 
@@ -173,18 +188,20 @@ public class SingleLineTextAdapter extends ChainedBaseAdapter {
         protected FilterResults performFiltering(CharSequence charSequence) {
 
             List<Identifiable> filterList = new ArrayList<>();
+            List<Identifiable> source = items;
+            Identifiable currentDefault = defaultValue;
 
             int startIndex = 0;
 
             // The default value is kept whatever the query. Matching starts at index 1 because the
             // default is expected at index 0 of items.
-            if (defaultValue != null) {
-                filterList.add(defaultValue);
+            if (currentDefault != null) {
+                filterList.add(currentDefault);
                 startIndex = 1;
             }
 
-            for (int i = startIndex; i < items.size(); i++) {
-                Identifiable identifiable = items.get(i);
+            for (int i = startIndex; i < source.size(); i++) {
+                Identifiable identifiable = source.get(i);
 
                 // Case-insensitive substring match on toString(). An empty query keeps every item.
                 if (identifiable.toString().toLowerCase().contains(charSequence.toString().toLowerCase())) {
