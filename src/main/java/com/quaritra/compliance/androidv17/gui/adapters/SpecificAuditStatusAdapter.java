@@ -58,7 +58,7 @@ public class SpecificAuditStatusAdapter extends ExtendedBaseAdapter {
     @Override
     public boolean hasStableIds() {
 
-        return true;
+        return false;
     }
 
     @Override
