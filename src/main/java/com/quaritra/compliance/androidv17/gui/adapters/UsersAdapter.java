@@ -175,8 +175,8 @@ public class UsersAdapter extends ChainedBaseAdapter {
 
         if (users != null) {
 
-            // Looks up by userId, so a user must already be in the bundle.
-            user = users.get(user.userId);
+            // Looks up by userId. With no user in the bundle, nothing is looked up.
+            user = user == null ? null : users.get(user.userId);
 
             if (user == null && showDefaultUser) {
                 user = getDefaultUser(context);
