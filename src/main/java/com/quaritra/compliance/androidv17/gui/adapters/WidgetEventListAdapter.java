@@ -56,7 +56,7 @@ public class WidgetEventListAdapter extends RecyclerView.Adapter<WidgetEventList
 
     private void setDateText(customViewHolder customViewHolder, Audit audit) {
         // The displayed date falls back from auditDate to startAuditDate to startDate. If all
-        // three are null, the date text is not set on this bind.
+        // three are null, the date text is cleared on this bind.
         Date date = audit.auditDate;
         if(date == null)
             date = audit.startAuditDate;
@@ -64,6 +64,8 @@ public class WidgetEventListAdapter extends RecyclerView.Adapter<WidgetEventList
             date = audit.startDate;
         if(date != null)
             customViewHolder.dateVal.setText(DateTimeFormatter.getDateMediumFormatInUserTZ().format(date));
+        else
+            customViewHolder.dateVal.setText("");
         // Completion takes precedence over overdue. Overdue needs a date, isOverdue true, and a
         // date other than today, so an audit dated today shows "Pending".
         if(audit.isCompleted()) {
