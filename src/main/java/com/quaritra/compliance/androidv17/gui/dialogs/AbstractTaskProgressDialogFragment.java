@@ -55,6 +55,9 @@ public abstract class AbstractTaskProgressDialogFragment extends DialogFragment 
         dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         dialog.setMessage(message != null ? message : requireArguments().getString("message"));
         dialog.setMax(max);
+        if (loader == null) {
+            loader = (AbstractTaskLoader) LoaderManager.getInstance(this).getLoader(0);
+        }
         loader.setOnProgressChangedListener((progress, text) -> activity.runOnUiThread(() -> dialog.setProgress(progress)));
         return dialog;
     }
