@@ -21,7 +21,11 @@ import java.util.Date;
  */
 public class CompetenceDialog extends DialogFragment {
     private static final String TAG = CompetenceDialog.class.getSimpleName();
+    private static final String KEY_TITLE = "title";
+    private static final String KEY_MESSAGE = "message";
     private UserCompetence userCompetence;
+    private CharSequence title;
+    private String message;
 
     public static void show(FragmentManager fragmentManager, UserCompetence userCompetence) {
         CompetenceDialog dialog = new CompetenceDialog();
@@ -32,16 +36,29 @@ public class CompetenceDialog extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        String message = "User: " + UserHelper.getInstance().getUserById(userCompetence.userId)
-                + "\nIn training: " + (userCompetence.inTraining ? getString(R.string.yes) : getString(R.string.no))
-                + "\nFrom: " + format(userCompetence.fromDate)
-                + "\nTo: " + format(userCompetence.toDate)
-                + "\nCompleted: " + format(userCompetence.completedDate);
+        if (userCompetence != null) {
+            message = "User: " + UserHelper.getInstance().getUserById(userCompetence.userId)
+                    + "\nIn training: " + (userCompetence.inTraining ? getString(R.string.yes) : getString(R.string.no))
+                    + "\nFrom: " + format(userCompetence.fromDate)
+                    + "\nTo: " + format(userCompetence.toDate)
+                    + "\nCompleted: " + format(userCompetence.completedDate);
+            title = CompetenceHelper.getInstance().queryForId(userCompetence.competenceId).name;
+        } else if (savedInstanceState != null) {
+            title = savedInstanceState.getCharSequence(KEY_TITLE);
+            message = savedInstanceState.getString(KEY_MESSAGE);
+        }
         return new AlertDialog.Builder(getActivity())
-                .setTitle(CompetenceHelper.getInstance().queryForId(userCompetence.competenceId).name)
+                .setTitle(title)
                 .setMessage(message)
                 .setPositiveButton(R.string.commonOk, null)
                 .create();
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putCharSequence(KEY_TITLE, title);
+        outState.putString(KEY_MESSAGE, message);
     }
 
     private static String format(Date date) {
