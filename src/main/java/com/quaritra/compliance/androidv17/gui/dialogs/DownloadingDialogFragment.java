@@ -117,7 +117,9 @@ public class DownloadingDialogFragment extends AbstractTaskProgressDialogFragmen
 			fragment.setLoader(loader);
 			fragment.setMessage(progressMsg);
 			fragment.setTaskLoaderListener(taskLoaderListener);
-			fragment.setCancelable(cancelable);
+			if (cancelable != null) {
+				fragment.setCancelable(cancelable);
+			}
 			fragment.setMax(max);
 			// Arguments are kept by the fragment manager across recreation; fields set through the
 			// setters above are not.
@@ -125,11 +127,11 @@ public class DownloadingDialogFragment extends AbstractTaskProgressDialogFragmen
 			bundle.putString("message", progressMsg);
 			fragment.setArguments(bundle);
 
-			// Otherwise no dialog is shown, and the listener is told at once that loading
+			// Otherwise no dialog is shown, and the listener, if set, is told at once that loading
 			// finished, with the loader itself as the data.
 			if (DocumentHelper.getInstance().getDocumentsFilesToDownload().size() > 0 && DownloadDocumentLoader.flag == -1) {
 				fragment.show(ft, tag);
-			} else {
+			} else if (fragment.taskLoaderListener != null) {
 				fragment.taskLoaderListener.onLoadFinished(loader);
 			}
 
