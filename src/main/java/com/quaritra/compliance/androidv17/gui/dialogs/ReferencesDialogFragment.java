@@ -285,7 +285,7 @@ public class ReferencesDialogFragment extends DialogFragment {
                                 auditQuestionId);
 
         Fragments.replaceAddingToBackStack(activity.getSupportFragmentManager(),
-                R.id.container, df, DocumentsFragment.TAG);
+                R.id.container, df, ObligationFragment.class.getSimpleName());
         leaveObligationPickedListener(activity, auditBundle, auditQuestionId);
     }
 
