@@ -135,7 +135,7 @@ public class RiskAssessmentDialog extends DialogFragment {
                 TextView textView = createTextView(context);
                 addCell(tableRow, textView);
 
-                for (int column = 0; column < riskMatrix.getRowsCount() - 1; column++) {
+                for (int column = 0; column < riskMatrix.getColumnsCount(); column++) {
                     textView = createTextView(context);
                     textView.setGravity(Gravity.CENTER_HORIZONTAL);
                     textView.setText(isTransponateRiskMatrixUsed ? riskMatrix.getCell(0, column).consequence.name : riskMatrix.getCell(0, column).likelihood.name);
