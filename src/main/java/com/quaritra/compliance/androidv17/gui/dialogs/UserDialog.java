@@ -165,7 +165,7 @@ public class UserDialog extends Dialog {
     cancelText.setOnClickListener(v -> dismiss());
   }
 
-  class LoadData extends AsyncTask<Void, Void, Void> {
+  class LoadData extends AsyncTask<Void, Void, List<User>> {
 
     @Override
     protected void onPreExecute() {
@@ -178,16 +178,17 @@ public class UserDialog extends Dialog {
     }
 
     @Override
-    protected Void doInBackground(Void... voids) {
+    protected List<User> doInBackground(Void... voids) {
       // An unrestricted party list ignores the audit. Otherwise users are scoped by the audit's
       // group and auditee, with no user type when there are no settings.
+      List<User> loaded;
       if (advancedSettings != null && advancedSettings.isNotRestrictPartyInvolved()) {
-        users = UserHelper.getInstance().getAllUsersWithOriginalUserIDsNullAndCreatedByUserIDNotNull();
+        loaded = UserHelper.getInstance().getAllUsersWithOriginalUserIDsNullAndCreatedByUserIDNotNull();
       } else {
-        users = UserHelper.getInstance().getUsers(audit.groupId, audit.auditeeId, false,
+        loaded = UserHelper.getInstance().getUsers(audit.groupId, audit.auditeeId, false,
                 advancedSettings == null ? null : advancedSettings.TypeOfUserID);
       }
-      Collections.sort(users, new NameComparator());
+      Collections.sort(loaded, new NameComparator());
       // Inserted after sorting so the blank entry stays at index 0 whatever NameComparator does.
       if (addBlankUser) {
         addBlankUser = false;
@@ -196,16 +197,17 @@ public class UserDialog extends Dialog {
         dummyUser.lastName = "Selected";
         // userId 0 marks the blank choice for the caller.
         dummyUser.userId = 0L;
-        users.add(0, dummyUser);
+        loaded.add(0, dummyUser);
       }
-      // backUpUserList is the unfiltered source the search box filters from.
-      backUpUserList.clear();
-      backUpUserList.addAll(users);
-      return null;
+      return loaded;
     }
 
     @Override
-    protected void onPostExecute(Void aVoid) {
+    protected void onPostExecute(List<User> loaded) {
+      users = loaded;
+      // backUpUserList is the unfiltered source the search box filters from.
+      backUpUserList.clear();
+      backUpUserList.addAll(users);
       usersAdapter.updateAdapter(users);
       loader.setVisibility(View.GONE);
       progressBarMessage.setVisibility(View.GONE);
