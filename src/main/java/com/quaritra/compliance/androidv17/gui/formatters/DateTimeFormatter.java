@@ -102,14 +102,14 @@ public class DateTimeFormatter {
                         .getUserDefaultDateFormat(DateTimeFormatter.CUSTOM_24H_DATETIME_TEMPLATE_DD_MMM_YYYY).parse(dateStr);
             } catch (ParseException e) {
                 // Parsing failed, so date stays null, as it does for a null dateStr.
-                Timber.w(TAG, "unable to parse the Date value = %s", dateStr);
+                Timber.tag(TAG).w("unable to parse the Date value = %s", dateStr);
             }
         }
 
         DateFormat dateFormat = new SimpleDateFormat(CUSTOM_24H_DATETIME_TEMPLATE_DD_MMM_YYYY, Locale.US);
         dateFormat.setTimeZone(TimeZone.getTimeZone(UTC_TIMEZONE_ID));
 
-        return dateFormat.format(date);
+        return date == null ? null : dateFormat.format(date);
     }
 
     /**
