@@ -295,6 +295,7 @@ public class ActionsFragment extends RegisteredFragment
             intent.putExtra("com.quaritra.compliance.androidv17.intent.extra.EXTRA_IS_EDIT", true);
             requireContext().startActivity(intent);
             autoLaunchActionId = null;
+            actionCategoryId = null;
         } else if(actionCategoryId != null) {
             Intent intent = new EditActionActivity.Builder().setActionCategoryId(actionCategoryId).setIsNew(true).buildIntent(getContext());
             intent.putExtra("com.quaritra.compliance.androidv17.intent.extra.EXTRA_IS_EDIT", true);
