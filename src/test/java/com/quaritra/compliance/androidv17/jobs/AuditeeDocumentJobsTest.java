@@ -96,6 +96,7 @@ public class AuditeeDocumentJobsTest extends HomeAndListsJobTest {
         Auditee saved = AuditeeHelper.getInstance().queryForId(CRUSHER_ID);
         assertEquals("Crusher Plant North", saved.auditeeName);
         assertEquals(-30.75, saved.latitude, 1e-9);
+        assertEquals("the scanned barcode is saved", "NM-CR-0001", saved.auditeeBarcode);
         assertEquals("Dana Lee", AuditeeCustomFieldHelper.getInstance().getByAuditee(CRUSHER_ID).get(0).auditeeCustomFieldValue);
     }
 

@@ -365,19 +365,19 @@ public class AuditeeDetailsFragment extends Fragment implements OnDialogDismissL
         if (!descriptionValue.getText().toString().equals(auditee.description))
             auditee.description = descriptionValue.getText().toString();
 
-        if (!stateValue.getText().toString().equals(auditee.state))
+        if (company.isShowStateProvinceForAuditee && !stateValue.getText().toString().equals(auditee.state))
             auditee.state = stateValue.getText().toString();
 
-        if (!cityValue.getText().toString().equals(auditee.city))
+        if (company.isShowCityForAuditee && !cityValue.getText().toString().equals(auditee.city))
             auditee.city = cityValue.getText().toString();
 
-        if (!addressValue.getText().toString().equals(auditee.address))
+        if (company.isShowStreetAddressForAuditee && !addressValue.getText().toString().equals(auditee.address))
             auditee.address = addressValue.getText().toString();
 
-        if (!postcodeValue.getText().toString().equals(auditee.postcode))
+        if (company.isShowPostcodeForAuditee && !postcodeValue.getText().toString().equals(auditee.postcode))
             auditee.postcode = postcodeValue.getText().toString();
 
-        if (!phoneValue.getText().toString().equals(auditee.phone))
+        if (company.isShowPhoneForAuditee && !phoneValue.getText().toString().equals(auditee.phone))
             auditee.phone = phoneValue.getText().toString();
 
         // The country row is only shown when the company enables it, and only then is allCountries
@@ -493,8 +493,9 @@ public class AuditeeDetailsFragment extends Fragment implements OnDialogDismissL
             customFieldItems.addAll(customFieldItemsForAuditeeTypeList);
         }
 
-        // Returns without touching the views when there is nothing to show.
-        if (customFieldItems.isEmpty())
+        // Returns without touching the views when there is nothing to show and nothing is shown.
+        if (customFieldItems.isEmpty() && (customFieldsInflater.getCustomFieldsViews() == null
+                || customFieldsInflater.getCustomFieldsViews().isEmpty()))
             return;
 
         // Shared and type-specific items are merged, then sorted into one order by the service
@@ -511,6 +512,7 @@ public class AuditeeDetailsFragment extends Fragment implements OnDialogDismissL
             barcodeValue.setVisibility(View.VISIBLE);
         }
         barcodeValue.setText(barcode.displayValue);
+        auditee.auditeeBarcode = barcode.displayValue;
     }
 
     @Override
@@ -530,6 +532,8 @@ public class AuditeeDetailsFragment extends Fragment implements OnDialogDismissL
                         //DoNothing
                     }
                 };
+                if (locationProvider != null && locationProvider.isSuccess())
+                    locationProvider.stop();
                 locationProvider = new GpsLocationProvider(requireActivity(), gpsLocationProviderInitListener);
                 // The location can still be null right after the provider is created. In that case
                 // the menu item does nothing, but it still counts as handled.
@@ -597,6 +601,13 @@ public class AuditeeDetailsFragment extends Fragment implements OnDialogDismissL
         String auditeeId = getArguments().getString(AUDITEE_ID_KEY);
         auditee = AuditeeHelper.getInstance().queryForId(auditeeId);
         dataBundle = new DataBundle();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (locationProvider != null && locationProvider.isSuccess())
+            locationProvider.stop();
+        super.onDestroy();
     }
 
     @Override
