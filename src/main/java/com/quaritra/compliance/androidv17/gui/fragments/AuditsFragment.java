@@ -108,6 +108,7 @@ public class AuditsFragment extends RegisteredFragment {
   private boolean isSearchInQuestions = true;
   private boolean isSearchInActions = true;
   private boolean isSearchInFindings = true;
+  private AsyncTask<Void, Void, Map<QTemplate, List<Audit>>> updateTask;
 
   //<editor-fold desc="STATIC REPLACE">
   public static void replaceWithFragment(
@@ -319,9 +320,26 @@ public class AuditsFragment extends RegisteredFragment {
     return TAG;
   }
 
+  @Override
+  public void onDestroyView() {
+    if (updateTask != null) {
+      updateTask.cancel(false);
+    }
+    super.onDestroyView();
+  }
+
   private void updateAudits() {
     // The query runs on the thread pool, and the pre/post callbacks touch views on the main
-    // thread. Overlapping calls can run in parallel, and whichever finishes last sets the list.
+    // thread. A newer call cancels the previous task, so only the latest result sets the list.
+    final BushTree tree = GroupHelper.getBushTreeFromBundle(dataBundle);
+    final Group group = GroupHelper.getObjectFromBundle(dataBundle);
+    final Auditee auditee = AuditeeHelper.getObjectFromBundle(dataBundle);
+    final SpecificAuditStatus auditStatus = status;
+    final Date from = fromDate==null?null:fromDate.getTime();
+    final Date to = toDate==null?null:toDate.getTime();
+    if (updateTask != null) {
+      updateTask.cancel(false);
+    }
     final AsyncTask<Void, Void, Map<QTemplate, List<Audit>>> task = new AsyncTask<Void, Void, Map<QTemplate, List<Audit>>>() {
       @Override
       protected void onPreExecute() {
@@ -333,18 +351,14 @@ public class AuditsFragment extends RegisteredFragment {
 
       @Override
       protected Map<QTemplate, List<Audit>> doInBackground(Void... voids) {
-        final BushTree tree = GroupHelper.getBushTreeFromBundle(dataBundle);
-        final Group group = GroupHelper.getObjectFromBundle(dataBundle);
-        final Auditee auditee = AuditeeHelper.getObjectFromBundle(dataBundle);
-
         // A null fromDate or toDate is passed as a null bound.
         return AuditService.getAuditsByQtemplates(
             tree,
             group.groupId,
             auditee.auditeeId,
-            status,
-            fromDate==null?null:fromDate.getTime(),
-            toDate==null?null:toDate.getTime());
+            auditStatus,
+            from,
+            to);
       }
 
       @Override
@@ -383,6 +397,7 @@ public class AuditsFragment extends RegisteredFragment {
       }
     };
 
+    updateTask = task;
     task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
   }
 
