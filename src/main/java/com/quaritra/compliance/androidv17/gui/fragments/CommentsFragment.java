@@ -119,6 +119,10 @@ public class CommentsFragment extends ListFragment implements CommentsClickListe
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
+		if (commentsActivity == null && requireActivity() instanceof CommentsActivity) {
+			commentsActivity = (CommentsActivity) requireActivity();
+		}
+
 		Bundle arguments = getArguments();
 		if (arguments == null) {
 			throw new NullPointerException("mandatory arguments not specified for fragment");
