@@ -420,6 +420,14 @@ public class CompetenceFragment extends RegisteredFragment implements ChainedAda
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (activityCompetence != null && userListView == activityCompetence.findViewById(R.id.user_list)) {
+            userListView = null;
+        }
+    }
+
+    @Override
     public void onAdaptersUpdated() {
 
     }
