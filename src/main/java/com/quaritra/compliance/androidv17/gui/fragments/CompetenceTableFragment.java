@@ -180,7 +180,7 @@ public class CompetenceTableFragment extends RegisteredFragment {
         tableListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                if (scrollState == SCROLL_STATE_IDLE) {
+                if (scrollState == SCROLL_STATE_IDLE && tableListView.getChildAt(0) != null) {
                     // When scrolling stops, the first row's top offset (negative when partly
                     // scrolled off) and its position are saved in shared static fields. The
                     // manager is then told, so other pages can align through onScroll.
