@@ -80,6 +80,7 @@ public class ControlsFragment extends RegisteredFragment {
     private ViewHolder viewHolder;
     private Activity activity;
     private ControlsAdapter controlsAdapter;
+    private DataBundle adapterDataBundle;
 
     private Bundle filterDataBundle;
     private DataBundle dataBundle;
@@ -249,10 +250,11 @@ public class ControlsFragment extends RegisteredFragment {
 
             @Override
             protected Void doInBackground(final Void... params) {
-                // The adapter is created only once, on the background thread. Later calls reuse it
-                // and reload it through update().
-                if (controlsAdapter == null) {
+                // The adapter is created on the background thread once per data bundle. Later calls
+                // reuse it and reload it through update().
+                if (controlsAdapter == null || adapterDataBundle != dataBundle) {
                     controlsAdapter = new ControlsAdapter(ControlsFragment.this, dataBundle, canSeeOptions, activity);
+                    adapterDataBundle = dataBundle;
                 }
                 return null;
             }
