@@ -20,9 +20,11 @@ import com.google.common.base.Strings;
 import java.io.File;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
@@ -69,49 +71,49 @@ public class DocumentService {
         final Intent intent = new Intent();
 
         if (!Strings.isNullOrEmpty(extension)) {
-            // Matching is by substring of the list, checked in branch order, and is case
-            // sensitive. For example "mp" matches the audio list, while "PDF" matches nothing. An
+            // Matching is by whole entry of the list, checked in branch order, and ignores case.
+            // For example "mp" matches nothing, while "PDF" matches the pdf list. An
             // unmatched or empty extension returns an intent with no action and no data.
-            if ("wave ogg flac wma mp3 wav".contains(extension)) {
+            if (hasExtension("wave ogg flac wma mp3 wav", extension)) {
                 //Audio
                 final File file = new File(localPath);
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setDataAndType(Uri.fromFile(file), "audio/*");
-            } else if ("mov mp4 mpv 3gp".contains(extension)) {
+            } else if (hasExtension("mov mp4 mpv 3gp", extension)) {
                 //Video
                 final File file = new File(localPath);
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setDataAndType(Uri.fromFile(file), "video/*");
-            } else if ("png bmp BMPf jpg jpeg tiff tif gif ico".contains(extension)) {
+            } else if (hasExtension("png bmp BMPf jpg jpeg tiff tif gif ico", extension)) {
                 //Image
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setDataAndType(Uri.parse("file://" + localPath), "image/*");
-            } else if ("pdf".contains(extension)) {
+            } else if (hasExtension("pdf", extension)) {
                 //PDF
                 final File file = new File(localPath);
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setDataAndType(Uri.fromFile(file), "application/pdf");
-            } else if ("xls xlsx".contains(extension)) {
+            } else if (hasExtension("xls xlsx", extension)) {
                 //XLS
                 final File file = new File(localPath);
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setDataAndType(Uri.fromFile(file), "application/vnd.ms-excel");
-            } else if ("doc docx".contains(extension)) {
+            } else if (hasExtension("doc docx", extension)) {
                 //Doc
                 final File file = new File(localPath);
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setDataAndType(Uri.fromFile(file), "application/vnd.openxmlformats-officedocument.wordprocessingml.document");
-            } else if ("rtf".contains(extension)) {
+            } else if (hasExtension("rtf", extension)) {
                 //RTF
                 final File file = new File(localPath);
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setDataAndType(Uri.fromFile(file), "application/rtf");
-            } else if ("ppt pptx".contains(extension)) {
+            } else if (hasExtension("ppt pptx", extension)) {
                 //PowerPoint
                 final File file = new File(localPath);
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setDataAndType(Uri.fromFile(file), "application/vnd.openxmlformats-officedocument.presentationml.presentation");
-            } else if ("htm html txt xhtml xml css js".contains(extension)) {
+            } else if (hasExtension("htm html txt xhtml xml css js", extension)) {
                 //Text
                 final File file = new File(localPath);
                 intent.setAction(Intent.ACTION_VIEW);
@@ -119,6 +121,10 @@ public class DocumentService {
             }
         }
         return intent;
+    }
+
+    private static boolean hasExtension(final String list, final String extension) {
+        return Arrays.asList(list.toLowerCase(Locale.ROOT).split(" ")).contains(extension.toLowerCase(Locale.ROOT));
     }
 
     private static String getFileExtension(String localPath) {
@@ -272,9 +278,9 @@ public class DocumentService {
      */
     private static void deleteDocumentFromLocalStorage(final long documentId) {
         final String path = DocumentHelper.getInstance().getLocalPathByDocumentId(documentId);
-        // A null path counts as deleted. If File.delete returns false, including when the file is
-        // already missing, the database row is kept.
-        final boolean isDeleted = path != null ? new File(path).delete() : true;
+        // A null path or an already missing file counts as deleted. If File.delete fails on an
+        // existing file, the database row is kept.
+        final boolean isDeleted = path != null ? (new File(path).delete() || !new File(path).exists()) : true;
         if (isDeleted)
             deleteDocumentStructure(documentId);
     }
