@@ -208,6 +208,7 @@ public class DocumentsFragment extends RegisteredFragment {
         // docList runs from the target up to the top-level folder, so it is read backwards. Each
         // folder is looked up by item id in the listing left by the previous selectFolder.
         for (int i = docList.size() - 1, pos = -1; i >= 0; i--) {
+            pos = -1;
             long id = docList.get(i).documentFolderId;
             for (int j = 0; j < documentsAdapter.getCount(); j++) {
                 if (documentsAdapter.getItemId(j) == id) {
@@ -239,14 +240,13 @@ public class DocumentsFragment extends RegisteredFragment {
         List<DocumentFolder> docList = DocumentFolderHelper.getInstance().queryForAll();
         documentFolders.add(autoLaunchDocFolder);
         while (!completed) {
+            completed = true;
             for (DocumentFolder documentFolder : docList) {
                 // Each pass of the outer loop follows one parent link by scanning all folders.
                 if (autoLaunchDocFolder.documentFolderParentId == documentFolder.documentFolderId) {
                     autoLaunchDocFolder = documentFolder;
                     documentFolders.add(autoLaunchDocFolder);
-                    if (autoLaunchDocFolder.documentFolderParentId == null) {
-                        completed = true;
-                    }
+                    completed = autoLaunchDocFolder.documentFolderParentId == null;
                     break;
                 }
             }
