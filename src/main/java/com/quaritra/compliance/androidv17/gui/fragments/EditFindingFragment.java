@@ -533,6 +533,14 @@ public class EditFindingFragment extends RegisteredFragment implements ChainedAd
     }
 
     @Override
+    public void onDestroyView() {
+        if (locationProvider != null && locationProvider.isSuccess()) {
+            locationProvider.stop();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onAttach(Context context) {
         super.onAttach(context);
         // The host must be a FragmentActivity. readExtras and several listeners also cast it to
@@ -1010,9 +1018,9 @@ public class EditFindingFragment extends RegisteredFragment implements ChainedAd
             }
         }
 
-        if (viewHolder.intrinsicRiskRow.getVisibility() == View.VISIBLE) {
+        if (viewHolder.targetRiskRow.getVisibility() == View.VISIBLE) {
             viewHolder.targetRiskValue.setOnClickListener(v -> {
-                intent.putExtra("com.quaritra.compliance.androidv17.intent.extra.EXTRA_TYPE_ID", 1);
+                intent.putExtra("com.quaritra.compliance.androidv17.intent.extra.EXTRA_TYPE_ID", 3);
                 startActivityForResult(intent, 3);
             });
 
@@ -1028,9 +1036,9 @@ public class EditFindingFragment extends RegisteredFragment implements ChainedAd
             }
         }
 
-        if (viewHolder.intrinsicRiskRow.getVisibility() == View.VISIBLE) {
+        if (viewHolder.residualRiskRow.getVisibility() == View.VISIBLE) {
             viewHolder.residualRiskValue.setOnClickListener(v -> {
-                intent.putExtra("com.quaritra.compliance.androidv17.intent.extra.EXTRA_TYPE_ID", 1);
+                intent.putExtra("com.quaritra.compliance.androidv17.intent.extra.EXTRA_TYPE_ID", 2);
                 startActivityForResult(intent, 2);
             });
 
@@ -1525,6 +1533,9 @@ public class EditFindingFragment extends RegisteredFragment implements ChainedAd
      * nothing.
      */
     private void saveConfidentialUsers() {
+        if (isRowVisible(viewHolder.confidentialRow) && !viewHolder.confidentialSwitch.isChecked()) {
+            return;
+        }
         if (confidentialUsers != null && !confidentialUsers.isEmpty()) {
             Date date = new Date();
 
