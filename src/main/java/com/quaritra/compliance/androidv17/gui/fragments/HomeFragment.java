@@ -134,6 +134,15 @@ public class HomeFragment extends ListFragment {
         listView.setAdapter(adapter);
     }
 
+    @Override
+    public void onDestroy() {
+        // listView is set only in onResume, right after this fragment registers
+        if (listView != null) {
+            eventBus.unregister(this);
+        }
+        super.onDestroy();
+    }
+
     /**
      * Shows the roles dialog. Its single button only cancels it.
      */
