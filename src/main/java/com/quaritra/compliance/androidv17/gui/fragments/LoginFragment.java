@@ -240,8 +240,8 @@ public class LoginFragment extends Fragment {
         }
         final boolean sameSession = settings.isInitSyncCompleted() && settings.getServerUrl().equals(previousServerUrl)
                 && Objects.equals(username, previousUsername) && company.getCompanyID() == settings.getMasterCompany();
-        if (company.getCompanyID() != settings.getMasterCompany()) {
-            // A group chosen for another company narrows no initial sync of this one
+        if (!sameSession) {
+            // A group chosen in another session narrows no initial sync of this one
             settings.setSyncGroupId(-2L);
         }
         settings.setServerAccessToken(token);
