@@ -181,6 +181,9 @@ public class PerformAuditFragment extends RegisteredFragment implements ViewPage
 
 	private void loadFragment(AuditLoader auditLoader) {
 		auditLoaded(auditBundle);
+		if (audit == null) {
+			return;
+		}
 			
 			// audit is set from the bundle inside auditLoaded, so that call must stay ahead of
 			// these checks.
@@ -1709,7 +1712,9 @@ public class PerformAuditFragment extends RegisteredFragment implements ViewPage
 			super.onPostExecute(result);
 			if (auditLoader != null) {
 				loadFragment(auditLoader);
-				initQuesNavControl();
+				if (audit != null) {
+					initQuesNavControl();
+				}
 			}
 
 			viewHolder.navigation.setVisibility(View.VISIBLE);
