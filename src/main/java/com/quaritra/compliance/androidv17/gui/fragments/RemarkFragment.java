@@ -69,11 +69,12 @@ public class RemarkFragment extends RegisteredFragment {
       int containerResId,
       Bundle bundle,
       SaveRemarkListener saveRemarkListener) {
-    // The bundle, activity and listener are set as fields here rather than as fragment arguments,
-    // so they must be set before onCreateView reads them.
+    // The activity and listener are set as fields here. The bundle is also kept as the fragment
+    // arguments, so a fragment recreated by the system can still read it.
     RemarkFragment fragment = new RemarkFragment();
     fragment.activity = activity;
     fragment.bundle = bundle;
+    fragment.setArguments(bundle);
     fragment.saveRemarkListener = saveRemarkListener;
     Fragments.replaceAddingToBackStack(
         fragmentManager, containerResId, fragment, RemarkFragment.TAG);
@@ -96,6 +97,12 @@ public class RemarkFragment extends RegisteredFragment {
 
   private void readValues() {
 
+    if (bundle == null) {
+      bundle = getArguments();
+    }
+    if (activity == null) {
+      activity = getActivity();
+    }
     questionId = bundle.getLong("QuestionID");
     qTemplateId = bundle.getLong("QTemplateID");
     option = bundle.getInt(REMARK_TYPE_TAG);
@@ -158,9 +165,9 @@ public class RemarkFragment extends RegisteredFragment {
     for (String value : splitArry) {
       if (isFirst) {
         isFirst = false;
-        builder.append(value);
+        builder.append(TextUtils.htmlEncode(value));
       } else {
-        builder.append("<br />").append(value);
+        builder.append("<br />").append(TextUtils.htmlEncode(value));
       }
     }
     builder.append("</p>");
