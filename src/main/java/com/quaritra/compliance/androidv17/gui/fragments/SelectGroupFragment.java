@@ -93,7 +93,7 @@ public class SelectGroupFragment extends RegisteredFragment
       // The listener is notified before the back stack is popped.
       onGroupSelectedListener.onGroupSelected(id);
     }
-    FragmentActivity fragmentActivity = (FragmentActivity) this.activity;
+    FragmentActivity fragmentActivity = requireActivity();
     fragmentActivity.getSupportFragmentManager().popBackStack();
   }
 
