@@ -115,6 +115,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements OnShar
             switch (key) {
                 case "serverUrl":
                     pref.setSummary(settings.getServerUrl());
+                    pref.setTitle(getString(R.string.current_server) + settings.getServerUrl());
                     CmoApplication.getInstance().getEventBus().post(new ServerUrlChangedEvent());
                     break;
                 case "initialSyncEventsActions":
