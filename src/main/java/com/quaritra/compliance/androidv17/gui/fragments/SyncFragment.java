@@ -503,7 +503,8 @@ public class SyncFragment extends RegisteredFragment implements ITaskLoaderListe
             final Auditee checkedObject = AuditeeHelper.getObjectFromBundle(dataBundle);
             int auditeePosition = 0;
             for (; auditeePosition < auditeeAdapter.getCount(); auditeePosition++) {
-                if (checkedObject == auditeeAdapter.getItem(auditeePosition)) {
+                if (checkedObject != null && com.google.common.base.Objects.equal(checkedObject.auditeeId,
+                        ((Auditee) auditeeAdapter.getItem(auditeePosition)).auditeeId)) {
                     break;
                 }
             }
@@ -856,6 +857,9 @@ public class SyncFragment extends RegisteredFragment implements ITaskLoaderListe
                     WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
             PowerManager powerManager = (PowerManager) requireActivity().getSystemService(Context.POWER_SERVICE);
             if (powerManager != null) {
+                if (wakeLock != null && wakeLock.isHeld()) {
+                    wakeLock.release();
+                }
                 wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, " myapp:" + "mywakelocktag.");
             }
             wakeLock.acquire(WAKE_LOCK);
@@ -1243,7 +1247,10 @@ public class SyncFragment extends RegisteredFragment implements ITaskLoaderListe
         @Override
         protected void onPostExecute(Boolean result) {
             progress.dismiss();
-            if (isBackupClicked) {
+            if (!result) {
+                alertDialogs.confirmationDialog(getString(R.string.commonError),
+                        getString(R.string.syncStatusFailure), getContext());
+            } else if (isBackupClicked) {
                 alertDialogs.confirmationDialog(getString(R.string.syncScreenInfo),
                         getString(R.string.syncScreenBackupInfo), getContext());
             } else {
