@@ -3,10 +3,12 @@ package com.quaritra.compliance.androidv17.gui.utils;
 import com.google.common.base.Strings;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -181,7 +183,11 @@ public class CalculatedFieldMathUtils {
                 } else if ((ch >= '0' && ch <= '9') || ch == '.') { // numbers
                     while ((ch >= '0' && ch <= '9') || ch == '.')
                         nextChar();
-                    x = Double.parseDouble(str.substring(startPos, this.pos));
+                    try {
+                        x = Double.parseDouble(str.substring(startPos, this.pos));
+                    } catch (NumberFormatException e) {
+                        return Double.MAX_VALUE;
+                    }
                 } else if ((ch >= 'a' && ch <= 'z') || (ch >= 'A' && ch <= 'Z')) { // functions
                     // Digits 0 and 1 are allowed so that "log10" is read as one name; any other
                     // digit ends the name.
@@ -607,7 +613,7 @@ public class CalculatedFieldMathUtils {
         if (Double.compare(uncheckedDec, Double.POSITIVE_INFINITY) == 0
                 || Double.compare(uncheckedDec, Double.NEGATIVE_INFINITY) == 0)
             return Double.toString(uncheckedDec);
-        DecimalFormat df = new DecimalFormat(ROUNDING_PATTERN_MAX);
+        DecimalFormat df = new DecimalFormat(ROUNDING_PATTERN_MAX, DecimalFormatSymbols.getInstance(Locale.US));
         return Double.valueOf(df.format(uncheckedDec)).toString();
     }
 
@@ -626,7 +632,7 @@ public class CalculatedFieldMathUtils {
         for (int i = 0; i < digit; i++) {
             builder.append(ROUNDING_PATTERN);
         }
-        return Double.valueOf(new DecimalFormat(builder.toString()).format(uncheckedNumber));
+        return Double.valueOf(new DecimalFormat(builder.toString(), DecimalFormatSymbols.getInstance(Locale.US)).format(uncheckedNumber));
     }
 
     /**
@@ -684,10 +690,10 @@ public class CalculatedFieldMathUtils {
                 result = calculateSum(values);
                 break;
             case "ColumnMax(":
-                result = findMax(values);
+                result = values.isEmpty() ? ERROR_TAG : findMax(values);
                 break;
             case "ColumnMin(":
-                result = findMin(values);
+                result = values.isEmpty() ? ERROR_TAG : findMin(values);
                 break;
             case "ColumnAvg(":
                 result = calculateAvg(values);
