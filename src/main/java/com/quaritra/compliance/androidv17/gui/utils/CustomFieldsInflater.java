@@ -38,6 +38,7 @@ public class CustomFieldsInflater {
     private ViewGroup root;
     private Context context;
     private List<CustomFieldView> customFieldsViews = new ArrayList<>();
+    private List<View> separatorViews = new ArrayList<>();
     private Integer customFieldsSeparatorId;
     private Integer fieldTitleColorForDisabled;
     private DataBundle dataBundle;
@@ -185,13 +186,18 @@ public class CustomFieldsInflater {
             return;
         }
         root.addView(view);
+        separatorViews.add(view);
     }
 
     /**
-     * Removes only the field views from the last placement. The list is emptied in place, so a
-     * second call removes nothing.
+     * Removes the field views and separators from the last placement. The list is emptied in
+     * place, so a second call removes nothing.
      */
     public void clearCustomFields() {
+        for (View separator : separatorViews) {
+            root.removeView(separator);
+        }
+        separatorViews.clear();
         if (customFieldsViews.isEmpty()) return;
         for (CustomFieldView view : customFieldsViews) {
             root.removeView(view.getView());
