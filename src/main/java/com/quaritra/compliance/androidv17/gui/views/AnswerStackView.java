@@ -411,15 +411,17 @@ public class AnswerStackView implements AnswerView.OnAnswerValueChangedListener 
      */
     private void callCalculatedFieldUpdate(AuditAnswerWrapper answer) {
         // Only a change to an answer of code 3, 42, 80 or 4 refreshes the calculated fields of the
-        // question. Every code 75 answer in question.answers must have a view registered in views;
-        // otherwise requireNonNull throws.
+        // question. Code 75 answers in question.answers without a view registered in views are
+        // skipped.
         if (answer.answerTypeCode == 3 || answer.answerTypeCode == 42 ||
                 answer.answerTypeCode == 80 || answer.answerTypeCode == 4
         ) {
             for (AuditAnswerWrapper calculatedAnswer : answer.getQuestion().answers) {
                 if (calculatedAnswer.answerTypeCode == 75) {
                     CalculatedFieldAnswerView calculatedFieldAnswerView = (CalculatedFieldAnswerView) this.views.get(calculatedAnswer);
-                    Objects.requireNonNull(calculatedFieldAnswerView).valuesUpdated();
+                    if (calculatedFieldAnswerView != null) {
+                        calculatedFieldAnswerView.valuesUpdated();
+                    }
                 }
             }
         }
