@@ -52,5 +52,6 @@ public class VerticalTextView extends TextView {
         // Padding is applied after rotation, in the text's own frame.
         canvas.translate(getCompoundPaddingLeft(), getExtendedPaddingTop());
         getLayout().draw(canvas);
+        canvas.restore();
     }
 }
