@@ -111,13 +111,12 @@ public abstract class AnswerView {
         AnswerView that = (AnswerView) o;
 
         if (!answer.equals(that.answer)) return false;
-        return view.equals(that.view);
+        return view != null ? view.equals(that.view) : that.view == null;
     }
 
     @Override
     public int hashCode() {
         int result = answer.hashCode();
-        result = 31 * result + view.hashCode();
         return result;
     }
 
