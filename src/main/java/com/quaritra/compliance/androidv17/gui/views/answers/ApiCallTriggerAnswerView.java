@@ -240,7 +240,7 @@ public class ApiCallTriggerAnswerView extends AnswerView {
         ArrayList<HashMap<String, String>> tempList = new ArrayList<>();
         for (int in = 0; in < mapParameters.size(); in++) {
             HashMap<String, String> parameter = mapParameters.get(in);
-            if (parameter.get("Mandatory").equals("true")) {
+            if ("true".equals(parameter.get("Mandatory"))) {
                 if (Strings.isNullOrEmpty(parameter.get("Value"))) {
                     HashMap<String, String> tempParameter = new HashMap<>(2);
                     tempParameter.put("FieldName", parameter.get("FieldName"));
@@ -364,15 +364,15 @@ public class ApiCallTriggerAnswerView extends AnswerView {
                         }
                     } else if (mapping.getEventField() == ApiEventField.AUDIT_DATE.getValue()) {
                         hashMap.put("FieldName", context.getString(R.string.due_date));
-                        // String concatenation turns a null date into the text "null". That is not
-                        // empty, so it passes the mandatory check.
-                        hashMap.put("Value", audit.auditDate + "");
+                        // A date that is not set is sent as an empty value, so the mandatory check
+                        // reports it.
+                        hashMap.put("Value", Objects.toString(audit.auditDate, ""));
                     } else if (mapping.getEventField() == ApiEventField.START_AUDIT_DATE.getValue()) {
                         hashMap.put("FieldName", context.getString(R.string.event_date));
-                        hashMap.put("Value", audit.startAuditDate + "");
+                        hashMap.put("Value", Objects.toString(audit.startAuditDate, ""));
                     } else if (mapping.getEventField() == ApiEventField.START_DATE.getValue()) {
                         hashMap.put("FieldName", context.getString(R.string.event_start_date));
-                        hashMap.put("Value", audit.startDate + "");
+                        hashMap.put("Value", Objects.toString(audit.startDate, ""));
                     }
 
                     parameterArray.add(hashMap);
@@ -446,7 +446,7 @@ public class ApiCallTriggerAnswerView extends AnswerView {
                         }
                     }
                     // ErrorMessages is read after the answers are stored. If it is absent, the
-                    // JSONException skips the refresh below, but the stored answers remain.
+                    // JSONException is reported by the catch below, and the stored answers remain.
                     parseErrorMessage(jsonArray.getJSONObject(0).getJSONArray("ErrorMessages"));
                     CmoApplication.getInstance().getEventBus().post(
                             new RefreshPageAfterApiCallEvent());
@@ -487,6 +487,10 @@ public class ApiCallTriggerAnswerView extends AnswerView {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            ((FragmentActivity) context).runOnUiThread(
+                    () -> new AlertDialogs().showApiCallErrorDialog(context, e.getMessage()));
+            CmoApplication.getInstance().getEventBus().post(
+                    new RefreshPageAfterApiCallEvent());
         }
     }
 
