@@ -34,6 +34,7 @@ public class DropDownImprovedAnswerView extends AnswerView implements View.OnCli
 
     private Spinner spinnerItem;
     private List<DropDownImprovedItems> improvedItemsList;
+    private int lastSelectedPosition;
 
     public DropDownImprovedAnswerView(Context context, AuditAnswerWrapper answer, AuditQuestion question, AuditBundle audit) {
         super(context, answer, question, audit);
@@ -90,6 +91,7 @@ public class DropDownImprovedAnswerView extends AnswerView implements View.OnCli
             // A stored value that no longer matches any item selects the first item.
             spinnerItem.setSelection(getItemIndexByContent(answer.getAnswerValue()));
         }
+        lastSelectedPosition = spinnerItem.getSelectedItemPosition();
 
         return linearLayout;
     }
@@ -108,6 +110,10 @@ public class DropDownImprovedAnswerView extends AnswerView implements View.OnCli
 
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                if (position == lastSelectedPosition) {
+                    return;
+                }
+                lastSelectedPosition = position;
                 // The item's getValue result is saved, so the stored answer matches what
                 // getItemIndexByContent looks up later.
                 DropDownImprovedItems selectedItem = (DropDownImprovedItems) parent.getAdapter().getItem(position);
@@ -138,6 +144,7 @@ public class DropDownImprovedAnswerView extends AnswerView implements View.OnCli
     @Override
     public void resetValue() {
         spinnerItem.setSelection(0);
+        lastSelectedPosition = 0;
         saveValue(null);
     }
 
