@@ -94,6 +94,7 @@ public class FormAnswerView extends TextAndButtonAnswerView {
 
         Gson gson = new Gson();
         advancedSettings = gson.fromJson(answer.advancedSettings, AdvancedSettings.class);
+        if (advancedSettings == null) return;
 
         // Null flags fall back to false and to 0, which equals FormTranstionCodes.AUTO.
         needToComplete = advancedSettings.CompleteOriginalForm == null ? false : advancedSettings.CompleteOriginalForm;
