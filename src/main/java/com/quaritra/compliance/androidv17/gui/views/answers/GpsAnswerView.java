@@ -82,7 +82,7 @@ public class GpsAnswerView extends AnswerView {
         buttonGps.setText(answer.answerText);
         buttonGps.setTextColor(Color.WHITE);
 
-        // Id in the range 10000..29999, from a generator seeded with the current time.
+        // Id in the range 10000..29999, from a generator shared by all instances.
         mapContainer.setId(randomId());
 
         MapView mapView = new MapView(context);
@@ -151,9 +151,9 @@ public class GpsAnswerView extends AnswerView {
                 if (intent != null) {
                     loadingProgressDialog.stopLoading();
                     gpsFusedLocationProvider.stopLocationService();
+                    LocalBroadcastManager.getInstance(context).unregisterReceiver(gpsBroadCastReceiver);
                     // Both extras must be numeric strings; a missing or unparsable one throws.
                     showLocationOnMap(Double.parseDouble(intent.getStringExtra("KEY_LATITUDE")), Double.parseDouble(intent.getStringExtra("KEY_LONGITUDE")));
-                    LocalBroadcastManager.getInstance(context).unregisterReceiver(gpsBroadCastReceiver);
                 }
             }
         };
@@ -235,7 +235,9 @@ public class GpsAnswerView extends AnswerView {
         }
     }
 
+    private static final Random ID_RANDOM = new Random();
+
     private int randomId() {
-        return new Random(System.currentTimeMillis()).nextInt(20000) + 10000;
+        return ID_RANDOM.nextInt(20000) + 10000;
     }
 }
