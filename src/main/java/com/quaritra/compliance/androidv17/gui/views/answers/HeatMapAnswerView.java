@@ -142,7 +142,7 @@ public class HeatMapAnswerView extends TextAnswerView implements AnswerView.Edit
             } catch (Exception e) {
                 Timber.e("cannot load heatMap bitmap.", e);
                 Timber.d("Loading defult heatMap bitmap");
-                loadDefaultHeatMapBitmap();
+                loadDefaultHeatMapMakerBitmap();
             }
         } else {
             loadDefaultHeatMapMakerBitmap();
