@@ -292,7 +292,10 @@ public class HourWorkedAnswerType extends AnswerView implements View.OnClickList
                         spinnerMonth.setSelection(Integer.parseInt(hourWorkedValueHolder.getMonth()));
                     }
                     if (!Strings.isNullOrEmpty(hourWorkedValueHolder.getYear())) {
-                        // A year outside the listed range falls back to the blank entry.
+                        // A year outside the listed range is added just after the blank entry.
+                        if (getItemNumberByContent(hourWorkedValueHolder.getYear(), listYear) == 0) {
+                            ((ArrayAdapter<String>) spinnerYear.getAdapter()).insert(hourWorkedValueHolder.getYear(), 1);
+                        }
                         spinnerYear.setSelection(getItemNumberByContent(hourWorkedValueHolder.getYear(), listYear));
                     }
                 } else {
@@ -386,6 +389,10 @@ public class HourWorkedAnswerType extends AnswerView implements View.OnClickList
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     // Position 0 is the blank entry and clears the month.
+                    String selectedMonth = position > 0 ? "" + position : "";
+                    if (selectedMonth.equals(Strings.nullToEmpty(hourWorkedValueHolder.getMonth()))) {
+                        return;
+                    }
                     if (position > 0) {
                         hourWorkedValueHolder.setMonth("" + position);
                     } else {
@@ -403,6 +410,9 @@ public class HourWorkedAnswerType extends AnswerView implements View.OnClickList
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     // Stores the year text; position 0 yields "".
+                    if (listYear.get(position).equals(Strings.nullToEmpty(hourWorkedValueHolder.getYear()))) {
+                        return;
+                    }
                     hourWorkedValueHolder.setYear(listYear.get(position));
                     retainValue();
                 }
