@@ -46,7 +46,7 @@ public class HyperlinkAnswerView extends TextAnswerView {
         } catch (JSONException e) {
             // bad json to build URL
             textView.setVisibility(View.GONE);
-            Timber.w(CmoApplication.TAG, "malformed hyperlink json: " + answer.advancedSettings);
+            Timber.tag(CmoApplication.TAG).w("malformed hyperlink json: %s", answer.advancedSettings);
             e.printStackTrace();
         }
         // Added in both cases; when parsing failed it stays hidden.
