@@ -99,6 +99,7 @@ public class PartyInvolvedAnswerView extends TextAnswerView {
         selectedUsers.clear();
         involvementTypes.clear();
         saveValue(null);
+        hideButton();
     }
 
     @Override
@@ -225,6 +226,9 @@ public class PartyInvolvedAnswerView extends TextAnswerView {
             }
             // The removed entry is recorded in the bundle before the local lists drop it.
             bundle.getDeletedAuditPartyInvolvedList().get(answer).add(item.auditPartyInvolved);
+            if (bundle.getNewAuditPartyInvolvedList().get(answer) != null) {
+                bundle.getNewAuditPartyInvolvedList().get(answer).remove(item.auditPartyInvolved);
+            }
             items.remove(item);
             partyInvolvedContainer.removeView(item.getView());
             // Each remove() drops the first equal element from its list.
