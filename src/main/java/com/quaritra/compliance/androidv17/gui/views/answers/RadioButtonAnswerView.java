@@ -117,7 +117,7 @@ public class RadioButtonAnswerView extends AnswerView implements CompoundButton.
                         // A touch-down within the last half icon width of the button's measured
                         // width (e.g. the last 24 px for a 48 px icon) opens the guidance.
                         // Returning true consumes it, so the check state does not toggle.
-                        if (event.getRawX() >= (radioButton.getMeasuredWidth() - width / 2)) {
+                        if (event.getX() >= (radioButton.getMeasuredWidth() - width / 2)) {
                             new AlertDialogs().confirmationDialog(context.getResources().getString(R.string.syncScreenInfo),
                                     answer.guidanceInfo, context);
                             return true;
