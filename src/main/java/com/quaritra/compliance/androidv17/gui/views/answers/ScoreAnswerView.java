@@ -59,6 +59,7 @@ public class ScoreAnswerView extends TextAnswerView {
         currentScore.setText(String.valueOf(progress));
         // Added after setText so showing the stored value does not save it again.
         currentScore.addTextChangedListener(textWatcher);
+        seekBarScore.setMax(maxValue);
         seekBarScore.setProgress(progress);
     }
 
@@ -78,7 +79,9 @@ public class ScoreAnswerView extends TextAnswerView {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // The new text runs textWatcher, which saves the value and sets the same progress
                 // back.
-                currentScore.setText(String.valueOf(progress));
+                if (fromUser) {
+                    currentScore.setText(String.valueOf(progress));
+                }
             }
 
             @Override
@@ -134,7 +137,7 @@ public class ScoreAnswerView extends TextAnswerView {
 
     @Override
     public void resetValue() {
-        // Once the listener is set, this and the next line run the watcher, which saves "0", so
+        // Once the listener is set, the setText below runs the watcher, which saves "0", so
         // saveValue(null) must stay last to clear the answer.
         seekBarScore.setProgress(0);
         currentScore.setText(String.valueOf(0));
