@@ -164,14 +164,14 @@ public class SeverityAnswerView extends AnswerView implements OnActualSeverityVa
 
     private void saveSeverityValue() {
         // Nothing selected is stored as null rather than as JSON with null codes. The listener
-        // hears only about values that have at least one code.
+        // hears about every saved value, including an empty one.
         if (severityAnswerValue.consequenceCode == null && severityAnswerValue.likelihoodCode == null) {
             saveValue(null);
         } else {
             saveValue(gson.toJson(severityAnswerValue));
-            if(listener != null) {
-                listener.onActualSeverityValueChanged();
-            }
+        }
+        if(listener != null) {
+            listener.onActualSeverityValueChanged();
         }
     }
 
@@ -553,6 +553,7 @@ public class SeverityAnswerView extends AnswerView implements OnActualSeverityVa
         } else {
             if (severityAnswerValue.consequenceCode == null || severityAnswerValue.likelihoodCode == null){
                 auditBundle.getIncidentLossTypeRisksByAnswers().remove(answer.auditAnswerId);
+                linearLayoutRisk.setVisibility(View.GONE);
             } else {
                 generateIncidentLossTypeRisk();
             }
