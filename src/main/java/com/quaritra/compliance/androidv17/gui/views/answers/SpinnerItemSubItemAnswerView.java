@@ -54,7 +54,7 @@ public class SpinnerItemSubItemAnswerView extends AnswerView {
     private void initValues() {
         final ItemSubItemModel itemSubItemPojo = new Gson().fromJson(answer.answerValues, ItemSubItemModel.class);
 
-        valuesItems = itemSubItemPojo.getCategories();
+        valuesItems = itemSubItemPojo == null ? new ArrayList<Category>() : itemSubItemPojo.getCategories();
 
         // The placeholder keeps category positions aligned with valuesSubItem positions. It is
         // inserted into the model's own list.
@@ -125,7 +125,7 @@ public class SpinnerItemSubItemAnswerView extends AnswerView {
         spinnerItem.setAdapter(itemAdapter);
 
         // The sub spinner starts with only the placeholder until a category is chosen.
-        final ArrayAdapter itemSubItemAdapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, valuesSubItem.get(0));
+        final ArrayAdapter itemSubItemAdapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, new ArrayList<>(valuesSubItem.get(0)));
         itemSubItemAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerSubItem.setAdapter(itemSubItemAdapter);
 
@@ -183,13 +183,13 @@ public class SpinnerItemSubItemAnswerView extends AnswerView {
     }
 
     /**
-     * Starts at 1 in both loops to skip the placeholders. It matches on item text.
+     * Starts at 1 in both loops to skip the placeholders. It matches on item value.
      */
     private SelectedDropDownIndexes getSubItemIndexByContent(String itemName) {
         SelectedDropDownIndexes selectedDropDownIndexes = new SelectedDropDownIndexes(0, 0);
         for (int i = 1; i < valuesItems.size(); i++) {
             for (int j = 1; j < valuesSubItem.get(i).size(); j++) {
-                if (valuesSubItem.get(i).get(j).getText().equals(itemName)) {
+                if (valuesSubItem.get(i).get(j).getValue().equals(itemName)) {
                     selectedDropDownIndexes.setParentId(i);
                     selectedDropDownIndexes.setChildId(j);
                     return selectedDropDownIndexes;
