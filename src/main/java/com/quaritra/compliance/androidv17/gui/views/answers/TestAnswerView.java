@@ -431,7 +431,7 @@ public class TestAnswerView extends AnswerView implements View.OnClickListener {
         itemIndex++;
       }
     }
-    spinner.setSelection(itemIndex);
+    spinner.setSelection(itemIndex < dropDownTextList.size() ? itemIndex : 0);
     spinner.setOnItemSelectedListener(new DropDownItemSelected(testField.id, dropDownTextList));
     linearLayout.addView(spinner, commonParams);
     spinnerList.add(spinner);
