@@ -200,7 +200,7 @@ public class VimeoAnswerView extends AnswerView
 
         private File getCachedThumbnailFile()
         {
-            return this.thumbnails == null ? null : fileWithin(this.thumbnails, new File(this.thumbnails.getPath() + NetUtils.getFileName(video.thumbnailUrl)));
+            return this.thumbnails == null ? null : fileWithin(this.thumbnails, new File(this.thumbnails.getPath() + "/" + NetUtils.getFileName(video.thumbnailUrl)));
         }
 
         private File fileWithin(File base, File file)
