@@ -52,6 +52,10 @@ public class SpinnerFieldView extends CustomFieldView {
                                            int position, long id) {
                     if (isItDefaultSelection) {
                         isItDefaultSelection = false;
+                        // with nothing saved, the shown default entry is stored as the value
+                        if (getSavedValue() == null && position > 0) {
+                            setCustomFieldValue(values[position]);
+                        }
                     } else {
                         // spinnerTexts and values are parallel arrays, so the adapter position
                         // indexes values directly.
