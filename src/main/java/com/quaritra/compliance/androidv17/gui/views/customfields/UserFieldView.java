@@ -57,13 +57,22 @@ public class UserFieldView extends MultipleValuesFieldView {
             // Needs userList complete, placeholder included, so it must stay after the insert.
             spinner.setSelection(getSelection());
             spinner.setEnabled(enabled);
-            // There is no first-callback guard here. Each callback, including the one Android
-            // sends for the initial selection, writes the id of the entry shown.
+            // The callback Android sends for the initial selection is ignored when it lands on the
+            // placeholder while a saved id is unmatched, so that id is kept. Every other callback
+            // writes the id of the entry shown.
             spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+
+                private boolean initialCallback = true;
 
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view,
                                            int position, long id) {
+                    boolean keepSaved = initialCallback && position == 0
+                            && !Strings.isNullOrEmpty(getSavedValue());
+                    initialCallback = false;
+                    if (keepSaved) {
+                        return;
+                    }
                     CustomFieldUser user = userList.get(position);
                     setCustomFieldValue(user.userId);
                 }
