@@ -318,7 +318,8 @@ public class NewEventFindingActionListView extends RecyclerView implements
             if(templateCollections.uniqueTemplateID != null){
                 // The template is looked up again at click time, not taken from the list build.
                 QTemplate qTemplate = QTemplateHelper.getInstance().getActiveByUniqueTemplateId(templateCollections.uniqueTemplateID);
-                bundle.putLong("QTemplateID",qTemplate.qTemplateId);
+                if (qTemplate != null)
+                    bundle.putLong("QTemplateID",qTemplate.qTemplateId);
             }
 
             if(templateCollections.createEventOperationType == 2)
