@@ -53,6 +53,7 @@ public class WidgetActionListView extends RecyclerView implements WidgetActionLi
     FragmentManager manager;
     Activity context;
     RecyclerView actionListRecycler;
+    private int recyclerLayoutHeight;
 
     private List<Long> actionCategoryIDs = new ArrayList<>();
     private List<Long> groupIDs = new ArrayList<>();
@@ -226,6 +227,7 @@ public class WidgetActionListView extends RecyclerView implements WidgetActionLi
         }
         this.title.setText(titleText);
         actionListRecycler = this.view.findViewById(R.id.widgetEventAction_recycler);
+        recyclerLayoutHeight = actionListRecycler.getLayoutParams().height;
 
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(context);
         actionListRecycler.setLayoutManager(layoutManager);
@@ -260,6 +262,9 @@ public class WidgetActionListView extends RecyclerView implements WidgetActionLi
      */
     private void setRecyclerViewHeight() {
         if (adapter.getItemCount() < 8) {
+            ViewGroup.LayoutParams layoutParams = actionListRecycler.getLayoutParams();
+            layoutParams.height = recyclerLayoutHeight;
+            actionListRecycler.setLayoutParams(layoutParams);
             return;
         }
 
