@@ -29,7 +29,7 @@ public class DateDeserializer implements JsonDeserializer<Date> {
 			String time = json.getAsJsonPrimitive().getAsString();
 			// Example: "/Date(1500000000000+0200)/" leaves "1500000000000", read as epoch
 			// milliseconds; the offset is dropped.
-			Pattern pattern = Pattern.compile("\\/(Date\\((.*?)(\\+.*)?\\))\\/");
+			Pattern pattern = Pattern.compile("\\/(Date\\((-?\\d+)([+-].*)?\\))\\/");
 			Matcher matcher = pattern.matcher(time);
 			String timeStr = matcher.replaceAll("$2");
 			return new Date(Long.valueOf(timeStr));
