@@ -241,7 +241,7 @@ public class JsonSerializer {
 		} else if (field.getType() == boolean.class) {
 			writer.value(field.getBoolean(object));
 		} else if (field.getType() == char.class) {
-			writer.value(field.getChar(object));
+			writer.value(String.valueOf(field.getChar(object)));
 		} else {
 			// Boxed types, String and all other types go through a null check first.
 			writeNullableValue(writer, object, field);
@@ -270,7 +270,7 @@ public class JsonSerializer {
 			} else if (field.getType() == Boolean.class) {
 				writer.value(((Boolean) v).booleanValue());
 			} else if (field.getType() == Character.class) {
-				writer.value(((Character) v).charValue());
+				writer.value(String.valueOf(((Character) v).charValue()));
 			} else if (field.getType() == String.class) {
 				writer.value((String) v);
 			} else {
