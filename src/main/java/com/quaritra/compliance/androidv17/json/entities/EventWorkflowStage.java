@@ -74,8 +74,8 @@ public class EventWorkflowStage {
         if (generateEventLabel != that.generateEventLabel)
             return false;
         if (position != that.position) return false;
-        // Assumes this.id and this.eventTemplateId are non-null; on the other object they may be
-        // null and then simply compare unequal.
+        // Assumes this.id is non-null; on the other object it may be null and then simply
+        // compares unequal.
         if (!id.equals(that.id)) return false;
         // For the nullable fields, two nulls are equal and null versus non-null is not.
         if (sentCustomReportId != null ? !sentCustomReportId.equals(that.sentCustomReportId) : that.sentCustomReportId != null)
@@ -108,7 +108,7 @@ public class EventWorkflowStage {
             return false;
         if (startedDateTime != null ? !startedDateTime.equals(that.startedDateTime) : that.startedDateTime != null)
             return false;
-        return eventTemplateId.equals(that.eventTemplateId);
+        return eventTemplateId != null ? eventTemplateId.equals(that.eventTemplateId) : that.eventTemplateId == null;
     }
 
     /**
@@ -117,7 +117,7 @@ public class EventWorkflowStage {
      */
     @Override
     public int hashCode() {
-        // Needs id and eventTemplateId to be non-null, as equals does.
+        // Needs id to be non-null, as equals does.
         int result = id.hashCode();
         // Each step folds in one field as result * 31 + fieldHash, with null counting as 0.
         result = 31 * result + (sentCustomReportId != null ? sentCustomReportId.hashCode() : 0);
@@ -146,7 +146,7 @@ public class EventWorkflowStage {
         result = 31 * result + (reverted ? 1 : 0);
         result = 31 * result + (enableNotifications ? 1 : 0);
         result = 31 * result + (generateEventLabel ? 1 : 0);
-        result = 31 * result + eventTemplateId.hashCode();
+        result = 31 * result + (eventTemplateId != null ? eventTemplateId.hashCode() : 0);
         result = 31 * result + position;
         return result;
     }
