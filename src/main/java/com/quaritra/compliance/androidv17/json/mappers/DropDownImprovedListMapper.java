@@ -60,8 +60,9 @@ public class DropDownImprovedListMapper {
         if (this.itemsList == null) {
             return new ArrayList<>();
         }
-        // A blank row is inserted at position 0 on each call. This mutates and returns the
-        // internal list.
+        // The list is rebuilt and a blank row is inserted at position 0 on each call. This
+        // mutates and returns the internal list.
+        generateList();
         this.itemsList.add(0, new DropDownImprovedItems("","",false));
         return this.itemsList;
     }
