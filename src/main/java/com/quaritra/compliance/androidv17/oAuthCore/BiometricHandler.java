@@ -62,8 +62,10 @@ public class BiometricHandler {
 
         @Override
         public void onActivityResult(int requestCode, int resultCode, Intent data) {
-            listener.biometricAuthenticationResponse(resultCode == Activity.RESULT_OK
-                    ? BiometricState.BIOMETRIC_LOGIN_SUCCESS : BiometricState.BIOMETRIC_LOGIN_FAILED);
+            if (listener != null) {
+                listener.biometricAuthenticationResponse(resultCode == Activity.RESULT_OK
+                        ? BiometricState.BIOMETRIC_LOGIN_SUCCESS : BiometricState.BIOMETRIC_LOGIN_FAILED);
+            }
             getParentFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
         }
     }
