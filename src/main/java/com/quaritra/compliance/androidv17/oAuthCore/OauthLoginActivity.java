@@ -76,6 +76,9 @@ public class OauthLoginActivity extends Activity {
         }
         AuthorizationResponse response = data == null ? null : AuthorizationResponse.fromIntent(data);
         AuthorizationException exception = data == null ? null : AuthorizationException.fromIntent(data);
+        if (response == null && exception == null) {
+            exception = AuthorizationException.GeneralErrors.USER_CANCELED_AUTH_FLOW;
+        }
         final AuthState state = stateManager.getCurrent();
         state.update(response, exception);
         stateManager.replace(state);
