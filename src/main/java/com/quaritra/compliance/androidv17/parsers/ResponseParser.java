@@ -55,15 +55,16 @@ public class ResponseParser {
         jr.beginObject();
         while (jr.hasNext()) {
             String tableName = jr.nextName();
-            // The value is not consumed here. It still goes through the entity lookup below, which
-            // skips it if no entity is registered under this name.
-            if (tableName.equals("HideEmailFeedbackLinkOnMobile")) {
-                String currentValue = jr.toString();
+            // A boolean value is consumed here. Any other value still goes through the entity
+            // lookup below, which skips it if no entity is registered under this name.
+            if (tableName.equals("HideEmailFeedbackLinkOnMobile") && jr.peek() == JsonToken.BOOLEAN) {
+                String currentValue = String.valueOf(jr.nextBoolean());
                 if (currentValue.contains("true")) {
                     SyncTask.isHideEmailFeedbackLinkOnMobile = "true";
                 } else if (currentValue.contains("false")) {
                     SyncTask.isHideEmailFeedbackLinkOnMobile = "false";
                 }
+                continue;
             }
             Timber.d("reading table's <" + tableName + "> data from JSON");
             Timber.d("check.entities", "\tentity: " + tableName);
@@ -94,6 +95,7 @@ public class ResponseParser {
                 // The array is read in chunks: each deserializeArray call returns part of it, and
                 // the loop runs until the serializer reports the end. Clearing the chunk releases
                 // it before the next read.
+                try {
                 do {
                     Collection collection = jsonSerializer.deserializeArray(jr, entityClass);
                     // Rows for these modules and for NonCompliance may already exist, so they use
@@ -108,9 +110,10 @@ public class ResponseParser {
                     saveRows(entityClass, collection, dao, isUpdatableRows);
                     collection.clear();
                 } while (!jsonSerializer.isArrayEnded());
-
+                } finally {
                 if (isIndexesDisabled) {
                     enableTableIndexes(entityClass, dao);
+                }
                 }
             } else {
                 // A non-array value is upserted object by object, outside a batch.
@@ -136,7 +139,7 @@ public class ResponseParser {
             EntityWithIndexes entityWithIndexes = (EntityWithIndexes) entityClass.newInstance();
             List<String> indexesQuery = entityWithIndexes.getDisableIndexesQuery(dao.getTableInfo().getTableName());
             for (String query : indexesQuery) {
-                dao.queryRaw(query);
+                dao.queryRaw(query).close();
             }
         } catch (Exception e) {
             return false;
@@ -153,7 +156,7 @@ public class ResponseParser {
             EntityWithIndexes entityWithIndexes = (EntityWithIndexes) entityClass.newInstance();
             List<String> indexesQuery = entityWithIndexes.getEnableIndexesQuery(dao.getTableInfo().getTableName());
             for (String query : indexesQuery) {
-                dao.queryRaw(query);
+                dao.queryRaw(query).close();
             }
         } catch (Exception e) {
             throw new RuntimeException("cannot enable index for table " + entityClass.getAnnotation(DatabaseTable.class).tableName());
