@@ -121,11 +121,11 @@ public class ActionManagementProcessService
 			else
 			{
 				condition = gson.fromJson( t.requestCondition, ActionWorkflowTransition.Condition.class );
-				// A transition with no request condition ends the scan. The map gathered so far is
-				// returned and the remaining transitions are not looked at.
+				// A transition with no request condition is skipped, and the remaining transitions
+				// are still looked at.
 				if ( condition == null )
 				{
-					return availableTransitions;
+					continue;
 				}
 				condition.isConditionToPerform = false;
 			}
@@ -237,9 +237,9 @@ public class ActionManagementProcessService
 
 	/**
 	 * Moves the action to the workflow of the first matching rule, in queryForAll order, and
-	 * otherwise to the company's default workflow. Returns true only when a matching rule changed
-	 * the action. A move to the default workflow returns false, so checkActionsWorkflowChanges
-	 * does not save it.
+	 * otherwise to the company's default workflow. Returns true when the action was changed,
+	 * either by a matching rule or by a move to the default workflow, so that
+	 * checkActionsWorkflowChanges saves it.
 	 */
 	public static boolean checkActionWorkflowChanges( Action action )
 	{
@@ -260,13 +260,12 @@ public class ActionManagementProcessService
 		}
 		else
 		{
-			changeActionWorkflow( action, CmoApplication.getInstance().getCompany().defaultActionWorkflowId );
+			return changeActionWorkflow( action, CmoApplication.getInstance().getCompany().defaultActionWorkflowId );
 		}
 
 		Timber.d( "checkActionWorkflowChanges: DEFAULT rule matches Action " + action.actionText );
-		// Reached when no rule matched, and also after the else branch above.
-		changeActionWorkflow( action, CmoApplication.getInstance().getCompany().defaultActionWorkflowId);
-		return false;
+		// Reached when no rule matched.
+		return changeActionWorkflow( action, CmoApplication.getInstance().getCompany().defaultActionWorkflowId);
 	}
 
 	/**
@@ -477,10 +476,18 @@ public class ActionManagementProcessService
 		}
 		else // auditQuestionId is set
 		{
-			// The audit question, question and template rows must all exist locally, because each
-			// lookup feeds the next one.
+			// Each lookup feeds the next one. A missing audit question or question means the rule
+			// does not match.
 			AuditQuestion auditQuestion = AuditQuestionHelper.getInstance().queryForId( action.auditQuestionId );
+			if ( auditQuestion == null )
+			{
+				return false;
+			}
 			Question question = QuestionHelper.getInstance().queryForId( auditQuestion.questionId );
+			if ( question == null )
+			{
+				return false;
+			}
 			QTemplate qTemplate = QTemplateHelper.getInstance().queryForId( question.qTemplateId );
 
 			for ( ActionWorkflowRuleQTemplate qTemplateRule : qTemplateRules )
