@@ -147,10 +147,11 @@ public class AttachmentBackupService {
 
         try {
             // A failed copy is only logged here, so backupAttachment still goes on to write the
-            // entity JSON.
+            // entity JSON. The partial backup is removed, so a restore finds no file to copy.
             Files.copy(theSource, theTarget);
         } catch (IOException e) {
             Timber.e("backupAttachment: cannot back up attachment", e);
+            theTarget.delete();
         }
     }
 
