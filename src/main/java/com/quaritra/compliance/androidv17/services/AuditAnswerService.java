@@ -161,7 +161,8 @@ public class AuditAnswerService {
     public static void removeAuditClassCategories(AuditAnswerWrapper auditAnswerWrapper, AuditBundle auditBundle) {
         hasTypeCategory(auditAnswerWrapper, auditBundle);
         List<AnswerClassCategory> answerClassCategories = AnswerClassCategoryHelper.getInstance().getByAnswer(auditAnswerWrapper.answerId);
-        // Stored entries are appended to whatever the wrapper already holds.
+        // The wrapper's list is replaced with every stored entry for the answer.
+        auditAnswerWrapper.getClassesCategories().clear();
         auditAnswerWrapper.getClassesCategories().addAll(answerClassCategories);
         // REMOVE AUDIT CLASS AND AUDIT CATEGORY
         for (AnswerClassCategory answerClassCategory : auditAnswerWrapper.getClassesCategories()) {
