@@ -71,14 +71,14 @@ public class AuditSectionService {
  }
 
     /**
-     * Returns true without looking at classes when the bundle has no section-category links.
+     * Returns true without looking at classes when the bundle has no section-class links.
      * Otherwise a section linked to classes is visible only if one of the audit's class-category
      * rows carries one of those class ids. Rows with a null class id never match.
      */
     public static boolean isVisibleByClass(AuditQSection section, AuditBundle bundle) {
         boolean isVisibleByClass = true;
         List<QSectionQTemplateClass> sectionQTemplateClasses = bundle.getQSectionQTemplateClasses();
-        if (!bundle.getQSectionQTemplateCategories().isEmpty()) {
+        if (!sectionQTemplateClasses.isEmpty()) {
             List<Long> qTemplateClassIds = new ArrayList<>();
             for (QSectionQTemplateClass sectionQTemplateClass : sectionQTemplateClasses) {
                 if (sectionQTemplateClass.qSectionId == section.qSectionId) {
