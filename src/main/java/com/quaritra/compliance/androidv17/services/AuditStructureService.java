@@ -133,6 +133,7 @@ public class AuditStructureService {
         AuditQuestionCountHelper.getInstance().createOrUpdate(auditQuestionCount);
 
         boolean sectionSaved = false;
+        incidentLossTypeRiskList.clear();
 
 
         // Unlike the counting loop, this loop visits every section, visible or not.
@@ -272,6 +273,7 @@ public class AuditStructureService {
 
         // Rows are written only after every parent link is resolved, so each one is stored with
         // its link in place.
+        AuditQCategoryHelper.getInstance().deleteForAudit(audit.auditId);
         for (AuditQCategory auditQCategory : auditQCategories) {
             AuditQCategoryHelper.getInstance().createOrUpdate(auditQCategory);
         }
@@ -290,10 +292,9 @@ public class AuditStructureService {
 
     private Boolean saveAnswers(Date currentDate, AuditQuestion question, List<AuditAnswerWrapper> answers) {
         boolean modified = false;
-        // The shared list is emptied on every call. After saveAuditStructureToDb finishes its
-        // loop, it holds only the risks gathered for the last question whose answers list was
-        // non-null.
-        incidentLossTypeRiskList.clear();
+        // The shared list is emptied at the start of saveAuditStructureToDb. After its loop, it
+        // holds the risks gathered for every question whose answers list was non-null.
+        int firstRisk = incidentLossTypeRiskList.size();
 
         for (AuditAnswerWrapper ans : answers) {
 
@@ -351,7 +352,7 @@ public class AuditStructureService {
             // At most one stored risk per audit and risk type. A matching row keeps its id and is
             // overwritten. For example, two type-64 answers in one question both map to risk type
             // 1: the first is created and the second updates it, so the last one wins.
-            for (int j = 0; j < incidentLossTypeRiskList.size(); j++) {
+            for (int j = firstRisk; j < incidentLossTypeRiskList.size(); j++) {
                 IncidentLossTypeRisk lossTypeRisk = IncidentLossTypeRiskHelper.getInstance().getIncidentLossWithAuditIdAndRiskType(incidentLossTypeRiskList.get(j).auditId, incidentLossTypeRiskList.get(j).riskType);
                 if (lossTypeRisk != null) {
                     incidentLossTypeRiskList.get(j).incidentLossTypeRiskId = lossTypeRisk.incidentLossTypeRiskId;
@@ -646,7 +647,7 @@ public class AuditStructureService {
 
     /**
      * Only active questions are used. With onlyEmpty set, questions that already have a filled
-     * answer are skipped. Answers from all selected sections go to setToComplyAnswers in one list.
+     * answer are skipped. Each question's answers go to setToComplyAnswers as a separate list.
      */
     public void answerComplyResponses(List<AuditQSection> selectedSections, AuditBundle bundle, boolean onlyEmpty) {
 
@@ -658,15 +659,13 @@ public class AuditStructureService {
         if (onlyEmpty) {
             for (AuditQuestion groupedQuestion : questions) {
                 if (!groupedQuestion.isAnyAnswerFilled()) {
-                    answers.addAll(bundle.getAnswers(groupedQuestion));
+                    setToComplyAnswers(bundle.getAnswers(groupedQuestion));
                 }
             }
-            setToComplyAnswers(answers);
         } else {
             for (AuditQuestion groupedQuestion : questions) {
-                answers.addAll(bundle.getAnswers(groupedQuestion));
+                setToComplyAnswers(bundle.getAnswers(groupedQuestion));
             }
-            setToComplyAnswers(answers);
         }
     }
 
