@@ -238,7 +238,7 @@ public class AuditWorkflowService {
             changeAuditStages(audit, resultBlob.eventTemplateId);
             // This must be evaluated before eventTemplateId is replaced on the next line, because
             // it reads the audit's previous template id.
-            audit.needToCreateWorkflow = (audit.isNew || !audit.eventTemplateId.isEmpty());
+            audit.needToCreateWorkflow = (audit.isNew || !Strings.isNullOrEmpty(audit.eventTemplateId));
             audit.eventTemplateId = resultBlob.eventTemplateId;
             AuditHelper.getInstance().update(audit);
         }
@@ -265,7 +265,7 @@ public class AuditWorkflowService {
                     toEventTemplateStages.get(i).reverseStageId);
 
             List<EventTemplateStep> eventTemplateSteps = new ArrayList<>();
-            for (EventTemplateStage eventTemplateStage : toEventTemplateStages) {
+            for (EventTemplateStage eventTemplateStage : Collections.singletonList(toEventTemplateStages.get(i))) {
 
                 try{
                     List<com.quaritra.compliance.androidv17.database.entities.EventTemplateStep> stepList = EventTemplateStepHelper.getInstance().getByEventTemplateStageId(eventTemplateStage.eventTemplateStageID);
@@ -389,7 +389,8 @@ public class AuditWorkflowService {
                         continue;
                     }
 
-                    auditAnswerWrapper.setAnswerValue("");
+                    auditAnswer.setAnswerValue("");
+                    AuditAnswerHelper.getInstance().createOrUpdate(auditAnswer);
                 }
             }
 
@@ -515,6 +516,9 @@ public class AuditWorkflowService {
         }
 
         com.quaritra.compliance.androidv17.database.entities.EventTemplateStep entityStep = Iterables.getFirst(eventTemplateSteps, null);
+        if (entityStep == null) {
+            return null;
+        }
 
         eventTemplateStep = new EventTemplateStep();
         eventTemplateStep.id = entityStep.id;
