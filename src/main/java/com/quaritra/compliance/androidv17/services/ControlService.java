@@ -226,10 +226,13 @@ public class ControlService {
                 userMap.put(user.userId, user);
             }
 
-            final QueryBuilder<SpecificRole, Long> infoCommonResult = specificRoleHelper.queryBuilder();
+            final QueryBuilder<SpecificRole, Long> infoCommonResult = specificRoleHelper.queryBuilder()
+                    .selectColumns("SpecificRoleID");
+            final QueryBuilder<UserRole, Long> responsibleUserIdsQuery = userRoleHelper.queryBuilder()
+                    .selectColumns("UserID");
             try {
-                 infoCommonResult.where().in("SpecificRoleID", currentUserRolesQuery)
-                        .and().eq("AllowToBeActionResponsible", allowToBeActionResponsible);
+                 infoCommonResult.where().eq("AllowToBeActionResponsible", allowToBeActionResponsible);
+                 responsibleUserIdsQuery.where().in("SpecificRoleID", infoCommonResult);
             } catch (SQLException e) {
                 throw new IllegalStateException("Can't perform specificRoleBySpecificRoleIDAndAllowToBeActionResponsibleQuery", e);
             }
@@ -243,7 +246,7 @@ public class ControlService {
                         .and()
                         .eq("CompanyID", companyId)
                         .and()
-                        .exists(infoCommonResult)
+                        .in("UserID", responsibleUserIdsQuery)
                         .and().eq("IsSelfAssessment", isSelfAssessmentFalse)
                         .query();
             } catch (SQLException e) {
