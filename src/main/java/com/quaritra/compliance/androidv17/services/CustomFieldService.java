@@ -90,7 +90,7 @@ public class CustomFieldService {
             String value = CustomFieldItemHelper.getCustomFieldValueFromBundle(bundle, currentItem);
             // For type 12 (USER_COMBOBOX_FIELD_TYPE further down), a stored value of exactly "@"
             // counts as no answer.
-            if (currentCustomField.customFieldType == 12 && value.equals("@")) {
+            if (currentCustomField.customFieldType == 12 && "@".equals(value)) {
                 value = null;
             }
             if (isCustomFieldMandatory(currentItem) && Strings.isNullOrEmpty(value)) {
@@ -189,7 +189,7 @@ public class CustomFieldService {
             final int USER_COMBOBOX_FIELD_TYPE = 12;
             // && binds tighter than ||, so this reads (user combobox and value "@") or isEmpty.
             isEmpty = currentCustomField.customFieldType == USER_COMBOBOX_FIELD_TYPE
-                    && CustomFieldItemHelper.getCustomFieldValueFromBundle(bundle, view.getCustomFieldItem()).equals("@")
+                    && "@".equals(CustomFieldItemHelper.getCustomFieldValueFromBundle(bundle, view.getCustomFieldItem()))
                     || isEmpty;
 
             if (isEmpty) {
