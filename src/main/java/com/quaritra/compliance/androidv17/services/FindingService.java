@@ -159,7 +159,7 @@ public class FindingService {
         List<AnswerDefaultFinding> answerDefaultFindings = AnswerDefaultFindingHelper.getInstance().getDefaultFindingByAnswerId(answerId);
         boolean haveDefaultFindings = answerDefaultFindings != null && !answerDefaultFindings.isEmpty();
         if (haveDefaultFindings) {
-            removeDefaultFindings(finding, answerDefaultFindings);
+            removeDefaultFindings(finding, answerDefaultFindings, currentAuditQuestion);
             if (needSetDefaultFindings) {
                 setDefaultFindings(finding, currentAuditQuestion, answerDefaultFindings, audit);
             }
@@ -173,11 +173,13 @@ public class FindingService {
         }
     }
 
-    private static void removeDefaultFindings(FindingHelper finding, List<AnswerDefaultFinding> answerDefaultFindings) {
+    private static void removeDefaultFindings(FindingHelper finding, List<AnswerDefaultFinding> answerDefaultFindings, AuditQuestion currentAuditQuestion) {
         for (AnswerDefaultFinding answerDefaultFinding : answerDefaultFindings) {
             List<Finding> findingsToRemove = finding.getFindingByNCId(answerDefaultFinding.defaultFindingId);
             for (Finding removingFinding : findingsToRemove) {
-                FindingService.deleteFinding(removingFinding);
+                if (Objects.equal(removingFinding.auditQuestionId, currentAuditQuestion.auditQuestionId)) {
+                    FindingService.deleteFinding(removingFinding);
+                }
             }
         }
     }
