@@ -3,6 +3,7 @@ package com.quaritra.compliance.androidv17.sync;
 import com.quaritra.compliance.androidv17.CmoApplication;
 import com.quaritra.compliance.androidv17.json.entities.ApiVersionDetail;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.net.ConnectException;
@@ -44,7 +45,13 @@ public class ApiVersionRequest {
                 public void onResponse(Call call, Response response) throws IOException {
                     String responseStr = response.body().string();
                     if (responseStr != null) {
-                        ApiVersionDetail details = new Gson().fromJson(responseStr, ApiVersionDetail.class);
+                        ApiVersionDetail details;
+                        try {
+                            details = new Gson().fromJson(responseStr, ApiVersionDetail.class);
+                        } catch (JsonParseException e) {
+                            onCompaniesResponseListener.onFailedResponse(new IOException(e));
+                            return;
+                        }
                         // Gson returns null for an empty body, and that case is reported as a
                         // failure.
                         if (details != null) onCompaniesResponseListener.onSuccessResponse(details);
