@@ -5,6 +5,7 @@ import com.quaritra.compliance.androidv17.Constants;
 import com.quaritra.compliance.androidv17.json.entities.AuthCredentials;
 import com.quaritra.compliance.androidv17.json.entities.Companies;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.net.ConnectException;
@@ -77,8 +78,17 @@ public class CompaniesRequest
                     responseBody = "{\"companies\":" + responseBody + "}";
                     if (responseBody != null)
                     {
-                        Companies companies = gson
-                                .fromJson(responseBody, Companies.class);
+                        Companies companies;
+                        try
+                        {
+                            companies = gson
+                                    .fromJson(responseBody, Companies.class);
+                        }
+                        catch (JsonParseException e)
+                        {
+                            onCompaniesResponseListener.onFailedResponse(new IOException(e));
+                            return;
+                        }
                         // A null result from Gson is reported as a failure with an IOException
                         // that has no message.
                         if (companies != null)
