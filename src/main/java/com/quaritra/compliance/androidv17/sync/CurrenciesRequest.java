@@ -173,7 +173,15 @@ public class CurrenciesRequest
                     String tempToken = result.replace("\"", "");
                     // This download is synchronous, runs on the callback thread, and writes into
                     // the dictionary module's zip file.
-                    File file = downloadFile(tempToken, token);
+                    File file;
+                    try
+                    {
+                        file = downloadFile(tempToken, token);
+                    } catch (IOException e)
+                    {
+                        responseListener.onFailedResponse(e);
+                        return;
+                    }
 
                     ZipInputStream zis = null;
                     Scanner scanner = null;
@@ -203,6 +211,10 @@ public class CurrenciesRequest
                             // getCurrencyList both see the new data.
                             currencies = new Gson().fromJson(data, type);
                             responseListener.onSuccessResponse(currencies);
+                        }
+                        else
+                        {
+                            responseListener.onFailedResponse(new IOException());
                         }
                     } catch (Exception e)
                     {
