@@ -79,6 +79,8 @@ class DownloadManager {
      */
     private static int count;
 
+    private static final Object countLock = new Object();
+
     /**
      * Wraps one attachable and its target directory so each download can run as a separate task in
      * the fixed thread pool.
@@ -145,7 +147,7 @@ class DownloadManager {
                 break;
         }
 
-        Timber.i(CmoApplication.TAG, "downloaded " + count + " file(s)");
+        Timber.tag(CmoApplication.TAG).i("downloaded " + count + " file(s)");
     }
 
     /**
@@ -555,6 +557,7 @@ class DownloadManager {
             threadPool.awaitTermination(1, TimeUnit.HOURS);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -612,14 +615,16 @@ class DownloadManager {
                                                                CmoApplication.getSettings().getServerAccessToken(),
                                                                manageable);
                         }
-                        count++;
+                        synchronized (countLock) {
+                            count++;
+                        }
                     }
                 } catch (IOException e) {
                     if (file != null && file.exists()) {
                         file.delete();
                     }
 
-                    Timber.w(CmoApplication.TAG, "not able to download attachable: " + serverPath, e);
+                    Timber.tag(CmoApplication.TAG).w(e, "not able to download attachable: " + serverPath);
                 }
             }
         }
