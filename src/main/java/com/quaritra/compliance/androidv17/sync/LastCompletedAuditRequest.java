@@ -72,9 +72,10 @@ public class LastCompletedAuditRequest {
 
                     // An empty body is reported as a failure using a plain IOException with no
                     // message.
-                    if (!Strings.isNullOrEmpty(itemJson)) {
-                        AuditLastCompletedDTO lastCompletedDTO = new Gson().fromJson(itemJson, AuditLastCompletedDTO.class);
-                        for (AuditAnswers auditAnswers : lastCompletedDTO.auditAnswers) {
+                    AuditLastCompletedDTO lastCompletedDTO = response.isSuccessful() && !Strings.isNullOrEmpty(itemJson)
+                            ? new Gson().fromJson(itemJson, AuditLastCompletedDTO.class) : null;
+                    if (lastCompletedDTO != null) {
+                        if (lastCompletedDTO.auditAnswers != null) for (AuditAnswers auditAnswers : lastCompletedDTO.auditAnswers) {
                             // Each answer is assigned the requested audit's ID before saving,
                             // replacing whatever audit ID the server sent.
                             auditAnswers.auditID = auditID;
