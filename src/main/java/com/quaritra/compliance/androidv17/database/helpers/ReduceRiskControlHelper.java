@@ -197,6 +197,11 @@ public class ReduceRiskControlHelper extends CMOBaseDaoImpl<ReduceRiskControl, S
             Object reduceRiskControlID = objectArray[0];
             Object modifiedDateTime = objectArray[1];
             if (reduceRiskControlID == null || modifiedDateTime == null) {
+                try {
+                    genericRawResults.close();
+                } catch (Exception ignored) {
+                    // the data error below is the one reported
+                }
                 throw new IllegalStateException("cannot get controls modified date/time");
             }
             map.put(reduceRiskControlID.toString(), (Date)modifiedDateTime);
