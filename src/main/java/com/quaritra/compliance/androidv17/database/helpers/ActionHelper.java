@@ -18,6 +18,7 @@ import com.quaritra.compliance.androidv17.utils.DataBundle;
 import com.google.common.base.Strings;
 import com.j256.ormlite.dao.GenericRawResults;
 import com.j256.ormlite.field.DataType;
+import com.j256.ormlite.misc.IOUtils;
 import com.j256.ormlite.stmt.Where;
 import com.j256.ormlite.support.ConnectionSource;
 
@@ -678,10 +679,7 @@ public class ActionHelper extends CMOBaseDaoImpl<Action, String> {
         for (Object[] tmpVal : rawResults) {
             // One incomplete row fails the whole call instead of being skipped.
             if (tmpVal[0] == null || tmpVal[1] == null) {
-                try {
-                    rawResults.close();
-                } catch (Exception ignored) {
-                }
+                IOUtils.closeQuietly(rawResults);
                 throw new IllegalStateException("cannot get Actions modified date/time");
             }
             result.put(tmpVal[0].toString(), (Date) tmpVal[1]);

@@ -10,6 +10,7 @@ import com.quaritra.compliance.androidv17.utils.DataBundle;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.dao.GenericRawResults;
 import com.j256.ormlite.field.DataType;
+import com.j256.ormlite.misc.IOUtils;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.Where;
 import com.j256.ormlite.support.ConnectionSource;
@@ -220,19 +221,13 @@ public class AuditHelper extends CMOBaseDaoImpl<Audit, String> {
         if (rawResults == null) {
             return result;
         }
-        try {
-            for (Object[] resultArray : rawResults) {
-                if ((resultArray[0] == null) || (resultArray[1] == null)) {
-                    throw new IllegalStateException("cannot get Audits modified date/time");
-                }
+        for (Object[] resultArray : rawResults) {
+            if ((resultArray[0] == null) || (resultArray[1] == null)) {
+                IOUtils.closeQuietly(rawResults);
+                throw new IllegalStateException("cannot get Audits modified date/time");
+            }
 
-                result.put(resultArray[0].toString(), (Date) resultArray[1]);
-            }
-        } finally {
-            try {
-                rawResults.close();
-            } catch (Exception ignored) {
-            }
+            result.put(resultArray[0].toString(), (Date) resultArray[1]);
         }
         return result;
     }

@@ -5,6 +5,7 @@ import com.quaritra.compliance.androidv17.database.CMOBaseDaoImpl;
 import com.quaritra.compliance.androidv17.database.entities.DocumentFolder;
 import com.j256.ormlite.dao.GenericRawResults;
 import com.j256.ormlite.field.DataType;
+import com.j256.ormlite.misc.IOUtils;
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.support.ConnectionSource;
 
@@ -59,23 +60,16 @@ public class DocumentFolderHelper extends CMOBaseDaoImpl<DocumentFolder, Long> {
 
 		if (cursor == null) return results;
 
-		try {
 		for (Object[] row : cursor) {
 
 			// A null id or date fails the whole call instead of skipping the row.
 			if (row[0] == null || row[1] == null) {
+				IOUtils.closeQuietly(cursor);
 				throw new IllegalStateException("cannot get Documents modified date/time");
 			}
 
 			// A repeated folder id keeps the last date read.
 			results.put(row[0].toString(), (Date) row[1]);
-		}
-		} finally {
-			try {
-				cursor.close();
-			} catch (Exception ignored) {
-				// closing failure is not relevant to the result
-			}
 		}
 
 		return results;

@@ -8,6 +8,7 @@ import com.quaritra.compliance.androidv17.sql.SqlQueryHelper;
 import com.quaritra.compliance.androidv17.utils.Commons;
 import com.j256.ormlite.dao.GenericRawResults;
 import com.j256.ormlite.field.DataType;
+import com.j256.ormlite.misc.IOUtils;
 import com.j256.ormlite.stmt.Where;
 import com.j256.ormlite.support.ConnectionSource;
 
@@ -189,11 +190,7 @@ public class DocumentHelper extends CMOBaseDaoImpl<Document, Long> {
         for (Object[] resultArray : rawResults) {
             // One row with a null ID or date aborts the whole call instead of being skipped.
             if (resultArray[0] == null || resultArray[1] == null) {
-                try {
-                    rawResults.close();
-                } catch (Exception ignored) {
-                    // nothing more can be done here
-                }
+                IOUtils.closeQuietly(rawResults);
                 throw new IllegalStateException("cannot get Documents modified date/time");
             }
             // If an ID appears twice, the later row's date replaces the earlier one.

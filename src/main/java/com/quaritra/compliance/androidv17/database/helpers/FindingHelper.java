@@ -15,6 +15,7 @@ import com.quaritra.compliance.androidv17.utils.DataBundle;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.dao.GenericRawResults;
 import com.j256.ormlite.field.DataType;
+import com.j256.ormlite.misc.IOUtils;
 import com.j256.ormlite.stmt.Where;
 import com.j256.ormlite.support.ConnectionSource;
 
@@ -482,20 +483,13 @@ public class FindingHelper extends CMOBaseDaoImpl<Finding, String> {
 
         if (rawResults == null) return response;
 
-        try {
-            for (Object[] objects : rawResults) {
-                if (objects[0] != null && objects[1] != null) {
-                    response.put(objects[0].toString(), (Date) objects[1]);
-                } else {
-                    String msg = "cannot get Findings modified date/time";
-                    throw new IllegalStateException(msg);
-                }
-            }
-        } finally {
-            try {
-                rawResults.close();
-            } catch (Exception e) {
-                e.printStackTrace();
+        for (Object[] objects : rawResults) {
+            if (objects[0] != null && objects[1] != null) {
+                response.put(objects[0].toString(), (Date) objects[1]);
+            } else {
+                String msg = "cannot get Findings modified date/time";
+                IOUtils.closeQuietly(rawResults);
+                throw new IllegalStateException(msg);
             }
         }
 

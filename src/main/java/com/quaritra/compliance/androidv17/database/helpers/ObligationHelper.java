@@ -6,6 +6,7 @@ import com.quaritra.compliance.androidv17.database.entities.Obligation;
 import com.quaritra.compliance.androidv17.utils.DataBundle;
 import com.j256.ormlite.dao.GenericRawResults;
 import com.j256.ormlite.field.DataType;
+import com.j256.ormlite.misc.IOUtils;
 import com.j256.ormlite.support.ConnectionSource;
 
 import java.sql.SQLException;
@@ -102,20 +103,13 @@ public class ObligationHelper extends CMOBaseDaoImpl<Obligation, String> {
 
         // Any row with a null ID or timestamp aborts the whole call. A repeated ObligationID keeps
         // the last row read.
-        try {
-            for (Object[] resultArray : rawResults) {
-                if (resultArray[0] != null && resultArray[1] != null) {
-                    // Concatenation turns the ID into its String form for use as the key.
-                    resultMap.put("" + resultArray[0], (Date) resultArray[1]);
-                } else {
-                    throw new IllegalStateException("cannot get controls modified date/time");
-                }
-            }
-        } finally {
-            try {
-                rawResults.close();
-            } catch (Exception e) {
-                // nothing more to do if closing the results fails
+        for (Object[] resultArray : rawResults) {
+            if (resultArray[0] != null && resultArray[1] != null) {
+                // Concatenation turns the ID into its String form for use as the key.
+                resultMap.put("" + resultArray[0], (Date) resultArray[1]);
+            } else {
+                IOUtils.closeQuietly(rawResults);
+                throw new IllegalStateException("cannot get controls modified date/time");
             }
         }
 

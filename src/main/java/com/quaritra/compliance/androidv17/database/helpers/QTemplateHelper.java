@@ -8,6 +8,7 @@ import com.quaritra.compliance.androidv17.utils.Commons;
 import com.quaritra.compliance.androidv17.utils.DataBundle;
 import com.j256.ormlite.dao.GenericRawResults;
 import com.j256.ormlite.field.DataType;
+import com.j256.ormlite.misc.IOUtils;
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.Where;
 import com.j256.ormlite.support.ConnectionSource;
@@ -553,11 +554,7 @@ public class QTemplateHelper extends CMOBaseDaoImpl<QTemplate, Long> {
 
                 templateMap.put(template.uniqueTemplateId, template);
             } else {
-                try {
-                    rawResults.close();
-                } catch (Exception ignored) {
-                    // the data error below is the one reported
-                }
+                IOUtils.closeQuietly(rawResults);
                 throw new IllegalStateException("cannot get Templates data");
             }
         }

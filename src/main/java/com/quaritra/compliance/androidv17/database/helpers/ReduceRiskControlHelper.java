@@ -11,6 +11,7 @@ import com.quaritra.compliance.androidv17.utils.Commons;
 import com.quaritra.compliance.androidv17.utils.DataBundle;
 import com.j256.ormlite.dao.GenericRawResults;
 import com.j256.ormlite.field.DataType;
+import com.j256.ormlite.misc.IOUtils;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.Where;
 import com.j256.ormlite.support.ConnectionSource;
@@ -197,11 +198,7 @@ public class ReduceRiskControlHelper extends CMOBaseDaoImpl<ReduceRiskControl, S
             Object reduceRiskControlID = objectArray[0];
             Object modifiedDateTime = objectArray[1];
             if (reduceRiskControlID == null || modifiedDateTime == null) {
-                try {
-                    genericRawResults.close();
-                } catch (Exception ignored) {
-                    // the data error below is the one reported
-                }
+                IOUtils.closeQuietly(genericRawResults);
                 throw new IllegalStateException("cannot get controls modified date/time");
             }
             map.put(reduceRiskControlID.toString(), (Date)modifiedDateTime);
