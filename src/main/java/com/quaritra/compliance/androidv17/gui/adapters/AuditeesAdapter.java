@@ -63,16 +63,11 @@ public class AuditeesAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Must run before the adapter is attached, because getCount reads the list it sets. An empty
-	 * result also calls notifyDataSetChanged.
+	 * Must run before the adapter is attached, because getCount reads the list it sets.
 	 */
 	public void update()
     {
 		filteredAuditeesItems = AuditeeHelper.getInstance().queryForAll();
-		if(filteredAuditeesItems.isEmpty()) {
-			notifyDataSetChanged();
-			return;
-		}
 		notifyDataSetChanged();
 	}
 

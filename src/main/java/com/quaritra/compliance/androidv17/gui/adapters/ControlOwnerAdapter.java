@@ -184,15 +184,14 @@ public class ControlOwnerAdapter extends BushTreeAdapter {
 
 		@Override
 		protected FilterResults performFiltering(CharSequence constraint) {
-			// The constraint must not be null. It is stored for accept(), and nodes are remapped
-			// on the UI thread. No FilterResults are produced, so publishResults remaps and
-			// redraws.
-			this.constraint = constraint.toString().toLowerCase(Locale.getDefault());
+			// No FilterResults are produced: publishResults stores the constraint for accept(),
+			// then remaps the nodes on the UI thread and redraws.
 			return null;
 		}
 
 		@Override
 		protected void publishResults(CharSequence constraint, FilterResults results) {
+			this.constraint = constraint == null ? null : constraint.toString().toLowerCase(Locale.getDefault());
 			bushTreeMapper.mapPositions();
 			notifyDataSetChanged();
 		}

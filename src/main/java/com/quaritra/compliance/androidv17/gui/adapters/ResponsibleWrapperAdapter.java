@@ -140,14 +140,16 @@ public class ResponsibleWrapperAdapter extends BushTreeAdapter {
 
         @Override
         protected FilterResults performFiltering(final CharSequence constraint) {
-            // The no-argument toLowerCase() uses the default locale. Null is returned because the
-            // mapper holds the result and publishResults remaps on the UI thread and redraws.
-            this.constraint = constraint.toString().toLowerCase();
+            // Null is returned because the mapper holds the result, and publishResults remaps on the
+            // UI thread and redraws.
             return null;
         }
 
         @Override
         protected void publishResults(final CharSequence constraint, final FilterResults results) {
+            // The no-argument toLowerCase() uses the default locale. The constraint is stored first
+            // because accept() reads it.
+            this.constraint = constraint == null ? null : constraint.toString().toLowerCase();
             bushTreeMapper.mapPositions();
             notifyDataSetChanged();
         }

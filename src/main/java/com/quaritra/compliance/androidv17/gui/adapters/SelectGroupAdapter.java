@@ -139,15 +139,13 @@ public class SelectGroupAdapter extends RecyclerView.Adapter<SelectGroupAdapter.
 
         @Override
         protected FilterResults performFiltering(final CharSequence constraint) {
-            FilterResults results = new FilterResults();
-            results.values = constraint.toString().toLowerCase(Locale.getDefault());
-            return results;
+            return null;
         }
 
         @Override
         protected void publishResults(final CharSequence constraint, final FilterResults results) {
             // The constraint is stored before mapPositions() because accept() reads it.
-            this.constraint = (String) results.values;
+            this.constraint = constraint == null ? null : constraint.toString().toLowerCase(Locale.getDefault());
             bushTreeMapper.mapPositions();
             notifyDataSetChanged();
         }
