@@ -10,6 +10,7 @@ import com.quaritra.compliance.androidv17.json.entities.ServerErrorResponse;
 import com.quaritra.compliance.androidv17.sync.AuthRequest;
 import com.quaritra.compliance.androidv17.sync.Synchronizer;
 import com.google.common.base.Strings;
+import com.google.common.io.Closeables;
 import com.google.gson.JsonSyntaxException;
 
 import java.io.File;
@@ -126,8 +127,9 @@ public class AuthRequestUsingOauth
             out.close();
         } catch (Exception e)
         {
-            Timber.e("error while saving to file auth data", e);
+            Timber.e(e, "error while saving to file auth data");
             success = false;
+            Closeables.close(outputStream, true);
         }
         return success;
     }
