@@ -7,6 +7,7 @@ import com.quaritra.compliance.androidv17.json.Oauth.MultipleResource;
 import com.quaritra.compliance.androidv17.json.entities.ServerErrorResponse;
 import com.quaritra.compliance.androidv17.sync.Synchronizer;
 import com.google.common.base.Strings;
+import com.google.common.io.Closeables;
 import com.google.gson.JsonSyntaxException;
 
 import java.io.File;
@@ -113,8 +114,9 @@ public class GetLoginConfig
             out.close();
         } catch (Exception e)
         {
-            Timber.e("error while saving to file auth data", e);
+            Timber.e(e, "error while saving to file auth data");
             success = false;
+            Closeables.close(outputStream, true);
         }
         return success;
     }
