@@ -3,6 +3,7 @@ package com.quaritra.compliance.androidv17.sync.Oauth;
 import com.quaritra.compliance.androidv17.CmoApplication;
 import com.quaritra.compliance.androidv17.json.entities.Companies;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -47,7 +48,14 @@ public class OpenIdCompaniesRequest {
                         return;
                     }
                     // The server returns a bare array; wrap it so it maps onto Companies
-                    listener.onSuccessResponse(new Gson().fromJson("{\"companies\":" + body + "}", Companies.class));
+                    Companies companies;
+                    try {
+                        companies = new Gson().fromJson("{\"companies\":" + body + "}", Companies.class);
+                    } catch (JsonParseException e) {
+                        listener.onFailedResponse(new IOException("companies: " + e.getMessage(), e));
+                        return;
+                    }
+                    listener.onSuccessResponse(companies);
                 }
             });
         } catch (IOException e) {
