@@ -88,7 +88,7 @@ public class SyncErrorsStat {
         Set<String> fieldNames = missingFields.get(targetClass);
         if (fieldNames == null) {
             fieldNames = new HashSet<>();
-            instance.missingFields.put(targetClass, fieldNames);
+            missingFields.put(targetClass, fieldNames);
         }
         fieldNames.add(fieldName);
     }
