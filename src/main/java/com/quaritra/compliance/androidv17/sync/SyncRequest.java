@@ -104,7 +104,7 @@ public class SyncRequest {
     }
 
     private String getBackupFilePostfix() {
-        DateFormat dateFormat = new SimpleDateFormat("yyyy-M-d-h-mm-ss", Locale.US);
+        DateFormat dateFormat = new SimpleDateFormat("yyyy-M-d-H-mm-ss", Locale.US);
         return "--" + dateFormat.format(new Date()) + ".backup";
     }
 
