@@ -245,6 +245,7 @@ public class SyncTask extends AsyncTask<SyncUpParameters, Void, Void> implements
 		AuthState currentState = mStateManager.getCurrent();
 		AuthorizationServiceConfiguration config = currentState.getAuthorizationServiceConfiguration();
 		if (config == null || config.endSessionEndpoint == null) {
+			mAuthService.dispose();
 			signOut();
 			return;
 		}
@@ -253,6 +254,7 @@ public class SyncTask extends AsyncTask<SyncUpParameters, Void, Void> implements
 						.setPostLogoutRedirectUri(mConfiguration.getEndSessionRedirectUri()).build());
 
 		activity.startActivityForResult(endSessionIntent, END_SESSION_REQUEST_CODE);
+		mAuthService.dispose();
 	}
 
 	private void clearPreviousUserData(){
@@ -356,8 +358,8 @@ public class SyncTask extends AsyncTask<SyncUpParameters, Void, Void> implements
 			return;
 		}
 		// The DOCS status is first recorded as FAILURE, even after an error. It becomes SUCCESS
-		// only when a listener exists and the user either finishes or declines the document
-		// download.
+		// only when a listener exists and either the sync had no error and no document is
+		// pending, or the user finishes or declines the document download.
 		if (type == SyncType.DOCS && !responseIsForbiddenUserDocs) {
 			final ApplicationSettings applicationSettings = ApplicationSettings.getInstance(context);
 			applicationSettings.setSyncStatus(type, SyncStatus.FAILURE);
@@ -418,8 +420,10 @@ public class SyncTask extends AsyncTask<SyncUpParameters, Void, Void> implements
 				if (listener != null)
 			 	{
 					listener.onSyncFinished(type, !errorDuringSync);
-					applicationSettings.setSyncStatus(type, SyncStatus.SUCCESS);
-					applicationSettings.updateLastSyncTime(type, true);
+					if (!errorDuringSync) {
+						applicationSettings.setSyncStatus(type, SyncStatus.SUCCESS);
+						applicationSettings.updateLastSyncTime(type, true);
+					}
 				}
 			}
 

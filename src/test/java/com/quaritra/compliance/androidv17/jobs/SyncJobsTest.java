@@ -162,6 +162,11 @@ public class SyncJobsTest extends SyncScreenJobTest {
         SyncScreenDriver.openFromDrawer(home, HomeScreenItem.HOME);
         assertLogo(home, R.id.applicationLogo, "applicationLogo", "file-applogo-png");
         assertLogo(home, R.id.companyLogo, "companyLogo", "file-logo-png");
+
+        SyncScreenDriver.openFromDrawer(home, HomeScreenItem.SYNC);
+        server.stop();
+        SyncScreenDriver.startSync(home, R.id.syncDocs);
+        assertEquals("nothing is pending, but the sync failed", home.getString(R.string.syncStatusFailure), SyncScreenDriver.text(home, R.id.syncDocsStatus));
     }
 
     /** The screen shows a picture where the logo goes, and the stored logo is the server's file. */
