@@ -343,7 +343,11 @@ public class Synchronizer {
         builder.connectTimeout(1, TimeUnit.HOURS);
         builder.readTimeout(1, TimeUnit.HOURS);
         OkHttpClient client = builder.build();
-        client.newCall(notifyRequest).execute();
+        Response response = client.newCall(notifyRequest).execute();
+        response.body().close();
+        if (!response.isSuccessful()) {
+            throw new IOException("audit status report failed, server response code: " + response.code());
+        }
     }
 
     private void syncModuleUp(SyncUpParameters parameters, Worker worker, SyncModule syncModule, SyncType syncType) throws IOException {
@@ -389,7 +393,8 @@ public class Synchronizer {
         reportAuditStatusToServer(parameters.token, auditsIds, false);
 
         // Local audit structures are deleted only after both the finalize and the status report
-        // calls return without an exception. Neither call checks the HTTP status.
+        // calls return without an exception; both throw when the server answers with an error
+        // status.
         for (int j = 0; j < size; j++) {
             AuditService.deleteAuditStructure(auditsIds[j]);
         }
@@ -412,7 +417,11 @@ public class Synchronizer {
         builder.connectTimeout(1, TimeUnit.HOURS);
         builder.readTimeout(1, TimeUnit.HOURS);
         OkHttpClient client = builder.build();
-        client.newCall(request).execute();
+        Response response = client.newCall(request).execute();
+        response.body().close();
+        if (!response.isSuccessful()) {
+            throw new IOException("finalize audit sync failed, server response code: " + response.code());
+        }
     }
 
     private String requestAvailableItems(SyncUpParameters syncUpParameters, SyncModule module, Gson gson) throws IOException {
