@@ -117,6 +117,7 @@ public class UploadManager
 				result = result.substring(0, result.length() - 1);
 			}
 		}
+		client.getConnectionManager().shutdown();
 		
 		return result;
 	}
