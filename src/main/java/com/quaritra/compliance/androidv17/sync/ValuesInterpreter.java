@@ -63,7 +63,6 @@ public class ValuesInterpreter implements Interpreter
 				}
 				
 				if (!retVal) {
-					reader.skipValue();
 					Timber.w(CmoApplication.TAG, "unable to parse the date: " + dateValue);
 				}
 			} else {
