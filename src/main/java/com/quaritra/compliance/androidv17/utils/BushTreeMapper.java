@@ -78,26 +78,26 @@ public class BushTreeMapper {
         positionMap = rows.positions;
     }
 
-    public Map<Integer, TreeNode> getTreeNodeMap() {
+    public synchronized Map<Integer, TreeNode> getTreeNodeMap() {
         return treeNodeMap;
     }
 
-    public Map<Integer, Integer> getLevelMap() {
+    public synchronized Map<Integer, Integer> getLevelMap() {
         return levelMap;
     }
 
-    public Map<Integer, String> getIndexMap() {
+    public synchronized Map<Integer, String> getIndexMap() {
         return indexMap;
     }
 
-    public Map<Object, Integer> getPositionMap() {
+    public synchronized Map<Object, Integer> getPositionMap() {
         return positionMap;
     }
 
     /**
      * The index text of the node's row; null when it has no row.
      */
-    public String getIndex(TreeNode node) {
+    public synchronized String getIndex(TreeNode node) {
         Integer position = positionMap.get(node.getId());
         return position == null ? null : indexMap.get(position);
     }
