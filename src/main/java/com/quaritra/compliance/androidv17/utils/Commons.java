@@ -23,8 +23,8 @@ public class Commons {
     }
 
     public static String replaceHtmlTags(String string) {
-        return string.replace("&nbsp", " ").replace("&amp", "&")
-                .replace("&lt", "<").replace("&gt", ">");
+        return string.replace("&nbsp;", " ").replace("&lt;", "<")
+                .replace("&gt;", ">").replace("&amp;", "&");
     }
 
 
