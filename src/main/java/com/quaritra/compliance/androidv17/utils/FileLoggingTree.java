@@ -35,7 +35,7 @@ public class FileLoggingTree extends Timber.DebugTree {
     protected void log(int priority, String tag, String message, Throwable t) {
 
         String logMessage = getLogMessage(priority,message);
-        Log.i(tag, message);
+        Log.println(priority, tag, message);
 
         try {
             File folder = new File(StorageService.getInstance().getFilesDir().getAbsolutePath() + "/" + folderName);
@@ -49,12 +49,15 @@ public class FileLoggingTree extends Timber.DebugTree {
             file.createNewFile();
             if (file.exists()) {
                 OutputStream outputStream = new FileOutputStream(file, true);
-                outputStream.write((timeStamp + " : " + logMessage + "\n").getBytes());
-                outputStream.close();
+                try {
+                    outputStream.write((timeStamp + " : " + logMessage + "\n").getBytes());
+                } finally {
+                    outputStream.close();
+                }
             }
 
         } catch (Exception e) {
-            Timber.e("Error while logging into file : " + e);
+            Log.e(TAG, "Error while logging into file : " + e);
         }
     }
 
