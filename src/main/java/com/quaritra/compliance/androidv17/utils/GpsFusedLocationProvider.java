@@ -9,6 +9,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 
+import java.lang.ref.WeakReference;
+
 import androidx.core.app.ActivityCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -39,6 +41,8 @@ public class GpsFusedLocationProvider implements LocationListener, GoogleApiClie
 
     private Context context;
 
+    private WeakReference<Activity> activityRef;
+
     private Location location;
 
 
@@ -55,12 +59,13 @@ public class GpsFusedLocationProvider implements LocationListener, GoogleApiClie
 
 
     public void initLocationService(Context context) {
-        this.context = context;
+        this.context = context.getApplicationContext();
+        this.activityRef = context instanceof Activity ? new WeakReference<>((Activity) context) : null;
 
         if (googleApiClient == null) {
             // Create an instance of GoogleAPIClient.
             createLocationRequest();
-            googleApiClient = new GoogleApiClient.Builder(context)
+            googleApiClient = new GoogleApiClient.Builder(this.context)
                     .addConnectionCallbacks(this)
                     .addOnConnectionFailedListener(this)
                     .addApi(LocationServices.API)
@@ -156,6 +161,10 @@ public class GpsFusedLocationProvider implements LocationListener, GoogleApiClie
                 PERMISSION_REQUEST_ARRAY_SIZE];
         permissions[0] = Manifest.permission.ACCESS_FINE_LOCATION;
         permissions[1] = Manifest.permission.ACCESS_COARSE_LOCATION;
-        ActivityCompat.requestPermissions((Activity) context, permissions, 0);
+        Activity activity = activityRef != null ? activityRef.get() : null;
+        if (activity == null) {
+            return;
+        }
+        ActivityCompat.requestPermissions(activity, permissions, 0);
     }
 }
