@@ -60,11 +60,14 @@ public class NetUtilsHttps {
 
             BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
             StringBuilder sb = new StringBuilder();
-            int next;
-            while ((next = bufferedReader.read()) != -1) {
-                sb.append((char)next);
+            try {
+                int next;
+                while ((next = bufferedReader.read()) != -1) {
+                    sb.append((char)next);
+                }
+            } finally {
+                inputStreamReader.close();
             }
-            inputStreamReader.close();
             return sb.toString();
         } catch (IOException ex) {
             Timber.e("Cant load URL " + link, ex);
@@ -149,10 +152,12 @@ public class NetUtilsHttps {
         if (connection1.getResponseCode() == 200) {
             // file extension is taken from the Content-Disposition header
             String filename = connection.getHeaderField("Content-Disposition");
-            // The header must exist and contain a ';', e.g. attachment; filename="scan.pdf". The
-            // text after the last '.' (char code 46), with quotes removed, is the extension:
-            // "pdf".
-            String[] strindex = filename.split(";");
+            // The header must exist and contain a ';', e.g. attachment; filename="scan.pdf", or an
+            // IOException is thrown. The text after the last '.' (char code 46), with quotes
+            // removed, is the extension: "pdf".
+            String[] strindex = Strings.nullToEmpty(filename).split(";");
+            if (strindex.length < 2)
+                throw new IOException("Content-Disposition header without file name");
             String fname = getFileName(strindex[1].substring(strindex[1].lastIndexOf(46) + 1).replace("\"", ""));
             // saveFile's path plus that extension, e.g. /data/doc42 becomes /data/doc42.pdf.
             String localPath = saveFile.getAbsolutePath() + '.' + fname;
