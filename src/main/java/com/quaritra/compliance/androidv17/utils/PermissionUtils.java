@@ -108,7 +108,6 @@ public class PermissionUtils {
     public void goToAppSettings() {
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + activity.getPackageName()));
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // The result returns to the activity's onActivityResult with request code 888.
         activity.startActivityForResult(intent, 888);
     }
