@@ -7,7 +7,6 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.UnknownHostException;
-import java.util.Locale;
 
 import timber.log.Timber;
 
@@ -50,9 +49,12 @@ public class ProtocolQualifier implements Runnable {
             return;
         }
 
-        // Locale.US keeps lower-casing independent of the device language; the whole address,
-        // including any path, is lower-cased.
-        serverUrl = serverUrl.toLowerCase(Locale.US);
+        // Only a leading protocol prefix is lower-cased; the rest of the address keeps its case.
+        if (serverUrl.regionMatches(true, 0, HTTPS, 0, HTTPS.length())) {
+            serverUrl = HTTPS + serverUrl.substring(HTTPS.length());
+        } else if (serverUrl.regionMatches(true, 0, HTTP, 0, HTTP.length())) {
+            serverUrl = HTTP + serverUrl.substring(HTTP.length());
+        }
 
         if (startsWithProtocol(HTTPS, HTTP)) {
             // if protocol is defined by user than not test
@@ -83,7 +85,7 @@ public class ProtocolQualifier implements Runnable {
     }
 
     /**
-     * True if the address begins with any given prefix; compared after lower-casing.
+     * True if the address begins with any given prefix; compared after its prefix is lower-cased.
      */
     private boolean startsWithProtocol(String... protocols) {
         for (String protocol : protocols) {
@@ -149,7 +151,7 @@ public class ProtocolQualifier implements Runnable {
     private void setUnknownProtocol() {
         Timber.i("unable to determine protocol");
 
-        protocol = qualifyProtocol(HTTPS, HTTP);
+        protocol = null;
     }
 
     public Exception getException() {

@@ -125,14 +125,14 @@ public class AuditQuestionJobsTest extends FindingsAndActionsJobTest {
         attachments.findViewById(R.id.link).performClick();
         FindingsAndActionsDriver.settle();
         ((EditText) FindingsAndActionsDriver.top().findViewById(R.id.title)).setText("Housekeeping standard");
-        ((EditText) FindingsAndActionsDriver.top().findViewById(R.id.link)).setText("https://www.example.org/housekeeping");
+        ((EditText) FindingsAndActionsDriver.top().findViewById(R.id.link)).setText("https://www.example.org/Housekeeping");
         FindingsAndActionsDriver.button(AlertDialog.BUTTON_POSITIVE);
         attachments.onBackPressed();
         FindingsAndActionsDriver.result(home, attachments);
 
         List<AuditHyperlink> links = AuditHyperlinkHelper.getInstance().getByAuditQuestionId(AUDIT_QUESTION);
         assertEquals(1, links.size());
-        assertEquals("https://www.example.org/housekeeping", links.get(0).hyperlink);
+        assertEquals("https://www.example.org/Housekeeping", links.get(0).hyperlink);
         assertTrue("the audit has unsaved changes to ask about", audit.getAuditBundle().getAddedHyperlinkIds().values().iterator().next().contains(links.get(0).getHyperlinkId()));
     }
 
