@@ -8,6 +8,7 @@ import com.quaritra.compliance.androidv17.json.entities.AuthCredentials;
 import com.quaritra.compliance.androidv17.json.entities.ServerAccessToken;
 import com.quaritra.compliance.androidv17.json.entities.ServerErrorResponse;
 import com.google.common.base.Strings;
+import com.google.common.io.Closeables;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 
@@ -100,7 +101,8 @@ public class AuthRequest {
             outputStreamWriter.close();
             return true;
         } catch (Exception e) {
-            Timber.e("error while saving to file auth data", e);
+            Timber.e(e, "error while saving to file auth data");
+            Closeables.close(fos, true);
             return false;
         }
     }
