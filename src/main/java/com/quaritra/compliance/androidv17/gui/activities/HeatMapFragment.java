@@ -1,6 +1,5 @@
 package com.quaritra.compliance.androidv17.gui.activities;
 
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.PointF;
 import android.os.Bundle;
@@ -32,6 +31,7 @@ import com.google.common.base.Strings;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -176,8 +176,8 @@ public class HeatMapFragment extends RegisteredFragment {
     /**
      * The background comes from the auditee only when the answer's JSON sets IsUseAuditeeHeatmap
      * and the auditee has an uploaded file id. Otherwise it comes from the answer's own path. The
-     * marker always comes from the answer. A missing file, a failed decode or a decode exception falls back to the
-     * bundled drawable.
+     * marker always comes from the answer. A missing file, a failed decode (requireNonNull throws)
+     * or a decode exception falls back to the bundled drawable.
      */
     private void loadBitmaps(AuditAnswer auditAnswer) {
         final AnswerHelper answerHelper = AnswerHelper.getInstance();
@@ -206,12 +206,7 @@ public class HeatMapFragment extends RegisteredFragment {
                 loadDefaultHeatMapBitmap();
             } else {
                 try {
-                    final Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
-                    if (bitmap == null) {
-                        loadDefaultHeatMapBitmap();
-                    } else {
-                        heatMapView.setHeatMapBitMap(bitmap);
-                    }
+                    heatMapView.setHeatMapBitMap(Objects.requireNonNull(BitmapFactory.decodeFile(file.getPath()), "undecodable image"));
                 }
                 catch (Exception e) {
                     Timber.e(e, "cannot load heatMap bitmap.");
@@ -227,12 +222,7 @@ public class HeatMapFragment extends RegisteredFragment {
                 loadDefaultHeatMapBitmap();
             } else {
                 try {
-                    final Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
-                    if (bitmap == null) {
-                        loadDefaultHeatMapBitmap();
-                    } else {
-                        heatMapView.setHeatMapBitMap(bitmap);
-                    }
+                    heatMapView.setHeatMapBitMap(Objects.requireNonNull(BitmapFactory.decodeFile(file.getPath()), "undecodable image"));
                 }
                 catch (Exception e) {
                     Timber.e(e, "cannot load heatMap bitmap.");
@@ -248,12 +238,7 @@ public class HeatMapFragment extends RegisteredFragment {
             loadDefaultHeatMapMakerBitmap();
         } else {
             try {
-                final Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
-                if (bitmap == null) {
-                    loadDefaultHeatMapMakerBitmap();
-                } else {
-                    heatMapView.setPinBitMap(bitmap);
-                }
+                heatMapView.setPinBitMap(Objects.requireNonNull(BitmapFactory.decodeFile(file.getPath()), "undecodable image"));
             }
             catch (Exception e) {
                 Timber.e(e, "cannot load heatMap bitmap.");
