@@ -32,6 +32,7 @@ import com.google.common.base.Strings;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -106,7 +107,7 @@ public class HeatMapAnswerView extends TextAnswerView implements AnswerView.Edit
 
             if (file != null && file.exists()) {
                 try {
-                    heatMapView.setHeatMapBitMap(BitmapFactory.decodeFile(file.getPath()));
+                    heatMapView.setHeatMapBitMap(Objects.requireNonNull(BitmapFactory.decodeFile(file.getPath()), "undecodable image"));
                 } catch (Exception e) {
                     Timber.e("cannot load heatMap bitmap.", e);
                     Timber.d("Loading defult heatMap bitmap");
@@ -121,7 +122,7 @@ public class HeatMapAnswerView extends TextAnswerView implements AnswerView.Edit
 
             if (file != null && file.exists()) {
                 try {
-                    heatMapView.setHeatMapBitMap(BitmapFactory.decodeFile(file.getPath()));
+                    heatMapView.setHeatMapBitMap(Objects.requireNonNull(BitmapFactory.decodeFile(file.getPath()), "undecodable image"));
                 } catch (Exception e) {
                     Timber.e("cannot load heatMap bitmap.", e);
                     Timber.d("Loading defult heatMap bitmap");
