@@ -655,7 +655,6 @@ public class AuditStructureService {
         for (AuditQSection sec : selectedSections) {
             questions.addAll(Lists.newArrayList(Iterables.filter(bundle.getQuestions(sec), bundle.ACTIVE_QUESTION)));
         }
-        List<AuditAnswerWrapper> answers = new ArrayList<>();
         if (onlyEmpty) {
             for (AuditQuestion groupedQuestion : questions) {
                 if (!groupedQuestion.isAnyAnswerFilled()) {
