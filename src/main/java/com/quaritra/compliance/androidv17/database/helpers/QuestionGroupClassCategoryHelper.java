@@ -82,8 +82,9 @@ public class QuestionGroupClassCategoryHelper extends CMOBaseDaoImpl<QuestionGro
     }
 
     /**
-     * Counts rows matching both question and group; throws IllegalStateException on failure. A null groupId is concatenated
-     * as "GroupID = null", which SQL never treats as true, so it also gives 0.
+     * Counts rows matching both question and group; throws IllegalStateException on failure. A
+     * null groupId is concatenated as "GroupID = null", which SQL never treats as true, so it
+     * also gives 0.
      */
     public int checkGroup(long questionID, Long groupId){
         String checkGroup = "SELECT * FROM QuestionGroupClassCategory " +

@@ -381,9 +381,8 @@ public class AuditQuestionAdapter extends BaseAdapter {
 
     popupMenu.setOnMenuItemClickListener(menuItem -> {
       // On a question that cannot be edited, every menu click except references is ignored, and
-      // references opens read-only. On an editable one,
-      // IsAnswerValueChangedEvent is posted before the item is handled, even when the clear dialog
-      // is later cancelled.
+      // references opens read-only. On an editable one, IsAnswerValueChangedEvent is posted before
+      // the item is handled, even when the clear dialog is later cancelled.
       if (isQuestionEditable(question)) {
         CmoApplication.getInstance().getEventBus().post(new IsAnswerValueChangedEvent(true));
         return onMenuItemClicked(menuItem, question);
