@@ -347,7 +347,7 @@ public class JsonSerializer {
 				} else if (field.getType() == char.class) {
 					// Only the first character is kept; an empty string throws and is wrapped
 					// below.
-					field.setChar(object, (char) reader.nextString().charAt(0));
+					field.setChar(object, reader.nextString().charAt(0));
 				} else if (field.getType() == String.class) {
 					field.set(object, reader.nextString());
 				} else {

@@ -45,7 +45,7 @@ public class RiskMatrix {
         final List<RiskLevel> riskLevels = RiskLevelHelper.getInstance().queryForAll();
         final List<RiskScore> riskScores = RiskScoreHelper.getInstance().queryForAll();
 
-        Company company = (Company) CompanyHelper.getInstance().queryForId(companyId);
+        Company company = CompanyHelper.getInstance().queryForId(companyId);
         boolean isTransponateRiskMatrixUsed = company.isTransponateRiskMatrixUsed;
 
         // Sized consequences by likelihoods, so every slot is filled by the loops below.
@@ -111,7 +111,7 @@ public class RiskMatrix {
      */
     public static RiskMatrix getInstance(){
         long companyId = CmoApplication.getInstance().getCompany().companyId;
-        Company company = (Company) CompanyHelper.getInstance().queryForId(companyId);
+        Company company = CompanyHelper.getInstance().queryForId(companyId);
         boolean isTransponateRiskMatrixUsed = company.isTransponateRiskMatrixUsed;
         if (instance == null || isTransposeUsed != isTransponateRiskMatrixUsed) {
             isTransposeUsed = isTransponateRiskMatrixUsed;

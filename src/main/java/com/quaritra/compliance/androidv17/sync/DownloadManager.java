@@ -524,7 +524,7 @@ class DownloadManager {
     @SuppressWarnings("unchecked")
     private static void updateAttachableDbRecords(final Collection<? extends Attachable> attachables, Class c) {
         try {
-            final CMOBaseDaoImpl dao = (CMOBaseDaoImpl) new CMOBaseDaoImpl<>(HelperFactory.getHelper()
+            final CMOBaseDaoImpl dao = new CMOBaseDaoImpl<>(HelperFactory.getHelper()
                                                                                            .getConnectionSource(), c);
             dao.callBatchTasks(new Callable<Object>() {
                 @Override

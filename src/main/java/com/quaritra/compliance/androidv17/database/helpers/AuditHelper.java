@@ -283,9 +283,9 @@ public class AuditHelper extends CMOBaseDaoImpl<Audit, String> {
      */
     public long getQTemplateByAuditID(String auditID) {
         try {
-            return (((Audit) queryBuilder().where()
+            return queryBuilder().where()
                     .eq("AuditID", auditID)
-                    .queryForFirst()).qTemplateId);
+                    .queryForFirst().qTemplateId;
         } catch (SQLException e) {
             throw new IllegalStateException("Can't load templates of questions", e);
         }        

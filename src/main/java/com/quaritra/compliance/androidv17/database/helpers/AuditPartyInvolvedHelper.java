@@ -39,7 +39,7 @@ public class AuditPartyInvolvedHelper extends CMOBaseDaoImpl<AuditPartyInvolved,
      */
     public List<AuditPartyInvolved> select(Audit audit) {
         try {
-            return (List<AuditPartyInvolved>) queryBuilder().where().eq("AuditID", audit.auditId).query();
+            return queryBuilder().where().eq("AuditID", audit.auditId).query();
         } catch (SQLException e) {
             e.printStackTrace();
             return null;

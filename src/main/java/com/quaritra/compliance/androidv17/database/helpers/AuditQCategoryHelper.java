@@ -37,7 +37,7 @@ public class AuditQCategoryHelper extends CMOBaseDaoImpl<AuditQCategory, String>
      */
     public List<AuditQCategory> select(Audit audit) {
         try {
-            return (List<AuditQCategory>) queryBuilder().where().eq("AuditID", audit.auditId).query();
+            return queryBuilder().where().eq("AuditID", audit.auditId).query();
         } catch (SQLException e) {
             throw new IllegalStateException("cannot select AuditQCategory entries", e);
         }

@@ -40,7 +40,7 @@ public class AuditQSectionHelper extends CMOBaseDaoImpl<AuditQSection, String> {
 
     public List<AuditQSection> selectByAudit(Audit audit) {
         try {
-            return (List<AuditQSection>) queryBuilder().where().eq("AuditID", audit.auditId).query();
+            return queryBuilder().where().eq("AuditID", audit.auditId).query();
         } catch (SQLException e) {
             e.printStackTrace();
             return null;
@@ -58,7 +58,7 @@ public class AuditQSectionHelper extends CMOBaseDaoImpl<AuditQSection, String> {
                 for (Audit item : audit) {
                     auditIds.add(item.auditId);
                 }
-                return (List<AuditQSection>) queryBuilder().where().in("AuditID", auditIds).query();
+                return queryBuilder().where().in("AuditID", auditIds).query();
             }
         } catch (SQLException e) {
             e.printStackTrace();

@@ -45,7 +45,7 @@ public class AuditQuestionGroupClassCategoryHelper extends CMOBaseDaoImpl<AuditQ
             // The id goes through Commons.getQuotedString before the eq match. Only rows whose
             // stored AuditQuestionID equals that converted value are returned. On failure this
             // returns null.
-            return (List<AuditQuestionGroupClassCategory>) queryBuilder().where().eq("AuditQuestionID", Commons.getQuotedString(auditQuestion.auditQuestionId)).query();
+            return queryBuilder().where().eq("AuditQuestionID", Commons.getQuotedString(auditQuestion.auditQuestionId)).query();
         } catch (SQLException e) {
             e.printStackTrace();
             return null;

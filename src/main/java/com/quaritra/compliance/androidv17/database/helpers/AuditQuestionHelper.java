@@ -76,7 +76,7 @@ public class AuditQuestionHelper extends CMOBaseDaoImpl<AuditQuestion, String> {
      */
     public List<AuditQuestion> select(Audit audit) {
         try {
-            return (List<AuditQuestion>) queryBuilder().where().eq("AuditID", audit.auditId).query();
+            return queryBuilder().where().eq("AuditID", audit.auditId).query();
         } catch (SQLException e) {
             e.printStackTrace();
             return null;
@@ -116,7 +116,7 @@ public class AuditQuestionHelper extends CMOBaseDaoImpl<AuditQuestion, String> {
      */
     public List<AuditQuestion> select(AuditQSection auditQSection) {
         try {
-            return (List<AuditQuestion>) queryBuilder().where().eq("AuditID", auditQSection.auditId).and().eq("AuditQSectionID", auditQSection.auditQSectionId).query();
+            return queryBuilder().where().eq("AuditID", auditQSection.auditId).and().eq("AuditQSectionID", auditQSection.auditQSectionId).query();
         } catch (SQLException e) {
             e.printStackTrace();
             return null;

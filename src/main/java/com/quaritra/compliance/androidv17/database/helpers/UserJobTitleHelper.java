@@ -36,7 +36,7 @@ public class UserJobTitleHelper extends CMOBaseDaoImpl<UserJobTitle, Long> {
 				throw new IllegalStateException("cannot create dao", ex);
 				}
 			}
-		return (UserJobTitleHelper) instance;
+		return instance;
 	}
 	
 	/**

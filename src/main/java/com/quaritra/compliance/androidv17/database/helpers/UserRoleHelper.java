@@ -45,7 +45,7 @@ public class UserRoleHelper extends CMOBaseDaoImpl<UserRole, Long> {
 				throw new IllegalStateException("cannot create dao", ex);
 				}
 			}
-		return (UserRoleHelper) instance;
+		return instance;
 	}
 	
 	/**

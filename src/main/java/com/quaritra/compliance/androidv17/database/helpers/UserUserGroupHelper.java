@@ -43,7 +43,7 @@ public class UserUserGroupHelper extends CMOBaseDaoImpl<UserUserGroup, Integer> 
 				throw new IllegalStateException("cannot create dao", ex);
 				}
 			}
-		return (UserUserGroupHelper) instance;
+		return instance;
 	}
 	
 	/**

@@ -5,7 +5,6 @@ import com.quaritra.compliance.androidv17.database.entities.Action;
 import com.quaritra.compliance.androidv17.database.entities.Audit;
 import com.quaritra.compliance.androidv17.database.entities.AuditQuestion;
 import com.quaritra.compliance.androidv17.database.entities.DefaultAction;
-import com.quaritra.compliance.androidv17.database.entities.QTemplate;
 import com.quaritra.compliance.androidv17.database.helpers.QTemplateHelper;
 import com.quaritra.compliance.androidv17.gui.utils.DateTimeUtils;
 
@@ -63,8 +62,8 @@ public class ActionMap {
 		action.questionId = question.questionId;
 		// queryForId returns null when the audit's template row is absent, and reading
 		// uniqueTemplateId then throws NullPointerException.
-		action.auditUniqueQTemplateId = ((QTemplate) QTemplateHelper.getInstance()
-				.queryForId(audit.qTemplateId)).uniqueTemplateId;
+		action.auditUniqueQTemplateId = QTemplateHelper.getInstance()
+				.queryForId(audit.qTemplateId).uniqueTemplateId;
 
 		// One Date object is assigned to both fields, so created and modified times are identical.
 		action.modifiedDateTime = action.createdDateTime = new Date();

@@ -737,7 +737,7 @@ public class EditActionActivity extends FragmentActivity implements ChainedAdapt
         // modifiedDateTime for an untouched existing one. Any other value means an edit since load
         // or the last save, so saving is offered.
         if(lastModifiedDateTime != null && !lastModifiedDateTime.equals(action.modifiedDateTime)){
-            SaveEntityDialog.showSaveEntityDialog(getSupportFragmentManager(), (String)getString(R.string.saveEntityDialogTitle, CustomNames.ACTION.toString()));
+            SaveEntityDialog.showSaveEntityDialog(getSupportFragmentManager(), getString(R.string.saveEntityDialogTitle, CustomNames.ACTION.toString()));
         }else{
             onSaveRejected();
         }
@@ -971,7 +971,7 @@ public class EditActionActivity extends FragmentActivity implements ChainedAdapt
              case android.R.id.home:
                  // Same rule as onBackPressed.
                  if(lastModifiedDateTime != null && !lastModifiedDateTime.equals(action.modifiedDateTime)){
-                     SaveEntityDialog.showSaveEntityDialog(getSupportFragmentManager(), (String)getString(R.string.saveEntityDialogTitle, CustomNames.ACTION.toString()));
+                     SaveEntityDialog.showSaveEntityDialog(getSupportFragmentManager(), getString(R.string.saveEntityDialogTitle, CustomNames.ACTION.toString()));
                  }else{
                      onSaveRejected();
                  }

@@ -21,7 +21,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.quaritra.compliance.androidv17.CmoApplication;
 import com.quaritra.compliance.androidv17.R;
-import com.quaritra.compliance.androidv17.database.entities.Company;
 import com.quaritra.compliance.androidv17.database.helpers.CompanyHelper;
 import com.quaritra.compliance.androidv17.events.RiskMatrixCellSelectedEvent;
 import com.quaritra.compliance.androidv17.gui.utils.Activities;
@@ -52,7 +51,7 @@ public class RiskMatrixActivity extends FragmentActivity {
 	 * company must already be set and present in the database.
 	 */
 	long companyId = app.getCompany().companyId;
-	boolean isTransposedRiskMatrixUsed = ((Company) companyHelper.queryForId(companyId)).isTransponateRiskMatrixUsed;
+	boolean isTransposedRiskMatrixUsed = companyHelper.queryForId(companyId).isTransponateRiskMatrixUsed;
 
 	public static void startActivity(Context context, int typeId) {
 		Intent intent = new Intent(context, RiskMatrixActivity.class);

@@ -550,7 +550,7 @@ public class AuditQuestionAdapter extends BaseAdapter {
     for (AuditAnswerWrapper answer : question.answers) {
       // The answer views are looked up by their AuditAnswerWrapper. Answers without a view are
       // skipped.
-      AnswerView answerView = (AnswerView) answerStackView.getViews().get(answer);
+      AnswerView answerView = answerStackView.getViews().get(answer);
       if (answerView == null) {
         continue;
       }

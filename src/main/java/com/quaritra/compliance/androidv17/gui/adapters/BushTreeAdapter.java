@@ -99,7 +99,7 @@ public abstract class BushTreeAdapter extends ChainedBaseAdapter {
      * The position map is keyed by node id; unboxing throws if the node is not mapped.
      */
     public int getItemPosition(TreeNode treeNode) {
-        return (Integer) bushTreeMapper.getPositionMap().get(treeNode.getId());
+        return bushTreeMapper.getPositionMap().get(treeNode.getId());
     }
 
     public void setShowIndexes(boolean showIndexes) {
@@ -154,7 +154,7 @@ public abstract class BushTreeAdapter extends ChainedBaseAdapter {
     }
 
     private TreeNode getItemAtPosition(int position) {
-        return (TreeNode) bushTreeMapper.getTreeNodeMap().get(position);
+        return bushTreeMapper.getTreeNodeMap().get(position);
     }
 
     class DataFilter extends Filter implements BushTreeMapper.Filter {

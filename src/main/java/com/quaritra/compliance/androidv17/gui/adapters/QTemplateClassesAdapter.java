@@ -77,7 +77,7 @@ public class QTemplateClassesAdapter extends ChainedBaseAdapter {
     public void selectValidQTemplateClass() {
         QTemplateClass qTemplateClass = QTemplateClassHelper.getObjectFromBundle(dataBundle);
         if (qTemplateClass != null) {
-            qTemplateClass = (QTemplateClass) QTemplateClassHelper.getMapFromBundle(dataBundle)
+            qTemplateClass = QTemplateClassHelper.getMapFromBundle(dataBundle)
                     .get(Long.valueOf(qTemplateClass.qTemplateClassId));
         }
         QTemplateClassHelper.putObjectToBundle(dataBundle, qTemplateClass);

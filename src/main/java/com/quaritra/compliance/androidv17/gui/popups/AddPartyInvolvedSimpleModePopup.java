@@ -108,7 +108,7 @@ public class AddPartyInvolvedSimpleModePopup extends Dialog {
                 // type stays null.
                 if (advancedSettings.getInvolvementTypeIDs() != null
                         && advancedSettings.getInvolvementTypeIDs().size() == 1) {
-                    selectedType = InvolvementTypeHelper.getInstance().queryForId((Long) advancedSettings.getInvolvementTypeIDs().get(0));
+                    selectedType = InvolvementTypeHelper.getInstance().queryForId(advancedSettings.getInvolvementTypeIDs().get(0));
                     involvementType.setText(selectedType.involvementTypeName);
                 } else {
                     involvementType.setText(context.getString(R.string.performAuditScreenAllTypes));

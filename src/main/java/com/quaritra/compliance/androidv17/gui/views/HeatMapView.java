@@ -56,7 +56,7 @@ public class HeatMapView extends View {
                 // offset and pin centre are applied.
                 final int x = Math.round(scaledHeatMapBitMap.getWidth() * point.x);
                 final int y = Math.round(scaledHeatMapBitMap.getHeight() * point.y);
-                canvas.drawBitmap(pinBitMap, (float)(heatMapOffsetX + x - pinOffsetX), (float)(heatMapOffsetY + y - pinOffsetY), null);
+                canvas.drawBitmap(pinBitMap, heatMapOffsetX + x - pinOffsetX, heatMapOffsetY + y - pinOffsetY, null);
             }
         }
     }

@@ -278,7 +278,7 @@ public class PartyInvolvedAnswerView extends TextAnswerView {
                 PartyInvolvedItemView item = new PartyInvolvedItemView(context, deleteItemListener, involved);
                 items.add(item);
                 // The user is looked up here so selectedUsers stays aligned with involvementTypes.
-                selectedUsers.add(helper.queryForId((long) involved.userId));
+                selectedUsers.add(helper.queryForId(involved.userId));
                 involvementTypes.add(involved);
             }
             // Entries added earlier and held in the bundle are shown too, but only when the answer
@@ -289,7 +289,7 @@ public class PartyInvolvedAnswerView extends TextAnswerView {
                         continue;
                     PartyInvolvedItemView item = new PartyInvolvedItemView(context, deleteItemListener, involved);
                     items.add(item);
-                    selectedUsers.add(helper.queryForId((long) involved.userId));
+                    selectedUsers.add(helper.queryForId(involved.userId));
                     involvementTypes.add(involved);
                 }
             }
