@@ -160,7 +160,7 @@ public class CmoApplication extends Application {
      * flag is cleared; null while no such user is stored. (Context.getUser(), a framework method
      * of another type, rules out the name getUser here.)
      */
-    public synchronized User getUser_2() {
+    public synchronized User getLoggedInUser() {
         if (user == null || !user.fromDatabase) {
             User stored = UserHelper.getInstance().getUserById(getSettings().getUserId());
             if (stored != null) {

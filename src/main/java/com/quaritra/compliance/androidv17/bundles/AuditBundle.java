@@ -1127,7 +1127,7 @@ public class AuditBundle extends Fragment {
 			return true;
 		}
 		List<Long> specificRoleIds = new ArrayList<>();
-		List<SpecificRole> specificRoles = SpecificRoleHelper.getInstance().getRolesForUser(CmoApplication.getInstance().getUser_2().userId);
+		List<SpecificRole> specificRoles = SpecificRoleHelper.getInstance().getRolesForUser(CmoApplication.getInstance().getLoggedInUser().userId);
 		for (SpecificRole specificRole : specificRoles) {
 			specificRoleIds.add(specificRole.specificRoleId);
 		}

@@ -106,8 +106,8 @@ public class ActionManagementProcessService
 		Map<String, ActionWorkflowTransition> availableTransitions  = new HashMap<>();
 
 		Gson gson = new Gson();
-		final User user = CmoApplication.getInstance().getUser_2();
-		final Collection<SpecificRole> roles = CmoApplication.getInstance().getUser_2().getUsersSpecificRoles().values();
+		final User user = CmoApplication.getInstance().getLoggedInUser();
+		final Collection<SpecificRole> roles = CmoApplication.getInstance().getLoggedInUser().getUsersSpecificRoles().values();
 
 		for (final ActionWorkflowTransition t: transitions)
 		{
@@ -175,7 +175,7 @@ public class ActionManagementProcessService
 	private static Set<String> getAvailableOperations( Action action, String operationsJson )
 	{
 		CmoApplication cmoApplication = CmoApplication.getInstance();
-		User user = cmoApplication.getUser_2();
+		User user = cmoApplication.getLoggedInUser();
 		Company company = cmoApplication.getCompany();
 
 		Gson gson = new Gson();
@@ -208,7 +208,7 @@ public class ActionManagementProcessService
 		{
 			return false;
 		}
-		Map<Long, SpecificRole> usersSpecificRoles = CmoApplication.getInstance().getUser_2().getUsersSpecificRoles();
+		Map<Long, SpecificRole> usersSpecificRoles = CmoApplication.getInstance().getLoggedInUser().getUsersSpecificRoles();
 		for ( long roleId : roles )
 		{
 			if ( usersSpecificRoles.containsKey( roleId ) )

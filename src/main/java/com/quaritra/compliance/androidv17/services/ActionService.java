@@ -159,7 +159,7 @@ public class ActionService {
                 .toJson(requestTransitionData);
         cleanAction.modifiedDateTime = now;
         cleanAction.requestTransitionId = transition.actionWorkflowTransitionId;
-        cleanAction.requestTransitionByUserId = CmoApplication.getInstance().getUser_2().userId;
+        cleanAction.requestTransitionByUserId = CmoApplication.getInstance().getLoggedInUser().userId;
         ActionHelper.getInstance().update(cleanAction);
 
         // true is posted for a requested or performed step, and false for a rejected request.
@@ -272,7 +272,7 @@ public class ActionService {
     private static void applyCompletedDateAndUserAutoOperation(Action action,
                                                                ActionWorkflowTransition.Operations operations,
                                                                Date now) {
-        User currentUser = CmoApplication.getInstance().getUser_2();
+        User currentUser = CmoApplication.getInstance().getLoggedInUser();
         // Code 1 fills the date and user only when no completed date exists, code 2 always
         // overwrites both, and code 3 clears both. The date and the user are always changed
         // together.
@@ -297,7 +297,7 @@ public class ActionService {
     private static void applyApprovedDateAndUserOperation(Action action,
                                                           ActionWorkflowTransition.Operations operations,
                                                           Date now) {
-        User currentUser = CmoApplication.getInstance().getUser_2();
+        User currentUser = CmoApplication.getInstance().getLoggedInUser();
         switch (operations.editApprovedDateAndUser) {
             case 1: // add approved user and date if null
                 if (action.approvedDateTime == null) {
@@ -319,7 +319,7 @@ public class ActionService {
     private static void applyVerifiersCollectionAutoOperation(Action action,
                                                               ActionWorkflowTransition.Operations operations,
                                                               Date now) {
-        User currentUser = CmoApplication.getInstance().getUser_2();
+        User currentUser = CmoApplication.getInstance().getLoggedInUser();
         switch (operations.editVerifiersCollection) {
             case 1: // add verifier user and date if null
                 if (action.verifiedDateTime == null) {
@@ -341,7 +341,7 @@ public class ActionService {
     private static void applyResponsibleAutoOperation(Action action,
                                                       ActionWorkflowTransition.Operations operations) {
         Company currentCompany = CmoApplication.getInstance().getCompany();
-        User currentUser = CmoApplication.getInstance().getUser_2();
+        User currentUser = CmoApplication.getInstance().getLoggedInUser();
         // Only codes 2, 3 and 5 change the responsible. The company option decides whether a user
         // or a company is responsible, and the other field is set to null so only one of them is
         // held.
@@ -521,7 +521,7 @@ public class ActionService {
     @NonNull
     public static List<User> getAllResponsibleUsersWithGroupIDAndAuditeeID(@Nullable DataBundle arguments) {
         Long companyID = CmoApplication.getInstance().getCompany().companyId;
-        Long currentUserID = CmoApplication.getInstance().getUser_2().userId;
+        Long currentUserID = CmoApplication.getInstance().getLoggedInUser().userId;
         Group currentGroup = GroupHelper.getObjectFromBundle(arguments);
         Auditee currentAuditee = AuditeeHelper.getObjectFromBundle(arguments);
         SpecificRole currentSpecificRole = SpecificRoleHelper.getObjectFromBundle(arguments);
@@ -1182,7 +1182,7 @@ public class ActionService {
             return true;
         }
 
-        Map<Long, SpecificRole> userRoles = CmoApplication.getInstance().getUser_2().getUsersSpecificRoles();
+        Map<Long, SpecificRole> userRoles = CmoApplication.getInstance().getLoggedInUser().getUsersSpecificRoles();
 
         for (RestrictActionCategoryByRole restriction : restrictions) {
             // The user's roles are keyed by role id, so membership is a key lookup.
@@ -1208,7 +1208,7 @@ public class ActionService {
             return true;
         }
 
-        long currentUserId = CmoApplication.getInstance().getUser_2().userId;
+        long currentUserId = CmoApplication.getInstance().getLoggedInUser().userId;
         for(RestrictActionCategoryByUser restriction: restrictions){
             if(restriction.userID == currentUserId){
                 return true;
@@ -1232,7 +1232,7 @@ public class ActionService {
             return true;
         }
 
-        long currentUserId = CmoApplication.getInstance().getUser_2().userId;
+        long currentUserId = CmoApplication.getInstance().getLoggedInUser().userId;
         UserJobTitleHelper currentUserJobTitleHelper = UserJobTitleHelper.getInstance();
         List<UserJobTitle> currentUserJobTitles = currentUserJobTitleHelper.getByUser(currentUserId);
 

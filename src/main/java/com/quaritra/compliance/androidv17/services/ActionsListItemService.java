@@ -76,7 +76,7 @@ public class ActionsListItemService
 		}
 
 		boolean hasAcceptRole = false;
-		for ( SpecificRole sr : CmoApplication.getInstance().getUser_2().getUsersSpecificRoles().values() )
+		for ( SpecificRole sr : CmoApplication.getInstance().getLoggedInUser().getUsersSpecificRoles().values() )
 		{
 			if ( sr.allowAcceptRejectRequestTransition )
 			{

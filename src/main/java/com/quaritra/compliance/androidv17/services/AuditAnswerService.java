@@ -213,7 +213,7 @@ public class AuditAnswerService {
             }
         }
 
-        Map<Long, SpecificRole> usersSpecificRoles = CmoApplication.getInstance().getUser_2().getUsersSpecificRoles();
+        Map<Long, SpecificRole> usersSpecificRoles = CmoApplication.getInstance().getLoggedInUser().getUsersSpecificRoles();
         userRoles = new ArrayList<>(usersSpecificRoles.keySet());
         userRoles.removeAll(excludedRoles);
 

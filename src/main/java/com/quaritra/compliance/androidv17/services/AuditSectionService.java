@@ -244,7 +244,7 @@ public class AuditSectionService {
      */
     private static boolean isSectionVisible(AuditQSection section, List<QSectionPermissionModel> sectionPermissionModels, AuditBundle bundle) {
         boolean isVisible = true;
-        List<SpecificRole> specificRoles = new ArrayList<>(CmoApplication.getInstance().getUser_2().getUsersSpecificRoles().values());
+        List<SpecificRole> specificRoles = new ArrayList<>(CmoApplication.getInstance().getLoggedInUser().getUsersSpecificRoles().values());
         List<Long> usersSpecifcRoleids = new ArrayList<>();
         for (SpecificRole specificRole : specificRoles) {
             usersSpecifcRoleids.add(specificRole.specificRoleId);

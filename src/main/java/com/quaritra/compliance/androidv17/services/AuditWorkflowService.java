@@ -620,7 +620,7 @@ public class AuditWorkflowService {
                     break;
                 case 4:
                     // The currently logged-in user is added as is.
-                    User loggedInUser = CmoApplication.getInstance().getUser_2();
+                    User loggedInUser = CmoApplication.getInstance().getLoggedInUser();
                     users.add(loggedInUser);
                     break;
                 case 5:

@@ -84,7 +84,7 @@ public class ControlService {
      **/
     public static List<User> getAllResponsibleUsersWithGroupIDAndAuditeeID(DataBundle parent) {
         Long companyId = CmoApplication.getInstance().getCompany().companyId;
-        Long currentUserId = CmoApplication.getInstance().getUser_2().userId;
+        Long currentUserId = CmoApplication.getInstance().getLoggedInUser().userId;
 
         final Group group = GroupHelper.getObjectFromBundle(parent);
         final Auditee auditee = AuditeeHelper.getObjectFromBundle(parent);
@@ -374,7 +374,7 @@ public class ControlService {
         Auditee selectedAuditee = AuditeeHelper.getObjectFromBundle(parent);
         Group selectedGroup = GroupHelper.getObjectFromBundle(parent);
         Company selectedCompany = CmoApplication.getInstance().getCompany();
-        com.quaritra.compliance.androidv17.database.entities.User currentUser = CmoApplication.getInstance().getUser_2();
+        com.quaritra.compliance.androidv17.database.entities.User currentUser = CmoApplication.getInstance().getLoggedInUser();
         List<com.quaritra.compliance.androidv17.database.entities.User> result = new ArrayList<>();
 
         if (selectedAuditee == null) {

@@ -116,7 +116,7 @@ public class CustomFieldService {
         if (cfierCollection.isEmpty()) { return true; }
 
         boolean canEdit = false;
-        Map<Long, SpecificRole> usersSpecificRoles = CmoApplication.getInstance().getUser_2().getUsersSpecificRoles();
+        Map<Long, SpecificRole> usersSpecificRoles = CmoApplication.getInstance().getLoggedInUser().getUsersSpecificRoles();
         // A single matching specific role is enough to grant edit rights.
         for (CustomFieldItemEditByRole customFieldItemEditByRole : cfierCollection) {
             if (usersSpecificRoles.containsKey(customFieldItemEditByRole.specificRoleID)) {

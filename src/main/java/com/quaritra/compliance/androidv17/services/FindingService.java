@@ -125,7 +125,7 @@ public class FindingService {
                         (dialog, which) -> {
                     // The permission is checked at click time rather than when the list is shown,
                     // so every finding is still listed.
-                    if (CmoApplication.getInstance().getUser_2().isAllowTo("AllowViewFinding")) {
+                    if (CmoApplication.getInstance().getLoggedInUser().isAllowTo("AllowViewFinding")) {
                         EditFindingFragment.isNew = false;
                         // The adapter is built on this same list, so the clicked position indexes
                         // it directly.

@@ -113,7 +113,7 @@ public class ReferenceService {
 					EditFindingFragment.isNew = false;
 					// The permission is checked at click time. Without AllowViewFinding a toast is
 					// shown instead.
-					if (CmoApplication.getInstance().getUser_2().isAllowTo("AllowViewFinding")) {
+					if (CmoApplication.getInstance().getLoggedInUser().isAllowTo("AllowViewFinding")) {
 						Intent intent = new FindingActivity.Builder()
 							.setFindingId(reference.dependentGuidId)
 							.buildIntent(context);

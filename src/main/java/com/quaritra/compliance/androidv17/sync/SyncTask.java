@@ -448,9 +448,9 @@ public class SyncTask extends AsyncTask<SyncUpParameters, Void, Void> implements
 			CmoApplication application = CmoApplication.getInstance();
 			User user = new User();
 			if(CmoApplication.getSettings().isLoginTypeOauth()) {
-				user = UserHelper.getInstance().getUserBaseOnID(application.getUser_2().userId);
+				user = UserHelper.getInstance().getUserBaseOnID(application.getLoggedInUser().userId);
 			} else {
-				user = UserHelper.getInstance().getUser(application.getUser_2().loginName);
+				user = UserHelper.getInstance().getUser(application.getLoggedInUser().loginName);
 			}
 			AppSharedPreferences appSharedPreferences = new AppSharedPreferences(application.getApplicationContext());
 			SystemLanguage systemLanguage = null;

@@ -33,7 +33,7 @@ public class Calendars {
      * Null when the text is not a stored date answer.
      */
     public static Calendar tryParseDate(String value) {
-        return tryParse(value, ANSWER_DATE_FORMAT, CmoApplication.getInstance().getUser_2().getTimeZone());
+        return tryParse(value, ANSWER_DATE_FORMAT, CmoApplication.getInstance().getLoggedInUser().getTimeZone());
     }
 
     /**

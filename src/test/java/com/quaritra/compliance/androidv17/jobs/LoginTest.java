@@ -62,7 +62,7 @@ public class LoginTest extends SyncScreenJobTest {
         assertTrue(CmoApplication.getSettings().isInitSyncCompleted());
         assertEquals(22, CmoApplication.getSettings().getSyncGroupId());
         assertEquals(2, CmoApplication.getInstance().getCompany().companyId);
-        assertEquals(201, CmoApplication.getInstance().getUser_2().userId);
+        assertEquals(201, CmoApplication.getInstance().getLoggedInUser().userId);
 
         SyncScreenDriver.openFromDrawer(home, HomeScreenItem.LOGOUT);
         SyncScreenDriver.answer(DialogInterface.BUTTON_POSITIVE);

@@ -329,7 +329,7 @@ public class SyncJobsTest extends SyncScreenJobTest {
             attachment.setLocalPath(file.getPath());
             attachment.setOrigFileName(file.getName());
             attachment.setMediaType(1);
-            attachment.setUserId(CmoApplication.getInstance().getUser_2().userId);
+            attachment.setUserId(CmoApplication.getInstance().getLoggedInUser().userId);
             attachment.setIsNew(true);
             attachment.save();
             work.attachmentId = attachment.getAttachmentId();

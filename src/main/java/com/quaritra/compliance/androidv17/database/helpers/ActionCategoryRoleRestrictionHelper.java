@@ -45,7 +45,7 @@ public class ActionCategoryRoleRestrictionHelper extends CMOBaseDaoImpl<ActionCa
      * that user's role map as role ids.
      */
     public List<ActionCategoryRoleRestriction> getAllowedActionCategories() {
-        return getAllowedActionCategories(CmoApplication.getInstance().getUser_2().getUsersSpecificRoles().keySet());
+        return getAllowedActionCategories(CmoApplication.getInstance().getLoggedInUser().getUsersSpecificRoles().keySet());
     }
 
     /**

@@ -221,9 +221,9 @@ public class ActionHelper extends CMOBaseDaoImpl<Action, String> {
             if (responsableUserId != -1 && responsableUserId != -2) {
 
                 // -1 and -2 skip the user filter. -5 is replaced by the userId of
-                // CmoApplication.getInstance().getUser_2().
+                // CmoApplication.getInstance().getLoggedInUser().
                 if (responsableUserId == -5) {
-                    responsableUserId = CmoApplication.getInstance().getUser_2().userId;
+                    responsableUserId = CmoApplication.getInstance().getLoggedInUser().userId;
                 }
 
                 if (firstParamAdded) where.and();

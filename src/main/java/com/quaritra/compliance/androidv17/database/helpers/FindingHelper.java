@@ -399,11 +399,11 @@ public class FindingHelper extends CMOBaseDaoImpl<Finding, String> {
     }
 
     /**
-     * Role ids of the user returned by CmoApplication.getUser_2().
+     * Role ids of the user returned by CmoApplication.getLoggedInUser().
      */
     private List<Long> getSpecificRoles() {
         List<SpecificRole> roles = SpecificRoleHelper.getInstance()
-                .getRolesForUser(CmoApplication.getInstance().getUser_2().userId);
+                .getRolesForUser(CmoApplication.getInstance().getLoggedInUser().userId);
         List<Long> roleList = new ArrayList<>();
         for (SpecificRole role : roles) {
             roleList.add(role.specificRoleId);

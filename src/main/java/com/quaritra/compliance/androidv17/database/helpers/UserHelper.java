@@ -617,7 +617,7 @@ public class UserHelper extends CMOBaseDaoImpl<User, Long> {
 
     /**
      * Collects users holding an action-responsible role, optionally narrowed by location and by
-     * the audit template's responsible roles. The user from CmoApplication.getUser_2() is then
+     * the audit template's responsible roles. The user from CmoApplication.getLoggedInUser() is then
      * added through UNION, which also removes duplicates.
      */
     public List<User> selectResponsibleUsers(String locationID, Audit audit) {
@@ -689,7 +689,7 @@ public class UserHelper extends CMOBaseDaoImpl<User, Long> {
             query.append("))");
         }
 
-        User user = CmoApplication.getInstance().getUser_2();
+        User user = CmoApplication.getInstance().getLoggedInUser();
         if (user != null) {
             query.append(" UNION ");
 

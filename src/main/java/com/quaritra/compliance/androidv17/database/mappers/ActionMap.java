@@ -39,8 +39,8 @@ public class ActionMap {
 		action.rRConsequenceCode = -1;
 		action.residualRiskCode = -1;
 
-		action.createdByUserId = application.getUser_2().userId;
-		action.responsibleUserId = application.getUser_2().userId;
+		action.createdByUserId = application.getLoggedInUser().userId;
+		action.responsibleUserId = application.getLoggedInUser().userId;
 	  	action.actionWorkflowId = application.getCompany().defaultActionWorkflowId;
 
 		action.groupId = audit.groupId;

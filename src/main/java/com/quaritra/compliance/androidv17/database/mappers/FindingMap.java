@@ -35,7 +35,7 @@ public class FindingMap {
 		finding.statusCode = 1;
 		finding.findingClientIndex = "";
 		finding.findingRiskCode = (long) -1;
-		finding.userId = CmoApplication.getInstance().getUser_2().userId;
+		finding.userId = CmoApplication.getInstance().getLoggedInUser().userId;
 		finding.questionId = question.questionId;
 		finding.auditQuestionId = question.auditQuestionId;
 		finding.isNew = true;

@@ -48,7 +48,7 @@ public class AuditeeUpdater extends Updater {
     auditees.clear();
     // With a group, the list is limited to the current user's auditees in that group.
     if (groupId >= 0){
-      auditees = AuditeeHelper.getInstance().getAuditeeList(CmoApplication.getInstance().getUser_2().userId, groupId);
+      auditees = AuditeeHelper.getInstance().getAuditeeList(CmoApplication.getInstance().getLoggedInUser().userId, groupId);
     } else {
       auditees = AuditeeHelper.getInstance().getByGroupId(groupId);
     }

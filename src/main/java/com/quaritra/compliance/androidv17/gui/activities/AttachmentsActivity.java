@@ -532,7 +532,7 @@ public class AttachmentsActivity extends FragmentActivity implements View.OnClic
     {
         // A lost session (no user or no company) goes back to login and clears the task instead of
         // returning a result.
-        if(CmoApplication.getInstance().getUser_2() == null || CmoApplication.getInstance().getCompany() == null)
+        if(CmoApplication.getInstance().getLoggedInUser() == null || CmoApplication.getInstance().getCompany() == null)
         {
             Toast.makeText(this, getResources().getString(R.string.permission_went_wrong), Toast.LENGTH_SHORT).show();
             Intent intent = new Intent(this, LoginActivity.class);
@@ -764,8 +764,8 @@ public class AttachmentsActivity extends FragmentActivity implements View.OnClic
     @Subscribe
     public void onLinkSelected(LinkSelectedEvent event)
     {
-        // Requires a logged-in user, because getUser_2 is dereferenced directly.
-        long userId = CmoApplication.getInstance().getUser_2().userId;
+        // Requires a logged-in user, because getLoggedInUser is dereferenced directly.
+        long userId = CmoApplication.getInstance().getLoggedInUser().userId;
         Hyperlink link = null;
 
         if(entityType == AttachEntityType.ACTION)
@@ -845,7 +845,7 @@ public class AttachmentsActivity extends FragmentActivity implements View.OnClic
         attach.setLocalPath(this.file.getPath());
         attach.setOrigFileName(this.origFileName);
         attach.setMediaType(mediaTypeCode);
-        attach.setUserId(CmoApplication.getInstance().getUser_2().userId);
+        attach.setUserId(CmoApplication.getInstance().getLoggedInUser().userId);
         attach.setIsNew(true);
         attach.save();
         addedAttachmentIds.add(attach.getAttachmentId());

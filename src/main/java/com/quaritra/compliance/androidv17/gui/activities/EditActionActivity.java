@@ -1129,8 +1129,8 @@ public class EditActionActivity extends FragmentActivity implements ChainedAdapt
 
     private void onDeleteClicked()
     {
-        boolean isAllowToDeleteAction = CmoApplication.getInstance().getUser_2().isAllowTo("AllowDeleteAction");
-        boolean isAllowToDeleteCompletedOrVerifiedAction = CmoApplication.getInstance().getUser_2().isAllowTo("AllowDeleteCompletedOrVerifiedActions");
+        boolean isAllowToDeleteAction = CmoApplication.getInstance().getLoggedInUser().isAllowTo("AllowDeleteAction");
+        boolean isAllowToDeleteCompletedOrVerifiedAction = CmoApplication.getInstance().getLoggedInUser().isAllowTo("AllowDeleteCompletedOrVerifiedActions");
 
         // New actions can always be deleted. Uncompleted ones need AllowDeleteAction, and
         // completed ones need AllowDeleteCompletedOrVerifiedActions.
@@ -1170,7 +1170,7 @@ public class EditActionActivity extends FragmentActivity implements ChainedAdapt
         // visible in showAvailableOperations.
         isInitializing = true;
 
-        User currentUser = CmoApplication.getInstance().getUser_2();
+        User currentUser = CmoApplication.getInstance().getLoggedInUser();
 
         action = new Action();
         // A random UUID gives the new action an id before its first save, so comments and
@@ -1644,7 +1644,7 @@ public class EditActionActivity extends FragmentActivity implements ChainedAdapt
             historyForm.historyID= UUID.randomUUID().toString();
         }
         historyForm.modifiedDateTime=new Date();
-        historyForm.userId=CmoApplication.getInstance().getUser_2().userId;
+        historyForm.userId=CmoApplication.getInstance().getLoggedInUser().userId;
         // The same List.toString rule applies here: the entries end up as bracketed array text
         // separated by ", ".
         historyForm.serializedData= changeSet.toString();
@@ -2633,7 +2633,7 @@ public class EditActionActivity extends FragmentActivity implements ChainedAdapt
                 setTitle(getString(R.string.editActionScreenName,CustomNames.ACTION.toString()));
                 // An existing action the user may not edit, and not flagged isNew, gets
                 // viewAllowEdit shown with a message on tap.
-                if(!CmoApplication.getInstance().getUser_2().isAllowTo("AllowEditAction") && !action.isNew) {
+                if(!CmoApplication.getInstance().getLoggedInUser().isAllowTo("AllowEditAction") && !action.isNew) {
                     viewHolder.viewAllowEdit.setVisibility(View.VISIBLE);
                     viewHolder.viewAllowEdit.setOnClickListener(new View.OnClickListener() {
                         @Override

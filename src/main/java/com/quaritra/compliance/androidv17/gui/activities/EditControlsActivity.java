@@ -329,7 +329,7 @@ public class EditControlsActivity extends FragmentActivity
             return;
         }
 
-        User currenctUser = CmoApplication.getInstance().getUser_2();
+        User currenctUser = CmoApplication.getInstance().getLoggedInUser();
         control = new ReduceRiskControl();
         control.reduceRiskControlId = UUID.randomUUID().toString();
         control.isNew = this.isNew;

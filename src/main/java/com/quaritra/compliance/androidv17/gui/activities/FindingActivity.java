@@ -146,12 +146,12 @@ public class FindingActivity extends FragmentActivity implements ChainedAdapters
             isCreationOfFinding = finding == null;
             if (isCreationOfFinding) {
                 finding = new Finding();
-                finding.userId = CmoApplication.getInstance().getUser_2().userId;
+                finding.userId = CmoApplication.getInstance().getLoggedInUser().userId;
                 checkForSingleOrgUnit();
             }
         } else {
             finding = new Finding();
-            finding.userId = CmoApplication.getInstance().getUser_2().userId;
+            finding.userId = CmoApplication.getInstance().getLoggedInUser().userId;
             checkForSingleOrgUnit();
         }
 

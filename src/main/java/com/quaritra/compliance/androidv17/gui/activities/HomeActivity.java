@@ -122,9 +122,9 @@ public class HomeActivity extends FragmentActivity
      * Logs the id and name of the signed-in user before HomeActivity is launched.
      */
     private static void logUserInfo() {
-        long userId = CmoApplication.getInstance().getUser_2().userId;
-        String firstName = CmoApplication.getInstance().getUser_2().firstName;
-        String lastName = CmoApplication.getInstance().getUser_2().lastName;
+        long userId = CmoApplication.getInstance().getLoggedInUser().userId;
+        String firstName = CmoApplication.getInstance().getLoggedInUser().firstName;
+        String lastName = CmoApplication.getInstance().getLoggedInUser().lastName;
         Timber.i("Logged in as [%s:%s %s]", userId, firstName, lastName);
     }
 

@@ -268,7 +268,7 @@ public class NewAuditActivity extends FragmentActivity
         company = CmoApplication.getInstance().getCompany();
 
         //initialize dates
-        Calendar calendar = new GregorianCalendar(CmoApplication.getInstance().getUser_2().getTimeZone());
+        Calendar calendar = new GregorianCalendar(CmoApplication.getInstance().getLoggedInUser().getTimeZone());
         // All three dates start at now in the user's time zone, as separate copies, so setting one
         // does not move the others.
         eventDate = (Calendar) calendar.clone();
@@ -397,7 +397,7 @@ public class NewAuditActivity extends FragmentActivity
 
         viewHolder.eventDate.setText(CustomNames.EVENT_DATE.toString());
 
-        Calendar calendar = new GregorianCalendar(CmoApplication.getInstance().getUser_2().getTimeZone());
+        Calendar calendar = new GregorianCalendar(CmoApplication.getInstance().getLoggedInUser().getTimeZone());
         eventDate = (Calendar) calendar.clone();
         eventStartDate = (Calendar) calendar.clone();
         eventDueDate = (Calendar) calendar.clone();
@@ -728,7 +728,7 @@ public class NewAuditActivity extends FragmentActivity
     private void checkForDefaultDueDate(QTemplate qTemplate) {
         if (qTemplate == null) return;
         if (qTemplate.defaultDueDays == null || qTemplate.defaultDueDays == 0) return;
-        Long today = new GregorianCalendar(CmoApplication.getInstance().getUser_2().getTimeZone()).getTimeInMillis();
+        Long today = new GregorianCalendar(CmoApplication.getInstance().getLoggedInUser().getTimeZone()).getTimeInMillis();
         Long millis = TimeUnit.DAYS.toMillis(qTemplate.defaultDueDays);
         eventDueDate.setTimeInMillis(today + millis);
 
@@ -1593,7 +1593,7 @@ public class NewAuditActivity extends FragmentActivity
             if (state == ValidationState.SUCCESS) {
                 Date currentTime = new Date();
                 ApplicationSettings appSettings = ApplicationSettings.getInstance(NewAuditActivity.this);
-                User currentUser = CmoApplication.getInstance().getUser_2();
+                User currentUser = CmoApplication.getInstance().getLoggedInUser();
                 long userId;
                 List<User> parties = dataBundle.getList(KEY_PARTIES_INVOLVED);
                 // Iterables.getFirst returns currentUser when the party list is empty. With
@@ -2076,7 +2076,7 @@ public class NewAuditActivity extends FragmentActivity
             // read arguments
             initWithExtras();
 
-            User user = CmoApplication.getInstance().getUser_2();
+            User user = CmoApplication.getInstance().getLoggedInUser();
 
             UserHelper.putObjectToBundle(dataBundle, user);
 
@@ -2264,7 +2264,7 @@ public class NewAuditActivity extends FragmentActivity
     }
 
     private Calendar prepareInitialDateTime() {
-        Calendar calendar = new GregorianCalendar(CmoApplication.getInstance().getUser_2().getTimeZone());
+        Calendar calendar = new GregorianCalendar(CmoApplication.getInstance().getLoggedInUser().getTimeZone());
         calendar.setTimeInMillis(Calendar.getInstance().getTimeInMillis());
         if (!company.schedulingByTime) {
             calendar.set(Calendar.HOUR_OF_DAY, 23);

@@ -64,7 +64,7 @@ public class ActionCategoryWrapperAdapter extends BushTreeAdapter {
         // offer the categories for that question's template.
         if(QuestionId == 0)
         {
-            actionCategories = CmoApplication.getInstance().getUser_2().getAllowedActionCategories();
+            actionCategories = CmoApplication.getInstance().getLoggedInUser().getAllowedActionCategories();
         }else {
             actionCategories = ActionCategoryHelper.getInstance()
                     .select(QuestionHelper.getInstance().getQTemplateByQuestionID(QuestionId), QuestionId);

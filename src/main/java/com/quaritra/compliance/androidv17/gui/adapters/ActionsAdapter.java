@@ -449,11 +449,11 @@ public class ActionsAdapter extends BaseExpandableListAdapter {
         @OnClick(R.id.attachments)
         void onAttachmentButtonClick() {
             // New actions skip the view-permission check.
-            boolean actionViewer = CmoApplication.getInstance().getUser_2().isAllowTo("AllowViewAction");
+            boolean actionViewer = CmoApplication.getInstance().getLoggedInUser().isAllowTo("AllowViewAction");
             if (!action.isNew && !actionViewer) {
                 Toast.makeText(context, context.getString(R.string.cannotViewAction, CustomNames.ACTION), Toast.LENGTH_LONG).show();
             } else {
-                boolean actionEditor = CmoApplication.getInstance().getUser_2().isAllowTo("AllowEditAction");
+                boolean actionEditor = CmoApplication.getInstance().getLoggedInUser().isAllowTo("AllowEditAction");
                 Set<String> availableOperations = ActionManagementProcessService.getAvailableOperations(action);
                 String attachmentEditorRoleId = "227d3038-67c5-433e-b63a-13a1b84b2c6d";
                 Intent intent = new AttachmentsActivity.Builder()
@@ -487,7 +487,7 @@ public class ActionsAdapter extends BaseExpandableListAdapter {
             String rejectAcceptRoleId = "acd1cad6-eba2-4762-bbc2-e77ec0ef565c";
             String actionExtenderId = "569f4973-d488-4d6c-90cc-b534cd3acf1e";
             boolean hasAcceptRejectRole = false;
-            for (SpecificRole role : CmoApplication.getInstance().getUser_2().getUsersSpecificRoles().values()) {
+            for (SpecificRole role : CmoApplication.getInstance().getLoggedInUser().getUsersSpecificRoles().values()) {
                 if (role.allowAcceptRejectRequestTransition) {
                     hasAcceptRejectRole = true;
                     break;
@@ -573,7 +573,7 @@ public class ActionsAdapter extends BaseExpandableListAdapter {
 
             // requestExtensionByUserId is set to the user who decides on the request.
             String previousRequestExtensionBy = action.requestExtensionByUserId + "";
-            action.requestExtensionByUserId = CmoApplication.getInstance().getUser_2().userId;
+            action.requestExtensionByUserId = CmoApplication.getInstance().getLoggedInUser().userId;
             action.modifiedDateTime = new Date();
             action.isAcceptedRequestExtension = true;
             action.isRejectedRequestExtension = false;
@@ -585,7 +585,7 @@ public class ActionsAdapter extends BaseExpandableListAdapter {
             String ActionRequestExtensionStateChange = createSerializedData(ActionRequestExtensionState,
                     "Requested", "Accepted", nullString);
             String ActionRequestExtensionByChange = createSerializedData(ActionRequestExtensionBy,
-                    previousRequestExtensionBy, (CmoApplication.getInstance().getUser_2().userId + ""), nullString);
+                    previousRequestExtensionBy, (CmoApplication.getInstance().getLoggedInUser().userId + ""), nullString);
 
             historyArray.clear();
             historyArray.add(ActionRequestExtensionStateChange);
@@ -610,7 +610,7 @@ public class ActionsAdapter extends BaseExpandableListAdapter {
             action.requestExtensionDateTime = null;
 
             String previousRequestExtensionBy = action.requestExtensionByUserId + "";
-            action.requestExtensionByUserId = CmoApplication.getInstance().getUser_2().userId;
+            action.requestExtensionByUserId = CmoApplication.getInstance().getLoggedInUser().userId;
             action.modifiedDateTime = new Date();
             action.isAcceptedRequestExtension = false;
             action.isRejectedRequestExtension = true;
@@ -621,7 +621,7 @@ public class ActionsAdapter extends BaseExpandableListAdapter {
             String ActionRequestExtensionStateChange = createSerializedData(ActionRequestExtensionState,
                     "Requested", "Rejected", nullString);
             String ActionRequestExtensionByChange = createSerializedData(ActionRequestExtensionBy,
-                    previousRequestExtensionBy, (CmoApplication.getInstance().getUser_2().userId + ""), nullString);
+                    previousRequestExtensionBy, (CmoApplication.getInstance().getLoggedInUser().userId + ""), nullString);
 
             historyArray.clear();
             historyArray.add(ActionRequestExtensionStateChange);
@@ -673,8 +673,8 @@ public class ActionsAdapter extends BaseExpandableListAdapter {
         }
 
         private void deleteAction(Action action) {
-            boolean actionEditor = CmoApplication.getInstance().getUser_2().isAllowTo("AllowDeleteAction");
-            boolean actionVEditor = CmoApplication.getInstance().getUser_2().isAllowTo("AllowDeleteCompletedOrVerifiedActions");
+            boolean actionEditor = CmoApplication.getInstance().getLoggedInUser().isAllowTo("AllowDeleteAction");
+            boolean actionVEditor = CmoApplication.getInstance().getLoggedInUser().isAllowTo("AllowDeleteCompletedOrVerifiedActions");
             // New actions can always be deleted. Completed actions need
             // AllowDeleteCompletedOrVerifiedActions, and others need AllowDeleteAction.
             if (!action.isNew && ((action.completedDateTime != null && !actionVEditor) || (action.completedDateTime == null && !actionEditor))) {

@@ -437,7 +437,7 @@ public class AuditQuestionAdapter extends BaseAdapter {
       case R.id.finding:
         // Without the AllowCreateFinding permission, only a toast is shown. Both paths break to
         // the final return true.
-        if (CmoApplication.getInstance().getUser_2().isAllowTo("AllowCreateFinding")) {
+        if (CmoApplication.getInstance().getLoggedInUser().isAllowTo("AllowCreateFinding")) {
           FindingService.showFindings(question, bundle, activity);
         } else {
           Toast.makeText(activity,

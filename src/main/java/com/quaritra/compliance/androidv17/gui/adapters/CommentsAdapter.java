@@ -136,7 +136,7 @@ public class CommentsAdapter extends BaseAdapter {
 	private boolean canEditComment(UniversalComment comment) {
 		boolean result = false;
 
-		User user = CmoApplication.getInstance().getUser_2();
+		User user = CmoApplication.getInstance().getLoggedInUser();
 
 		if (user.isAllowTo("AllowEditOwnCommentsForAction")
 				&& user.isAllowTo("AllowEditOthersCommentsForAction")) {

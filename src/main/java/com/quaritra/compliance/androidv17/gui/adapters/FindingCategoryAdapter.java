@@ -42,7 +42,7 @@ public class FindingCategoryAdapter extends BushTreeAdapter {
         AuditQuestion auditQuestion = AuditQuestionHelper.getObjectFromBundle(dataBundle);
         Question question = QuestionHelper.getObjectFromBundle(dataBundle);
         FindingCategoryHelper findingCategoryHelper = FindingCategoryHelper.getInstance();
-        User user = CmoApplication.getInstance().getUser_2();
+        User user = CmoApplication.getInstance().getLoggedInUser();
         List<FindingCategory> categoryList;
         // The audit question's id takes precedence over the plain question's id.
         if (auditQuestion != null || question != null) {

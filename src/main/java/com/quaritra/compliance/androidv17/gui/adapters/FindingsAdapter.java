@@ -205,7 +205,7 @@ public class FindingsAdapter extends BaseAdapter {
 
 			// INVISIBLE rather than GONE keeps the button's space, so rows line up whether or not
 			// the user may delete.
-			if (!application.getUser_2().isAllowTo("AllowDeleteFinding")) {
+			if (!application.getLoggedInUser().isAllowTo("AllowDeleteFinding")) {
 				removeButton.setVisibility(View.INVISIBLE);
 			}
 
@@ -261,7 +261,7 @@ public class FindingsAdapter extends BaseAdapter {
 
 			// The tag is only set when deletion is allowed. The button is invisible otherwise, so
 			// no click can read it.
-			if (application.getUser_2().isAllowTo("AllowDeleteFinding")) {
+			if (application.getLoggedInUser().isAllowTo("AllowDeleteFinding")) {
 				removeButton.setTag(finding);
 			}
 

@@ -41,8 +41,8 @@ public class HomeScreenAdapter extends BaseAdapter {
 
 		// Audits show either for auditors when the event tab is enabled, or for users with
 		// self-assessments on the device regardless of that tab.
-		if ((moduleAccessibility.isShowEventTab && CmoApplication.getInstance().getUser_2().isAllowTo("AllowToBeAuditor"))
-				|| CmoApplication.getInstance().getUser_2().selfAssessmentsOnPda) {
+		if ((moduleAccessibility.isShowEventTab && CmoApplication.getInstance().getLoggedInUser().isAllowTo("AllowToBeAuditor"))
+				|| CmoApplication.getInstance().getLoggedInUser().selfAssessmentsOnPda) {
 			items.add(HomeScreenItem.AUDITS.getContent());
 		}
 		if (moduleAccessibility.isShowDashboardsTab) {

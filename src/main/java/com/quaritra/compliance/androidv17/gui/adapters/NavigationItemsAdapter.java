@@ -40,8 +40,8 @@ public class NavigationItemsAdapter extends BaseAdapter {
         // Audits appears when the event tab is on and the user may act as auditor, or whenever the
         // user has self-assessments on the PDA, whatever the tab flag.
         if ((moduleAccessibility.isShowEventTab &&
-                CmoApplication.getInstance().getUser_2().isAllowTo("AllowToBeAuditor"))
-                || CmoApplication.getInstance().getUser_2().selfAssessmentsOnPda) {
+                CmoApplication.getInstance().getLoggedInUser().isAllowTo("AllowToBeAuditor"))
+                || CmoApplication.getInstance().getLoggedInUser().selfAssessmentsOnPda) {
             items.add(HomeScreenItem.AUDITS.getContent());
         }
 

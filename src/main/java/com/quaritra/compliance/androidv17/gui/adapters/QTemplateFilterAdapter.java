@@ -100,7 +100,7 @@ public class QTemplateFilterAdapter extends ChainedBaseAdapter {
                 group.groupId,
                 -2L,
                 auditee.auditeeId,
-                CmoApplication.getInstance().getUser_2().userId,
+                CmoApplication.getInstance().getLoggedInUser().userId,
                 true);
         Map<Long, QTemplate> templateMap = new HashMap<>();
         for (QTemplate template : templates) {

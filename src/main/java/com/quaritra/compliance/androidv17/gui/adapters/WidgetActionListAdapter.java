@@ -212,9 +212,9 @@ public class WidgetActionListAdapter extends RecyclerView.Adapter<WidgetActionLi
 
     private void deleteAction(final Action action) {
         boolean canDelete;
-        boolean allowDeleteAction = CmoApplication.getInstance().getUser_2().isAllowTo("AllowDeleteAction");
+        boolean allowDeleteAction = CmoApplication.getInstance().getLoggedInUser().isAllowTo("AllowDeleteAction");
         boolean allowDeleteCompletedOrVerifiedActions =
-                CmoApplication.getInstance().getUser_2().isAllowTo("AllowDeleteCompletedOrVerifiedActions");
+                CmoApplication.getInstance().getLoggedInUser().isAllowTo("AllowDeleteCompletedOrVerifiedActions");
 
         // New actions can always be deleted. Otherwise, an uncompleted action needs
         // AllowDeleteAction and a completed one needs AllowDeleteCompletedOrVerifiedActions.

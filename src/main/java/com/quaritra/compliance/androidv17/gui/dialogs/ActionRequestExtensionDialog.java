@@ -100,7 +100,7 @@ public class ActionRequestExtensionDialog extends DialogFragment {
 				DatePickerDialogFragment datePickerDialogFragment = new DatePickerDialogFragment();
 				// Built in the user's time zone so the picker opens on the due date's calendar day
 				// as that user sees it, not as the device zone would show it.
-				Calendar calendar = new GregorianCalendar(CmoApplication.getInstance().getUser_2().getTimeZone());
+				Calendar calendar = new GregorianCalendar(CmoApplication.getInstance().getLoggedInUser().getTimeZone());
 				calendar.setTime(action.dueDate);
 				datePickerDialogFragment.setInitialDate(calendar);
 				datePickerDialogFragment.setDateSetListener(new DatePickerDialog.OnDateSetListener() {
@@ -118,7 +118,7 @@ public class ActionRequestExtensionDialog extends DialogFragment {
 		// The picker also opens straight away when the dialog is created, not only when the date
 		// is tapped.
 		DatePickerDialogFragment datePickerDialogFragment = new DatePickerDialogFragment();
-		Calendar calendar = new GregorianCalendar(CmoApplication.getInstance().getUser_2().getTimeZone());
+		Calendar calendar = new GregorianCalendar(CmoApplication.getInstance().getLoggedInUser().getTimeZone());
 		calendar.setTime(action.dueDate);
 		datePickerDialogFragment.setInitialDate(calendar);
 		datePickerDialogFragment.setDateSetListener(new DatePickerDialog.OnDateSetListener() {
@@ -161,7 +161,7 @@ public class ActionRequestExtensionDialog extends DialogFragment {
 			alertDialog.show();
 		} else {
 			action.requestExtensionDateTime = newDate;
-			action.requestExtensionByUserId = CmoApplication.getInstance().getUser_2().userId;
+			action.requestExtensionByUserId = CmoApplication.getInstance().getLoggedInUser().userId;
 			action.modifiedDateTime = new Date();
 			// Every extension request resets the three residual risk codes to -1.
 			action.rRConsequenceCode = -1;
@@ -177,7 +177,7 @@ public class ActionRequestExtensionDialog extends DialogFragment {
 			// Example: user 42 gives { "HistoryFieldID": 150, "NewValue": "42", "OldValue":
 			// "null", "CustomData": "null"}.
 			String actionHistoryNewRequestBy = createSerializedData(ActionRequestExtensionBy,
-					nullString, ""+CmoApplication.getInstance().getUser_2().userId, nullString);
+					nullString, ""+CmoApplication.getInstance().getLoggedInUser().userId, nullString);
 			String actionHistoryNewRequestState = createSerializedData(ActionRequestExtensionState,
 					nullString, "Requested", nullString);
 			historyArray.add(actionHistoryNewDateTime);
@@ -217,7 +217,7 @@ public class ActionRequestExtensionDialog extends DialogFragment {
 	 * newDate carries the current clock time on the chosen day.
 	 */
 	private void onNewDateSet(int year, int month, int day) {
-		Calendar calendar = new GregorianCalendar(CmoApplication.getInstance().getUser_2().getTimeZone());
+		Calendar calendar = new GregorianCalendar(CmoApplication.getInstance().getLoggedInUser().getTimeZone());
 		calendar.set(Calendar.YEAR, year);
 		calendar.set(Calendar.MONTH, month);
 		calendar.set(Calendar.DAY_OF_MONTH, day);

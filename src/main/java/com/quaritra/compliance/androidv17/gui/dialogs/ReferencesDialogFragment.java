@@ -375,7 +375,7 @@ public class ReferencesDialogFragment extends DialogFragment {
                     else if (which == 1) {
                         // Creating a finding needs the "AllowCreateFinding" permission. Without it
                         // only a toast is shown and no activity starts.
-                        if (CmoApplication.getInstance().getUser_2().isAllowTo("AllowCreateFinding")) {
+                        if (CmoApplication.getInstance().getLoggedInUser().isAllowTo("AllowCreateFinding")) {
                             // The static flag is set before the activity starts so the finding
                             // form opens in create mode.
                             EditFindingFragment.isNew = true;

@@ -92,7 +92,7 @@ public class RestrictedDatePickerDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // initialDate must be non-null here. Its zone is switched to the user's zone first, so the
         // year, month and day read below are the date in that zone.
-        initialDate.setTimeZone(CmoApplication.getInstance().getUser_2().getTimeZone());
+        initialDate.setTimeZone(CmoApplication.getInstance().getLoggedInUser().getTimeZone());
 
         DatePickerDialog dialog = new DatePickerDialog(
                 requireActivity(), listener,

@@ -76,9 +76,9 @@ public class CustomNameFormatter {
     }
 
     /**
-     * Throws NullPointerException if getUser_2() returns null.
+     * Throws NullPointerException if getLoggedInUser() returns null.
      */
     public String formatLoggedInUserFullName(){
-        return CmoApplication.getInstance().getUser_2().firstName + " " + CmoApplication.getInstance().getUser_2().lastName;
+        return CmoApplication.getInstance().getLoggedInUser().firstName + " " + CmoApplication.getInstance().getLoggedInUser().lastName;
     }
 }

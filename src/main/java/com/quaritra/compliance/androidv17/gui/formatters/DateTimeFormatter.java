@@ -117,7 +117,7 @@ public class DateTimeFormatter {
      */
     private static TimeZone getTimeZone() {
         if (timeZone == null) {
-            timeZone =  CmoApplication.getInstance().getUser_2().getTimeZone();
+            timeZone =  CmoApplication.getInstance().getLoggedInUser().getTimeZone();
         }
         return timeZone;
     }

@@ -11,7 +11,7 @@ public class RolesFormatter {
 
     public static String formatRoles() {
         StringBuilder roles = new StringBuilder();
-        for (SpecificRole role : SpecificRoleHelper.getInstance().getRolesForUser(CmoApplication.getInstance().getUser_2().userId)) {
+        for (SpecificRole role : SpecificRoleHelper.getInstance().getRolesForUser(CmoApplication.getInstance().getLoggedInUser().userId)) {
             roles.append(roles.length() > 0 ? "\n" : "").append(role.roleName);
         }
         return roles.toString();

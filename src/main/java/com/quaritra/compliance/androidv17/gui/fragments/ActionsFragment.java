@@ -399,7 +399,7 @@ public class ActionsFragment extends RegisteredFragment
 
                 // Creating an action needs the "AllowCreateAction" permission. Without it, only a
                 // toast is shown.
-                if(CmoApplication.getInstance().getUser_2().isAllowTo("AllowCreateAction"))
+                if(CmoApplication.getInstance().getLoggedInUser().isAllowTo("AllowCreateAction"))
                 {
                     Intent intent = new EditActionActivity.Builder().buildIntent(getContext());
                     intent.putExtra("com.quaritra.compliance.androidv17.intent.extra.EXTRA_ACTION_IS_NEW", true);
@@ -639,7 +639,7 @@ public class ActionsFragment extends RegisteredFragment
                 @Override
                 public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id)
                 {
-                    boolean canViewAction = CmoApplication.getInstance().getUser_2().isAllowTo("AllowViewAction");
+                    boolean canViewAction = CmoApplication.getInstance().getLoggedInUser().isAllowTo("AllowViewAction");
                     Action action = (Action) actionsAdapter.getChild(groupPosition, childPosition);
                     // New actions can be opened even without the "AllowViewAction" permission. Any
                     // other action needs that permission.

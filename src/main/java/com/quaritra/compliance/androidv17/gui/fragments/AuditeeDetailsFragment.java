@@ -451,7 +451,7 @@ public class AuditeeDetailsFragment extends Fragment implements OnDialogDismissL
 
             // Every written record is stamped with the current user and the same timestamp for
             // this save.
-            auditeeCustomField.updatedByUserId = CmoApplication.getInstance().getUser_2().userId;
+            auditeeCustomField.updatedByUserId = CmoApplication.getInstance().getLoggedInUser().userId;
             auditeeCustomField.modifiedDateTime = modifiedDate;
             auditeeCustomField.auditeeCustomFieldValue = CustomFieldItemHelper.getCustomFieldValueFromBundle(dataBundle, customFieldView.getCustomFieldItem());
             // A field that has no stored record and no answer is skipped, so no empty row is

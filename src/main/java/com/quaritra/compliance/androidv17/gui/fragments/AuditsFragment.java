@@ -269,7 +269,7 @@ public class AuditsFragment extends RegisteredFragment {
   @Override
   public void onPrepareOptionsMenu(@NonNull final Menu menu) {
     // The new-audit item is shown only to users with the AllowCreateEvent permission.
-    boolean isAllowedNewAudit = CmoApplication.getInstance().getUser_2().isAllowTo("AllowCreateEvent");
+    boolean isAllowedNewAudit = CmoApplication.getInstance().getLoggedInUser().isAllowTo("AllowCreateEvent");
     menu.findItem(R.id.newAction).setVisible(isAllowedNewAudit);
   }
 

@@ -251,7 +251,7 @@ public class CommentsFragment extends ListFragment implements CommentsClickListe
 		UniversalComment comment = CommentsService.createComment(commentsEntityType);
 		comment.setNote(noteText);
 		comment.setOwnerId(ownerId);
-		comment.setUserId(CmoApplication.getInstance().getUser_2().userId);
+		comment.setUserId(CmoApplication.getInstance().getLoggedInUser().userId);
 		comment.setLogDateTime(date);
 		comment.setModifiedDateTime(date);
 		comment.setIsEdited(false);

@@ -106,7 +106,7 @@ public class DashboardFragment extends RegisteredFragment {
      * null or empty. If every source is empty, no widgets are added.
      */
     private void getCustomDashboardTypes(){
-        List   <SpecificRole> specificRoles = new ArrayList<>(CmoApplication.getInstance().getUser_2().getUsersSpecificRoles().values());
+        List   <SpecificRole> specificRoles = new ArrayList<>(CmoApplication.getInstance().getLoggedInUser().getUsersSpecificRoles().values());
         String customDashboardId            = "";
 
         if (specificRoles.size() > 0) {
@@ -262,15 +262,15 @@ public class DashboardFragment extends RegisteredFragment {
 
         if(name.equals("all")){
             boolean result = moduleAccessibility.isShowEventTab
-                    && CmoApplication.getInstance().getUser_2().isAllowTo("AllowToBeAuditor");
-            result = result || CmoApplication.getInstance().getUser_2().selfAssessmentsOnPda;
+                    && CmoApplication.getInstance().getLoggedInUser().isAllowTo("AllowToBeAuditor");
+            result = result || CmoApplication.getInstance().getLoggedInUser().selfAssessmentsOnPda;
             return result || moduleAccessibility.isShowActionsTab || moduleAccessibility.isShowRiskTab;
 
         } else if(name.equals(CustomNames.AUDIT.toString())) {
             boolean result = moduleAccessibility.isShowEventTab
-                    && CmoApplication.getInstance().getUser_2().isAllowTo("AllowToBeAuditor");
+                    && CmoApplication.getInstance().getLoggedInUser().isAllowTo("AllowToBeAuditor");
 
-            return result || CmoApplication.getInstance().getUser_2().selfAssessmentsOnPda;
+            return result || CmoApplication.getInstance().getLoggedInUser().selfAssessmentsOnPda;
 
         } else if(name.equals(CustomNames.ACTION.toString())) {
             return  moduleAccessibility.isShowActionsTab;

@@ -383,7 +383,7 @@ public class EditFindingFragment extends RegisteredFragment implements ChainedAd
 
             // Without the edit permission, the viewAllowEdit view is made visible and answers
             // clicks with a toast. The description cursor is hidden as well.
-            if (!CmoApplication.getInstance().getUser_2().isAllowTo("AllowEditFinding")) {
+            if (!CmoApplication.getInstance().getLoggedInUser().isAllowTo("AllowEditFinding")) {
                 viewHolder.viewAllowEdit.setVisibility(View.VISIBLE);
                 viewHolder.descriptionValue.setCursorVisible(false);
                 viewHolder.viewAllowEdit.setOnClickListener(view1 -> Toast.makeText(activity,
@@ -705,7 +705,7 @@ public class EditFindingFragment extends RegisteredFragment implements ChainedAd
 
             finding.findingRiskCode = -1L;
 
-            finding.userId = CmoApplication.getInstance().getUser_2().userId;
+            finding.userId = CmoApplication.getInstance().getLoggedInUser().userId;
 
             confidentialUsers = new ArrayList<>();
 
@@ -1140,7 +1140,7 @@ public class EditFindingFragment extends RegisteredFragment implements ChainedAd
     private void initConfidentialView() {
         if (null == finding.userId
                 || !CmoApplication.getInstance().getCompany().abilityToSetToFindingConfidential
-                || !CmoApplication.getInstance().getUser_2().isAllowTo("IsMakeConfidential")) {
+                || !CmoApplication.getInstance().getLoggedInUser().isAllowTo("IsMakeConfidential")) {
             viewHolder.confidentialRow.setVisibility(View.GONE);
         } else {
             viewHolder.confidentialRow.setVisibility(View.VISIBLE);
@@ -1339,7 +1339,7 @@ public class EditFindingFragment extends RegisteredFragment implements ChainedAd
      */
     private boolean isDefaultFindingRowVisible() {
         Audit audit = AuditHelper.getObjectFromBundle(dataBundle);
-        return isNew && CmoApplication.getInstance().getUser_2().isAllowTo(
+        return isNew && CmoApplication.getInstance().getLoggedInUser().isAllowTo(
                 "AllowManageDefaultFindings") && (audit == null ||
                 CmoApplication.getInstance().getCompany().isAllowCreateDefaultFindingsInPerform);
     }
@@ -1766,7 +1766,7 @@ public class EditFindingFragment extends RegisteredFragment implements ChainedAd
 
     private void onDeleteClicked() {
         // The permission is checked before any confirmation is shown.
-        if (!CmoApplication.getInstance().getUser_2().isAllowTo("AllowDeleteFinding")) {
+        if (!CmoApplication.getInstance().getLoggedInUser().isAllowTo("AllowDeleteFinding")) {
             Toast.makeText(activity, R.string.toastDoNotHavePermissionToDeleteFinding, Toast.LENGTH_LONG)
                     .show();
             return;
@@ -1844,7 +1844,7 @@ public class EditFindingFragment extends RegisteredFragment implements ChainedAd
             case R.id.addAction:
                 // The action is opened only with the AllowAddActionForFinding permission;
                 // otherwise a toast is shown.
-                if (CmoApplication.getInstance().getUser_2().isAllowTo("AllowAddActionForFinding"))
+                if (CmoApplication.getInstance().getLoggedInUser().isAllowTo("AllowAddActionForFinding"))
                     onAddActionClicked();
                 else
                     Toast.makeText(requireContext(), getString(R.string.cannotCreateAction, "Action"), Toast.LENGTH_LONG).show();

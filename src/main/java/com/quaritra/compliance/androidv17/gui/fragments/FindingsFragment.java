@@ -363,7 +363,7 @@ public class FindingsFragment extends RegisteredFragment {
             case R.id.newFinding:
                 // Creating needs the AllowCreateFinding permission. Without it only a toast is
                 // shown. The start goes through the activity, so no result reaches this fragment.
-                if (CmoApplication.getInstance().getUser_2().isAllowTo("AllowCreateFinding")) {
+                if (CmoApplication.getInstance().getLoggedInUser().isAllowTo("AllowCreateFinding")) {
                     if (!canCreateFinding)
                         super.onOptionsItemSelected(item);
 
@@ -488,7 +488,7 @@ public class FindingsFragment extends RegisteredFragment {
                     viewHolder.list.setOnItemClickListener((parent, view, position, id) -> {
                         // Opening a row needs AllowViewFinding. The row's Finding comes from the
                         // view tag that the adapter sets.
-                        if(CmoApplication.getInstance().getUser_2().isAllowTo("AllowViewFinding")){
+                        if(CmoApplication.getInstance().getLoggedInUser().isAllowTo("AllowViewFinding")){
                             onFindingRowClicked((Finding)view.getTag());
                         }else{
                             Toast.makeText(requireActivity(), requireActivity().getString(R.string.cannotViewFinding,CustomNames.FINDING.toString()), Toast.LENGTH_SHORT).show();

@@ -760,7 +760,7 @@ public class PerformAuditFragment extends RegisteredFragment implements ViewPage
 	public void onPrepareOptionsMenu(Menu menu) {
 		MenuItem completeMenuItem = menu.findItem(R.id.complete);
 		// Complete is shown only with the "AllowCompleteAudit" permission.
-		if (CmoApplication.getInstance().getUser_2().isAllowTo("AllowCompleteAudit")) {
+		if (CmoApplication.getInstance().getLoggedInUser().isAllowTo("AllowCompleteAudit")) {
 			completeMenuItem.setVisible(true);
 		} else {
 			completeMenuItem.setVisible(false);

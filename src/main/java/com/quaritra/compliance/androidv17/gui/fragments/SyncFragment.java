@@ -444,7 +444,7 @@ public class SyncFragment extends RegisteredFragment implements ITaskLoaderListe
      */
     private SyncUpParameters prepareRequest() {
         SyncUpParameters syncParams = new SyncUpParameters()
-                .setCompanyId(applicationSettings.getMasterCompany() == 0 ? application.getUser_2().companyId : applicationSettings.getMasterCompany())
+                .setCompanyId(applicationSettings.getMasterCompany() == 0 ? application.getLoggedInUser().companyId : applicationSettings.getMasterCompany())
                 .setGroupId(applicationSettings.getSyncGroupId()).setAuditeeId(applicationSettings.getSyncAuditeeId())
                 .setCredentials("SYNC_CREDENTIALS_PLACEHOLDER")
                 .setSyncAllFindings(applicationSettings.isSyncAll())
@@ -539,7 +539,7 @@ public class SyncFragment extends RegisteredFragment implements ITaskLoaderListe
             });
         }
         // Update user Roles
-        CmoApplication.getInstance().getUser_2().updateRoles();
+        CmoApplication.getInstance().getLoggedInUser().updateRoles();
     }
 
     private boolean saveBackup() {
@@ -1427,7 +1427,7 @@ public class SyncFragment extends RegisteredFragment implements ITaskLoaderListe
             }
 
             if (isSuccess) {
-                CmoApplication.getInstance().getUser_2().fromDatabase = false;
+                CmoApplication.getInstance().getLoggedInUser().fromDatabase = false;
                 viewHolder.username.setText(formatter.formatLoggedInUserFullName());
                 applicationSettings.updateLastSyncTime(syncType, true);
                 // Refreshes the backup and restore buttons and downloads the documents

@@ -39,7 +39,7 @@ public class RolesClickListener implements View.OnClickListener {
     public void onClick(View v) {
 
         // Fetch roles
-        roles = roles != null ? roles : SpecificRoleHelper.getInstance().getRolesForUser(CmoApplication.getInstance().getUser_2().userId);
+        roles = roles != null ? roles : SpecificRoleHelper.getInstance().getRolesForUser(CmoApplication.getInstance().getLoggedInUser().userId);
 
         // Show popup with the roles
         if (popupWindow == null || !popupWindow.isShowing()) {

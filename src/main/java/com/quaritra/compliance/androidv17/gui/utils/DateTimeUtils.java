@@ -46,7 +46,7 @@ public class DateTimeUtils {
     private static TimeZone getTimeZone() {
         if (userTimeZone != null) return userTimeZone;
 
-        User currentUser = CmoApplication.getInstance() != null ? CmoApplication.getInstance().getUser_2() : null;
+        User currentUser = CmoApplication.getInstance() != null ? CmoApplication.getInstance().getLoggedInUser() : null;
         if (currentUser != null)
             userTimeZone = currentUser.getTimeZone();
         return userTimeZone;

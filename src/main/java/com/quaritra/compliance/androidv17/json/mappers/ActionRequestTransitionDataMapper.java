@@ -16,7 +16,7 @@ public class ActionRequestTransitionDataMapper {
         data.actionProgress = action.progress;
         data.actionText = action.actionText;
         data.approvedDateTime = action.approvedDateTime;
-        data.assignorId = CmoApplication.getInstance().getUser_2().userId;
+        data.assignorId = CmoApplication.getInstance().getLoggedInUser().userId;
         data.completedDateTime = action.completedDateTime;
         data.verifiedDateTime = action.verifiedDateTime;
         data.setGPS(action.x, action.y, action.z);

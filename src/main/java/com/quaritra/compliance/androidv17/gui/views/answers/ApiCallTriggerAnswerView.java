@@ -395,8 +395,8 @@ public class ApiCallTriggerAnswerView extends AnswerView {
                     hashMap.put("FieldName", "Current User");
                     // Every system field mapping resolves to the current user's login name, or to
                     // an empty value when there is none.
-                    if (CmoApplication.getInstance().getUser_2().loginName != null) {
-                        hashMap.put("Value", CmoApplication.getInstance().getUser_2().loginName);
+                    if (CmoApplication.getInstance().getLoggedInUser().loginName != null) {
+                        hashMap.put("Value", CmoApplication.getInstance().getLoggedInUser().loginName);
                     } else {
                         hashMap.put("Value", "");
                     }

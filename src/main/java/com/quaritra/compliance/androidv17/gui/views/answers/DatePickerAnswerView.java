@@ -43,7 +43,7 @@ public class DatePickerAnswerView extends TextAndButtonAnswerView {
         if (date == null) {
             date = new GregorianCalendar(CmoApplication
                     .getInstance()
-                    .getUser_2()
+                    .getLoggedInUser()
                     .getTimeZone());
             date.setTimeInMillis(Calendar.getInstance().getTimeInMillis());
         }
@@ -70,7 +70,7 @@ public class DatePickerAnswerView extends TextAndButtonAnswerView {
 
             User user = CmoApplication
                     .getInstance()
-                    .getUser_2();
+                    .getLoggedInUser();
 
             date.setTimeZone(user.getTimeZone());
             date.set(year, monthOfYear, dayOfMonth, 0, 0, 0);
@@ -114,7 +114,7 @@ public class DatePickerAnswerView extends TextAndButtonAnswerView {
 
         User user = CmoApplication
                 .getInstance()
-                .getUser_2();
+                .getLoggedInUser();
 
         date.setTimeZone(user.getTimeZone());
         date.set(Calendar.HOUR_OF_DAY, 0);

@@ -108,7 +108,7 @@ public class StatusAnswerView extends TextAndButtonAnswerView{
         // Completed and verified times are the same instant.
         audit.verifiedDateTime = audit.completedDateTime;
         audit.syncStatusCode = 4;
-        audit.verifiedByUserId = CmoApplication.getInstance().getUser_2().userId;
+        audit.verifiedByUserId = CmoApplication.getInstance().getLoggedInUser().userId;
     }
 
     private void setStatus() {

@@ -613,7 +613,7 @@ public class TestAnswerView extends AnswerView implements View.OnClickListener {
 
       // The picked date and time are taken in the user's time zone, then formatted in UTC for
       // storage.
-      Calendar calendar = new GregorianCalendar(CmoApplication.getInstance().getUser_2().getTimeZone());
+      Calendar calendar = new GregorianCalendar(CmoApplication.getInstance().getLoggedInUser().getTimeZone());
       calendar.set(Calendar.YEAR, year);
       calendar.set(Calendar.MONTH, month);
       calendar.set(Calendar.DATE, day);

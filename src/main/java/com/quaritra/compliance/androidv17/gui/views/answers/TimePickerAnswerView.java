@@ -66,7 +66,7 @@ public class TimePickerAnswerView extends TextAndButtonAnswerView
     @Override
     protected void onButtonClicked()
     {
-        this.time = new GregorianCalendar(CmoApplication.getInstance().getUser_2().getTimeZone());
+        this.time = new GregorianCalendar(CmoApplication.getInstance().getLoggedInUser().getTimeZone());
         this.time.setTimeInMillis(Calendar.getInstance().getTimeInMillis());
 
         TimePickerDialog dialog = new TimePickerDialog(this.context, this.listener, time.get(Calendar.HOUR_OF_DAY), time.get(Calendar.MINUTE), DateFormat.is24HourFormat(this.context));

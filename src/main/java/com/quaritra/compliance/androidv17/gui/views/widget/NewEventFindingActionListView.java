@@ -146,8 +146,8 @@ public class NewEventFindingActionListView extends RecyclerView implements
 
         // Audits are offered when the event tab is shown and the user may be an auditor, or
         // whenever self assessments are on.
-        if ((accessibility.isShowEventTab && CmoApplication.getInstance().getUser_2().isAllowTo("AllowToBeAuditor"))
-                || CmoApplication.getInstance().getUser_2().selfAssessmentsOnPda) {
+        if ((accessibility.isShowEventTab && CmoApplication.getInstance().getLoggedInUser().isAllowTo("AllowToBeAuditor"))
+                || CmoApplication.getInstance().getLoggedInUser().selfAssessmentsOnPda) {
             itemList.add(CustomNames.AUDIT.toString());
             widgetTitle.append(CustomNames.AUDIT.toString());
             isEventEnabled = true;
@@ -248,13 +248,13 @@ public class NewEventFindingActionListView extends RecyclerView implements
             if (itemList.get(position).equals(CustomNames.AUDIT.toString())) {
                 AuditsFragment.replaceWithFragment(manager, R.id.container, true, -1L);
             } else if (itemList.get(position).equals(CustomNames.ACTION.toString())) {
-                if (CmoApplication.getInstance().getUser_2().isAllowTo("AllowCreateAction")) {
+                if (CmoApplication.getInstance().getLoggedInUser().isAllowTo("AllowCreateAction")) {
                     ActionsFragment.replaceWithFragment(manager, R.id.container, true);
                 } else {
                     Toast.makeText(context, context.getString(R.string.cannotCreateAction, CustomNames.ACTION), Toast.LENGTH_SHORT).show();
                 }
             } else if (itemList.get(position).equals(CustomNames.FINDING.toString())) {
-                if (CmoApplication.getInstance().getUser_2().isAllowTo("AllowCreateFinding")) {
+                if (CmoApplication.getInstance().getLoggedInUser().isAllowTo("AllowCreateFinding")) {
                     FindingsFragment.replaceWithFragment(manager, R.id.container, true);
                 } else {
                     Toast.makeText(context, context.getString(R.string.cannotCreateFinding, CustomNames.FINDING), Toast.LENGTH_LONG).show();
@@ -288,7 +288,7 @@ public class NewEventFindingActionListView extends RecyclerView implements
     }
 
     private void openNewAction(Long actionCategoryID){
-        if (CmoApplication.getInstance().getUser_2().isAllowTo("AllowCreateAction")) {
+        if (CmoApplication.getInstance().getLoggedInUser().isAllowTo("AllowCreateAction")) {
             // Without a category, the generic new-action screen opens.
             if (actionCategoryID != null)
                 ActionsFragment.replaceWithFragment(manager, R.id.container, null, actionCategoryID);
@@ -304,7 +304,7 @@ public class NewEventFindingActionListView extends RecyclerView implements
      * keys rather than nulls.
      */
     private void openNewEvent(TemplateCollections templateCollections){
-        if (CmoApplication.getInstance().getUser_2().isAllowTo("AllowCreateEvent")) {
+        if (CmoApplication.getInstance().getLoggedInUser().isAllowTo("AllowCreateEvent")) {
             Bundle bundle = new Bundle();
             if(templateCollections.groupID != null)
                 bundle.putLong("GroupID", templateCollections.groupID);
@@ -339,7 +339,7 @@ public class NewEventFindingActionListView extends RecyclerView implements
     }
 
     private void openNewFinding(Long findingCategoryID){
-        if (CmoApplication.getInstance().getUser_2().isAllowTo("AllowCreateFinding")) {
+        if (CmoApplication.getInstance().getLoggedInUser().isAllowTo("AllowCreateFinding")) {
             if (findingCategoryID != null) {
                 FindingsFragment.replaceWithFragment(manager, R.id.container, findingCategoryID);
             } else {

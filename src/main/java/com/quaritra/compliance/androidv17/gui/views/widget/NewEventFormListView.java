@@ -152,7 +152,7 @@ public class NewEventFormListView extends RecyclerView implements
         // With no configured templates, or none found, all templates returned by this query are
         // offered.
         if(qTemplates.isEmpty())
-            qTemplates = qTemplateHelper.getQTemplates(-1L, -2L, "238976ce-684e-486d-afe8-2075d6ee9366", CmoApplication.getInstance().getUser_2().userId, true);
+            qTemplates = qTemplateHelper.getQTemplates(-1L, -2L, "238976ce-684e-486d-afe8-2075d6ee9366", CmoApplication.getInstance().getLoggedInUser().userId, true);
 
         List<QTemplate> qTemplates1 = qTemplateHelper.getQTemplateBySelfAssessments();
         // Keeps only templates also in the self-assessment list, compared with equals. The result

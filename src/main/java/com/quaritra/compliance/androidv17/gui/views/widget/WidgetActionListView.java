@@ -323,7 +323,7 @@ public class WidgetActionListView extends RecyclerView implements WidgetActionLi
         // New actions always open in the editor. Other actions need the AllowViewAction
         // permission, otherwise only a toast is shown. The position indexes the actions list that
         // was last handed to the adapter.
-        boolean checkAccessView = CmoApplication.getInstance().getUser_2().isAllowTo("AllowViewAction");
+        boolean checkAccessView = CmoApplication.getInstance().getLoggedInUser().isAllowTo("AllowViewAction");
         if (actions.get(position).isNew || checkAccessView) {
             intent = new EditActionActivity.Builder()
                     .setActionId(actions.get(position).actionId)
