@@ -1055,11 +1055,9 @@ public class NewAuditActivity extends FragmentActivity
 
         bgExecutor
                 .submit(() -> {
-                    Map<Long, List<QTemplateCategory>> map = QTemplateCategoryHelper.getInstance().getQTemplateCategoriesByQTemplateId();
-                    qTemplateCategoriesByQTemplateId = map;
+                    qTemplateCategoriesByQTemplateId = QTemplateCategoryHelper.getInstance().getQTemplateCategoriesByQTemplateId();
 
-                    Map<Long, List<QTemplateClass>> classMap = QTemplateClassHelper.getInstance().getQTemplateClassesByQTemplateId();
-                    qTemplateClassesByQTemplateId = classMap;
+                    qTemplateClassesByQTemplateId = QTemplateClassHelper.getInstance().getQTemplateClassesByQTemplateId();
 
                     classCategories = QTemplateClassCategoryHelper.getListFromBundle(dataBundle);
 

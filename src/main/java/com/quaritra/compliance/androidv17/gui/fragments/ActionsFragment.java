@@ -17,7 +17,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.appcompat.widget.PopupMenu;
-import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.quaritra.compliance.androidv17.CmoApplication;
@@ -309,11 +308,10 @@ public class ActionsFragment extends RegisteredFragment
     public void onActivityCreated(Bundle savedInstanceState)
     {
         super.onActivityCreated(savedInstanceState);
-        FragmentActivity fragmentActivity = getActivity();
-        activity = fragmentActivity;
+        activity = getActivity();
         // getActivity can be null here. In that case the title, action bar and options menu are
         // left untouched.
-        if (fragmentActivity != null)
+        if (activity != null)
         {
             Activities.showActionBar(activity);
 
