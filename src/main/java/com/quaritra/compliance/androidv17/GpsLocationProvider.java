@@ -144,10 +144,10 @@ public class GpsLocationProvider {
 
     private enum GpsLocationProviderOperation {
         /**
-         * 201–203 are the same values as RequestCodes.GPS_*. They must not clash with other
-         * request codes in the hosting activity.
+         * The ids are RequestCodes.GPS_*. They must not clash with other request codes in the
+         * hosting activity.
          */
-        INIT(201), START(202), STOP(203);
+        INIT(RequestCodes.GPS_GET_LAST_KNOWN_LOCATION), START(RequestCodes.GPS_REQUEST_LOCATION_UPDATES), STOP(RequestCodes.GPS_REMOVE_UPDATES);
 
         private int id;
 

@@ -12,6 +12,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.quaritra.compliance.androidv17.R;
+import com.quaritra.compliance.androidv17.RequestCodes;
 import com.quaritra.compliance.androidv17.gui.activities.AttachmentsActivity;
 import com.quaritra.compliance.androidv17.gui.dialogs.AlertDialogs;
 
@@ -109,6 +110,6 @@ public class PermissionUtils {
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + activity.getPackageName()));
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         // The result returns to the activity's onActivityResult with request code 888.
-        activity.startActivityForResult(intent, 888);
+        activity.startActivityForResult(intent, RequestCodes.REQUEST_CODE_OPEN_SETTINGS);
     }
 }

@@ -40,6 +40,7 @@ import butterknife.ButterKnife;
 import com.quaritra.compliance.androidv17.ApplicationSettings;
 import com.quaritra.compliance.androidv17.CmoApplication;
 import com.quaritra.compliance.androidv17.R;
+import com.quaritra.compliance.androidv17.RequestCodes;
 import com.quaritra.compliance.androidv17.StorageService;
 import com.quaritra.compliance.androidv17.database.entities.Action;
 import com.quaritra.compliance.androidv17.database.entities.ActionAttachment;
@@ -266,16 +267,16 @@ public class AttachmentsActivity extends FragmentActivity implements View.OnClic
     {
         switch(requestCode)
         {
-            case 101: // take picture
+            case RequestCodes.IMAGE_CAPTURE: // take picture
                 makeImageCaptureIntent();
                 break;
-            case 102: // take video
+            case RequestCodes.VIDEO_CAPTURE: // take video
                 makeVideoCaptureIntent();
                 break;
-            case 103: // record audio
+            case RequestCodes.AUDIO_CAPTURE: // record audio
                 makeAudioCaptureIntent();
                 break;
-            case 104: // read external memory
+            case RequestCodes.PICK_FROM_GALLERY: // read external memory
                 makeGalleryPickIntent();
                 break;
             default:
@@ -293,16 +294,16 @@ public class AttachmentsActivity extends FragmentActivity implements View.OnClic
 
         switch(requestCode)
         {
-            case 101:
+            case RequestCodes.IMAGE_CAPTURE:
                 errorMsg = R.string.attachmentsImageCaptureDenied;
                 break;
-            case 102:
+            case RequestCodes.VIDEO_CAPTURE:
                 errorMsg = R.string.attachmentsVideoCaptureDenied;
                 break;
-            case 103:
+            case RequestCodes.AUDIO_CAPTURE:
                 errorMsg = R.string.attachmentsRecordAudioDenied;
                 break;
-            case 104:
+            case RequestCodes.PICK_FROM_GALLERY:
                 errorMsg = R.string.attachmentsReadExternalMemoryDenied;
                 break;
             default:
@@ -320,7 +321,7 @@ public class AttachmentsActivity extends FragmentActivity implements View.OnClic
         {
             case R.id.gallery:
                 permissionUtils.updatePermissionsArrays(new String[]{READ_EXTERNAL_STORAGE});
-                permissionUtils.checkAndRequestPermission(104);
+                permissionUtils.checkAndRequestPermission(RequestCodes.PICK_FROM_GALLERY);
                 break;
             case R.id.imageCapture:
                 permissionUtils.updatePermissionsArrays(new String[]{
@@ -328,7 +329,7 @@ public class AttachmentsActivity extends FragmentActivity implements View.OnClic
                         READ_EXTERNAL_STORAGE,
                         Manifest.permission.CAMERA,
                 });
-                permissionUtils.checkAndRequestPermission(101);
+                permissionUtils.checkAndRequestPermission(RequestCodes.IMAGE_CAPTURE);
                 break;
             case R.id.link:
                 // Hyperlinks need no permission. Each entity type maps one to one to a hyperlink
@@ -358,11 +359,11 @@ public class AttachmentsActivity extends FragmentActivity implements View.OnClic
                 break;
             case R.id.recordAudio:
                 permissionUtils.updatePermissionsArrays(new String[]{Manifest.permission.RECORD_AUDIO});
-                permissionUtils.checkAndRequestPermission(103);
+                permissionUtils.checkAndRequestPermission(RequestCodes.AUDIO_CAPTURE);
                 break;
             case R.id.videoCapture:
                 permissionUtils.updatePermissionsArrays(new String[]{Manifest.permission.CAMERA});
-                permissionUtils.checkAndRequestPermission(102);
+                permissionUtils.checkAndRequestPermission(RequestCodes.VIDEO_CAPTURE);
                 break;
             case R.id.viewAllowEdit:
                 if(!isAllowEdit)
@@ -392,7 +393,7 @@ public class AttachmentsActivity extends FragmentActivity implements View.OnClic
 
         Intent intent = new Intent(this, AudioCaptureActivity.class);
         intent.putExtra("com.quaritra.compliance.androidv17.intent.extra.OUTPUT", Uri.fromFile(file));
-        startActivityForResult(intent, 103);
+        startActivityForResult(intent, RequestCodes.AUDIO_CAPTURE);
     }
 
     private void makeVideoCaptureIntent()
@@ -421,7 +422,7 @@ public class AttachmentsActivity extends FragmentActivity implements View.OnClic
         // EXTRA_DURATION_LIMIT is read in seconds.
         intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, DURATION_LIMIT);
         intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1); // 0 - low quality, 1 - high quality
-        startActivityForResult(intent, 102);
+        startActivityForResult(intent, RequestCodes.VIDEO_CAPTURE);
     }
 
     private void makeImageCaptureIntent()
@@ -454,7 +455,7 @@ public class AttachmentsActivity extends FragmentActivity implements View.OnClic
                 Uri photoURI = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", file);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
             }
-            startActivityForResult(intent, 101);
+            startActivityForResult(intent, RequestCodes.IMAGE_CAPTURE);
         }
     }
 
@@ -488,7 +489,7 @@ public class AttachmentsActivity extends FragmentActivity implements View.OnClic
         }
         // The pick result comes back to onActivityResult with code 104 and is handed to
         // MediaHandler.
-        startActivityForResult(Intent.createChooser(intent, null), 104);
+        startActivityForResult(Intent.createChooser(intent, null), RequestCodes.PICK_FROM_GALLERY);
     }
 
     /**
@@ -707,9 +708,9 @@ public class AttachmentsActivity extends FragmentActivity implements View.OnClic
             // A failed copy aborts with an exception, so saveAttachment is not reached.
             throw new IllegalStateException("cannot copy file to app storage", e);
         }
-        if(StorageService.getInstance().isImageSavedAtLocal() && permissionCode == 101)
+        if(StorageService.getInstance().isImageSavedAtLocal() && permissionCode == RequestCodes.IMAGE_CAPTURE)
         {
-            if(ApplicationSettings.getInstance(this).isSavePhoto() && permissionCode == 101)
+            if(ApplicationSettings.getInstance(this).isSavePhoto() && permissionCode == RequestCodes.IMAGE_CAPTURE)
             {
                 // keep the captured photo
             }

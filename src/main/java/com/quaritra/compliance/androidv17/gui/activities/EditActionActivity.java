@@ -41,6 +41,7 @@ import com.quaritra.compliance.androidv17.ApplicationSettings;
 import com.quaritra.compliance.androidv17.CmoApplication;
 import com.quaritra.compliance.androidv17.GpsLocationProvider;
 import com.quaritra.compliance.androidv17.R;
+import com.quaritra.compliance.androidv17.RequestCodes;
 import com.quaritra.compliance.androidv17.database.entities.Action;
 import com.quaritra.compliance.androidv17.database.entities.ActionAttachment;
 import com.quaritra.compliance.androidv17.database.entities.ActionCategory;
@@ -999,7 +1000,7 @@ public class EditActionActivity extends FragmentActivity implements ChainedAdapt
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults)
     {
         // Only these three request codes go to locationProvider; all others go to the base class.
-        if(locationProvider != null && ((requestCode == 201) || (requestCode == 203) || (requestCode == 202) )) {
+        if(locationProvider != null && ((requestCode == RequestCodes.GPS_GET_LAST_KNOWN_LOCATION) || (requestCode == RequestCodes.GPS_REMOVE_UPDATES) || (requestCode == RequestCodes.GPS_REQUEST_LOCATION_UPDATES) )) {
             locationProvider.onRequestPermissionResult(requestCode,permissions,grantResults);
             if (locationProvider != null && locationProvider.isSuccess() && locationProvider.getLocation() != null)
             {
@@ -1034,7 +1035,7 @@ public class EditActionActivity extends FragmentActivity implements ChainedAdapt
         // 1 is the attachmentsActivity request code and 2 the comments request code from
         // showAvailableOperations. A new action is marked modified only when the child returns
         // RESULT_OK.
-        if (requestCode == 1 || requestCode == 2) {
+        if (requestCode == 1 || requestCode == RequestCodes.ACTION_COMMENTS_REQUEST_CODE) {
             if(resultCode == RESULT_OK ) {
                 if(isNew){
                     lastModifiedDateTime=new Date();
@@ -1411,7 +1412,7 @@ public class EditActionActivity extends FragmentActivity implements ChainedAdapt
                 startActivityForResult(builder
                         .setActionId(action.actionId)
                         .setCanAddComment(canAddComment)
-                        .buildIntent(EditActionActivity.this), 2);
+                        .buildIntent(EditActionActivity.this), RequestCodes.ACTION_COMMENTS_REQUEST_CODE);
 
             }
         });

@@ -16,6 +16,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.quaritra.compliance.androidv17.CmoApplication;
 import com.quaritra.compliance.androidv17.R;
+import com.quaritra.compliance.androidv17.RequestCodes;
 import com.quaritra.compliance.androidv17.database.entities.ActionStatusFilter;
 import com.quaritra.compliance.androidv17.database.entities.Auditee;
 import com.quaritra.compliance.androidv17.database.entities.AuditeeType;
@@ -179,19 +180,19 @@ public class FilterActivity extends FragmentActivity implements View.OnClickList
 
         switch (typeCode) {
             case EVENT:
-                fragment.startActivityForResult(filterActivity, 150);
+                fragment.startActivityForResult(filterActivity, RequestCodes.EVENT_FILTER);
                 break;
             case ACTION:
-                fragment.startActivityForResult(filterActivity, 151);
+                fragment.startActivityForResult(filterActivity, RequestCodes.ACTION_FILTER);
                 break;
             case FINDING:
-                fragment.startActivityForResult(filterActivity, 152);
+                fragment.startActivityForResult(filterActivity, RequestCodes.FINDING_FILTER);
                 break;
             case CONTROL:
-                fragment.startActivityForResult(filterActivity, 154);
+                fragment.startActivityForResult(filterActivity, RequestCodes.CONTROL_FILTER);
                 break;
             case OBLIGATION:
-                fragment.startActivityForResult(filterActivity, 155);
+                fragment.startActivityForResult(filterActivity, RequestCodes.OBLIGATION_FILTER);
                 break;
         }
     }

@@ -27,6 +27,7 @@ import com.quaritra.compliance.androidv17.CmoApplication;
 import com.quaritra.compliance.androidv17.Constants;
 import com.quaritra.compliance.androidv17.HelperFactory;
 import com.quaritra.compliance.androidv17.R;
+import com.quaritra.compliance.androidv17.RequestCodes;
 import com.quaritra.compliance.androidv17.accounts.AccountProvider;
 import com.quaritra.compliance.androidv17.bundles.AuditBundle;
 import com.quaritra.compliance.androidv17.database.entities.ModuleAccessibility;
@@ -501,7 +502,7 @@ public class HomeActivity extends FragmentActivity
         }
         // On OK the audit is marked as changed and the returned attachment lists are merged. The
         // media handler gets the result whatever the result code.
-        if (requestCode == 107) {
+        if (requestCode == RequestCodes.ATTACHMENTS_FROM_PERFORM) {
             if (Activity.RESULT_OK == resultCode) {
                 isAnswerValueChanged = true;
                 putModifiedAttachmentsToBundle(data);
@@ -522,7 +523,7 @@ public class HomeActivity extends FragmentActivity
         // 111 is the request code the auto-sync receiver uses. The confirmed ID is queued in
         // arrayListSyncID. A sync that is already running is not restarted; it only gains the
         // queued ID.
-        if (requestCode == 111 && Activity.RESULT_OK == resultCode) {
+        if (requestCode == RequestCodes.AUTO_SYNC_CONFIRMATION_REQUEST && Activity.RESULT_OK == resultCode) {
 
             arrayListSyncID.add(data.getIntExtra("ID", 0));
             Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
@@ -839,7 +840,7 @@ public class HomeActivity extends FragmentActivity
                         if (!getAutoSyncDialogFlags) {
                             Intent in = new Intent(HomeActivity.this, AutoSyncConfirmationActivity.class);
                             in.putExtra("ID", dataFromIntent);
-                            startActivityForResult(in, 111);
+                            startActivityForResult(in, RequestCodes.AUTO_SYNC_CONFIRMATION_REQUEST);
                             appSharedPreferences.setBooleanPrefs(Integer.toString(dataFromIntent), true);
                         }
                     }
@@ -849,7 +850,7 @@ public class HomeActivity extends FragmentActivity
                     if (!getAutoSyncDialogFlags) {
                         Intent in = new Intent(HomeActivity.this, AutoSyncConfirmationActivity.class);
                         in.putExtra("ID", dataFromIntent);
-                        startActivityForResult(in, 111);
+                        startActivityForResult(in, RequestCodes.AUTO_SYNC_CONFIRMATION_REQUEST);
                         appSharedPreferences.setBooleanPrefs(Integer.toString(dataFromIntent), true);
                     }
                 }

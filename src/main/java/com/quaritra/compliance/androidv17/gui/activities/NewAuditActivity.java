@@ -34,6 +34,7 @@ import com.quaritra.compliance.androidv17.CmoApplication;
 import com.quaritra.compliance.androidv17.Constants;
 import com.quaritra.compliance.androidv17.GpsLocationProvider;
 import com.quaritra.compliance.androidv17.R;
+import com.quaritra.compliance.androidv17.RequestCodes;
 import com.quaritra.compliance.androidv17.database.entities.Audit;
 import com.quaritra.compliance.androidv17.database.entities.AuditAnswer;
 import com.quaritra.compliance.androidv17.database.entities.AuditClassCategory;
@@ -2479,9 +2480,9 @@ public class NewAuditActivity extends FragmentActivity
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         //location permission results are handed to the location provider
         if (locationProvider == null
-                || !((requestCode == 201)
-                || (requestCode == 203)
-                || (requestCode == 202))) {
+                || !((requestCode == RequestCodes.GPS_GET_LAST_KNOWN_LOCATION)
+                || (requestCode == RequestCodes.GPS_REMOVE_UPDATES)
+                || (requestCode == RequestCodes.GPS_REQUEST_LOCATION_UPDATES))) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         } else {
             locationProvider.onRequestPermissionResult(requestCode, permissions, grantResults);

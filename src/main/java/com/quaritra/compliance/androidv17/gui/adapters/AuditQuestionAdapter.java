@@ -22,6 +22,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.quaritra.compliance.androidv17.CmoApplication;
 import com.quaritra.compliance.androidv17.R;
+import com.quaritra.compliance.androidv17.RequestCodes;
 import com.quaritra.compliance.androidv17.bundles.AuditBundle;
 import com.quaritra.compliance.androidv17.database.entities.Action;
 import com.quaritra.compliance.androidv17.database.entities.Audit;
@@ -432,7 +433,7 @@ public class AuditQuestionAdapter extends BaseAdapter {
             .setReadOnly(bundle.getAudit().isCompleted())
             .buildIntent(activity);
         // The AttachmentsActivity result comes back under request code 107.
-        activity.startActivityForResult(intent, 107);
+        activity.startActivityForResult(intent, RequestCodes.ATTACHMENTS_FROM_PERFORM);
         return true;
       case R.id.finding:
         // Without the AllowCreateFinding permission, only a toast is shown. Both paths break to

@@ -30,6 +30,7 @@ import butterknife.ButterKnife;
 
 import com.quaritra.compliance.androidv17.CmoApplication;
 import com.quaritra.compliance.androidv17.R;
+import com.quaritra.compliance.androidv17.RequestCodes;
 import com.quaritra.compliance.androidv17.database.entities.Action;
 import com.quaritra.compliance.androidv17.database.entities.ActionComments;
 import com.quaritra.compliance.androidv17.database.entities.ActionCustomField;
@@ -574,7 +575,7 @@ public class ActionTransitionDialog extends DialogFragment {
 
         if (TransitionDialogMode.Request == mode) {
             // Request code 3 is matched in onActivityResult.
-            startActivityForResult(intent, 3);
+            startActivityForResult(intent, RequestCodes.ACTION_TRANSITION_DIALOG_COMMENTS);
         } else {
             startActivity(intent);
         }
@@ -680,7 +681,7 @@ public class ActionTransitionDialog extends DialogFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only the result of the comments screen started with request code 3 is handled, and only
         // when it carries comments.
-        if ((3 == requestCode)
+        if ((RequestCodes.ACTION_TRANSITION_DIALOG_COMMENTS == requestCode)
                 && (Activity.RESULT_OK == resultCode)
                 && data.hasExtra("com.quaritra.compliance.androidv17.intent.extra.RESULT_COMMENTS")) {
             extractActionHistoryComments(data);

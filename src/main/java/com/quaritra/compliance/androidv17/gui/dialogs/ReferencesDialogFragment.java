@@ -27,6 +27,7 @@ import butterknife.OnClick;
 
 import com.quaritra.compliance.androidv17.CmoApplication;
 import com.quaritra.compliance.androidv17.R;
+import com.quaritra.compliance.androidv17.RequestCodes;
 import com.quaritra.compliance.androidv17.bundles.AuditBundle;
 import com.quaritra.compliance.androidv17.database.entities.Company;
 import com.quaritra.compliance.androidv17.database.entities.ModuleAccessibility;
@@ -370,7 +371,7 @@ public class ReferencesDialogFragment extends DialogFragment {
                         EditActionActivity.Builder actionForm = new EditActionActivity.Builder();
                         // Request code 105 must match the action branch in onActivityResult.
                         startActivityForResult(actionForm.setNew(true)
-                                .buildIntent(activity), 105);
+                                .buildIntent(activity), RequestCodes.CREATE_ACTION_TO_REFER);
                     }
                     else if (which == 1) {
                         // Creating a finding needs the "AllowCreateFinding" permission. Without it
@@ -381,7 +382,7 @@ public class ReferencesDialogFragment extends DialogFragment {
                             EditFindingFragment.isNew = true;
                             FindingActivity.Builder findingForm = new FindingActivity.Builder();
                             // Request code 106 must match the finding branch in onActivityResult.
-                            startActivityForResult(findingForm.buildIntent(activity), 106);
+                            startActivityForResult(findingForm.buildIntent(activity), RequestCodes.CREATE_FINDING_TO_REFER);
                         }
                         else {
                             Toast.makeText(activity, activity.getString(R.string.cannotCreateFinding, CustomNames.FINDING), Toast.LENGTH_LONG).show();
@@ -397,7 +398,7 @@ public class ReferencesDialogFragment extends DialogFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Results other than RESULT_OK are ignored. An OK result without an id, or with an empty
         // one, throws instead of adding a blank reference.
-        if (105 == requestCode) {
+        if (RequestCodes.CREATE_ACTION_TO_REFER == requestCode) {
             if (Activity.RESULT_OK != resultCode) {
                 return;
             }
@@ -414,7 +415,7 @@ public class ReferencesDialogFragment extends DialogFragment {
             // shows up.
             referencesAdapter.notifyDataSetChanged();
         }
-        else if (106 == requestCode) {
+        else if (RequestCodes.CREATE_FINDING_TO_REFER == requestCode) {
             if (Activity.RESULT_OK != resultCode) {
                 return;
             }

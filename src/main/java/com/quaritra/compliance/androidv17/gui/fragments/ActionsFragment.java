@@ -21,6 +21,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.quaritra.compliance.androidv17.CmoApplication;
 import com.quaritra.compliance.androidv17.R;
+import com.quaritra.compliance.androidv17.RequestCodes;
 import com.quaritra.compliance.androidv17.bundles.AuditBundle;
 import com.quaritra.compliance.androidv17.database.entities.Action;
 import com.quaritra.compliance.androidv17.database.entities.ActionStatusFilter;
@@ -281,7 +282,7 @@ public class ActionsFragment extends RegisteredFragment
             canAutoLaunchEditAction = false;
             Intent intent = new EditActionActivity.Builder().buildIntent(getContext());
             intent.putExtra("com.quaritra.compliance.androidv17.intent.extra.EXTRA_ACTION_IS_NEW", true);
-            startActivityForResult(intent, 153);
+            startActivityForResult(intent, RequestCodes.ACTION_CREATE);
             // INIT arms auto-closing. If the user returns from the editor without a saved result,
             // the next onStart after the first one pops this list.
             canAutoClose = CanAutoClose.INIT;
@@ -298,7 +299,7 @@ public class ActionsFragment extends RegisteredFragment
         } else if(actionCategoryId != null) {
             Intent intent = new EditActionActivity.Builder().setActionCategoryId(actionCategoryId).setIsNew(true).buildIntent(getContext());
             intent.putExtra("com.quaritra.compliance.androidv17.intent.extra.EXTRA_IS_EDIT", true);
-            startActivityForResult(intent, 153);
+            startActivityForResult(intent, RequestCodes.ACTION_CREATE);
             actionCategoryId = null;
             canAutoClose = CanAutoClose.INIT;
         }
@@ -401,7 +402,7 @@ public class ActionsFragment extends RegisteredFragment
                 {
                     Intent intent = new EditActionActivity.Builder().buildIntent(getContext());
                     intent.putExtra("com.quaritra.compliance.androidv17.intent.extra.EXTRA_ACTION_IS_NEW", true);
-                    startActivityForResult(intent, 153);
+                    startActivityForResult(intent, RequestCodes.ACTION_CREATE);
                 }
                 else
                 {
@@ -523,7 +524,7 @@ public class ActionsFragment extends RegisteredFragment
     {
         switch (requestCode)
         {
-            case 151:
+            case RequestCodes.ACTION_FILTER:
                 switch (resultCode)
                 {
                     case Activity.RESULT_OK:
@@ -561,7 +562,7 @@ public class ActionsFragment extends RegisteredFragment
                         break;
                 }
                 break;
-            case 153:
+            case RequestCodes.ACTION_CREATE:
                 if (resultCode == Activity.RESULT_OK && data != null)
                 {
                     // A saved edit sets NO, which stops this list from auto-closing.

@@ -34,6 +34,7 @@ import com.quaritra.compliance.androidv17.ApplicationSettings;
 import com.quaritra.compliance.androidv17.CmoApplication;
 import com.quaritra.compliance.androidv17.GpsLocationProvider;
 import com.quaritra.compliance.androidv17.R;
+import com.quaritra.compliance.androidv17.RequestCodes;
 import com.quaritra.compliance.androidv17.database.entities.Auditee;
 import com.quaritra.compliance.androidv17.database.entities.AuditeeAuditeeType;
 import com.quaritra.compliance.androidv17.database.entities.AuditeeCustomField;
@@ -585,8 +586,8 @@ public class AuditeeDetailsFragment extends Fragment implements OnDialogDismissL
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // request codes used by GpsLocationProvider
-        if (locationProvider != null && (requestCode == 201 || requestCode == 203
-                || requestCode == 202)) {
+        if (locationProvider != null && (requestCode == RequestCodes.GPS_GET_LAST_KNOWN_LOCATION || requestCode == RequestCodes.GPS_REMOVE_UPDATES
+                || requestCode == RequestCodes.GPS_REQUEST_LOCATION_UPDATES)) {
             locationProvider.onRequestPermissionResult(requestCode, permissions, grantResults);
             return;
         }

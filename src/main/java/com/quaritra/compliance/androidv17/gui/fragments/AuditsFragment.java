@@ -32,6 +32,7 @@ import androidx.fragment.app.FragmentManager;
 import com.quaritra.compliance.androidv17.CmoApplication;
 import com.quaritra.compliance.androidv17.Constants;
 import com.quaritra.compliance.androidv17.R;
+import com.quaritra.compliance.androidv17.RequestCodes;
 import com.quaritra.compliance.androidv17.database.entities.Action;
 import com.quaritra.compliance.androidv17.database.entities.Answer;
 import com.quaritra.compliance.androidv17.database.entities.Audit;
@@ -548,7 +549,7 @@ public class AuditsFragment extends RegisteredFragment {
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     switch (requestCode) {
-      case 150:
+      case RequestCodes.EVENT_FILTER:
         if (resultCode == Activity.RESULT_OK) {
           // Groups are reloaded and the tree rebuilt before the chosen group is stored.
           // doInBackground reads the tree, the group and the auditee from dataBundle.

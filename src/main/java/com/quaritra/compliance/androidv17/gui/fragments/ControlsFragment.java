@@ -19,6 +19,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.quaritra.compliance.androidv17.CmoApplication;
 import com.quaritra.compliance.androidv17.R;
+import com.quaritra.compliance.androidv17.RequestCodes;
 import com.quaritra.compliance.androidv17.database.entities.Action;
 import com.quaritra.compliance.androidv17.database.entities.Auditee;
 import com.quaritra.compliance.androidv17.database.entities.Group;
@@ -278,7 +279,7 @@ public class ControlsFragment extends RegisteredFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // Get parameters and perform filtering
-        if (requestCode == 154 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == RequestCodes.CONTROL_FILTER && resultCode == Activity.RESULT_OK) {
             // With RESULT_OK, data is expected to be non-null and to carry the filter extras.
             filterDataBundle = data.getExtras();
 

@@ -39,6 +39,7 @@ import com.quaritra.compliance.androidv17.CmoApplication;
 import com.quaritra.compliance.androidv17.Constants;
 import com.quaritra.compliance.androidv17.GpsLocationProvider;
 import com.quaritra.compliance.androidv17.R;
+import com.quaritra.compliance.androidv17.RequestCodes;
 import com.quaritra.compliance.androidv17.database.entities.Audit;
 import com.quaritra.compliance.androidv17.database.entities.AuditQuestion;
 import com.quaritra.compliance.androidv17.database.entities.Auditee;
@@ -473,9 +474,9 @@ public class EditFindingFragment extends RegisteredFragment implements ChainedAd
             int requestCode, String[] permissions, int[] grantResults) {
 
         // location permission request codes
-        if ((locationProvider != null) && ((requestCode == 201)
-                || (requestCode == 203)
-                || (requestCode == 202))) {
+        if ((locationProvider != null) && ((requestCode == RequestCodes.GPS_GET_LAST_KNOWN_LOCATION)
+                || (requestCode == RequestCodes.GPS_REMOVE_UPDATES)
+                || (requestCode == RequestCodes.GPS_REQUEST_LOCATION_UPDATES))) {
 
             locationProvider.onRequestPermissionResult(requestCode, permissions, grantResults);
 
@@ -1170,7 +1171,7 @@ public class EditFindingFragment extends RegisteredFragment implements ChainedAd
                     .setCanAddComment(true)
                     .buildIntent(activity);
 
-            startActivityForResult(intent, 110);
+            startActivityForResult(intent, RequestCodes.COMMENTS_FROM_FINDING);
         });
 
         text = getResources().getQuantityString(R.plurals.commonComments,
@@ -1188,7 +1189,7 @@ public class EditFindingFragment extends RegisteredFragment implements ChainedAd
                 .setEntityID(finding.findingId)
                 .buildIntent(activity);
 
-        startActivityForResult(intent, 108);
+        startActivityForResult(intent, RequestCodes.ATTACHMENTS_FROM_FINDING);
     }
 
     // ------------------------ CANONICAL METHODS ------------------------
@@ -1200,7 +1201,7 @@ public class EditFindingFragment extends RegisteredFragment implements ChainedAd
         // are written into the finding only by calculateRisks when saving.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 108:
+                case RequestCodes.ATTACHMENTS_FROM_FINDING:
                     refreshAttachmentsCounter();
                     break;
 
@@ -1225,7 +1226,7 @@ public class EditFindingFragment extends RegisteredFragment implements ChainedAd
                     }
                     break;
 
-                case 110:
+                case RequestCodes.COMMENTS_FROM_FINDING:
                     initCommentsView();
 
                     break;

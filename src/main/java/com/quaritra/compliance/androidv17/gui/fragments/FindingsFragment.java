@@ -28,6 +28,7 @@ import butterknife.ButterKnife;
 
 import com.quaritra.compliance.androidv17.CmoApplication;
 import com.quaritra.compliance.androidv17.R;
+import com.quaritra.compliance.androidv17.RequestCodes;
 import com.quaritra.compliance.androidv17.bundles.AuditBundle;
 import com.quaritra.compliance.androidv17.database.entities.Action;
 import com.quaritra.compliance.androidv17.database.entities.Auditee;
@@ -276,13 +277,13 @@ public class FindingsFragment extends RegisteredFragment {
             canAutoLaunchFindingActivity = false;
 
                 FindingActivity.Builder builder = new FindingActivity.Builder();
-                startActivityForResult(builder.buildIntent(requireActivity()), 156);
+                startActivityForResult(builder.buildIntent(requireActivity()), RequestCodes.FINDING_CREATE);
                 canAutoClose = CanAutoClose.INIT;
         } else if(findingCategoryID != null){
             FindingActivity.Builder builder = new FindingActivity.Builder()
                     .setFindingCategoryID(findingCategoryID);
 
-            startActivityForResult(builder.buildIntent(requireContext()), 156);
+            startActivityForResult(builder.buildIntent(requireContext()), RequestCodes.FINDING_CREATE);
             findingCategoryID = null;
             canAutoClose = CanAutoClose.INIT;
         }
@@ -508,7 +509,7 @@ public class FindingsFragment extends RegisteredFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 152:
+            case RequestCodes.FINDING_FILTER:
                 if (resultCode == Activity.RESULT_OK) {
                     // Group, auditee and auditee type are overwritten from the returned extras.
                     // The group tree is rebuilt from every stored group each time.
@@ -541,7 +542,7 @@ public class FindingsFragment extends RegisteredFragment {
                     updateFindings();
                 }
                 break;
-            case 156:
+            case RequestCodes.FINDING_CREATE:
                 if (resultCode == Activity.RESULT_OK)
                     canAutoClose = CanAutoClose.NO;
                 break;

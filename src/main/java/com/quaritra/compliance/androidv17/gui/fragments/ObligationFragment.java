@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quaritra.compliance.androidv17.R;
+import com.quaritra.compliance.androidv17.RequestCodes;
 import com.quaritra.compliance.androidv17.bundles.AuditBundle;
 import com.quaritra.compliance.androidv17.database.entities.Reference;
 import com.quaritra.compliance.androidv17.database.types.ReferenceTypeCode;
@@ -240,7 +241,7 @@ public class ObligationFragment extends RegisteredFragment implements Obligation
         super.onActivityResult(requestCode, resultCode, data);
 
         // The new filter takes effect on the update that onResume triggers next.
-        if (requestCode != 155 || resultCode != Activity.RESULT_OK) {
+        if (requestCode != RequestCodes.OBLIGATION_FILTER || resultCode != Activity.RESULT_OK) {
             return;
         }
 

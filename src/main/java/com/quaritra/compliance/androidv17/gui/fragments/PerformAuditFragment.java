@@ -37,6 +37,7 @@ import com.quaritra.compliance.androidv17.ApplicationSettings;
 import com.quaritra.compliance.androidv17.CmoApplication;
 import com.quaritra.compliance.androidv17.GpsLocationProvider;
 import com.quaritra.compliance.androidv17.R;
+import com.quaritra.compliance.androidv17.RequestCodes;
 import com.quaritra.compliance.androidv17.bundles.AuditBundle;
 import com.quaritra.compliance.androidv17.database.entities.Audit;
 import com.quaritra.compliance.androidv17.database.entities.AuditAnswerWrapper;
@@ -251,9 +252,9 @@ public class PerformAuditFragment extends RegisteredFragment implements ViewPage
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		if (this.locationProvider != null) {
 			// location permission request codes
-			if (requestCode == 201
-					|| requestCode == 203
-					|| requestCode == 202) {
+			if (requestCode == RequestCodes.GPS_GET_LAST_KNOWN_LOCATION
+					|| requestCode == RequestCodes.GPS_REMOVE_UPDATES
+					|| requestCode == RequestCodes.GPS_REQUEST_LOCATION_UPDATES) {
 				// Same coordinate handling as in loadFragment; keep the two in step.
 				this.locationProvider.onRequestPermissionResult(requestCode, permissions, grantResults);
 				if (this.locationProvider.isSuccess()) {

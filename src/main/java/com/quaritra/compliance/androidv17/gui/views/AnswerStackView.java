@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.quaritra.compliance.androidv17.CmoApplication;
 import com.quaritra.compliance.androidv17.R;
+import com.quaritra.compliance.androidv17.RequestCodes;
 import com.quaritra.compliance.androidv17.bundles.AuditBundle;
 import com.quaritra.compliance.androidv17.database.entities.Answer;
 import com.quaritra.compliance.androidv17.database.entities.AuditAnswer;
@@ -443,7 +444,7 @@ public class AnswerStackView implements AnswerView.OnAnswerValueChangedListener 
                     .setAttachmentTerminology(answer.getQuestion().getSection().attachmentTerminology)
                     .buildIntent(activity);
             // The result comes back to the activity's onActivityResult with this request code.
-            activity.startActivityForResult(intent, 107);
+            activity.startActivityForResult(intent, RequestCodes.ATTACHMENTS_FROM_PERFORM);
         } else if (answer.isJumpToReference) {
             if (question.getSection().isShowReferencesTab) {
                 handleJumpToSelectReference(answer);
