@@ -26,8 +26,8 @@ public class EventWorkflowStagesParser {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                 // position is 1-based: the first element gets 1 and the third gets 3. Every stage
                 // is stamped with the audit's eventTemplateId.
-                EventWorkflowStage step = parseEventWorkflowStage(jsonObject, i + 1, audit.eventTemplateId);
-                result.add(step);
+                EventWorkflowStage stage = parseEventWorkflowStage(jsonObject, i + 1, audit.eventTemplateId);
+                result.add(stage);
             }
         } catch (JSONException e) {
             throw new IllegalStateException("cannot parse eventWorkflowStages for audit", e);
@@ -36,33 +36,33 @@ public class EventWorkflowStagesParser {
     }
 
     private static EventWorkflowStage parseEventWorkflowStage(final JSONObject jsonObject, int position, final String eventTemplateId) throws JSONException {
-        EventWorkflowStage eventTemplateStep = new EventWorkflowStage();
+        EventWorkflowStage stage = new EventWorkflowStage();
         // The getString, getInt and getBoolean reads are required keys. One missing key aborts
         // parsing for the whole audit, not just this stage.
-        eventTemplateStep.id = jsonObject.getString("ID");
-        eventTemplateStep.reverseStageId = jsonObject.getString("ReverseStageID");
-        eventTemplateStep.reverseCustomReportId = jsonObject.getString("ReverseCustomReportID");
+        stage.id = jsonObject.getString("ID");
+        stage.reverseStageId = jsonObject.getString("ReverseStageID");
+        stage.reverseCustomReportId = jsonObject.getString("ReverseCustomReportID");
         // The payload keys are spelled "Sended..." and must stay as written to match the JSON,
         // even though the field names differ.
-        eventTemplateStep.sentCustomReportId = jsonObject.getString("SendedCustomReportID");
-        eventTemplateStep.duration = jsonObject.getInt("Duration");
-        eventTemplateStep.startDateSource = jsonObject.getInt("StartDateSource");
-        eventTemplateStep.completionRule = jsonObject.getInt("CompletionRule");
-        eventTemplateStep.startedDateTime = jsonObject.getString("StartedDateTime");
+        stage.sentCustomReportId = jsonObject.getString("SendedCustomReportID");
+        stage.duration = jsonObject.getInt("Duration");
+        stage.startDateSource = jsonObject.getInt("StartDateSource");
+        stage.completionRule = jsonObject.getInt("CompletionRule");
+        stage.startedDateTime = jsonObject.getString("StartedDateTime");
         // These integers are optional: an absent key or a JSON null gives null.
-        eventTemplateStep.newAuditSubStatus = getInteger(jsonObject, "NewAuditSubStatus");
-        eventTemplateStep.newSpecificAuditStatusID = getInteger(jsonObject, "NewSpecificAuditStatusID");
-        eventTemplateStep.reverseSpecificAuditStatusID = getInteger(jsonObject, "ReverseSpecificAuditStatusID");
-        eventTemplateStep.sentReportTypeCode = getInteger(jsonObject, "SendedReportTypeCode");
-        eventTemplateStep.reverseReportTypeCode = getInteger(jsonObject, "ReverseReportTypeCode");
-        eventTemplateStep.onScreenReviewOfActionNotification = jsonObject.getBoolean("OnScreenReviewOfActionNotification");
-        eventTemplateStep.isReversible = jsonObject.getBoolean("IsReversible");
-        eventTemplateStep.enableNotifications = jsonObject.getBoolean("EnableNotifications");
-        eventTemplateStep.generateEventLabel = jsonObject.getBoolean("GenerateEventLabel");
+        stage.newAuditSubStatus = getInteger(jsonObject, "NewAuditSubStatus");
+        stage.newSpecificAuditStatusID = getInteger(jsonObject, "NewSpecificAuditStatusID");
+        stage.reverseSpecificAuditStatusID = getInteger(jsonObject, "ReverseSpecificAuditStatusID");
+        stage.sentReportTypeCode = getInteger(jsonObject, "SendedReportTypeCode");
+        stage.reverseReportTypeCode = getInteger(jsonObject, "ReverseReportTypeCode");
+        stage.onScreenReviewOfActionNotification = jsonObject.getBoolean("OnScreenReviewOfActionNotification");
+        stage.isReversible = jsonObject.getBoolean("IsReversible");
+        stage.enableNotifications = jsonObject.getBoolean("EnableNotifications");
+        stage.generateEventLabel = jsonObject.getBoolean("GenerateEventLabel");
         // These two values come from the caller, not from the JSON.
-        eventTemplateStep.eventTemplateId = eventTemplateId;
-        eventTemplateStep.position = position;
-        return eventTemplateStep;
+        stage.eventTemplateId = eventTemplateId;
+        stage.position = position;
+        return stage;
     }
 
     private static Long getLong(final JSONObject jsonObject, final String name) throws JSONException {

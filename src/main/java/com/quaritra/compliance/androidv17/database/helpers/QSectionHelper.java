@@ -86,8 +86,7 @@ public class QSectionHelper extends CMOBaseDaoImpl<QSection, Long> {
      */
     public QSection getLossTypeId(long qSectionId) {
         try {
-            QSection question = queryBuilder().where().eq("QSectionID", qSectionId).queryForFirst();
-            return question;
+            return queryBuilder().where().eq("QSectionID", qSectionId).queryForFirst();
         } catch (SQLException e) {
             throw new IllegalStateException("cannot get qSections", e);
         }

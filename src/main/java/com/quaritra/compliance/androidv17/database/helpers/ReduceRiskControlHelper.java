@@ -217,7 +217,7 @@ public class ReduceRiskControlHelper extends CMOBaseDaoImpl<ReduceRiskControl, S
 
         try {
             attachmentsCount = countControlAttachments(control);
-            hyperlinksCount = countFindingHyperlink(control);
+            hyperlinksCount = countControlHyperlinks(control);
         } catch (SQLException e) {
             throw new IllegalStateException("cannot count Attachments for control", e);
         }
@@ -229,8 +229,8 @@ public class ReduceRiskControlHelper extends CMOBaseDaoImpl<ReduceRiskControl, S
         return ReduceRiskControlAttachmentHelper.getInstance().countByReduceRiskControlId(control.reduceRiskControlId);
     }
 
-    private int countFindingHyperlink(ReduceRiskControl finding) throws SQLException {
-        return ReduceRiskControlHyperlinkHelper.getInstance().countByReduceRiskControlId(finding.reduceRiskControlId);
+    private int countControlHyperlinks(ReduceRiskControl control) throws SQLException {
+        return ReduceRiskControlHyperlinkHelper.getInstance().countByReduceRiskControlId(control.reduceRiskControlId);
     }
 
 

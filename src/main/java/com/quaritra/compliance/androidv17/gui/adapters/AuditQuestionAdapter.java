@@ -480,8 +480,8 @@ public class AuditQuestionAdapter extends BaseAdapter {
     List<String> remarkOption = new ArrayList<>();
     remarkOption.add(activity.getResources().getString(R.string.commentsScreenName));
 
-    Audit template = bundle.getAudit();
-    QTemplate qTemplate = QTemplateHelper.getInstance().queryForId(template.qTemplateId);
+    Audit audit = bundle.getAudit();
+    QTemplate qTemplate = QTemplateHelper.getInstance().queryForId(audit.qTemplateId);
     if (CmoApplication.getInstance().getCompany().isShowAddExecutiveSummaryRecommendations
         && qTemplate.isExecutiveSummaryRecomindationsEnabled) {
       remarkOption.add(activity.getResources().getString(R.string.exec_summary));
@@ -495,9 +495,9 @@ public class AuditQuestionAdapter extends BaseAdapter {
       if (remarkType == 0) {
         question.comments = remarkText;
       } else if (remarkType == 1) {
-        template.auditFindings = remarkText;
+        audit.auditFindings = remarkText;
       } else if (remarkType == 2) {
-        template.auditRecommendations = remarkText;
+        audit.auditRecommendations = remarkText;
       }
     };
 
@@ -507,12 +507,12 @@ public class AuditQuestionAdapter extends BaseAdapter {
           Bundle bundle = new Bundle();
           String remarkText = question.comments;
           if (i == 1) {
-            remarkText = template.auditFindings;
+            remarkText = audit.auditFindings;
           } else if (i == 2) {
-            remarkText = template.auditRecommendations;
+            remarkText = audit.auditRecommendations;
           }
           bundle.putLong("QuestionID", question.questionId);
-          bundle.putLong("QTemplateID", template.qTemplateId);
+          bundle.putLong("QTemplateID", audit.qTemplateId);
           bundle.putString("RemarkTextTag", remarkText);
           bundle.putInt("RemarkTypeTag", i);
 

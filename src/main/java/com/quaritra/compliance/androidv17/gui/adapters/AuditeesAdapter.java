@@ -108,7 +108,7 @@ public class AuditeesAdapter extends BaseAdapter {
         private final TextView phone;
         private final View root;
 
-    	ViewHolder(Auditee question, View convertView, ViewGroup parent)
+    	ViewHolder(Auditee auditee, View convertView, ViewGroup parent)
         {
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.auditees_item, parent, false);
@@ -121,10 +121,10 @@ public class AuditeesAdapter extends BaseAdapter {
             phone = root.findViewById(R.id.phoneColumnName);
 
             // A null name is shown as a single space.
-            auditeeName.setText(question.auditeeName == null ? " " : question.auditeeName);
-            type.setText(getType(question.auditeeId));
-            contactPerson.setText(question.contact);
-            phone.setText(question.phone);
+            auditeeName.setText(auditee.auditeeName == null ? " " : auditee.auditeeName);
+            type.setText(getType(auditee.auditeeId));
+            contactPerson.setText(auditee.contact);
+            phone.setText(auditee.phone);
         }
     }
     /**

@@ -243,9 +243,9 @@ public class CategoryClassAdapter extends ExtendedBaseAdapter {
     }
 
     private void selectValidClass(ViewHolder holder, QTemplateClassesAdapter adapter, int position) {
-        QTemplateClass category = classes.get(position);
-        if (category != null) {
-            int position2 = adapter.getItemPosition(category);
+        QTemplateClass qTemplateClass = classes.get(position);
+        if (qTemplateClass != null) {
+            int position2 = adapter.getItemPosition(qTemplateClass);
             holder.type.setSelection(position2);
         }
         // With no classes available the row's class id is set to -1.

@@ -85,10 +85,10 @@ public class ReduceRiskControlCategoryFilterAdapter extends ExtendedBaseAdapter 
             tmpFiltered.add(categories.get(0));
             for (int i = 1; i < categories.size(); i++) //start at 1 because the "all categories" entry is already added
             {
-                ReduceRiskControlCategory audit = categories.get(i);
-                String auditDescription = audit.categoryName.toLowerCase(Locale.getDefault());
-                if (auditDescription.contains(match)) {
-                    tmpFiltered.add(audit);
+                ReduceRiskControlCategory category = categories.get(i);
+                String categoryName = category.categoryName.toLowerCase(Locale.getDefault());
+                if (categoryName.contains(match)) {
+                    tmpFiltered.add(category);
                 }
             }
             final FilterResults filterResults = new FilterResults();
