@@ -476,11 +476,11 @@ public class ActionService {
 
     private static void markHyperlinkDeleted(Action action, Date now) {
         ActionHyperlinkHelper linkHelper = ActionHyperlinkHelper.getInstance();
-        List<ActionHyperlink> actionAttachments = linkHelper.getByAction(action);
-        for (ActionHyperlink attachment : actionAttachments) {
-            attachment.modifiedDateTime = now;
-            attachment.isDeleted = true;
-            linkHelper.update(attachment);
+        List<ActionHyperlink> actionHyperlinks = linkHelper.getByAction(action);
+        for (ActionHyperlink hyperlink : actionHyperlinks) {
+            hyperlink.modifiedDateTime = now;
+            hyperlink.isDeleted = true;
+            linkHelper.update(hyperlink);
         }
     }
 

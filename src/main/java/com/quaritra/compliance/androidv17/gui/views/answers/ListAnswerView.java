@@ -27,8 +27,8 @@ public abstract class ListAnswerView extends SelectableAnswerView implements Ada
     List<DropDown> dropDownList;
     int selectedItem;
 
-    ListAnswerView(Context context, AuditAnswerWrapper answer, AuditQuestion tileTitle, AuditBundle bundle) {
-        super(context, answer, tileTitle, bundle);
+    ListAnswerView(Context context, AuditAnswerWrapper answer, AuditQuestion question, AuditBundle bundle) {
+        super(context, answer, question, bundle);
         dropDownList = getValues();
         // Must run after getValues(), because getSelectedItem() searches dropDownList.
         selectedItem = getSelectedItem();

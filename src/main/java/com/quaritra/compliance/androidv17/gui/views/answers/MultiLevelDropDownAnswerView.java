@@ -35,8 +35,8 @@ public class MultiLevelDropDownAnswerView extends AnswerView implements View.OnC
     private MultiLevelDropDownAdapter multiLevelDropDownAdapter;
     private final EditText editTextMultiLevelDropDown;
 
-    public MultiLevelDropDownAnswerView(Context context, AuditAnswerWrapper answer, AuditQuestion tileTitle, AuditBundle bundle) {
-        super(context, answer, tileTitle, bundle);
+    public MultiLevelDropDownAnswerView(Context context, AuditAnswerWrapper answer, AuditQuestion question, AuditBundle bundle) {
+        super(context, answer, question, bundle);
         this.textViewMainHeading = new TextView(context);
         this.editTextMultiLevelDropDown = new EditText(context);
         // Not focusable but clickable, so a tap opens the filter dialog instead of starting text

@@ -57,8 +57,8 @@ public class PartyInvolvedAnswerView extends TextAnswerView {
 
     AdvancedSettingsForPartyInvolved advancedSettings;
 
-    public PartyInvolvedAnswerView(Context context, AuditAnswerWrapper answer, AuditQuestion tileTitle, AuditBundle bundle, boolean isSimple) {
-        super(context, answer, tileTitle, bundle);
+    public PartyInvolvedAnswerView(Context context, AuditAnswerWrapper answer, AuditQuestion question, AuditBundle bundle, boolean isSimple) {
+        super(context, answer, question, bundle);
         items = new ArrayList<>();
         auditPartyInvolvedArray = new ArrayList<>();
         answerValueArray = new ArrayList<>();
