@@ -417,7 +417,7 @@ public class ActionsFragment extends RegisteredFragment
                 {
                     filterDataBundle = new Bundle();
                 }
-                FilterActivity.startActivity(this, requireActivity(), 1, filterDataBundle);
+                FilterActivity.startActivity(this, requireActivity(), FilterActivity.ACTION, filterDataBundle);
                 return true;
             case R.id.options:
                 ContextThemeWrapper ctw = new ContextThemeWrapper(requireActivity(), R.style.PopupMenu);

@@ -292,7 +292,7 @@ public class AuditsFragment extends RegisteredFragment {
           filterDataBundle = new Bundle();
         }
         // The extras from the last accepted filter result are passed back to the filter screen.
-        FilterActivity.startActivity(this, requireActivity(), 0,
+        FilterActivity.startActivity(this, requireActivity(), FilterActivity.EVENT,
             filterDataBundle);
         return true;
       default:

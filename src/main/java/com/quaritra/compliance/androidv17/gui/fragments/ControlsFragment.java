@@ -216,7 +216,7 @@ public class ControlsFragment extends RegisteredFragment {
                 if (filterDataBundle == null) {
                     filterDataBundle = new Bundle();
                 }
-                FilterActivity.startActivity(this, requireActivity(), 3, filterDataBundle);
+                FilterActivity.startActivity(this, requireActivity(), FilterActivity.CONTROL, filterDataBundle);
                 return true;
         }
         return super.onOptionsItemSelected(item);

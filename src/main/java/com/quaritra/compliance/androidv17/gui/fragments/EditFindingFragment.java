@@ -1005,8 +1005,8 @@ public class EditFindingFragment extends RegisteredFragment implements ChainedAd
 
         if (viewHolder.intrinsicRiskRow.getVisibility() == View.VISIBLE) {
             viewHolder.intrinsicRiskValue.setOnClickListener(v -> {
-                intent.putExtra("com.quaritra.compliance.androidv17.intent.extra.EXTRA_TYPE_ID", 1);
-                startActivityForResult(intent, 1);
+                intent.putExtra("com.quaritra.compliance.androidv17.intent.extra.EXTRA_TYPE_ID", RiskMatrix.INTRINSIC_TYPE);
+                startActivityForResult(intent, RiskMatrix.INTRINSIC_TYPE);
             });
 
             if (finding.getLikelihoodCode() != -1 && finding.getConsequenceCode() != -1) {
@@ -1021,8 +1021,8 @@ public class EditFindingFragment extends RegisteredFragment implements ChainedAd
 
         if (viewHolder.targetRiskRow.getVisibility() == View.VISIBLE) {
             viewHolder.targetRiskValue.setOnClickListener(v -> {
-                intent.putExtra("com.quaritra.compliance.androidv17.intent.extra.EXTRA_TYPE_ID", 3);
-                startActivityForResult(intent, 3);
+                intent.putExtra("com.quaritra.compliance.androidv17.intent.extra.EXTRA_TYPE_ID", RiskMatrix.TARGET_TYPE);
+                startActivityForResult(intent, RiskMatrix.TARGET_TYPE);
             });
 
             if (finding.getTargetConsequenceCode() != null && finding.getTargetConsequenceCode() !=
@@ -1039,8 +1039,8 @@ public class EditFindingFragment extends RegisteredFragment implements ChainedAd
 
         if (viewHolder.residualRiskRow.getVisibility() == View.VISIBLE) {
             viewHolder.residualRiskValue.setOnClickListener(v -> {
-                intent.putExtra("com.quaritra.compliance.androidv17.intent.extra.EXTRA_TYPE_ID", 2);
-                startActivityForResult(intent, 2);
+                intent.putExtra("com.quaritra.compliance.androidv17.intent.extra.EXTRA_TYPE_ID", RiskMatrix.RESIDUAL_TYPE);
+                startActivityForResult(intent, RiskMatrix.RESIDUAL_TYPE);
             });
 
             if (finding.getRRConsequenceCode() != -1 && finding.getRRLikelihoodCode() != -1) {
@@ -1205,21 +1205,21 @@ public class EditFindingFragment extends RegisteredFragment implements ChainedAd
                     refreshAttachmentsCounter();
                     break;
 
-                case 1:
+                case RiskMatrix.INTRINSIC_TYPE:
                     if (data != null) {
                         intrinsicCell = (RiskMatrix.CellInfo) Objects.requireNonNull(data.getExtras()).getParcelable(RiskMatrixActivity.TAG);
                         viewHolder.intrinsicRiskValue.setText(RiskFormatter.formatRiskLevel(intrinsicCell));
                     }
                     break;
 
-                case 2:
+                case RiskMatrix.RESIDUAL_TYPE:
                     if (data != null) {
                         residualCell = (RiskMatrix.CellInfo) Objects.requireNonNull(data.getExtras()).getParcelable(RiskMatrixActivity.TAG);
                         viewHolder.residualRiskValue.setText(RiskFormatter.formatRiskLevel(residualCell));
                     }
                     break;
 
-                case 3:
+                case RiskMatrix.TARGET_TYPE:
                     if (data != null) {
                         targetCell = (RiskMatrix.CellInfo) Objects.requireNonNull(data.getExtras()).getParcelable(RiskMatrixActivity.TAG);
                         viewHolder.targetRiskValue.setText(RiskFormatter.formatRiskLevel(targetCell));

@@ -359,7 +359,7 @@ public class FindingsFragment extends RegisteredFragment {
                 if (filterDataBundle == null)
                     filterDataBundle = new Bundle();
 
-                FilterActivity.startActivity(this, requireActivity(), 2, filterDataBundle);
+                FilterActivity.startActivity(this, requireActivity(), FilterActivity.FINDING, filterDataBundle);
                 return true;
             case R.id.newFinding:
                 // Creating needs the AllowCreateFinding permission. Without it only a toast is

@@ -209,7 +209,7 @@ public class ObligationFragment extends RegisteredFragment implements Obligation
                 // Leaves the item unhandled while a task runs.
                 return false;
             } else {
-                FilterActivity.startActivity(this, requireActivity(), 4,
+                FilterActivity.startActivity(this, requireActivity(), FilterActivity.OBLIGATION,
                         filterDataBundle);
             }
             return true;
