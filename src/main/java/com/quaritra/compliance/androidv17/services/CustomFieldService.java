@@ -11,6 +11,7 @@ import com.quaritra.compliance.androidv17.database.entities.AuditCustomField;
 import com.quaritra.compliance.androidv17.database.entities.CustomField;
 import com.quaritra.compliance.androidv17.database.entities.CustomFieldItem;
 import com.quaritra.compliance.androidv17.database.entities.CustomFieldItemEditByRole;
+import com.quaritra.compliance.androidv17.database.entities.CustomFieldItemOption;
 import com.quaritra.compliance.androidv17.database.entities.SpecificRole;
 import com.quaritra.compliance.androidv17.database.helpers.ActionCustomFieldHelper;
 import com.quaritra.compliance.androidv17.database.helpers.AuditCustomFieldHelper;
@@ -66,7 +67,7 @@ public class CustomFieldService {
      * @return {@code true} if the Custom Field Item is mandatory
      */
     public static boolean isCustomFieldMandatory(final CustomFieldItem item) {
-        boolean mandatory = CustomFieldItemOptionHelper.getInstance().getByCustomFieldItemAndOption(item, 0);
+        boolean mandatory = CustomFieldItemOptionHelper.getInstance().getByCustomFieldItemAndOption(item, CustomFieldItemOption.MANDATORY_OPTION);
         // A mandatory item the current user cannot edit is reported as optional, so it can never
         // block that user's save or be marked red.
         if (mandatory && !isCFIEditableByRole(item)) {
