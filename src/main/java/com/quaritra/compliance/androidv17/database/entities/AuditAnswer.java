@@ -1,6 +1,7 @@
 package com.quaritra.compliance.androidv17.database.entities;
 
 import com.quaritra.compliance.androidv17.database.providers.SignatureProvider;
+import com.quaritra.compliance.androidv17.database.types.AnswerType;
 import com.quaritra.compliance.androidv17.database.utils.Attachable;
 import com.google.gson.annotations.SerializedName;
 import com.j256.ormlite.field.DataType;
@@ -200,7 +201,7 @@ public class AuditAnswer extends EntityWithIndexes implements Attachable {
 
   public void reset() {
     // answer type 7 keeps a stored signature that has to be removed as well
-    if(answerTypeCode == 7)
+    if(answerTypeCode == AnswerType.SIGNATURE)
       SignatureProvider.delete(this);
 
     // Goes through the setter, so modifiedDateTime changes only if the value was null or non-empty

@@ -1,5 +1,6 @@
 package com.quaritra.compliance.androidv17.database.entities;
 
+import com.quaritra.compliance.androidv17.database.types.AnswerType;
 import com.quaritra.compliance.androidv17.services.AuditAnswerService;
 import com.google.common.collect.Iterables;
 import com.google.common.collect.Lists;
@@ -169,7 +170,7 @@ public class AuditQuestion extends EntityWithIndexes {
 
         /**根据选项回答状态，回答类型52不计入必填*/
         for (AuditAnswerWrapper answer : Lists.newArrayList(Iterables.filter(answers, section.getBundle().ACTIVE_ANSWER))) {
-            if (answer.isMandatory && (answer.answerTypeCode != 52)) {
+            if (answer.isMandatory && (answer.answerTypeCode != AnswerType.COMPLETE_FORM_WORKFLOW)) {
                 hasMandatory = true;
                 if (!answer.hasValue()) {
                     isAnswered = false;
@@ -222,11 +223,11 @@ public class AuditQuestion extends EntityWithIndexes {
             for (AuditAnswerWrapper answer : Lists.newArrayList(Iterables.filter(answers, section.getBundle().ACTIVE_ANSWER))) {
                 /**这些回答类型不需要填写*/
                 switch (answer.answerTypeCode) {
-                    case 52:
-                    case 27:
-                    case 41:
-                    case 25:
-                    case 75:
+                    case AnswerType.COMPLETE_FORM_WORKFLOW:
+                    case AnswerType.WORKFLOW:
+                    case AnswerType.REVERSE_WORKFLOW:
+                    case AnswerType.TEXT:
+                    case AnswerType.CALCULATED_FIELD:
                         continue;
                 }
 
@@ -247,7 +248,7 @@ public class AuditQuestion extends EntityWithIndexes {
         List<AuditAnswerWrapper> result = new ArrayList<>();
 
         for (AuditAnswerWrapper answer : answers) {
-            if (answer.answerTypeCode == 19) {
+            if (answer.answerTypeCode == AnswerType.NOT_APPLICABLE) {
                 result.add(answer);
             }
         }
@@ -262,12 +263,12 @@ public class AuditQuestion extends EntityWithIndexes {
 
         // Non-compliance answers and type 19 answers keep their values.
         for (AuditAnswerWrapper answer : Lists.newArrayList(Iterables.filter(activeAnswers, section.getBundle().ACTIVE_ANSWER))) {
-            if (!answer.isNonCompliance && answer.answerTypeCode != 19) {
+            if (!answer.isNonCompliance && answer.answerTypeCode != AnswerType.NOT_APPLICABLE) {
                 /**这些回答类型同时清零分数*/
                 switch (answer.answerTypeCode) {
-                    case 10:
-                    case 21:
-                    case 46:
+                    case AnswerType.DROP_DOWN:
+                    case AnswerType.RANGE:
+                    case AnswerType.EDITABLE_DROPDOWN:
                         answer.answerScore = 0;
                         break;
                 }

@@ -4,6 +4,7 @@ import android.util.JsonWriter;
 
 import com.quaritra.compliance.androidv17.database.entities.AuditAnswer;
 import com.quaritra.compliance.androidv17.database.helpers.AuditAnswerHelper;
+import com.quaritra.compliance.androidv17.database.types.AnswerType;
 import com.quaritra.compliance.androidv17.json.JsonSerializer;
 import com.quaritra.compliance.androidv17.sync.SyncModule;
 import com.quaritra.compliance.androidv17.sync.UploadManager;
@@ -35,7 +36,7 @@ public class AuditAnswerMiner extends AuditStructureMiner {
 
 				@Override
 				public boolean apply(AuditAnswer input) {
-					return input.answerTypeCode == 7;
+					return input.answerTypeCode == AnswerType.SIGNATURE;
 				}
 			});
 
