@@ -18,6 +18,7 @@ import com.quaritra.compliance.androidv17.database.helpers.AuditAnswerHelper;
 import com.quaritra.compliance.androidv17.database.helpers.AuditClassCategoryHelper;
 import com.quaritra.compliance.androidv17.database.helpers.CustomFieldItemHelper;
 import com.quaritra.compliance.androidv17.database.helpers.QuestionHelper;
+import com.quaritra.compliance.androidv17.database.types.AnswerType;
 import com.quaritra.compliance.androidv17.events.SyncLaunchedEvent;
 import com.quaritra.compliance.androidv17.sync.SyncType;
 import com.google.common.base.Predicate;
@@ -88,7 +89,7 @@ public class AuditAnswerService {
     public static final Predicate<AuditAnswer> IS_COMPLETE_FORM = new Predicate<AuditAnswer>() {
         @Override
         public boolean apply(AuditAnswer auditAnswer) {
-            return auditAnswer.answerTypeCode == 52;
+            return auditAnswer.answerTypeCode == AnswerType.COMPLETE_FORM_WORKFLOW;
         }
     };
 

@@ -46,6 +46,7 @@ import com.quaritra.compliance.androidv17.database.helpers.IncidentLossTypeRiskH
 import com.quaritra.compliance.androidv17.database.helpers.QCategoryHelper;
 import com.quaritra.compliance.androidv17.database.helpers.QTemplateHelper;
 import com.quaritra.compliance.androidv17.database.helpers.ReferenceHelper;
+import com.quaritra.compliance.androidv17.database.types.AnswerType;
 import com.quaritra.compliance.androidv17.database.wrappers.AttachmentWrapper;
 import com.quaritra.compliance.androidv17.events.AuditDeletedEvent;
 import com.quaritra.compliance.androidv17.events.IsAnswerValueChangedEvent;
@@ -330,14 +331,14 @@ public class AuditStructureService {
             // before saving.
             if (question.getSection().getBundle().getAudit().isIncidentWithLossTypes) {
                 // answer types 64 and 65 carry a loss type risk
-                if (ans.answerTypeCode == 64 ||
-                        ans.answerTypeCode == 65) {
+                if (ans.answerTypeCode == AnswerType.ACTUAL_SEVERITY ||
+                        ans.answerTypeCode == AnswerType.POTENTIAL_SEVERITY) {
 
                     IncidentLossTypeRisk riskIncidentNetRisk = RiskService.getIncidentLossTypeRisk(ans);
                     if (riskIncidentNetRisk != null) {
                         // Type 64 maps to risk type 1 and type 65 to risk type 0. This pair,
                         // together with auditId, is the lookup key used below.
-                        if (ans.answerTypeCode == 64) {
+                        if (ans.answerTypeCode == AnswerType.ACTUAL_SEVERITY) {
                             riskIncidentNetRisk.riskType = 1;
                         } else {
                             riskIncidentNetRisk.riskType = 0;
@@ -677,9 +678,9 @@ public class AuditStructureService {
         if (!answers.isEmpty()) {
             AuditAnswerWrapper maxAnswer = null;
             for (AuditAnswerWrapper answer : answers) {
-                if (answer.answerTypeCode == 1) {
+                if (answer.answerTypeCode == AnswerType.CHECK_BOX) {
                     answer.setAnswerValue("Checked");
-                } else if (answer.answerTypeCode == 2) {
+                } else if (answer.answerTypeCode == AnswerType.RADIO_BUTTON) {
                     if (maxAnswer == null || maxAnswer.answerScore < answer.answerScore) {
                         maxAnswer = answer;
                     }
@@ -759,7 +760,7 @@ public class AuditStructureService {
                 } else {
 
                     for (AuditAnswerWrapper answer : answers) {
-                        if (answer.answerTypeCode == 19) {
+                        if (answer.answerTypeCode == AnswerType.NOT_APPLICABLE) {
                             if (onlyEmpty && question.isAnyAnswerFilled()) {
                                 skipForNA = true;
                             } else {

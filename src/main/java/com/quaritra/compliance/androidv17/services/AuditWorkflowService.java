@@ -37,6 +37,7 @@ import com.quaritra.compliance.androidv17.database.helpers.QTemplateCategoryEven
 import com.quaritra.compliance.androidv17.database.helpers.RiskLevelHelper;
 import com.quaritra.compliance.androidv17.database.helpers.SpecificRoleHelper;
 import com.quaritra.compliance.androidv17.database.helpers.UserHelper;
+import com.quaritra.compliance.androidv17.database.types.AnswerType;
 import com.quaritra.compliance.androidv17.exceptions.AuditWorkflowException;
 import com.quaritra.compliance.androidv17.json.entities.EventTemplateStep;
 import com.quaritra.compliance.androidv17.json.entities.EventWorkflowStage;
@@ -383,7 +384,7 @@ public class AuditWorkflowService {
                 }
                 possibleValuesToSave.add(String.format("%1$s|", lastStage.id));
 
-                Collection<AuditAnswer> auditAnswers = AuditAnswerHelper.getInstance().getByAuditAndAnswerType(audit, 27);
+                Collection<AuditAnswer> auditAnswers = AuditAnswerHelper.getInstance().getByAuditAndAnswerType(audit, AnswerType.WORKFLOW);
                 for (AuditAnswer auditAnswer : auditAnswers) {
                     if (!possibleValuesToSave.contains(auditAnswer.getAnswerValue())) {
                         continue;
@@ -418,7 +419,7 @@ public class AuditWorkflowService {
         // blanked and saved. This lookup therefore writes to the database even though it returns a
         // value.
         if (last.isReversible) {
-            Collection<AuditAnswer> workflowAnswers = AuditAnswerHelper.getInstance().getByAuditAndAnswerType(bundle.getAudit(), 41);
+            Collection<AuditAnswer> workflowAnswers = AuditAnswerHelper.getInstance().getByAuditAndAnswerType(bundle.getAudit(), AnswerType.REVERSE_WORKFLOW);
             for (AuditAnswer answer : workflowAnswers) {
                 answer.setAnswerValue("");
             }

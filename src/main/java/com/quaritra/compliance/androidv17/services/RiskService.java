@@ -11,6 +11,7 @@ import com.quaritra.compliance.androidv17.database.helpers.ConsequenceHelper;
 import com.quaritra.compliance.androidv17.database.helpers.LikelihoodHelper;
 import com.quaritra.compliance.androidv17.database.helpers.QSectionHelper;
 import com.quaritra.compliance.androidv17.database.helpers.RiskScoreHelper;
+import com.quaritra.compliance.androidv17.database.types.AnswerType;
 import com.quaritra.compliance.androidv17.gui.views.answers.SeverityAnswerView;
 import com.google.common.base.Strings;
 import com.google.gson.Gson;
@@ -28,8 +29,8 @@ public class RiskService {
      */
     public static IncidentLossTypeRisk getIncidentLossTypeRisk(AuditAnswerWrapper wrapper) {
         // 64 = actual severity, 65 = potential severity
-        if (wrapper.answerTypeCode != 64
-                && wrapper.answerTypeCode != 65
+        if (wrapper.answerTypeCode != AnswerType.ACTUAL_SEVERITY
+                && wrapper.answerTypeCode != AnswerType.POTENTIAL_SEVERITY
                 ) {
             // we could use this method only with severity questions
             throw new IllegalArgumentException("incorrect answer type. Need only actual or potential severity");
@@ -71,7 +72,7 @@ public class RiskService {
     private static IncidentLossTypeRisk.IncidentRiskType getIncidentRiskType(AuditAnswerWrapper wrapper) {
         // Every code other than 64 maps to PotentialRisk, which holds only because the public
         // entry point accepts just 64 and 65.
-        return wrapper.answerTypeCode == 64
+        return wrapper.answerTypeCode == AnswerType.ACTUAL_SEVERITY
                 ? IncidentLossTypeRisk.IncidentRiskType.ActualRisk
                 : IncidentLossTypeRisk.IncidentRiskType.PotentialRisk;
     }
