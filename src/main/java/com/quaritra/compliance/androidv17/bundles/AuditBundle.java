@@ -82,6 +82,7 @@ import com.quaritra.compliance.androidv17.database.helpers.SpecificRoleHelper;
 import com.quaritra.compliance.androidv17.database.mappers.AnswerMap;
 import com.quaritra.compliance.androidv17.database.mappers.QuestionMap;
 import com.quaritra.compliance.androidv17.database.mappers.SectionMapper;
+import com.quaritra.compliance.androidv17.database.types.AnswerType;
 import com.quaritra.compliance.androidv17.database.types.ReferenceTypeCode;
 import com.quaritra.compliance.androidv17.gui.views.answers.SeverityAnswerView;
 import com.quaritra.compliance.androidv17.json.entities.EventWorkflowStage;
@@ -676,7 +677,7 @@ public class AuditBundle extends Fragment {
 
 				boolean answerForCurrentRole = auditAnswerService.checkAnswerByRoleRestricition(templateAnswer);
 				boolean checkAnswerByCustomField = false;
-				if (!answerForCurrentRole && templateAnswer.answerTypeCode == 60) {
+				if (!answerForCurrentRole && templateAnswer.answerTypeCode == AnswerType.ENTITY_ADDITION_INFO) {
 					checkAnswerByCustomField = auditAnswerService.checkAnswerByCustomField(templateAnswer, audit.auditeeTypeId);
 				}
 
