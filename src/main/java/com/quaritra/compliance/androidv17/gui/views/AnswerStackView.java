@@ -20,6 +20,7 @@ import com.quaritra.compliance.androidv17.database.entities.AuditQuestion;
 import com.quaritra.compliance.androidv17.database.helpers.AnswerHelper;
 import com.quaritra.compliance.androidv17.database.helpers.AuditAnswerHelper;
 import com.quaritra.compliance.androidv17.database.helpers.AuditAnswersHelper;
+import com.quaritra.compliance.androidv17.database.types.AnswerType;
 import com.quaritra.compliance.androidv17.database.types.ReferenceTypeCode;
 import com.quaritra.compliance.androidv17.events.AnswersActiveStateChangedEvent;
 import com.quaritra.compliance.androidv17.events.IsAnswerValueChangedEvent;
@@ -186,7 +187,7 @@ public class AnswerStackView implements AnswerView.OnAnswerValueChangedListener 
             // being a RadioButton. The listener is attached after fillValues, so a checked state
             // set while filling does not reach it.
             for (AuditAnswerWrapper answer : this.answers) {
-                if (answer.answerTypeCode == 2) {
+                if (answer.answerTypeCode == AnswerType.RADIO_BUTTON) {
                     RadioButton testButton;
                     RadioButtonAnswerView radioButtonAnswerView = (RadioButtonAnswerView) (this.views.get(answer));
                     radioButtonAnswerView.fillValues();
@@ -317,7 +318,7 @@ public class AnswerStackView implements AnswerView.OnAnswerValueChangedListener 
         notApplicableAnswer.setIsGenerated(true);
         notApplicableAnswer.setQuestion(question);
         notApplicableAnswer.answerText = question.notApplicableText;
-        notApplicableAnswer.answerTypeCode = 19;
+        notApplicableAnswer.answerTypeCode = AnswerType.NOT_APPLICABLE;
         notApplicableAnswer.auditAnswerId = UUID.randomUUID().toString();
         // this.answers must be non-null here; createView creates the list before this call.
         notApplicableAnswer.seq = this.answers.size() + 1L;
@@ -349,7 +350,7 @@ public class AnswerStackView implements AnswerView.OnAnswerValueChangedListener 
         if (answer.hasValue()) {
             //If the newly changed answer is a NOT-APPLICABLE answer,
             //we need to reset all other answers here.
-            if (answer.answerTypeCode == 19) {
+            if (answer.answerTypeCode == AnswerType.NOT_APPLICABLE) {
                 if (this.question.mayBeNotApplicable != null && this.question.mayBeNotApplicable && answer.isGenerated()) {
                     this.question.isNotApplicable = true;
                     this.question.isModify = true;
@@ -364,7 +365,7 @@ public class AnswerStackView implements AnswerView.OnAnswerValueChangedListener 
                 //If our answer is not a NOT-APPLICABLE answer, we need to
                 //reset the NOT-APPLICABLE answer (if exists) for this question.
                 for (AuditAnswerWrapper toReset : this.answers) {
-                    if (toReset.answerTypeCode == 19) {
+                    if (toReset.answerTypeCode == AnswerType.NOT_APPLICABLE) {
                         resetValue(toReset);
                     }
                 }
@@ -414,11 +415,11 @@ public class AnswerStackView implements AnswerView.OnAnswerValueChangedListener 
         // Only a change to an answer of code 3, 42, 80 or 4 refreshes the calculated fields of the
         // question. Code 75 answers in question.answers without a view registered in views are
         // skipped.
-        if (answer.answerTypeCode == 3 || answer.answerTypeCode == 42 ||
-                answer.answerTypeCode == 80 || answer.answerTypeCode == 4
+        if (answer.answerTypeCode == AnswerType.TEXT_BOX || answer.answerTypeCode == AnswerType.NUMERIC ||
+                answer.answerTypeCode == AnswerType.TABLE || answer.answerTypeCode == AnswerType.MULTILINE_TEXT_BOX
         ) {
             for (AuditAnswerWrapper calculatedAnswer : answer.getQuestion().answers) {
-                if (calculatedAnswer.answerTypeCode == 75) {
+                if (calculatedAnswer.answerTypeCode == AnswerType.CALCULATED_FIELD) {
                     CalculatedFieldAnswerView calculatedFieldAnswerView = (CalculatedFieldAnswerView) this.views.get(calculatedAnswer);
                     if (calculatedFieldAnswerView != null) {
                         calculatedFieldAnswerView.valuesUpdated();
@@ -510,128 +511,128 @@ public class AnswerStackView implements AnswerView.OnAnswerValueChangedListener 
             (AuditAnswerWrapper answer, AuditQuestion question) {
         AnswerView answerView;
         switch (answer.answerTypeCode) {
-            case 1:
+            case AnswerType.CHECK_BOX:
                 answerView = new CheckBoxAnswerView(this.activity, answer, question, this.bundle);
                 break;
-            case 2:
+            case AnswerType.RADIO_BUTTON:
                 answerView = new RadioButtonAnswerView(this.activity, answer, question, this.bundle);
                 break;
-            case 42:
+            case AnswerType.NUMERIC:
                 answerView = new NumericAnswerView(this.activity, answer, question, this.bundle);
                 break;
-            case 3:
+            case AnswerType.TEXT_BOX:
                 answerView = new EditTextAnswerView(this.activity, answer, question, this.bundle, true);
                 break;
-            case 4:
+            case AnswerType.MULTILINE_TEXT_BOX:
                 answerView = new EditTextAnswerView(this.activity, answer, question, this.bundle, false);
                 break;
-            case 48:
+            case AnswerType.PARTY_INVOLVED_INDIVIDUAL:
                 answerView = new EditTextAnswerView(this.activity, answer, question, this.bundle, true);
                 break;
             // The NOT-APPLICABLE answer uses the same check box view as code 1.
-            case 19:
+            case AnswerType.NOT_APPLICABLE:
                 answerView = new CheckBoxAnswerView(this.activity, answer, question, this.bundle);
                 break;
-            case 49:
+            case AnswerType.TEST:
                 answerView = new TestAnswerView(this.activity, answer, question, this.bundle);
                 break;
-            case 24:
+            case AnswerType.FORM:
                 answerView = new FormAnswerView(this.activity, answer, question, this.bundle);
                 break;
-            case 75:
+            case AnswerType.CALCULATED_FIELD:
                 answerView = new CalculatedFieldAnswerView(this.activity, answer, question, this.bundle);
                 break;
-            case 10:
+            case AnswerType.DROP_DOWN:
                 answerView = new SpinnerAnswerView(this.activity, answer, question, this.bundle);
                 break;
-            case 25:
+            case AnswerType.TEXT:
                 answerView = new TextAnswerView(this.activity, answer, question, this.bundle);
                 break;
-            case 8:
+            case AnswerType.DATE:
                 answerView = new DatePickerAnswerView(this.activity, answer, question, this.bundle);
                 break;
-            case 22:
+            case AnswerType.TIME:
                 answerView = new TimePickerAnswerView(this.activity, answer, question, this.bundle);
                 break;
-            case 15:
+            case AnswerType.PERCENT_CALCULATION:
                 answerView = new PercentCalculationAnswerView(this.activity, answer, question, this.bundle);
                 break;
-            case 26:
+            case AnswerType.PARTY_INVOLVED:
                 answerView = new PartyInvolvedAnswerView(this.activity, answer, question, this.bundle, false);
                 break;
-            case 63:
+            case AnswerType.PARTY_INVOLVED_SIMPLE:
                 answerView = new PartyInvolvedAnswerView(this.activity, answer, question, this.bundle, true);
                 break;
-            case 21:
+            case AnswerType.RANGE:
                 answerView = new RangeAnswerView(this.activity, answer, question, this.bundle);
                 break;
-            case 28:
+            case AnswerType.VIMEO:
                 answerView = new VimeoAnswerView(this.activity, answer, question, this.bundle);
                 break;
-            case 23:
+            case AnswerType.HEAT_MAP:
                 answerView = new HeatMapAnswerView(this.activity, answer, question, this.bundle);
                 break;
-            case 11:
+            case AnswerType.SCORE:
                 answerView = new ScoreAnswerView(this.activity, answer, question, this.bundle);
                 break;
-            case 9:
+            case AnswerType.RISK_ASSESSMENT:
                 answerView = new RiskAssessmentAnswerView(this.activity, answer, question, this.bundle);
                 break;
-            case 7:
+            case AnswerType.SIGNATURE:
                 answerView = new SignatureAnswerView(this.activity, answer, question, this.bundle);
                 break;
-            case 59:
+            case AnswerType.MULTI_LEVEL_DROPDOWN:
                 answerView = new MultiLevelDropDownAnswerView(this.activity, answer, question, this.bundle);
                 break;
-            case 29:
+            case AnswerType.CAPTURE_GPS:
                 answerView = new GpsAnswerView(this.activity, answer, question, this.bundle);
                 break;
-            case 30:
+            case AnswerType.ADDRESS:
                 answerView = new AddressAnswerView(this.activity, answer, question, this.bundle);
                 break;
-            case 51:
+            case AnswerType.HOURS_WORKED:
                 answerView = new HourWorkedAnswerType(this.activity, answer, question, this.bundle);
                 break;
-            case 31:
+            case AnswerType.HYPERLINK:
                 answerView = new HyperlinkAnswerView(this.activity, answer, question, this.bundle);
                 break;
-            case 27:
+            case AnswerType.WORKFLOW:
                 answerView = new WorkflowAnswerView(this.activity, answer, question, this.bundle);
                 break;
-            case 41:
+            case AnswerType.REVERSE_WORKFLOW:
                 answerView = new ReverseWorkflowAnswerView(this.activity, answer, question, this.bundle);
                 break;
-            case 46:
+            case AnswerType.EDITABLE_DROPDOWN:
                 answerView = new EditableListAnswerView(this.activity, answer, question, this.bundle);
                 break;
-            case 43:
+            case AnswerType.STATUS:
                 answerView = new StatusAnswerView(this.activity, answer, question, this.bundle, this.performAuditFragment, this.auditQuestionAdapter);
                 break;
-            case 52:
+            case AnswerType.COMPLETE_FORM_WORKFLOW:
                 answerView = new CompleteFormWorkflowAnswerView(this.activity, answer, question, this.bundle);
                 break;
-            case 20:
+            case AnswerType.ITEM_SUB_ITEM_DROP_DOWN:
                 answerView = new SpinnerItemSubItemAnswerView(this.activity, answer, question, this.bundle);
                 break;
-            case 79:
+            case AnswerType.API_CALL_TRIGGER:
                 answerView = new ApiCallTriggerAnswerView(this.activity, answer, question, this.bundle);
                 break;
-            case 64:
+            case AnswerType.ACTUAL_SEVERITY:
                 answerView = new SeverityAnswerView(this.activity, answer, question, this.bundle);
                 break;
-            case 65:
+            case AnswerType.POTENTIAL_SEVERITY:
                 answerView = new SeverityAnswerView(this.activity, answer, question, this.bundle);
                 break;
-            case 78:
+            case AnswerType.DROP_DOWN_IMPROVED:
                 answerView = new DropDownImprovedAnswerView(this.activity, answer, question, this.bundle);
                 break;
-            case 54:
+            case AnswerType.BUTTON:
                 answerView = new SimpleButtonAnswerView(this.activity, answer, question, this.bundle);
                 break;
-            case 80:
+            case AnswerType.TABLE:
                 answerView = new TableAnswerView(this.activity, answer, question, this.bundle);
                 break;
-            case 53:
+            case AnswerType.LINE_BREAK:
                 answerView = new LineBreakAnswerView(this.activity, answer, question, this.bundle);
                 break;
             default:

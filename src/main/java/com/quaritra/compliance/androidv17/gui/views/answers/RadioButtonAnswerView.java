@@ -16,6 +16,7 @@ import com.quaritra.compliance.androidv17.bundles.AuditBundle;
 import com.quaritra.compliance.androidv17.database.entities.Audit;
 import com.quaritra.compliance.androidv17.database.entities.AuditAnswerWrapper;
 import com.quaritra.compliance.androidv17.database.entities.AuditQuestion;
+import com.quaritra.compliance.androidv17.database.types.AnswerType;
 import com.quaritra.compliance.androidv17.gui.dialogs.AlertDialogs;
 import com.quaritra.compliance.androidv17.services.ActionService;
 import com.quaritra.compliance.androidv17.services.FindingService;
@@ -72,7 +73,7 @@ public class RadioButtonAnswerView extends AnswerView implements CompoundButton.
                 // Other answers of type code 2 holding CHECKED are cleared through the
                 // two-argument saveValue. That call notifies the listener and recolours the
                 // section for each one.
-                if (answerWrapper != answer && answerWrapper.answerTypeCode == 2 && CHECKED.equals(answerWrapper.getAnswerValue())) {
+                if (answerWrapper != answer && answerWrapper.answerTypeCode == AnswerType.RADIO_BUTTON && CHECKED.equals(answerWrapper.getAnswerValue())) {
                     saveValue(answerWrapper, "");
                 }
             }

@@ -20,6 +20,7 @@ import com.quaritra.compliance.androidv17.database.entities.AuditQSection;
 import com.quaritra.compliance.androidv17.database.entities.AuditQuestion;
 import com.quaritra.compliance.androidv17.database.entities.Company;
 import com.quaritra.compliance.androidv17.database.entities.IncidentLossTypeRisk;
+import com.quaritra.compliance.androidv17.database.types.AnswerType;
 import com.quaritra.compliance.androidv17.gui.dialogs.AlertDialogs;
 import com.quaritra.compliance.androidv17.interfaces.OnActualSeverityValueChangedListener;
 import com.quaritra.compliance.androidv17.services.RiskService;
@@ -139,7 +140,7 @@ public class SeverityAnswerView extends AnswerView implements OnActualSeverityVa
     public SeverityAnswerView(Context context, AuditAnswerWrapper answer, AuditQuestion question, AuditBundle auditBundle) {
         super(context, answer, question, auditBundle);
         // answer type code 64 marks the actual severity question
-        isActualRiskType = answer.answerTypeCode == 64;
+        isActualRiskType = answer.answerTypeCode == AnswerType.ACTUAL_SEVERITY;
         // Registered by section so a potential view in the same section can find this one in
         // subscribeActualSeverity.
         auditBundle.getSeverityAnswerViewsHolder().addSeverityView(this, question.getSection());
