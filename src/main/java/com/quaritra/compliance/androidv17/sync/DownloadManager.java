@@ -27,6 +27,7 @@ import com.quaritra.compliance.androidv17.database.helpers.FindingHelper;
 import com.quaritra.compliance.androidv17.database.helpers.OnlineDocumentSectionHelper;
 import com.quaritra.compliance.androidv17.database.helpers.ReduceRiskControlAttachmentHelper;
 import com.quaritra.compliance.androidv17.database.helpers.ReduceRiskControlHelper;
+import com.quaritra.compliance.androidv17.database.types.AnswerType;
 import com.quaritra.compliance.androidv17.database.utils.Attachable;
 import com.quaritra.compliance.androidv17.events.DocumentSyncEvent;
 import com.quaritra.compliance.androidv17.services.AuditAnswerService;
@@ -281,7 +282,7 @@ class DownloadManager {
         String heatMapUrl;
         String heatMapMarkerUrl;
 
-        List<Answer> answers = AnswerHelper.getInstance().getByType(23);
+        List<Answer> answers = AnswerHelper.getInstance().getByType(AnswerType.HEAT_MAP);
         Map<String, String> downloadedHeapMaps = new HashMap<>();
         Map<String, String> downloadedHeapMapsMarker = new HashMap<>();
 
@@ -510,7 +511,7 @@ class DownloadManager {
     private static void downloadSignatures() {
         // AuditAnswer rows act as attachables here, so their files go through the same pool and
         // batch update as the other attachments.
-        List<AuditAnswer> attachments = AuditAnswerService.getInstance().select(7);
+        List<AuditAnswer> attachments = AuditAnswerService.getInstance().select(AnswerType.SIGNATURE);
         submitAttachableToDownloadProcessor(attachments);
         updateAttachableDbRecords(attachments, AuditAnswer.class);
     }
