@@ -93,6 +93,7 @@ import com.quaritra.compliance.androidv17.gui.listeners.OnDialogDismissListener;
 import com.quaritra.compliance.androidv17.gui.utils.Activities;
 import com.quaritra.compliance.androidv17.gui.utils.CustomFieldsInflater;
 import com.quaritra.compliance.androidv17.gui.utils.Toasts;
+import com.quaritra.compliance.androidv17.gui.views.answers.FormAnswerView;
 import com.quaritra.compliance.androidv17.gui.views.customfields.CustomFieldView;
 import com.quaritra.compliance.androidv17.services.AuditWorkflowService;
 import com.quaritra.compliance.androidv17.services.CustomFieldService;
@@ -2452,16 +2453,16 @@ public class NewAuditActivity extends FragmentActivity
         }
 
         /**
-         * Code 0 means prefilled fields are locked and the form submits itself; 1 means locked but
-         * manual; any other code means editable and manual. Null writes neither extra, so
+         * AUTO means prefilled fields are locked and the form submits itself; SIMPLE means locked
+         * but manual; any other code means editable and manual. Null writes neither extra, so
          * readExtras' defaults apply (editable, manual).
          */
         private void readTransitionSettings(Intent intent) {
             if (formResponseTransitionCode != null) {
-                if (formResponseTransitionCode == 0) {
+                if (formResponseTransitionCode == FormAnswerView.FormTranstionCodes.AUTO) {
                     intent.putExtra(EXTRA_ALLOW_MODIFY_PREFILLED, false);
                     intent.putExtra(EXTRA_CREATE_AUDIT_AUTOMATICALLY, true);
-                } else if (formResponseTransitionCode == 1) {
+                } else if (formResponseTransitionCode == FormAnswerView.FormTranstionCodes.SIMPLE) {
                     intent.putExtra(EXTRA_ALLOW_MODIFY_PREFILLED, false);
                     intent.putExtra(EXTRA_CREATE_AUDIT_AUTOMATICALLY, false);
                 } else {

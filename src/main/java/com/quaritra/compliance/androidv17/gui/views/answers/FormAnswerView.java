@@ -96,9 +96,9 @@ public class FormAnswerView extends TextAndButtonAnswerView {
         advancedSettings = gson.fromJson(answer.advancedSettings, AdvancedSettings.class);
         if (advancedSettings == null) return;
 
-        // Null flags fall back to false and to 0, which equals FormTranstionCodes.AUTO.
+        // Null flags fall back to false and to FormTranstionCodes.AUTO.
         needToComplete = advancedSettings.CompleteOriginalForm == null ? false : advancedSettings.CompleteOriginalForm;
-        formTransitionCode = advancedSettings.FromTranstionCode != null ? advancedSettings.FromTranstionCode : 0;
+        formTransitionCode = advancedSettings.FromTranstionCode != null ? advancedSettings.FromTranstionCode : FormTranstionCodes.AUTO;
         // DefaultValues is a JSON string nested inside the settings JSON, so it is parsed a second
         // time. A null string yields null defaultValues.
         defaultValues = gson.fromJson(advancedSettings.DefaultValues, DefaultValues.class);
