@@ -97,7 +97,7 @@ public class HeatMapFragment extends RegisteredFragment {
             this.auditAnswer = getAuditAnswer(extras);
         }
         fragment = null;
-        heatMapView = (HeatMapView) view.findViewById(R.id.heatMap);
+        heatMapView = view.findViewById(R.id.heatMap);
         this.points = extras.getParcelableArrayList(EXTRA_POINTS);
         // A missing points extra becomes an empty list, so the view and getPreparedPoints never
         // get null.
@@ -110,7 +110,7 @@ public class HeatMapFragment extends RegisteredFragment {
         loadBitmaps(this.auditAnswer);
         heatMapView.setEditable(true);
 
-        Button cancelButton = (Button) view.findViewById(R.id.cancel);
+        Button cancelButton = view.findViewById(R.id.cancel);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -119,7 +119,7 @@ public class HeatMapFragment extends RegisteredFragment {
             }
         });
 
-        Button okButton = (Button) view.findViewById(R.id.ok);
+        Button okButton = view.findViewById(R.id.ok);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -153,7 +153,7 @@ public class HeatMapFragment extends RegisteredFragment {
             }
         });
 
-        Button clearButton = (Button) view.findViewById(R.id.clear);
+        Button clearButton = view.findViewById(R.id.clear);
         clearButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -33,7 +33,7 @@ public class OnlineDocumentActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_online_document);
 
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
 
         Intent intent = getIntent();
 

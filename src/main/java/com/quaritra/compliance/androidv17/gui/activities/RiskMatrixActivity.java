@@ -73,7 +73,7 @@ public class RiskMatrixActivity extends FragmentActivity {
 		offset = res.getDimensionPixelOffset(R.dimen.widgets_spacing);
 		smallOffset = res.getDimensionPixelOffset(R.dimen.widgets_spacing_small);
 		eventBus = CmoApplication.getInstance().getEventBus();
-		Button clear = (Button)findViewById(R.id.clear);
+		Button clear = findViewById(R.id.clear);
 		clear.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

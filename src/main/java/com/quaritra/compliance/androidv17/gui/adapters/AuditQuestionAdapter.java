@@ -228,10 +228,10 @@ public class AuditQuestionAdapter extends BaseAdapter {
         ViewHolder(View view) {
             root = (LinearLayout) view;
             question = (RelativeLayout) view.findViewById(R.id.question);
-            guidanceNoteIcon = (ImageButton) view.findViewById(R.id.guidanceNoteIcon);
+            guidanceNoteIcon = view.findViewById(R.id.guidanceNoteIcon);
 
-            questionText = (TextView) view.findViewById(R.id.questionText);
-            overflow = (ImageButton) view.findViewById(R.id.overflowButton);
+            questionText = view.findViewById(R.id.questionText);
+            overflow = view.findViewById(R.id.overflowButton);
       // The right padding is set in raw pixels, not dp, so its physical width changes with screen
       // density.
       questionText.setPadding(0, 0, 300, 0);

@@ -184,10 +184,10 @@ public class CommentsAdapter extends BaseAdapter {
 			// list attaches the returned view itself.
 			root = convertView == null ? inflater.inflate(R.layout.item_comment, parent, false) : convertView;
 			user = (TextView) root.findViewById(R.id.user);
-			time = (TextView) root.findViewById(R.id.time);
-			text = (TextView) root.findViewById(R.id.text);
-			tvEdited = (TextView) root.findViewById(R.id.tvEdited);
-			llEdit = (LinearLayout) root.findViewById(R.id.llEdit);
+			time = root.findViewById(R.id.time);
+			text = root.findViewById(R.id.text);
+			tvEdited = root.findViewById(R.id.tvEdited);
+			llEdit = root.findViewById(R.id.llEdit);
 		}
 	}
 }

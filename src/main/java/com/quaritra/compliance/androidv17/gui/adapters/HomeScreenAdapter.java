@@ -110,8 +110,8 @@ public class HomeScreenAdapter extends BaseAdapter {
 		ViewHolder(View root) {
 			this.root = root;
 
-			icon = (ImageView) root.findViewById(R.id.icon);
-			name = (TextView) root.findViewById(R.id.name);
+			icon = root.findViewById(R.id.icon);
+			name = root.findViewById(R.id.name);
 			status = (TextView) root.findViewById(R.id.status);
 		}
 

@@ -470,12 +470,12 @@ public class ObligationListAdapter extends RecyclerView.Adapter<ObligationListAd
 
             super(itemView);
 
-            name = (TextView) itemView.findViewById(R.id.nameLabel);
+            name = itemView.findViewById(R.id.nameLabel);
             status = (ImageView) itemView.findViewById(R.id.obligationStatusImage);
-            riskScore = (TextView) itemView.findViewById(R.id.riskLabel);
-            topicName = (TextView) itemView.findViewById(R.id.topicLabel);
-            refLabel = (TextView) itemView.findViewById(R.id.refLabel);
-            descriptionLabel = (TextView) itemView.findViewById(R.id.descriptionLabel);
+            riskScore = itemView.findViewById(R.id.riskLabel);
+            topicName = itemView.findViewById(R.id.topicLabel);
+            refLabel = itemView.findViewById(R.id.refLabel);
+            descriptionLabel = itemView.findViewById(R.id.descriptionLabel);
 
             itemView.setOnClickListener(this);
 

@@ -77,9 +77,9 @@ public class PartyInvolvedAdvancedModeAdapter extends ExtendedBaseAdapter {
             convertView = inflater.inflate(R.layout.item_user, parent, false);
         }
 
-        TextView name = ((TextView) convertView.findViewById(R.id.name));
-        TextView email = (TextView) convertView.findViewById(R.id.email);
-        CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.checked);
+        TextView name = convertView.findViewById(R.id.name);
+        TextView email = convertView.findViewById(R.id.email);
+        CheckBox checkBox = convertView.findViewById(R.id.checked);
 
         final User user = users.get(position);
         name.setText(user.toString());

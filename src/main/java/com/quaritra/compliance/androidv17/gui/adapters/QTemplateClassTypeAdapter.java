@@ -90,8 +90,8 @@ public class QTemplateClassTypeAdapter extends BaseAdapter {
             if (root == null)
                 root = inflater.inflate(R.layout.class_list_item, viewGroup, false);
             this.root = root;
-            type = (TextView)this.root.findViewById(R.id.type);
-            checkBox = (CheckBox)this.root.findViewById(R.id.checkBox);
+            type = this.root.findViewById(R.id.type);
+            checkBox = this.root.findViewById(R.id.checkBox);
         }
     }
 }

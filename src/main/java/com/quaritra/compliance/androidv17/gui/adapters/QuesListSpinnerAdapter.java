@@ -68,9 +68,9 @@ public class QuesListSpinnerAdapter extends BaseAdapter {
 
 		}
 
-		final ImageView tick = (ImageView) convertView.findViewById(R.id.quesSelectedTick);
+		final ImageView tick = convertView.findViewById(R.id.quesSelectedTick);
 
-		TextView quesName = (TextView) convertView.findViewById(R.id.quesName);
+		TextView quesName = convertView.findViewById(R.id.quesName);
 		quesName.setText(ques.get(position).questionText);
 
 		if (position == selected) {

@@ -45,7 +45,7 @@ public class PercentPickerDialog extends DialogFragment {
 
         View contentView = LayoutInflater.from(context).inflate(R.layout.dialog_percent_picker, null);
 
-        final NumberPicker percent = (NumberPicker) contentView.findViewById(R.id.percent);
+        final NumberPicker percent = contentView.findViewById(R.id.percent);
         // The picker covers 0 to 100, matching progress as a percentage. The picker starts at the
         // action's current value.
         percent.setMinValue(0);

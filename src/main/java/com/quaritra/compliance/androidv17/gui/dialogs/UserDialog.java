@@ -90,11 +90,11 @@ public class UserDialog extends Dialog {
   }
 
   private void initViews() {
-    recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-    searchText = (EditText) findViewById(R.id.searchText);
-    loader = (ProgressBar) findViewById(R.id.loader);
-    progressBarMessage = (TextView) findViewById(R.id.progress_bar_message);
-    cancelText = (TextView) findViewById(R.id.dialogCancel);
+    recyclerView = findViewById(R.id.recyclerView);
+    searchText = findViewById(R.id.searchText);
+    loader = findViewById(R.id.loader);
+    progressBarMessage = findViewById(R.id.progress_bar_message);
+    cancelText = findViewById(R.id.dialogCancel);
   }
 
   private void iniObjects() {

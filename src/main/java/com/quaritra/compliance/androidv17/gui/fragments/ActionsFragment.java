@@ -627,8 +627,8 @@ public class ActionsFragment extends RegisteredFragment
         private ViewHolder(View root)
         {
             this.root = root;
-            this.list = (ExpandableListView) this.root.findViewById(R.id.expandableList);
-            this.progressBar = (ProgressBar) this.root.findViewById(R.id.progressBar);
+            this.list = this.root.findViewById(R.id.expandableList);
+            this.progressBar = this.root.findViewById(R.id.progressBar);
         }
 
         public void initViews()

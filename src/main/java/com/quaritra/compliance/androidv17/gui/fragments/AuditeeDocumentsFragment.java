@@ -129,7 +129,7 @@ public class AuditeeDocumentsFragment extends ListFragment {
                 view = LayoutInflater.from(requireContext()).inflate(R.layout.documents_item, viewGroup, false);
             }
 
-            TextView name = (TextView) view.findViewById(R.id.document_name);
+            TextView name = view.findViewById(R.id.document_name);
             name.setText(documents.get(i).documentName);
 
             installImage(documents.get(i), view);
@@ -138,7 +138,7 @@ public class AuditeeDocumentsFragment extends ListFragment {
         }
 
         private void installImage(Document document, View view) {
-            ImageView imageView = (ImageView) view.findViewById(R.id.document_icon);
+            ImageView imageView = view.findViewById(R.id.document_icon);
             // Every document gets this icon; the document argument is not consulted.
             imageView.setImageResource(R.drawable.ic_action_picture);
         }

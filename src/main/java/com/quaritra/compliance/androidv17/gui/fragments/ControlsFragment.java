@@ -344,8 +344,8 @@ public class ControlsFragment extends RegisteredFragment {
 
         private ViewHolder(final View root) {
             this.root = root;
-            list = (ListView) root.findViewById(R.id.controlsList);
-            progressBar = (ProgressBar) this.root.findViewById(R.id.progressBar);
+            list = root.findViewById(R.id.controlsList);
+            progressBar = this.root.findViewById(R.id.progressBar);
         }
 
         public void initViews() {

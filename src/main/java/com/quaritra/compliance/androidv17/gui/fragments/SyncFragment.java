@@ -1330,7 +1330,7 @@ public class SyncFragment extends RegisteredFragment implements ITaskLoaderListe
         public void onClick(final View view) {
             if (!appSharedPreferences.getBooleanPrefs(Constants.DONT_SHOW_AGAIN)) {
                 final View checkBoxView = View.inflate(requireActivity(), R.layout.checkbox, null);
-                final CheckBox checkBox = (CheckBox) checkBoxView.findViewById(R.id.checkbox);
+                final CheckBox checkBox = checkBoxView.findViewById(R.id.checkbox);
                 checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> appSharedPreferences.setBooleanPrefs(Constants.DONT_SHOW_AGAIN, isChecked));
                 checkBox.setText(getString(R.string.dont_remind_again));
                 final AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
@@ -1635,7 +1635,7 @@ public class SyncFragment extends RegisteredFragment implements ITaskLoaderListe
             ApplicationSettings.getInstance(null).setServerUrl(CmoApplication.getSettings().getServerUrl());
         } else {
             final View checkBoxView = View.inflate(requireActivity(), R.layout.checkbox, null);
-            final CheckBox checkboxView = (CheckBox) checkBoxView.findViewById(R.id.checkbox);
+            final CheckBox checkboxView = checkBoxView.findViewById(R.id.checkbox);
             checkboxView.setOnCheckedChangeListener((buttonView, isChecked) -> appSharedPreferences.setBooleanPrefs(Constants.DONT_SHOW_AGAIN, isChecked));
             checkboxView.setText(getString(R.string.dont_remind_again));
             AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());

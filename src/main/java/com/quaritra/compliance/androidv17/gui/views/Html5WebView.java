@@ -47,8 +47,8 @@ public class Html5WebView extends WebView {
         final LayoutInflater inflater = LayoutInflater.from(context);
         root = inflater.inflate(R.layout.view_html5, null);
         progress = inflater.inflate(R.layout.view_video_loading, null);
-        viewContainer = (FrameLayout) root.findViewById(R.id.view);
-        customViewContainer = (FrameLayout) root.findViewById(R.id.customView);
+        viewContainer = root.findViewById(R.id.view);
+        customViewContainer = root.findViewById(R.id.customView);
         // From here the view has a parent, so adding it anywhere else would throw.
         viewContainer.addView(Html5WebView.this);
     }

@@ -98,7 +98,7 @@ public class AddressAnswerView extends AnswerView implements View.OnClickListene
             });
         }
         setTextChanged(false);
-        ImageView info  = (ImageView) view.findViewById(R.id.ivInfo);
+        ImageView info  = view.findViewById(R.id.ivInfo);
         info.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.info_button_black));
         info.setOnClickListener(this);
         // Guidance that is null, empty or a single space hides the info button.

@@ -72,8 +72,8 @@ public class EditableListAnswerView extends TextAndButtonAnswerView implements A
 
         final View view = LayoutInflater.from(context).inflate(R.layout.add_answer_value, null);
 
-        EditText newValue = (EditText) view.findViewById(R.id.newValue);
-        Button add = (Button) view.findViewById(R.id.addValue);
+        EditText newValue = view.findViewById(R.id.newValue);
+        Button add = view.findViewById(R.id.addValue);
         ArrayAdapter<DropDown> dropdownAdapter = new ArrayAdapter(context,
                 android.R.layout.simple_list_item_1, editableDropDownList);
 

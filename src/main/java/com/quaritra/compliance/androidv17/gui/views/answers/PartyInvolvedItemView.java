@@ -79,12 +79,12 @@ public class PartyInvolvedItemView {
          * Inflating with a null parent leaves the row detached until the caller adds getView().
          */
         RelativeLayout root = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.party_involved__item, null);
-        TextView partyInvolved = (TextView) root.findViewById(R.id.party_involved);
-        TextView involvementType = (TextView) root.findViewById(R.id.involvement_type);
+        TextView partyInvolved = root.findViewById(R.id.party_involved);
+        TextView involvementType = root.findViewById(R.id.involvement_type);
         public ImageButton removePartyInvolved;
 
         private ViewHolder() {
-            removePartyInvolved = (ImageButton) root.findViewById(R.id.removePartyInvolved);
+            removePartyInvolved = root.findViewById(R.id.removePartyInvolved);
             // The tag carries this item view, so one delete listener shared by many rows can tell
             // which row was clicked.
             removePartyInvolved.setTag(PartyInvolvedItemView.this);

@@ -62,7 +62,7 @@ public class PercentCalculationAnswerView extends TextAnswerView {
         LinearLayout root = getLinearLayout(super.createView());
         View view = LayoutInflater.from(context).inflate(R.layout.answer_percent_calculation, null);
         numerator = (EditText) view.findViewById(R.id.numerator);
-        denominator = (EditText) view.findViewById(R.id.denominator);
+        denominator = view.findViewById(R.id.denominator);
         percent = (EditText) view.findViewById(R.id.percent);
         // Values are loaded before the watchers are attached, so the setText calls here do not
         // trigger onChange and re-save.

@@ -62,7 +62,7 @@ public class RangeAnswerView extends AnswerView implements View.OnClickListener 
     @Override
     protected View createView() {
         View view = LayoutInflater.from(context).inflate(R.layout.answer_range, null);
-        ImageView informationImg = (ImageView) view.findViewById(R.id.ivInfo);
+        ImageView informationImg = view.findViewById(R.id.ivInfo);
         informationImg.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.info_button_black));
         informationImg.setOnClickListener(this);
         if (!Strings.isNullOrEmpty(answer.guidanceInfo) && !answer.guidanceInfo.equals(" ")) {
@@ -71,10 +71,10 @@ public class RangeAnswerView extends AnswerView implements View.OnClickListener 
             informationImg.setVisibility(View.GONE);
         }
         ((TextView) view.findViewById(R.id.answerText)).setText(formatAnswerText());
-        range = (EditText) view.findViewById(R.id.answerValue);
+        range = view.findViewById(R.id.answerValue);
         // Shows the stored value. Edits are not saved until OK is pressed.
         range.setText(answer.getAnswerValue());
-        ok = (Button) view.findViewById(R.id.ok);
+        ok = view.findViewById(R.id.ok);
         ok.setOnClickListener(okListener);
         return view;
     }

@@ -44,9 +44,9 @@ public class ScoreAnswerView extends TextAnswerView {
         this.context = context;
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         view = (LinearLayout) layoutInflater.inflate(R.layout.answer_score, null);
-        currentScore = (EditText) view.findViewById(R.id.currentValue);
-        maxValueTextView = (TextView) view.findViewById(R.id.maxValue);
-        seekBarScore = (SeekBar) view.findViewById(R.id.seekBarScore);
+        currentScore = view.findViewById(R.id.currentValue);
+        maxValueTextView = view.findViewById(R.id.maxValue);
+        seekBarScore = view.findViewById(R.id.seekBarScore);
         int progress = 0;
         if (!Strings.isNullOrEmpty(answer.getAnswerValue())) {
             try {
