@@ -28,6 +28,7 @@ import com.quaritra.compliance.androidv17.database.helpers.IncidentLossTypeRiskH
 import com.quaritra.compliance.androidv17.database.helpers.QTemplateHelper;
 import com.quaritra.compliance.androidv17.database.helpers.ReferenceHelper;
 import com.quaritra.compliance.androidv17.database.helpers.SpecificAuditStatusHelper;
+import com.quaritra.compliance.androidv17.database.types.SyncStatusCode;
 import com.quaritra.compliance.androidv17.dto.BaseItemRequest;
 import com.quaritra.compliance.androidv17.dto.BaseShortModel;
 import com.quaritra.compliance.androidv17.dto.auditModule.AuditItemRequest;
@@ -141,7 +142,7 @@ public class AuditService {
         Audit audit = bundle.getAudit();
         audit.completedDateTime = utcModifiedDateTime;
         audit.specificStatusID = SpecificAuditStatusHelper.getInstance().getStatusByCode(5L).specificAuditStatusId;
-        audit.syncStatusCode = 4;
+        audit.syncStatusCode = SyncStatusCode.SYNC_TO_SERVER;
 
         AuditHelper.getInstance().createOrUpdate(audit);
     }

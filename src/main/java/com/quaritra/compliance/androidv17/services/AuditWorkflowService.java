@@ -38,6 +38,7 @@ import com.quaritra.compliance.androidv17.database.helpers.RiskLevelHelper;
 import com.quaritra.compliance.androidv17.database.helpers.SpecificRoleHelper;
 import com.quaritra.compliance.androidv17.database.helpers.UserHelper;
 import com.quaritra.compliance.androidv17.database.types.AnswerType;
+import com.quaritra.compliance.androidv17.database.types.SyncStatusCode;
 import com.quaritra.compliance.androidv17.exceptions.AuditWorkflowException;
 import com.quaritra.compliance.androidv17.json.entities.EventTemplateStep;
 import com.quaritra.compliance.androidv17.json.entities.EventWorkflowStage;
@@ -329,7 +330,7 @@ public class AuditWorkflowService {
         // Closing the audit and flagging initiation happen in memory. Nothing is persisted until
         // the whole bundle structure is saved.
         audit.needToInitiateWorkflow = true;
-        audit.syncStatusCode = 4;
+        audit.syncStatusCode = SyncStatusCode.SYNC_TO_SERVER;
         AuditStructureService.getInstance().saveAuditStructureToDb(auditBundle);
     }
 
@@ -446,7 +447,7 @@ public class AuditWorkflowService {
         // caller saves them with the bundle.
         audit.isClosed = true;
         audit.needToRevertWorkflow = true;
-        audit.syncStatusCode = 4;
+        audit.syncStatusCode = SyncStatusCode.SYNC_TO_SERVER;
     }
 
     private EventTemplateStep parseCurrentStep(AuditBundle auditBundle) throws JSONException {

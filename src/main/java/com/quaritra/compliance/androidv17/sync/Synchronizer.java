@@ -24,6 +24,7 @@ import com.quaritra.compliance.androidv17.database.helpers.QSectionQTemplateClas
 import com.quaritra.compliance.androidv17.database.helpers.QTemplateHelper;
 import com.quaritra.compliance.androidv17.database.helpers.QuestionHelper;
 import com.quaritra.compliance.androidv17.database.mappers.DocumentFolderMap;
+import com.quaritra.compliance.androidv17.database.types.SyncStatusCode;
 import com.quaritra.compliance.androidv17.dto.BaseItemRequest;
 import com.quaritra.compliance.androidv17.dto.BaseShortModel;
 import com.quaritra.compliance.androidv17.dto.BaseStructureDto;
@@ -376,7 +377,7 @@ public class Synchronizer {
     private void reportSentAuditsAndClear(SyncUpParameters parameters) throws IOException {
         // Audits whose status equals this value are treated as completely sent and are reported to
         // the server.
-        final int SYNC_STATUS_COMPLETE = 4;
+        final int SYNC_STATUS_COMPLETE = SyncStatusCode.SYNC_TO_SERVER;
         List<Audit> audits = AuditHelper.getInstance().getByStatus(SYNC_STATUS_COMPLETE);
         if (audits == null || audits.isEmpty()) {
             return;

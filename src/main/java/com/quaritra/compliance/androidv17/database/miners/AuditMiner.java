@@ -8,6 +8,7 @@ import com.quaritra.compliance.androidv17.database.entities.Audit;
 import com.quaritra.compliance.androidv17.database.entities.SpecificAuditStatus;
 import com.quaritra.compliance.androidv17.database.helpers.AuditHelper;
 import com.quaritra.compliance.androidv17.database.helpers.SpecificAuditStatusHelper;
+import com.quaritra.compliance.androidv17.database.types.SyncStatusCode;
 import com.quaritra.compliance.androidv17.json.JsonSerializer;
 import com.quaritra.compliance.androidv17.sync.Miner;
 import com.quaritra.compliance.androidv17.sync.SyncModule;
@@ -40,9 +41,9 @@ public class AuditMiner extends Miner {
 		boolean allEventActions = ApplicationSettings.getInstance(CmoApplication.getInstance()).isSyncAllEventActions();
 		// force a status change, so that audits appear in getByStatus()
 		if (allEventActions)
-			AuditHelper.getInstance().setStatus(4);
+			AuditHelper.getInstance().setStatus(SyncStatusCode.SYNC_TO_SERVER);
 
-		List<Audit> audits = getAuditHelper().getByStatus(4);
+		List<Audit> audits = getAuditHelper().getByStatus(SyncStatusCode.SYNC_TO_SERVER);
 		AuditHelper.putListToBundle(bundle, audits);
 	}
 

@@ -68,6 +68,7 @@ import com.quaritra.compliance.androidv17.database.helpers.QTemplateClassHelper;
 import com.quaritra.compliance.androidv17.database.helpers.QTemplateHelper;
 import com.quaritra.compliance.androidv17.database.helpers.SpecificAuditStatusHelper;
 import com.quaritra.compliance.androidv17.database.helpers.UserHelper;
+import com.quaritra.compliance.androidv17.database.types.SyncStatusCode;
 import com.quaritra.compliance.androidv17.database.updaters.AuditeeUpdater;
 import com.quaritra.compliance.androidv17.database.utils.CustomNames;
 import com.quaritra.compliance.androidv17.events.AuditCreatedEvent;
@@ -1613,7 +1614,7 @@ public class NewAuditActivity extends FragmentActivity
                 audit.createdByUserId = userId;
                 audit.auditorUserId = userId;
                 audit.availableOnHandheld = true;
-                audit.syncStatusCode = 2;
+                audit.syncStatusCode = SyncStatusCode.ON_MOBILE;
 
                 audit.groupId = Constants.getSpecialValue(Long.valueOf(group.groupId));
                 audit.auditeeTypeId = Constants.getSpecialValue(Long.valueOf(auditeeType.auditeeTypeId));

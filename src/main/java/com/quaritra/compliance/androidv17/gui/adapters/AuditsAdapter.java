@@ -23,6 +23,7 @@ import com.quaritra.compliance.androidv17.database.entities.QTemplate;
 import com.quaritra.compliance.androidv17.database.helpers.AuditHelper;
 import com.quaritra.compliance.androidv17.database.helpers.AuditQuestionCountHelper;
 import com.quaritra.compliance.androidv17.database.helpers.AuditeeHelper;
+import com.quaritra.compliance.androidv17.database.types.SyncStatusCode;
 import com.quaritra.compliance.androidv17.gui.dialogs.AlertDialogs;
 import com.quaritra.compliance.androidv17.gui.formatters.AuditFormatter;
 import com.quaritra.compliance.androidv17.gui.formatters.DateTimeFormatter;
@@ -254,7 +255,7 @@ public class AuditsAdapter extends BaseExpandableListAdapter {
 
 		if (syncItem != null) {
 			// The checked state mirrors status code 4 only.
-			final boolean notSynced = audit.syncStatusCode == 4;
+			final boolean notSynced = audit.syncStatusCode == SyncStatusCode.SYNC_TO_SERVER;
 
 			syncItem.setChecked(notSynced);
 		}
@@ -299,7 +300,7 @@ public class AuditsAdapter extends BaseExpandableListAdapter {
             case R.id.syncAction:
                 // Toggles between 4 and 2; any other code becomes 4. The modified time is bumped
                 // before saving.
-                audit.syncStatusCode = audit.syncStatusCode == 4 ? 2 : 4;
+                audit.syncStatusCode = audit.syncStatusCode == SyncStatusCode.SYNC_TO_SERVER ? SyncStatusCode.ON_MOBILE : SyncStatusCode.SYNC_TO_SERVER;
                 audit.modifiedDateTime = new Date();
                 AuditHelper.getInstance().update(audit);
                 break;

@@ -57,6 +57,7 @@ import com.quaritra.compliance.androidv17.database.helpers.DocumentHelper;
 import com.quaritra.compliance.androidv17.database.helpers.GroupHelper;
 import com.quaritra.compliance.androidv17.database.helpers.ModuleAccessibilityHelper;
 import com.quaritra.compliance.androidv17.database.helpers.SpecificAuditStatusHelper;
+import com.quaritra.compliance.androidv17.database.types.SyncStatusCode;
 import com.quaritra.compliance.androidv17.database.updaters.AuditeeUpdater;
 import com.quaritra.compliance.androidv17.database.utils.CustomNames;
 import com.quaritra.compliance.androidv17.dto.SyncUpParameters;
@@ -1362,7 +1363,7 @@ public class SyncFragment extends RegisteredFragment implements ITaskLoaderListe
                         public void onClick(DialogInterface dialog, int id) {
                             viewHolder.isOrgSync = true;
                             newCred(provider.getLogin(), provider.getPassword());
-                            AuditHelper.getInstance().setStatus(4);
+                            AuditHelper.getInstance().setStatus(SyncStatusCode.SYNC_TO_SERVER);
                             performSync(SyncType.QUICK, listener);
                         }
                     }).setNegativeButton(getString(R.string.commonClose),
@@ -1525,8 +1526,8 @@ public class SyncFragment extends RegisteredFragment implements ITaskLoaderListe
         // Set the sync status code of every audit to 4
         List<Audit> audits = AuditHelper.getInstance().queryForAll();
         for (int i = 0; i < audits.size(); i++) {
-            if (audits.get(i).syncStatusCode != 4) {
-                audits.get(i).syncStatusCode = 4;
+            if (audits.get(i).syncStatusCode != SyncStatusCode.SYNC_TO_SERVER) {
+                audits.get(i).syncStatusCode = SyncStatusCode.SYNC_TO_SERVER;
                 AuditHelper.getInstance().update(audits.get(i));
             }
         }

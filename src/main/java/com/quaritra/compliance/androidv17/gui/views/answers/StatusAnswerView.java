@@ -14,6 +14,7 @@ import com.quaritra.compliance.androidv17.database.entities.AuditAnswerWrapper;
 import com.quaritra.compliance.androidv17.database.entities.AuditQuestion;
 import com.quaritra.compliance.androidv17.database.entities.SpecificAuditStatus;
 import com.quaritra.compliance.androidv17.database.helpers.SpecificAuditStatusHelper;
+import com.quaritra.compliance.androidv17.database.types.SyncStatusCode;
 import com.quaritra.compliance.androidv17.gui.adapters.AuditQuestionAdapter;
 import com.quaritra.compliance.androidv17.gui.dialogs.AlertDialogs;
 import com.quaritra.compliance.androidv17.gui.dialogs.MandatoryFieldsDialog;
@@ -107,7 +108,7 @@ public class StatusAnswerView extends TextAndButtonAnswerView{
         audit.completedDateTime = new Date();
         // Completed and verified times are the same instant.
         audit.verifiedDateTime = audit.completedDateTime;
-        audit.syncStatusCode = 4;
+        audit.syncStatusCode = SyncStatusCode.SYNC_TO_SERVER;
         audit.verifiedByUserId = CmoApplication.getInstance().getLoggedInUser().userId;
     }
 
