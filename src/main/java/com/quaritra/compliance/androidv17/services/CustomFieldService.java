@@ -19,6 +19,7 @@ import com.quaritra.compliance.androidv17.database.helpers.AuditHelper;
 import com.quaritra.compliance.androidv17.database.helpers.CustomFieldItemEditByRoleHelper;
 import com.quaritra.compliance.androidv17.database.helpers.CustomFieldItemHelper;
 import com.quaritra.compliance.androidv17.database.helpers.CustomFieldItemOptionHelper;
+import com.quaritra.compliance.androidv17.database.types.CustomFieldType;
 import com.quaritra.compliance.androidv17.gui.utils.CustomFieldsInflater;
 import com.quaritra.compliance.androidv17.gui.views.customfields.CustomFieldView;
 import com.quaritra.compliance.androidv17.utils.DataBundle;
@@ -91,7 +92,7 @@ public class CustomFieldService {
             String value = CustomFieldItemHelper.getCustomFieldValueFromBundle(bundle, currentItem);
             // For type 12 (USER_COMBOBOX_FIELD_TYPE further down), a stored value of exactly "@"
             // counts as no answer.
-            if (currentCustomField.customFieldType == 12 && "@".equals(value)) {
+            if (currentCustomField.customFieldType == CustomFieldType.GPS && "@".equals(value)) {
                 value = null;
             }
             if (isCustomFieldMandatory(currentItem) && Strings.isNullOrEmpty(value)) {
@@ -99,7 +100,7 @@ public class CustomFieldService {
             }
             // For type 6 (CHECKBOX_FIELD_TYPE further down), a value of two characters or fewer
             // also counts as unanswered, even though it is not empty.
-            if (isCustomFieldMandatory(currentItem) && currentCustomField.customFieldType == 6 && value.length() <= 2) {
+            if (isCustomFieldMandatory(currentItem) && currentCustomField.customFieldType == CustomFieldType.MULTIPLE_SELECT && value.length() <= 2) {
                 return false;
             }
         }
@@ -182,12 +183,12 @@ public class CustomFieldService {
             }
             boolean isEmpty = Strings.isNullOrEmpty(CustomFieldItemHelper.getCustomFieldValueFromBundle(bundle, view.getCustomFieldItem()));
             CustomField currentCustomField = view.getCustomField();
-            final int CHECKBOX_FIELD_TYPE = 6;
+            final int CHECKBOX_FIELD_TYPE = CustomFieldType.MULTIPLE_SELECT;
             if (currentCustomField.customFieldType == CHECKBOX_FIELD_TYPE) {
                 String value = CustomFieldItemHelper.getCustomFieldValueFromBundle(bundle, view.getCustomFieldItem());
                 isEmpty = Strings.isNullOrEmpty(value) || value.length() <= 2;
             }
-            final int USER_COMBOBOX_FIELD_TYPE = 12;
+            final int USER_COMBOBOX_FIELD_TYPE = CustomFieldType.GPS;
             // && binds tighter than ||, so this reads (user combobox and value "@") or isEmpty.
             isEmpty = currentCustomField.customFieldType == USER_COMBOBOX_FIELD_TYPE
                     && "@".equals(CustomFieldItemHelper.getCustomFieldValueFromBundle(bundle, view.getCustomFieldItem()))

@@ -87,6 +87,7 @@ import com.quaritra.compliance.androidv17.database.helpers.NCActionHelper;
 import com.quaritra.compliance.androidv17.database.helpers.QTemplateHelper;
 import com.quaritra.compliance.androidv17.database.helpers.QuestionHelper;
 import com.quaritra.compliance.androidv17.database.helpers.StandaloneDefaultActionHelper;
+import com.quaritra.compliance.androidv17.database.types.CustomFieldType;
 import com.quaritra.compliance.androidv17.database.updaters.ActionPriorityUpdater;
 import com.quaritra.compliance.androidv17.database.updaters.ActionWorkflowStepUpdater;
 import com.quaritra.compliance.androidv17.database.updaters.AuditeeUpdater;
@@ -2250,7 +2251,7 @@ public class EditActionActivity extends FragmentActivity implements ChainedAdapt
                 CustomFieldItem cfi = (customFieldsInflater.getCustomFieldsViews().get(i)).getCustomFieldItem();
                 boolean isEmptyCustomField = Strings.isNullOrEmpty(CustomFieldItemHelper.getCustomFieldValueFromBundle(this.dataBundle, cfi));
                 // For custom fields of type 12, a stored value of "@" also counts as empty.
-                if ((customFieldsInflater.getCustomFieldsViews().get(i)).getCustomField().customFieldType == 12)
+                if ((customFieldsInflater.getCustomFieldsViews().get(i)).getCustomField().customFieldType == CustomFieldType.GPS)
                 {
                     if ("@".equals(CustomFieldItemHelper.getCustomFieldValueFromBundle(this.dataBundle, cfi))){
                         isEmptyCustomField=true;

@@ -45,6 +45,7 @@ import com.quaritra.compliance.androidv17.database.helpers.GroupHelper;
 import com.quaritra.compliance.androidv17.database.helpers.ReduceRiskControlCategoryHelper;
 import com.quaritra.compliance.androidv17.database.helpers.ReduceRiskControlCustomFieldHelper;
 import com.quaritra.compliance.androidv17.database.helpers.ReduceRiskControlHelper;
+import com.quaritra.compliance.androidv17.database.types.CustomFieldType;
 import com.quaritra.compliance.androidv17.database.utils.CustomNames;
 import com.quaritra.compliance.androidv17.database.wrappers.ResponsibleWrapper;
 import com.quaritra.compliance.androidv17.gui.adapters.ChainedAdapters;
@@ -903,7 +904,7 @@ public class EditControlsActivity extends FragmentActivity
 
             boolean isEmpty = Strings.isNullOrEmpty(CustomFieldItemHelper.getCustomFieldValueFromBundle(dataBundle, customFieldItem));
             // a field of type 12 holding only "@" counts as empty
-            if (customFieldsInflater.getCustomFieldsViews().get(i).getCustomField().customFieldType == 12) {
+            if (customFieldsInflater.getCustomFieldsViews().get(i).getCustomField().customFieldType == CustomFieldType.GPS) {
                 if ("@".equals(CustomFieldItemHelper.getCustomFieldValueFromBundle(dataBundle, customFieldItem))) {
                     isEmpty = true;
                 }
@@ -965,7 +966,7 @@ public class EditControlsActivity extends FragmentActivity
             String value = CustomFieldItemHelper.getCustomFieldValueFromBundle(dataBundle, customFieldView.getCustomFieldItem());
             // A type 2 value is converted with getUTCDateFromDefault only when it is non-empty and
             // differs from the stored one. Otherwise the stored value stays.
-            if (customField.customFieldType == 2) {
+            if (customField.customFieldType == CustomFieldType.CALENDAR) {
                 if (!Strings.isNullOrEmpty(value) && !value.equals(reduceRiskControlCustomField.customFieldValue)) {
                     reduceRiskControlCustomField.customFieldValue = DateTimeFormatter.getUTCDateFromDefault(value);
                 }

@@ -13,6 +13,7 @@ import com.quaritra.compliance.androidv17.database.helpers.CustomFieldHelper;
 import com.quaritra.compliance.androidv17.database.helpers.CustomFieldItemHelper;
 import com.quaritra.compliance.androidv17.database.helpers.FindingCategoryHelper;
 import com.quaritra.compliance.androidv17.database.helpers.QTemplateHelper;
+import com.quaritra.compliance.androidv17.database.types.CustomFieldType;
 import com.quaritra.compliance.androidv17.gui.views.customfields.CustomFieldView;
 import com.quaritra.compliance.androidv17.gui.views.customfields.DatePickerFieldView;
 import com.quaritra.compliance.androidv17.gui.views.customfields.EditTextFieldView;
@@ -72,28 +73,28 @@ public class CustomFieldAdapter extends ChainedBaseAdapter {
 
         switch (customFieldType) {
 
-            case 0:
+            case CustomFieldType.TEXT_BOX:
                 customFieldView = new EditTextFieldView(customField, dataBundle, null);
                 break;
 
-            case 1:
+            case CustomFieldType.DROP_DOWN:
                 customFieldView = new SpinnerFieldView(customField, dataBundle, null);
                 break;
 
-            case 2:
+            case CustomFieldType.CALENDAR:
                 customFieldView = new DatePickerFieldView(customField, dataBundle, null);
                 break;
 
-            case 3:
+            case CustomFieldType.MULTILINE_TEXT_BOX:
                 customFieldView = new EditTextFieldView(customField, dataBundle, null);
                 ((EditTextFieldView) customFieldView).setSingleLine(false);
                 break;
 
-            case 4:
+            case CustomFieldType.AJAX_DROP_DOWN:
                 customFieldView = new SpinnerFieldView(customField, dataBundle, null);
                 break;
 
-            case 5:
+            case CustomFieldType.USER_LIST:
                 customFieldView = new SpinnerFieldView(customField, dataBundle, null);
                 break;
 

@@ -77,6 +77,7 @@ import com.quaritra.compliance.androidv17.database.helpers.QTemplateHelper;
 import com.quaritra.compliance.androidv17.database.helpers.QuestionHelper;
 import com.quaritra.compliance.androidv17.database.helpers.SpecificFindingStatusHelper;
 import com.quaritra.compliance.androidv17.database.helpers.StandAloneDefaultFindingHelper;
+import com.quaritra.compliance.androidv17.database.types.CustomFieldType;
 import com.quaritra.compliance.androidv17.database.updaters.AuditeeUpdater;
 import com.quaritra.compliance.androidv17.database.updaters.DefaultFindingWrapperUpdater;
 import com.quaritra.compliance.androidv17.database.utils.CustomNames;
@@ -1592,7 +1593,7 @@ public class EditFindingFragment extends RegisteredFragment implements ChainedAd
                     .getCustomFieldValueFromBundle(dataBundle, cfv.getCustomFieldItem());
 
             // type 2 holds a date that is stored in UTC
-            if (cf.customFieldType == 2
+            if (cf.customFieldType == CustomFieldType.CALENDAR
                     && !Strings.isNullOrEmpty(cfValue)
                     && !cfValue.equals(finCustomField.findingCustomFieldValue)) {
                 finCustomField.findingCustomFieldValue = DateTimeFormatter.getUTCDateFromDefault(cfValue);

@@ -10,6 +10,7 @@ import com.quaritra.compliance.androidv17.database.entities.CustomField;
 import com.quaritra.compliance.androidv17.database.entities.CustomFieldItem;
 import com.quaritra.compliance.androidv17.database.helpers.CustomFieldHelper;
 import com.quaritra.compliance.androidv17.database.helpers.CustomFieldItemHelper;
+import com.quaritra.compliance.androidv17.database.types.CustomFieldType;
 import com.quaritra.compliance.androidv17.gui.dialogs.AlertDialogs;
 import com.quaritra.compliance.androidv17.gui.views.customfields.CheckBoxFieldView;
 import com.quaritra.compliance.androidv17.gui.views.customfields.CustomFieldView;
@@ -71,27 +72,27 @@ public class CustomFieldsInflater {
             // Types 0 and 3 share one view, and only type 0 is single line. Types 1 and 4 both
             // become a spinner. Any other number, negative ones included, falls through to
             // UnsupportedCustomFieldView, so every item still gets a view.
-            if (customField.customFieldType == 0 || customField.customFieldType == 3) {
+            if (customField.customFieldType == CustomFieldType.TEXT_BOX || customField.customFieldType == CustomFieldType.MULTILINE_TEXT_BOX) {
                 EditTextFieldView editTextField = new EditTextFieldView(fieldItem, dataBundle, root);
-                editTextField.setSingleLine(customField.customFieldType == 0);
+                editTextField.setSingleLine(customField.customFieldType == CustomFieldType.TEXT_BOX);
                 view = editTextField;
-            } else if (customField.customFieldType == 2) {
+            } else if (customField.customFieldType == CustomFieldType.CALENDAR) {
                 view = new DatePickerFieldView(fieldItem, dataBundle, root);
-            } else if (customField.customFieldType == 1) {
+            } else if (customField.customFieldType == CustomFieldType.DROP_DOWN) {
                 view = new SpinnerFieldView(fieldItem, dataBundle, root);
-            } else if (customField.customFieldType == 4) {
+            } else if (customField.customFieldType == CustomFieldType.AJAX_DROP_DOWN) {
                 view = new SpinnerFieldView(fieldItem, dataBundle, root);
-            } else if (customField.customFieldType == 6) {
+            } else if (customField.customFieldType == CustomFieldType.MULTIPLE_SELECT) {
                 view = new MultipleSelectFieldView(fieldItem, dataBundle, root);
-            } else if (customField.customFieldType == 5) {
+            } else if (customField.customFieldType == CustomFieldType.USER_LIST) {
                 view = new UserFieldView(fieldItem, dataBundle, root);
-            } else if (customField.customFieldType == 10) {
+            } else if (customField.customFieldType == CustomFieldType.RISK) {
                 view = new RiskFieldView(fieldItem, dataBundle, root);
-            } else if (customField.customFieldType == 9) {
+            } else if (customField.customFieldType == CustomFieldType.CHECK_BOX_LIST) {
                 view = new CheckBoxFieldView(fieldItem, dataBundle, root);
-            } else if (customField.customFieldType == 8) {
+            } else if (customField.customFieldType == CustomFieldType.RADIO_BUTTON_LIST) {
                 view = new RadioButtonFieldView(fieldItem, dataBundle, root);
-            } else if (customField.customFieldType == 12) {
+            } else if (customField.customFieldType == CustomFieldType.GPS) {
                 view = new GpsFieldView(fieldItem, dataBundle, root);
             } else {
                 view = new UnsupportedCustomFieldView(fieldItem, dataBundle, root);
@@ -123,28 +124,28 @@ public class CustomFieldsInflater {
         for (CustomFieldItem fieldItem : fieldItems) {
 
             CustomField customField = CustomFieldHelper.getInstance().getByCustomFieldItem(fieldItem);
-            if (customField.customFieldType == 0 || customField.customFieldType == 3) {
+            if (customField.customFieldType == CustomFieldType.TEXT_BOX || customField.customFieldType == CustomFieldType.MULTILINE_TEXT_BOX) {
                 EditTextFieldView editTextField = new EditTextFieldView(fieldItem, dataBundle, root);
-                editTextField.setSingleLine(customField.customFieldType == 0);
+                editTextField.setSingleLine(customField.customFieldType == CustomFieldType.TEXT_BOX);
                 editTextField.getView(root.getContext());
                 addCustomField(views, editTextField);
-            } else if (customField.customFieldType == 2) {
+            } else if (customField.customFieldType == CustomFieldType.CALENDAR) {
                 addCustomField(views, new DatePickerFieldView(fieldItem, dataBundle, root));
-            } else if (customField.customFieldType == 1) {
+            } else if (customField.customFieldType == CustomFieldType.DROP_DOWN) {
                 addCustomField(views, new SpinnerFieldView(fieldItem, dataBundle, root));
-            } else if (customField.customFieldType == 4) {
+            } else if (customField.customFieldType == CustomFieldType.AJAX_DROP_DOWN) {
                 addCustomField(views, new SpinnerFieldView(fieldItem, dataBundle, root));
-            } else if (customField.customFieldType == 6) {
+            } else if (customField.customFieldType == CustomFieldType.MULTIPLE_SELECT) {
                 addCustomField(views, new MultipleSelectFieldView(fieldItem, dataBundle, root));
-            } else if (customField.customFieldType == 5) {
+            } else if (customField.customFieldType == CustomFieldType.USER_LIST) {
                 addCustomField(views, new UserFieldView(fieldItem, dataBundle, root));
-            } else if (customField.customFieldType == 10) {
+            } else if (customField.customFieldType == CustomFieldType.RISK) {
                 addCustomField(views, new RiskFieldView(fieldItem, dataBundle, root));
-            } else if (customField.customFieldType == 9) {
+            } else if (customField.customFieldType == CustomFieldType.CHECK_BOX_LIST) {
                 addCustomField(views, new CheckBoxFieldView(fieldItem, dataBundle, root));
-            } else if (customField.customFieldType == 8) {
+            } else if (customField.customFieldType == CustomFieldType.RADIO_BUTTON_LIST) {
                 addCustomField(views, new RadioButtonFieldView(fieldItem, dataBundle, root));
-            } else if (customField.customFieldType == 12) {
+            } else if (customField.customFieldType == CustomFieldType.GPS) {
                 addCustomField(views, new GpsFieldView(fieldItem, dataBundle, root));
             } else {
                 addCustomField(views, new UnsupportedCustomFieldView(fieldItem, dataBundle, root));
@@ -231,7 +232,7 @@ public class CustomFieldsInflater {
      */
     public boolean isGpsValueValid(){
         for (CustomFieldView view : customFieldsViews) {
-            if (view.getCustomField().customFieldType == 12) {
+            if (view.getCustomField().customFieldType == CustomFieldType.GPS) {
                 CustomFieldItem customFieldItem = view.getCustomFieldItem();
                 String value = CustomFieldItemHelper.getCustomFieldValueFromBundle(dataBundle, customFieldItem);
                 if(!Strings.isNullOrEmpty(value) && !value.equals("@")) {
