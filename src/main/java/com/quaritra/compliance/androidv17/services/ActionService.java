@@ -74,6 +74,7 @@ import com.quaritra.compliance.androidv17.database.helpers.UserJobTitleHelper;
 import com.quaritra.compliance.androidv17.database.helpers.UserRoleHelper;
 import com.quaritra.compliance.androidv17.database.helpers.UserUserGroupHelper;
 import com.quaritra.compliance.androidv17.database.mappers.ActionMap;
+import com.quaritra.compliance.androidv17.database.types.StatusCode;
 import com.quaritra.compliance.androidv17.database.utils.CustomNames;
 import com.quaritra.compliance.androidv17.database.wrappers.ActionCategoryWrapper;
 import com.quaritra.compliance.androidv17.database.wrappers.AttachmentWrapper;
@@ -262,7 +263,7 @@ public class ActionService {
                     .queryForId(action.findingId);
             // A finding id that is not stored locally is skipped without error.
             if (actionFinding != null) {
-                actionFinding.statusCode = 5; //closed
+                actionFinding.statusCode = StatusCode.CLOSED; //closed
                 FindingHelper.getInstance()
                         .createOrUpdate(actionFinding);
             }

@@ -5,6 +5,7 @@ import com.quaritra.compliance.androidv17.database.entities.Audit;
 import com.quaritra.compliance.androidv17.database.entities.AuditQuestion;
 import com.quaritra.compliance.androidv17.database.entities.Finding;
 import com.quaritra.compliance.androidv17.database.entities.NonCompliance;
+import com.quaritra.compliance.androidv17.database.types.StatusCode;
 
 import java.util.Date;
 
@@ -32,7 +33,7 @@ public class FindingMap {
 		// created and modified times.
 		finding.findingDate = new Date();
 
-		finding.statusCode = 1;
+		finding.statusCode = StatusCode.OPEN;
 		finding.findingClientIndex = "";
 		finding.findingRiskCode = (long) -1;
 		finding.userId = CmoApplication.getInstance().getLoggedInUser().userId;

@@ -78,6 +78,7 @@ import com.quaritra.compliance.androidv17.database.helpers.QuestionHelper;
 import com.quaritra.compliance.androidv17.database.helpers.SpecificFindingStatusHelper;
 import com.quaritra.compliance.androidv17.database.helpers.StandAloneDefaultFindingHelper;
 import com.quaritra.compliance.androidv17.database.types.CustomFieldType;
+import com.quaritra.compliance.androidv17.database.types.StatusCode;
 import com.quaritra.compliance.androidv17.database.updaters.AuditeeUpdater;
 import com.quaritra.compliance.androidv17.database.updaters.DefaultFindingWrapperUpdater;
 import com.quaritra.compliance.androidv17.database.utils.CustomNames;
@@ -701,7 +702,7 @@ public class EditFindingFragment extends RegisteredFragment implements ChainedAd
             }
 
             finding.findingDate = new Date();
-            finding.statusCode = 1;
+            finding.statusCode = StatusCode.OPEN;
             //set empty client index
             finding.findingClientIndex = "";
 
