@@ -2,6 +2,7 @@ package com.quaritra.compliance.androidv17.database.entities;
 
 import com.quaritra.compliance.androidv17.database.providers.SignatureProvider;
 import com.quaritra.compliance.androidv17.database.types.AnswerType;
+import com.quaritra.compliance.androidv17.database.types.AttachmentType;
 import com.quaritra.compliance.androidv17.database.utils.Attachable;
 import com.google.gson.annotations.SerializedName;
 import com.j256.ormlite.field.DataType;
@@ -226,7 +227,7 @@ public class AuditAnswer extends EntityWithIndexes implements Attachable {
 	@Override
 	public int getAttachmentType() {
 		// Any non-null local path gives 1, even an empty one. Only a null path gives 3.
-		return localPath == null ? 3 : 1;
+		return localPath == null ? AttachmentType.UNKNOWN : AttachmentType.IMAGE;
 	}
 
   @Override

@@ -58,6 +58,7 @@ import com.quaritra.compliance.androidv17.database.helpers.ActionHelper;
 import com.quaritra.compliance.androidv17.database.helpers.ActionHyperlinkHelper;
 import com.quaritra.compliance.androidv17.database.helpers.FindingHelper;
 import com.quaritra.compliance.androidv17.database.helpers.ReduceRiskControlHelper;
+import com.quaritra.compliance.androidv17.database.types.AttachmentType;
 import com.quaritra.compliance.androidv17.database.utils.CustomNames;
 import com.quaritra.compliance.androidv17.database.wrappers.AttachmentWrapper;
 import com.quaritra.compliance.androidv17.events.AudioCapturedEvent;
@@ -613,7 +614,7 @@ public class AttachmentsActivity extends FragmentActivity implements View.OnClic
     {
         copyFileToAppStorage(101);
         eventBus.post(new IsAnswerValueChangedEvent(true));
-        saveAttachment(1);
+        saveAttachment(AttachmentType.IMAGE);
 
     }
 
@@ -622,7 +623,7 @@ public class AttachmentsActivity extends FragmentActivity implements View.OnClic
     {
         copyFileToAppStorage(102);
         eventBus.post(new IsAnswerValueChangedEvent(true));
-        saveAttachment(4);
+        saveAttachment(AttachmentType.VIDEO);
 
     }
 
@@ -631,7 +632,7 @@ public class AttachmentsActivity extends FragmentActivity implements View.OnClic
     {
         copyFileToAppStorage(103);
         eventBus.post(new IsAnswerValueChangedEvent(true));
-        saveAttachment(2);
+        saveAttachment(AttachmentType.AUDIO);
 
     }
 
@@ -662,19 +663,19 @@ public class AttachmentsActivity extends FragmentActivity implements View.OnClic
         // unknown extensions have no MIME type and are stored as other files
         if(mimeType != null && mimeType.contains("image"))
         {
-            saveAttachment(1);
+            saveAttachment(AttachmentType.IMAGE);
         }
         else if(mimeType != null && mimeType.contains("video"))
         {
-            saveAttachment(4);
+            saveAttachment(AttachmentType.VIDEO);
         }
         else if(mimeType != null && mimeType.contains("audio"))
         {
-            saveAttachment(2);
+            saveAttachment(AttachmentType.AUDIO);
         }
         else
         {
-            saveAttachment(5);
+            saveAttachment(AttachmentType.DOCUMENT);
         }
     }
 
@@ -1026,7 +1027,7 @@ public class AttachmentsActivity extends FragmentActivity implements View.OnClic
             MediaAttach attach = wrapper.getMediaAttach();
             switch(attach.getAttachmentTypeCode())
             {
-                case 1: // image
+                case AttachmentType.IMAGE: // image
                     if(Strings.isNullOrEmpty(wrapper.getLocalFilePath()))
                     {
                         Toast.makeText(this, R.string.mediaImageAnnotateFileNotFound, Toast.LENGTH_SHORT).show();
@@ -1036,9 +1037,9 @@ public class AttachmentsActivity extends FragmentActivity implements View.OnClic
                         openImageForAnnotate(attach);
                     }
                     break;
-                case 2: // audio
-                case 4: // video
-                case 5: // other
+                case AttachmentType.AUDIO: // audio
+                case AttachmentType.VIDEO: // video
+                case AttachmentType.DOCUMENT: // other
                     intent = buildIntent(wrapper.getLocalFilePath());
                     if(intent == null)
                     {

@@ -33,6 +33,7 @@ import com.quaritra.compliance.androidv17.database.helpers.FindingAttachmentHelp
 import com.quaritra.compliance.androidv17.database.helpers.FindingHyperlinkHelper;
 import com.quaritra.compliance.androidv17.database.helpers.ReduceRiskControlAttachmentHelper;
 import com.quaritra.compliance.androidv17.database.helpers.ReduceRiskControlHyperlinkHelper;
+import com.quaritra.compliance.androidv17.database.types.AttachmentType;
 import com.quaritra.compliance.androidv17.database.wrappers.AttachmentWrapper;
 import com.quaritra.compliance.androidv17.gui.activities.AttachmentsActivity;
 import com.quaritra.compliance.androidv17.gui.dialogs.AlertDialogs;
@@ -134,7 +135,7 @@ public class AttachmentWrapperAdapter extends BaseAdapter {
 		} else {
 			setTextOrHide(holder.description, null);
 			// type codes 1 and 4 get a preview image, 5 falls back to the file name
-			if (item.getAttachmentTypeCode() == 1 || item.getAttachmentTypeCode() == 4) {
+			if (item.getAttachmentTypeCode() == AttachmentType.IMAGE || item.getAttachmentTypeCode() == AttachmentType.VIDEO) {
 				Bitmap preview = previews.get(item.getId());
 				// Rebuilds the preview only when a local file exists and either nothing is cached
 				// or the modified time has changed. With no local file and no cached preview, the
@@ -146,7 +147,7 @@ public class AttachmentWrapperAdapter extends BaseAdapter {
 				}
 				holder.preview.setImageBitmap(preview);
 				holder.preview.setVisibility(View.VISIBLE);
-			} else if(item.getAttachmentTypeCode() == 5) {
+			} else if(item.getAttachmentTypeCode() == AttachmentType.DOCUMENT) {
 				if(Strings.isNullOrEmpty(item.toString()) && !Strings.isNullOrEmpty(item.getLocalFilePath())) {
 					holder.title.setText(getFileName(item.getLocalFilePath()));
 				}
@@ -157,7 +158,7 @@ public class AttachmentWrapperAdapter extends BaseAdapter {
 		}
 
 		// Only non-hyperlink type 1 items can be annotated.
-		if (!item.isHyperlink() && item.getAttachmentTypeCode() == 1) {
+		if (!item.isHyperlink() && item.getAttachmentTypeCode() == AttachmentType.IMAGE) {
 			holder.annotate.setOnClickListener(v -> {
 				// The listener is read at click time, so it may be set after rows are bound.
 				// Without one, the click is logged and ignored.
@@ -329,9 +330,9 @@ public class AttachmentWrapperAdapter extends BaseAdapter {
 	 */
 	private Bitmap loadPreview(String filePath, int type) {
 		switch (type) {
-			case 4:
+			case AttachmentType.VIDEO:
 				return ThumbnailUtils.createVideoThumbnail(filePath, 3);
-			case 1:
+			case AttachmentType.IMAGE:
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				// Decodes at a sample size chosen for about 300x300, then crops to exactly
 				// 300x300. The full decode is recycled, and only the crop is returned and cached.
