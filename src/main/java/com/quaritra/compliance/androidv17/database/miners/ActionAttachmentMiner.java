@@ -4,6 +4,7 @@ import android.util.JsonWriter;
 
 import com.quaritra.compliance.androidv17.database.entities.ActionAttachment;
 import com.quaritra.compliance.androidv17.database.helpers.ActionAttachmentHelper;
+import com.quaritra.compliance.androidv17.database.types.AttachmentFolderType;
 import com.quaritra.compliance.androidv17.json.JsonSerializer;
 import com.quaritra.compliance.androidv17.sync.SyncModule;
 import com.quaritra.compliance.androidv17.sync.UploadManager;
@@ -28,7 +29,7 @@ public class ActionAttachmentMiner extends ActionStructureMiner {
 		Collection<ActionAttachment> values = ActionAttachmentHelper.getInstance().getByActionList(getActions());
 		
 		Collection<ActionAttachment> attachments =
-				UploadManager.uploadAttachableFiles(values, ActionAttachment.class, 2);
+				UploadManager.uploadAttachableFiles(values, ActionAttachment.class, AttachmentFolderType.ATTACHMENTS);
 		
 		serializer.serialize(writer, attachments, ActionAttachment.class);
 	}

@@ -5,6 +5,7 @@ import android.util.JsonWriter;
 import com.quaritra.compliance.androidv17.database.entities.AuditAnswer;
 import com.quaritra.compliance.androidv17.database.helpers.AuditAnswerHelper;
 import com.quaritra.compliance.androidv17.database.types.AnswerType;
+import com.quaritra.compliance.androidv17.database.types.AttachmentFolderType;
 import com.quaritra.compliance.androidv17.json.JsonSerializer;
 import com.quaritra.compliance.androidv17.sync.SyncModule;
 import com.quaritra.compliance.androidv17.sync.UploadManager;
@@ -41,7 +42,7 @@ public class AuditAnswerMiner extends AuditStructureMiner {
 			});
 
 			// The upload's return value is ignored; the full answer list is serialized below.
-			UploadManager.uploadAttachableFiles(photoAnswers, AuditAnswer.class, 3);
+			UploadManager.uploadAttachableFiles(photoAnswers, AuditAnswer.class, AttachmentFolderType.SIGNATURES);
 		}
 
 

@@ -6,6 +6,7 @@ import com.quaritra.compliance.androidv17.database.entities.AuditAttachment;
 import com.quaritra.compliance.androidv17.database.entities.AuditQuestion;
 import com.quaritra.compliance.androidv17.database.helpers.AuditAttachmentHelper;
 import com.quaritra.compliance.androidv17.database.helpers.AuditQuestionHelper;
+import com.quaritra.compliance.androidv17.database.types.AttachmentFolderType;
 import com.quaritra.compliance.androidv17.json.JsonSerializer;
 import com.quaritra.compliance.androidv17.sync.SyncModule;
 import com.quaritra.compliance.androidv17.sync.UploadManager;
@@ -50,7 +51,7 @@ public class AuditAttachmentMiner extends AuditStructureMiner {
 			// The collection returned by the upload, not the raw query result, is what gets
 			// serialized.
 			values = UploadManager.uploadAttachableFiles(helper.selectAuditOnlyAttachments(questionIds), AuditAttachment.class,
-					2);
+					AttachmentFolderType.ATTACHMENTS);
 		}
 
 		serializer.serialize(writer, values, AuditAttachment.class);

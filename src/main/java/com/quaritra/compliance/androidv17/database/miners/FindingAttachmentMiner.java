@@ -4,6 +4,7 @@ import android.util.JsonWriter;
 
 import com.quaritra.compliance.androidv17.database.entities.FindingAttachment;
 import com.quaritra.compliance.androidv17.database.helpers.FindingAttachmentHelper;
+import com.quaritra.compliance.androidv17.database.types.AttachmentFolderType;
 import com.quaritra.compliance.androidv17.json.JsonSerializer;
 import com.quaritra.compliance.androidv17.sync.SyncModule;
 import com.quaritra.compliance.androidv17.sync.UploadManager;
@@ -39,7 +40,7 @@ public class FindingAttachmentMiner extends FindingStructureMiner {
         Collection<FindingAttachment> uploadedList = UploadManager.uploadAttachableFiles(
                 attachmentList,
                 FindingAttachment.class,
-                2
+                AttachmentFolderType.ATTACHMENTS
         );
         serializer.serialize(jsonWriter, uploadedList, FindingAttachment.class);
     }

@@ -4,6 +4,7 @@ import android.util.JsonWriter;
 
 import com.quaritra.compliance.androidv17.database.entities.ReduceRiskControlAttachment;
 import com.quaritra.compliance.androidv17.database.helpers.ReduceRiskControlAttachmentHelper;
+import com.quaritra.compliance.androidv17.database.types.AttachmentFolderType;
 import com.quaritra.compliance.androidv17.json.JsonSerializer;
 import com.quaritra.compliance.androidv17.sync.SyncModule;
 import com.quaritra.compliance.androidv17.sync.UploadManager;
@@ -40,7 +41,7 @@ public class ReduceRiskControlAttachmentMiner extends ReduceRiskControlStructure
         Collection<ReduceRiskControlAttachment> uploadedAttachments = UploadManager.uploadAttachableFiles(
                 attachments,
                 ReduceRiskControlAttachment.class,
-                2
+                AttachmentFolderType.ATTACHMENTS
         );
         serializer.serialize(jsonWriter, uploadedAttachments, ReduceRiskControlAttachment.class);
     }
