@@ -38,6 +38,7 @@ import com.quaritra.compliance.androidv17.database.helpers.RiskLevelHelper;
 import com.quaritra.compliance.androidv17.database.helpers.SpecificRoleHelper;
 import com.quaritra.compliance.androidv17.database.helpers.UserHelper;
 import com.quaritra.compliance.androidv17.database.types.AnswerType;
+import com.quaritra.compliance.androidv17.database.types.EventStepAutoAssignType;
 import com.quaritra.compliance.androidv17.database.types.SyncStatusCode;
 import com.quaritra.compliance.androidv17.exceptions.AuditWorkflowException;
 import com.quaritra.compliance.androidv17.json.entities.EventTemplateStep;
@@ -587,12 +588,12 @@ public class AuditWorkflowService {
         // A null or -1 assign type means no automatic assignment, and the result is an empty list,
         // not null.
         if (eventTemplateStep.autoAssignType == null
-                || eventTemplateStep.autoAssignType == -1) {
+                || eventTemplateStep.autoAssignType == EventStepAutoAssignType.NULL) {
             return users;
         }
 
             switch (eventTemplateStep.autoAssignType) {
-                case 1:
+                case EventStepAutoAssignType.RESPONSIBLE:
                     // A responsible id that no longer resolves to a user adds nothing.
                     if (eventTemplateStep.autoAssignResponsibleId != null) {
                         User user = UserHelper.getInstance().queryForId(eventTemplateStep.autoAssignResponsibleId);
@@ -601,7 +602,7 @@ public class AuditWorkflowService {
                         }
                     }
                     break;
-                case 2:
+                case EventStepAutoAssignType.ROLE:
                     if (eventTemplateStep.autoAssignRole != null) {
                         List<User> responsibleUsers = userHelper.getUsersBySpecificRole(eventTemplateStep.autoAssignRole);
                         SpecificRoleHelper.putObjectToBundle(bundle,
@@ -612,7 +613,7 @@ public class AuditWorkflowService {
                         users.addAll(responsibleUsers);
                     }
                     break;
-                case 3:
+                case EventStepAutoAssignType.JOB_TITLE:
                     if (eventTemplateStep.autoAssignJobTitleId != null) {
                         List<User> jobTitleUsers = userHelper.getUsersByJobTitleAndAuditeeId(eventTemplateStep.autoAssignJobTitleId, audit.auditeeId);
                         if (jobTitleUsers != null) {
@@ -620,18 +621,18 @@ public class AuditWorkflowService {
                         }
                     }
                     break;
-                case 4:
+                case EventStepAutoAssignType.ORIGINAL_REPORTER:
                     // The currently logged-in user is added as is.
                     User loggedInUser = CmoApplication.getInstance().getLoggedInUser();
                     users.add(loggedInUser);
                     break;
-                case 5:
+                case EventStepAutoAssignType.CUSTOM_FIELD_GROUP:
                     if (eventTemplateStep.autoAssignGroupCustomFieldId != null) {
                         List<User> autoAssignGroupCustomFieldUsers = userHelper.getUsersFromAudoAssignGroupCustomField(eventTemplateStep.autoAssignGroupCustomFieldId);
                         users.addAll(autoAssignGroupCustomFieldUsers);
                     }
                     break;
-                case 6:
+                case EventStepAutoAssignType.CUSTOM_FIELD_AUDIT:
                     if (eventTemplateStep.autoAssignAuditCustomFieldID != null) {
                         // This goes through the same user lookup as the group custom field case,
                         // passing the audit custom field id instead.
@@ -639,7 +640,7 @@ public class AuditWorkflowService {
                         users.addAll(autoAssignAuditCustomFieldUsers);
                     }
                     break;
-                case 7:
+                case EventStepAutoAssignType.USER_GROUP:
                     if (eventTemplateStep.autoAssignUserGroupID != null) {
                         List<User> autoAssignUserGroup = userHelper.getByUserUserGroupId(eventTemplateStep.autoAssignUserGroupID);
                         users.addAll(autoAssignUserGroup);
