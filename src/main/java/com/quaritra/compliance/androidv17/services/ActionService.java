@@ -74,6 +74,7 @@ import com.quaritra.compliance.androidv17.database.helpers.UserJobTitleHelper;
 import com.quaritra.compliance.androidv17.database.helpers.UserRoleHelper;
 import com.quaritra.compliance.androidv17.database.helpers.UserUserGroupHelper;
 import com.quaritra.compliance.androidv17.database.mappers.ActionMap;
+import com.quaritra.compliance.androidv17.database.types.ActionLibraryResponsibleType;
 import com.quaritra.compliance.androidv17.database.types.StatusCode;
 import com.quaritra.compliance.androidv17.database.utils.CustomNames;
 import com.quaritra.compliance.androidv17.database.wrappers.ActionCategoryWrapper;
@@ -1472,11 +1473,11 @@ public class ActionService {
                 // responsibleType 0 resolves the default user of the job title for the audit's
                 // auditee, and 1 resolves the default user of the role. When no user is found, the
                 // responsible set by ActionMap stays.
-                if (defaultAction.responsibleType == 0) {
+                if (defaultAction.responsibleType == ActionLibraryResponsibleType.JOBTITLE) {
                     //get responsibleUserID for jobtitle
                     AuditeeJobTitleDefaultUserHelper auditeeJobTitleDefaultUserHelper = AuditeeJobTitleDefaultUserHelper.getInstance();
                     responsibleUserID = auditeeJobTitleDefaultUserHelper.getResponsibleUserIDForJobTitleID(defaultAction.responsibleJobTitleId, question.getSection().getBundle().getAudit().auditeeId);
-                } else if (defaultAction.responsibleType == 1) {
+                } else if (defaultAction.responsibleType == ActionLibraryResponsibleType.USERROLE) {
                     AuditeeRoleDefaultUserHelper auditeeRoleDefaultUserHelper = AuditeeRoleDefaultUserHelper.getInstance();
                     responsibleUserID = auditeeRoleDefaultUserHelper.getResponsibleUserIDForSpecificRoleID(defaultAction.responsibleSpecificRoleId, question.getSection().getBundle().getAudit().auditeeId);
                 }
