@@ -3,6 +3,7 @@ package com.quaritra.compliance.androidv17.database.helpers;
 import com.quaritra.compliance.androidv17.HelperFactory;
 import com.quaritra.compliance.androidv17.database.CMOBaseDaoImpl;
 import com.quaritra.compliance.androidv17.database.entities.QTemplate;
+import com.quaritra.compliance.androidv17.database.types.QTemplateRevisionState;
 import com.quaritra.compliance.androidv17.sql.SqlQueryHelper;
 import com.quaritra.compliance.androidv17.utils.Commons;
 import com.quaritra.compliance.androidv17.utils.DataBundle;
@@ -133,7 +134,7 @@ public class QTemplateHelper extends CMOBaseDaoImpl<QTemplate, Long> {
         sbQuery.append(" AND ");
         sbQuery.append("RevisionState");
         sbQuery.append(" = ");
-        sbQuery.append(1);
+        sbQuery.append(QTemplateRevisionState.ACTIVE);
         sbQuery.append(" AND ");
         sbQuery.append("IsObligationAssessment");
         sbQuery.append(" = 0 ");
@@ -483,7 +484,7 @@ public class QTemplateHelper extends CMOBaseDaoImpl<QTemplate, Long> {
         Where<QTemplate, Long> where = queryBuilder().where();
         try {
             return where.and(
-                    where.eq("RevisionState", Integer.valueOf(1)),
+                    where.eq("RevisionState", Integer.valueOf(QTemplateRevisionState.ACTIVE)),
                     where.eq("UniqueTemplateID", uniqueTemplateId)
             ).queryForFirst();
         } catch (SQLException e) {
@@ -499,7 +500,7 @@ public class QTemplateHelper extends CMOBaseDaoImpl<QTemplate, Long> {
         Where<QTemplate, Long> where = queryBuilder().where();
         try {
             return where.and(
-                    where.eq("RevisionState", Integer.valueOf(1)),
+                    where.eq("RevisionState", Integer.valueOf(QTemplateRevisionState.ACTIVE)),
                     where.in("UniqueTemplateID", uniqueTemplateIds)
             ).query();
         } catch (SQLException e) {
