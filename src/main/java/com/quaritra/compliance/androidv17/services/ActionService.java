@@ -76,6 +76,7 @@ import com.quaritra.compliance.androidv17.database.helpers.UserUserGroupHelper;
 import com.quaritra.compliance.androidv17.database.mappers.ActionMap;
 import com.quaritra.compliance.androidv17.database.types.ActionLibraryResponsibleType;
 import com.quaritra.compliance.androidv17.database.types.StatusCode;
+import com.quaritra.compliance.androidv17.database.types.amp.EditDateAndUserOption;
 import com.quaritra.compliance.androidv17.database.utils.CustomNames;
 import com.quaritra.compliance.androidv17.database.wrappers.ActionCategoryWrapper;
 import com.quaritra.compliance.androidv17.database.wrappers.AttachmentWrapper;
@@ -279,17 +280,17 @@ public class ActionService {
         // overwrites both, and code 3 clears both. The date and the user are always changed
         // together.
         switch (operations.editCompletedDateAndUser) {
-            case 1: // add completed user and date if null
+            case EditDateAndUserOption.SET_CUSTOM_DATE: // add completed user and date if null
                 if (action.completedDateTime == null) {
                     action.completedDateTime = now;
                     action.completedByUserId = currentUser.userId;
                 }
                 break;
-            case 2: // force override completed user
+            case EditDateAndUserOption.SET_CURRENT_DATE: // force override completed user
                 action.completedDateTime = now;
                 action.completedByUserId = currentUser.userId;
                 break;
-            case 3: // delete completed user and date
+            case EditDateAndUserOption.CLEAR: // delete completed user and date
                 action.completedDateTime = null;
                 action.completedByUserId = null;
                 break;
@@ -301,17 +302,17 @@ public class ActionService {
                                                           Date now) {
         User currentUser = CmoApplication.getInstance().getLoggedInUser();
         switch (operations.editApprovedDateAndUser) {
-            case 1: // add approved user and date if null
+            case EditDateAndUserOption.SET_CUSTOM_DATE: // add approved user and date if null
                 if (action.approvedDateTime == null) {
                     action.approvedDateTime = now;
                     action.approvedByUserId = currentUser.userId;
                 }
                 break;
-            case 2: // force override approved user
+            case EditDateAndUserOption.SET_CURRENT_DATE: // force override approved user
                 action.approvedDateTime = now;
                 action.approvedByUserId = currentUser.userId;
                 break;
-            case 3: // delete approved user and date
+            case EditDateAndUserOption.CLEAR: // delete approved user and date
                 action.approvedDateTime = null;
                 action.approvedByUserId = null;
                 break;
