@@ -77,6 +77,7 @@ import com.quaritra.compliance.androidv17.database.mappers.ActionMap;
 import com.quaritra.compliance.androidv17.database.types.ActionLibraryResponsibleType;
 import com.quaritra.compliance.androidv17.database.types.StatusCode;
 import com.quaritra.compliance.androidv17.database.types.amp.EditDateAndUserOption;
+import com.quaritra.compliance.androidv17.database.types.amp.VerifiersCollectionOption;
 import com.quaritra.compliance.androidv17.database.utils.CustomNames;
 import com.quaritra.compliance.androidv17.database.wrappers.ActionCategoryWrapper;
 import com.quaritra.compliance.androidv17.database.wrappers.AttachmentWrapper;
@@ -324,17 +325,17 @@ public class ActionService {
                                                               Date now) {
         User currentUser = CmoApplication.getInstance().getLoggedInUser();
         switch (operations.editVerifiersCollection) {
-            case 1: // add verifier user and date if null
+            case VerifiersCollectionOption.ADD_VERIFICATION_ON_CUSTOM_DATE: // add verifier user and date if null
                 if (action.verifiedDateTime == null) {
                     action.verifiedDateTime = now;
                     action.verifiedByUserId = currentUser.userId;
                 }
                 break;
-            case 2: // force override verifier user
+            case VerifiersCollectionOption.ADD_CURRENT_DATE_VERIFICATION: // force override verifier user
                 action.verifiedDateTime = now;
                 action.verifiedByUserId = currentUser.userId;
                 break;
-            case 3: // delete verifier user and date
+            case VerifiersCollectionOption.CLEAR: // delete verifier user and date
                 action.verifiedDateTime = null;
                 action.verifiedByUserId = null;
                 break;
