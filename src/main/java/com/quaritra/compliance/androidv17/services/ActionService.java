@@ -77,6 +77,7 @@ import com.quaritra.compliance.androidv17.database.mappers.ActionMap;
 import com.quaritra.compliance.androidv17.database.types.ActionLibraryResponsibleType;
 import com.quaritra.compliance.androidv17.database.types.StatusCode;
 import com.quaritra.compliance.androidv17.database.types.amp.EditDateAndUserOption;
+import com.quaritra.compliance.androidv17.database.types.amp.EditResponsibleOption;
 import com.quaritra.compliance.androidv17.database.types.amp.VerifiersCollectionOption;
 import com.quaritra.compliance.androidv17.database.utils.CustomNames;
 import com.quaritra.compliance.androidv17.database.wrappers.ActionCategoryWrapper;
@@ -350,7 +351,7 @@ public class ActionService {
         // or a company is responsible, and the other field is set to null so only one of them is
         // held.
         switch (operations.editResponsible) {
-            case 2: // force override responsible with current user
+            case EditResponsibleOption.SET_TO_CURRENT_USER: // force override responsible with current user
                 if (currentCompany.isUserResponsible()) {
                     action.responsibleUserId = currentUser.userId;
                     action.responsibleCompanyId = null;
@@ -359,7 +360,7 @@ public class ActionService {
                     action.responsibleCompanyId = currentCompany.companyId;
                 }
                 break;
-            case 3: // force override responsible with author
+            case EditResponsibleOption.SET_TO_OWNER: // force override responsible with author
                 if (currentCompany.isUserResponsible()) {
                     action.responsibleUserId = action.createdByUserId;
                     action.responsibleCompanyId = null;
@@ -368,7 +369,7 @@ public class ActionService {
                     action.responsibleCompanyId = action.companyId;
                 }
                 break;
-            case 5: // force override responsible with previous
+            case EditResponsibleOption.SET_TO_PREVIOUS: // force override responsible with previous
                 if (currentCompany.isUserResponsible()) {
                     action.responsibleUserId = action.prevResponsibleUserId;
                     action.responsibleCompanyId = null;

@@ -41,6 +41,7 @@ import com.quaritra.compliance.androidv17.database.helpers.ActionHelper;
 import com.quaritra.compliance.androidv17.database.helpers.ActionHistoryCommentsHelper;
 import com.quaritra.compliance.androidv17.database.helpers.ActionWorkflowStepHelper;
 import com.quaritra.compliance.androidv17.database.helpers.CustomFieldItemHelper;
+import com.quaritra.compliance.androidv17.database.types.amp.EditResponsibleOption;
 import com.quaritra.compliance.androidv17.database.wrappers.ResponsibleWrapper;
 import com.quaritra.compliance.androidv17.events.ObjectChangedEvent;
 import com.quaritra.compliance.androidv17.gui.activities.AttachmentsActivity;
@@ -487,7 +488,7 @@ public class ActionTransitionDialog extends DialogFragment {
 
     private void showOrHideResponsible(int operation) {
         // Only operation 1 shows the responsible row; otherwise it keeps its layout visibility.
-        if (operation == 1) {
+        if (operation == EditResponsibleOption.ENABLED) {
             View.OnClickListener onClickListener = v -> FilterDialog.show(requireActivity(), adapter, (parent, view, position, id) -> {
                 ResponsibleWrapper wrapper = (ResponsibleWrapper) ActionTransitionDialog.this.adapter.getItem(position);
 
