@@ -76,6 +76,7 @@ import com.quaritra.compliance.androidv17.database.helpers.UserUserGroupHelper;
 import com.quaritra.compliance.androidv17.database.mappers.ActionMap;
 import com.quaritra.compliance.androidv17.database.types.ActionLibraryResponsibleType;
 import com.quaritra.compliance.androidv17.database.types.StatusCode;
+import com.quaritra.compliance.androidv17.database.types.amp.ChangeProgressOption;
 import com.quaritra.compliance.androidv17.database.types.amp.EditDateAndUserOption;
 import com.quaritra.compliance.androidv17.database.types.amp.EditResponsibleOption;
 import com.quaritra.compliance.androidv17.database.types.amp.VerifiersCollectionOption;
@@ -385,10 +386,10 @@ public class ActionService {
                                                    ActionWorkflowTransition.Operations operations) {
         // Codes other than 1 and 2 leave the progress as it is.
         switch (operations.changeProgress) {
-            case 1: // set progress to hundred
+            case ChangeProgressOption.SET_TO_100: // set progress to hundred
                 action.progress = 100;
                 break;
-            case 2: // set progress to zero
+            case ChangeProgressOption.SET_TO_0: // set progress to zero
                 action.progress = 0;
                 break;
         }

@@ -41,6 +41,7 @@ import com.quaritra.compliance.androidv17.database.helpers.ActionHelper;
 import com.quaritra.compliance.androidv17.database.helpers.ActionHistoryCommentsHelper;
 import com.quaritra.compliance.androidv17.database.helpers.ActionWorkflowStepHelper;
 import com.quaritra.compliance.androidv17.database.helpers.CustomFieldItemHelper;
+import com.quaritra.compliance.androidv17.database.types.amp.ChangeProgressOption;
 import com.quaritra.compliance.androidv17.database.types.amp.EditResponsibleOption;
 import com.quaritra.compliance.androidv17.database.wrappers.ResponsibleWrapper;
 import com.quaritra.compliance.androidv17.events.ObjectChangedEvent;
@@ -584,7 +585,7 @@ public class ActionTransitionDialog extends DialogFragment {
 
     private void showOrHideProgress(int operation) {
         // Only operation 3 shows the progress row.
-        if (operation == 3) {
+        if (operation == ChangeProgressOption.SET_TO_CUSTOM) {
             View.OnClickListener onClickListener = v -> PercentPickerDialog.show(getParentFragmentManager(), action);
 
             showRowAndSetOnClickListener(viewHolder.progressRow, onClickListener);
