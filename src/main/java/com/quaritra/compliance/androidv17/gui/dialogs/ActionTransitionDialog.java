@@ -41,6 +41,7 @@ import com.quaritra.compliance.androidv17.database.helpers.ActionHelper;
 import com.quaritra.compliance.androidv17.database.helpers.ActionHistoryCommentsHelper;
 import com.quaritra.compliance.androidv17.database.helpers.ActionWorkflowStepHelper;
 import com.quaritra.compliance.androidv17.database.helpers.CustomFieldItemHelper;
+import com.quaritra.compliance.androidv17.database.types.amp.AddCommentOption;
 import com.quaritra.compliance.androidv17.database.types.amp.ChangeProgressOption;
 import com.quaritra.compliance.androidv17.database.types.amp.EditResponsibleOption;
 import com.quaritra.compliance.androidv17.database.wrappers.ResponsibleWrapper;
@@ -560,8 +561,8 @@ public class ActionTransitionDialog extends DialogFragment {
         String commonComments = getResources().getString(R.string.commonComments);
         // Operations 2 and 3 make a comment mandatory, matching the rule in
         // isMandatoryFieldsFilled.
-        String commentsTitle = operation == 2 ||
-                operation == 3
+        String commentsTitle = operation == AddCommentOption.COMMENT_MANDATORY ||
+                operation == AddCommentOption.COMMENT_WITH_ATTACHMENT_MANDATORY
                 ? commonComments + getString(R.string.mandatorySymbol) : commonComments;
         viewHolder.commentTitle.setText(commentsTitle);
     }
@@ -570,7 +571,7 @@ public class ActionTransitionDialog extends DialogFragment {
         Intent intent =
                 new CommentsActivity.Builder()
                         .setActionId(action.actionId)
-                        .setCanAddComment(operation != 0)
+                        .setCanAddComment(operation != AddCommentOption.DISABLED)
                         .setPutCommentsToIntent(TransitionDialogMode.Request == mode)
                         .setCommentsLimit(Integer.MAX_VALUE)
                         .buildIntent(requireActivity());
@@ -699,8 +700,8 @@ public class ActionTransitionDialog extends DialogFragment {
      */
     private boolean isMandatoryFieldsFilled() {
         boolean result = true; //assume sufficient fields are filled
-        if((2 == operations.addComment
-                || 3 == operations.addComment)
+        if((AddCommentOption.COMMENT_MANDATORY == operations.addComment
+                || AddCommentOption.COMMENT_WITH_ATTACHMENT_MANDATORY == operations.addComment)
                    && action.commentsCount == 0)
                         result = false;
 
