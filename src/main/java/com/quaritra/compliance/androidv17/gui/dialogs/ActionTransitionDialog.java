@@ -44,6 +44,7 @@ import com.quaritra.compliance.androidv17.database.helpers.CustomFieldItemHelper
 import com.quaritra.compliance.androidv17.database.types.amp.AddCommentOption;
 import com.quaritra.compliance.androidv17.database.types.amp.ChangeProgressOption;
 import com.quaritra.compliance.androidv17.database.types.amp.EditResponsibleOption;
+import com.quaritra.compliance.androidv17.database.types.amp.OperationOption;
 import com.quaritra.compliance.androidv17.database.wrappers.ResponsibleWrapper;
 import com.quaritra.compliance.androidv17.events.ObjectChangedEvent;
 import com.quaritra.compliance.androidv17.gui.activities.AttachmentsActivity;
@@ -547,7 +548,7 @@ public class ActionTransitionDialog extends DialogFragment {
         String commonAttachments = getResources().getString(R.string.commonAttachments);
         // Operation 2 or the action's own requirement marks attachments mandatory, matching the
         // rule in isMandatoryFieldsFilled.
-        String attachmentTitle = operation == 2 || action.attachmentRequered ?
+        String attachmentTitle = operation == OperationOption.MANDATORY || action.attachmentRequered ?
                 commonAttachments + getString(R.string.mandatorySymbol) : commonAttachments;
         viewHolder.attachmentTitle.setText(attachmentTitle);
     }
@@ -612,8 +613,8 @@ public class ActionTransitionDialog extends DialogFragment {
     private void showOrHideOperation(LinearLayout operationRow, int operation, View.OnClickListener onClickListener) {
         // Operation 2 or a required attachment also shows the row, so a mandatory attachment can
         // always be added.
-        if (operation == 1 ||
-                operation == 2 || action.attachmentRequered) {
+        if (operation == OperationOption.OPTIONAL ||
+                operation == OperationOption.MANDATORY || action.attachmentRequered) {
             showRowAndSetOnClickListener(operationRow, onClickListener);
         }
     }
@@ -705,7 +706,7 @@ public class ActionTransitionDialog extends DialogFragment {
                    && action.commentsCount == 0)
                         result = false;
 
-        if( (2 == operations.addAttachment || action.attachmentRequered)
+        if( (OperationOption.MANDATORY == operations.addAttachment || action.attachmentRequered)
                 && action.attachmentsCount == 0)
             result = false;
 
