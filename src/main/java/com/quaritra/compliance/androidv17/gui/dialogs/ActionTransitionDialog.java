@@ -44,6 +44,7 @@ import com.quaritra.compliance.androidv17.database.helpers.CustomFieldItemHelper
 import com.quaritra.compliance.androidv17.database.types.amp.AddCommentOption;
 import com.quaritra.compliance.androidv17.database.types.amp.ChangeProgressOption;
 import com.quaritra.compliance.androidv17.database.types.amp.EditResponsibleOption;
+import com.quaritra.compliance.androidv17.database.types.amp.FieldOption;
 import com.quaritra.compliance.androidv17.database.types.amp.OperationOption;
 import com.quaritra.compliance.androidv17.database.wrappers.ResponsibleWrapper;
 import com.quaritra.compliance.androidv17.events.ObjectChangedEvent;
@@ -147,7 +148,7 @@ public class ActionTransitionDialog extends DialogFragment {
         viewHolder.actionTextValue.setText(action.actionText);
         // With editActionText 0 the field is also made unfocusable, not just disabled, so the
         // keyboard cannot open on it.
-        if (operations.editActionText == 0) {
+        if (operations.editActionText == FieldOption.DISABLED) {
             viewHolder.actionTextValue.setEnabled(false);
             viewHolder.actionTextValue.setFocusable(false);
         }
@@ -381,7 +382,7 @@ public class ActionTransitionDialog extends DialogFragment {
      * check before saving.
      */
     private void showOrHideCustomFields(int operation){
-        if(operation == 0) return;//don't show custom fields at all
+        if(operation == FieldOption.DISABLED) return;//don't show custom fields at all
 
         customFieldsInflater = new CustomFieldsInflater(viewHolder.root, getContext(), dataBundle,
                 CustomFieldView.CustomFieldViewType.LINEAR_LAYOUT_VIEW_TYPE);
@@ -413,7 +414,7 @@ public class ActionTransitionDialog extends DialogFragment {
 
     private void showOrHideActionText(int operation) {
         // Operation 0 disables the field; any other value enables it.
-        viewHolder.actionTextValue.setEnabled(operation != 0);
+        viewHolder.actionTextValue.setEnabled(operation != FieldOption.DISABLED);
 
         TextWatcher textWatcher = new TextWatcher() {
             @Override
@@ -605,7 +606,7 @@ public class ActionTransitionDialog extends DialogFragment {
     }
 
     private void showOrHideField(LinearLayout fieldRow, int operation, View.OnClickListener onClickListener) {
-        if (operation == 1) {
+        if (operation == FieldOption.ENABLED) {
             showRowAndSetOnClickListener(fieldRow, onClickListener);
         }
     }
