@@ -90,16 +90,15 @@ public class CustomFieldService {
             CustomFieldItem currentItem = currentCustomFieldView.getCustomFieldItem();
             CustomField currentCustomField = currentCustomFieldView.getCustomField();
             String value = CustomFieldItemHelper.getCustomFieldValueFromBundle(bundle, currentItem);
-            // For type 12 (USER_COMBOBOX_FIELD_TYPE further down), a stored value of exactly "@"
-            // counts as no answer.
+            // For a GPS field, a stored value of exactly "@" counts as no answer.
             if (currentCustomField.customFieldType == CustomFieldType.GPS && "@".equals(value)) {
                 value = null;
             }
             if (isCustomFieldMandatory(currentItem) && Strings.isNullOrEmpty(value)) {
                 return false;
             }
-            // For type 6 (CHECKBOX_FIELD_TYPE further down), a value of two characters or fewer
-            // also counts as unanswered, even though it is not empty.
+            // For a multiple-select field, a value of two characters or fewer also counts as
+            // unanswered, even though it is not empty.
             if (isCustomFieldMandatory(currentItem) && currentCustomField.customFieldType == CustomFieldType.MULTIPLE_SELECT && value.length() <= 2) {
                 return false;
             }
@@ -183,14 +182,12 @@ public class CustomFieldService {
             }
             boolean isEmpty = Strings.isNullOrEmpty(CustomFieldItemHelper.getCustomFieldValueFromBundle(bundle, view.getCustomFieldItem()));
             CustomField currentCustomField = view.getCustomField();
-            final int CHECKBOX_FIELD_TYPE = CustomFieldType.MULTIPLE_SELECT;
-            if (currentCustomField.customFieldType == CHECKBOX_FIELD_TYPE) {
+            if (currentCustomField.customFieldType == CustomFieldType.MULTIPLE_SELECT) {
                 String value = CustomFieldItemHelper.getCustomFieldValueFromBundle(bundle, view.getCustomFieldItem());
                 isEmpty = Strings.isNullOrEmpty(value) || value.length() <= 2;
             }
-            final int USER_COMBOBOX_FIELD_TYPE = CustomFieldType.GPS;
-            // && binds tighter than ||, so this reads (user combobox and value "@") or isEmpty.
-            isEmpty = currentCustomField.customFieldType == USER_COMBOBOX_FIELD_TYPE
+            // && binds tighter than ||, so this reads (GPS field and value "@") or isEmpty.
+            isEmpty = currentCustomField.customFieldType == CustomFieldType.GPS
                     && "@".equals(CustomFieldItemHelper.getCustomFieldValueFromBundle(bundle, view.getCustomFieldItem()))
                     || isEmpty;
 
