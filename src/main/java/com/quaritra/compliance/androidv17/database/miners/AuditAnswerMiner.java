@@ -17,7 +17,7 @@ import java.util.Collection;
 import java.util.List;
 
 /**
- * Sends every answer of the bundle's audits, uploading files only for photo-type answers first.
+ * Sends every answer of the bundle's audits, uploading files only for signature answers first.
  */
 public class AuditAnswerMiner extends AuditStructureMiner {
 
@@ -33,7 +33,7 @@ public class AuditAnswerMiner extends AuditStructureMiner {
 		// With a null list there is no upload, and null is passed to the serializer.
 		if (values != null) {
 			// Guava's filter returns a live view over values, not a copy.
-			final Collection<AuditAnswer> photoAnswers = Collections2.filter(values, new Predicate<AuditAnswer>() {
+			final Collection<AuditAnswer> signatureAnswers = Collections2.filter(values, new Predicate<AuditAnswer>() {
 
 				@Override
 				public boolean apply(AuditAnswer input) {
@@ -42,7 +42,7 @@ public class AuditAnswerMiner extends AuditStructureMiner {
 			});
 
 			// The upload's return value is ignored; the full answer list is serialized below.
-			UploadManager.uploadAttachableFiles(photoAnswers, AuditAnswer.class, AttachmentFolderType.SIGNATURES);
+			UploadManager.uploadAttachableFiles(signatureAnswers, AuditAnswer.class, AttachmentFolderType.SIGNATURES);
 		}
 
 
