@@ -522,14 +522,14 @@ public class AuditQuestion extends EntityWithIndexes {
 
     /**
      * 根据标记重新检查“是否为true”
-     * @param beLazy
+     * @param recalculate
      * @return
      */
-    public Boolean isVisible(boolean beLazy) {
-        // With beLazy true, this computes the result, which may fill caches and notify answers.
+    public Boolean isVisible(boolean recalculate) {
+        // With recalculate true, this computes the result, which may fill caches and notify answers.
         // With false, it only reads the three cached flags, returns null if any is unset, and
         // ignores auditee type and group category.
-        if (beLazy) {
+        if (recalculate) {
             return isVisible();
         } else {
             if (isVisibleByEnclosingAnyVisibleResponse == null
