@@ -191,9 +191,8 @@ public class AuditQuestion extends EntityWithIndexes {
         // it returns true.
         boolean hasMandatory = false, isMandatoryAnswered = true;
         boolean hasOptional = false, isOptionalAnswered = false;
-        List<AuditAnswerWrapper> activeAnswers = answers;
         /**根据选项回答状态*/
-        for (AuditAnswerWrapper answer : activeAnswers) {
+        for (AuditAnswerWrapper answer : answers) {
             if (answer.isMandatory) {
                 hasMandatory = true;
                 if (!answer.isAnswered()) {
@@ -259,10 +258,8 @@ public class AuditQuestion extends EntityWithIndexes {
      * 重置所有回答
      */
     public void resetAllAnswers() {
-        List<AuditAnswerWrapper> activeAnswers = answers;
-
         // Non-compliance answers and type 19 answers keep their values.
-        for (AuditAnswerWrapper answer : Lists.newArrayList(Iterables.filter(activeAnswers, section.getBundle().ACTIVE_ANSWER))) {
+        for (AuditAnswerWrapper answer : Lists.newArrayList(Iterables.filter(answers, section.getBundle().ACTIVE_ANSWER))) {
             if (!answer.isNonCompliance && answer.answerTypeCode != AnswerType.NOT_APPLICABLE) {
                 /**这些回答类型同时清零分数*/
                 switch (answer.answerTypeCode) {
