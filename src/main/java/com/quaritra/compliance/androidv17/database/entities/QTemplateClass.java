@@ -68,7 +68,6 @@ public class QTemplateClass {
     public Object clone() {
         // The copy shares the same Date object, so changing that Date changes both objects.
         // isChecked is copied too.
-        final QTemplateClass qTemplateClass = new QTemplateClass(qTemplateClassName, qTemplateClassId, modifiedDateTime, isChecked);
-        return qTemplateClass;
+        return new QTemplateClass(qTemplateClassName, qTemplateClassId, modifiedDateTime, isChecked);
     }
 }
