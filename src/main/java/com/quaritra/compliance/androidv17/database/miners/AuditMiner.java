@@ -51,8 +51,8 @@ public class AuditMiner extends Miner {
 	public void writeData(JsonWriter writer, SyncModule module) throws IOException, IllegalAccessException {
 
 		SpecificAuditStatusHelper sHelper = SpecificAuditStatusHelper.getInstance();
-		SpecificAuditStatus overDue = sHelper.getStatusByCode(2l);
-		SpecificAuditStatus notStarted = sHelper.getStatusByCode(4l);
+		SpecificAuditStatus overDue = sHelper.getStatusByCode(SpecificAuditStatus.OVERDUE);
+		SpecificAuditStatus notStarted = sHelper.getStatusByCode(SpecificAuditStatus.OPEN);
 
 		// If no status row has code 2, overdue audits get -2 as their specific status id.
 		Long idOverDue = -2L;
