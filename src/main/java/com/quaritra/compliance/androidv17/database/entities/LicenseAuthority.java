@@ -9,7 +9,7 @@ import com.j256.ormlite.table.DatabaseTable;
 public class LicenseAuthority {
     public static final String TABLE_NAME = "LicenseAuthority";
     public static final String COL_LICENSE_AUTHORITY_ID = "LicenseAuthorityID";
-    private static final String COL_AUTHORITY_ID = "AuthorityName";
+    private static final String COL_AUTHORITY_NAME = "AuthorityName";
 
     /**
      * Caller-supplied string key, stored in column LicenseAuthorityID and read from the JSON key
@@ -20,7 +20,7 @@ public class LicenseAuthority {
     /**
      * Optional, unlike the key; may be null.
      */
-    @DatabaseField(columnName = COL_AUTHORITY_ID, dataType = DataType.STRING)
-    @SerializedName(COL_AUTHORITY_ID) public String authorityName;
+    @DatabaseField(columnName = COL_AUTHORITY_NAME, dataType = DataType.STRING)
+    @SerializedName(COL_AUTHORITY_NAME) public String authorityName;
 
 }
