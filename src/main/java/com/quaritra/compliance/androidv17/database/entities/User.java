@@ -298,7 +298,7 @@ public class User extends EntityWithIndexes implements Identifiable, TreeNode, P
         if (Strings.isNullOrEmpty(timeZoneID)) {
             throw new IllegalStateException("cannot determine user's timezone");
         }
-        final String key = getTimeZone(timeZoneID);
+        final String key = toTimeZoneResourceName(timeZoneID);
         try {
             int resId = context.getResources().getIdentifier(key, "string", context
                     .getPackageName());
@@ -314,7 +314,7 @@ public class User extends EntityWithIndexes implements Identifiable, TreeNode, P
      * @param id - original id of timezone.
      * @return - modified id for timezone.
      */
-    private String getTimeZone(String id) {
+    private String toTimeZoneResourceName(String id) {
         String result = id;
         if (id.contains(" ")) {
             result = id.replace(" ", "_");
