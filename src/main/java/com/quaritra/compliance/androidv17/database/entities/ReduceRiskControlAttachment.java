@@ -188,8 +188,8 @@ public class ReduceRiskControlAttachment extends EntityWithIndexes implements At
      * delete(), this leaves modifiedDateTime unchanged.
      */
     @Override
-    public void markAsDeleted(boolean isDeleteNode) {
-        this.isDeleted = isDeleteNode;
+    public void markAsDeleted(boolean deleted) {
+        this.isDeleted = deleted;
         ReduceRiskControlAttachmentHelper.getInstance().createOrUpdate(this);
     }
 
@@ -229,12 +229,12 @@ public class ReduceRiskControlAttachment extends EntityWithIndexes implements At
         // Bumps the parent control's modified time so the parent also records a change. A null
         // date means now. Nothing happens when there is no control id or no matching control row.
         if (reduceRiskControlId != null) {
-            ReduceRiskControlHelper dbHelperEc = ReduceRiskControlHelper.getInstance();
-            ReduceRiskControl parent = dbHelperEc.queryForId(reduceRiskControlId);
+            ReduceRiskControlHelper controlHelper = ReduceRiskControlHelper.getInstance();
+            ReduceRiskControl parent = controlHelper.queryForId(reduceRiskControlId);
             if (parent != null) {
                 modifiedDate = (modifiedDate == null ? new Date() : modifiedDate);
                 parent.modifiedDateTime = modifiedDate;
-                dbHelperEc.update(parent);
+                controlHelper.update(parent);
             }
         }
     }
