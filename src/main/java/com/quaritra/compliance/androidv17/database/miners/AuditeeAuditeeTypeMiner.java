@@ -21,8 +21,8 @@ public class AuditeeAuditeeTypeMiner extends AuditeeStructureMiner {
      */
     @Override
     public void writeData(JsonWriter writer, SyncModule syncModule) throws Exception {
-        List<AuditeeAuditeeType> auditees;
-        auditees = AuditeeAuditeeTypeHelper.getInstance().selectByAuditee(getAudities());
-        serializer.serialize(writer, auditees, AuditeeAuditeeType.class);
+        List<AuditeeAuditeeType> auditeeAuditeeTypes;
+        auditeeAuditeeTypes = AuditeeAuditeeTypeHelper.getInstance().selectByAuditee(getAudities());
+        serializer.serialize(writer, auditeeAuditeeTypes, AuditeeAuditeeType.class);
     }
 }
