@@ -21,7 +21,7 @@ public class ReferenceMiner extends AuditStructureMiner {
      * questions, then the references linked to those questions.
      */
     @Override
-    public void writeData(JsonWriter writer, SyncModule syncService) throws Exception {
+    public void writeData(JsonWriter writer, SyncModule syncModule) throws Exception {
         List<Reference> links = ReferenceHelper.getInstance().getByAuditQuestionList(getAuditQuestions(getAudits()));
         serializer.serialize(writer, links, Reference.class);
     }
