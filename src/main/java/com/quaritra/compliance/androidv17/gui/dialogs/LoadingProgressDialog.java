@@ -8,14 +8,14 @@ import android.content.Context;
  * calls assume a single thread.
  */
 public class LoadingProgressDialog {
-    private static LoadingProgressDialog locationProgressDialog;
+    private static LoadingProgressDialog instance;
     private ProgressDialog progressDialog;
 
     public static LoadingProgressDialog getInstance() {
-        if (locationProgressDialog == null) {
-            locationProgressDialog = new LoadingProgressDialog();
+        if (instance == null) {
+            instance = new LoadingProgressDialog();
         }
-        return locationProgressDialog;
+        return instance;
     }
 
     public void showLoading(Context context, String msg) {
