@@ -32,9 +32,9 @@ public class MandatoryFieldsDialog extends DialogFragment {
      * @param navigationFragment fragment whose parent fragment manager shows the dialog.
      */
     public static void show(@NonNull final PerformAuditFragment navigationFragment) {
-        MandatoryFieldsDialog dein = new MandatoryFieldsDialog();
-        dein.navigationFragment = navigationFragment;
-        dein.show(navigationFragment.getParentFragmentManager(), TAG);
+        MandatoryFieldsDialog dialog = new MandatoryFieldsDialog();
+        dialog.navigationFragment = navigationFragment;
+        dialog.show(navigationFragment.getParentFragmentManager(), TAG);
     }
 
     /**
@@ -46,10 +46,10 @@ public class MandatoryFieldsDialog extends DialogFragment {
     public static void show(@NonNull final PerformAuditFragment navigationFragment, @Nullable final PopupWindow.OnDismissListener onDismissListener) {
         // A null listener makes this behave like the one-argument show(); the event is still
         // posted.
-        MandatoryFieldsDialog dein = new MandatoryFieldsDialog();
-        dein.navigationFragment = navigationFragment;
-        dein.onDismissListener = onDismissListener;
-        dein.show(navigationFragment.getParentFragmentManager(), TAG);
+        MandatoryFieldsDialog dialog = new MandatoryFieldsDialog();
+        dialog.navigationFragment = navigationFragment;
+        dialog.onDismissListener = onDismissListener;
+        dialog.show(navigationFragment.getParentFragmentManager(), TAG);
     }
 
     @NonNull

@@ -33,9 +33,9 @@ public class PercentPickerDialog extends DialogFragment {
      * @param action action for which the progress is changed.
      */
     public static void show(@NonNull FragmentManager fragmentManager, @NonNull Action action) {
-        PercentPickerDialog dein = new PercentPickerDialog();
-        dein.action = action;
-        dein.show(fragmentManager, TAG);
+        PercentPickerDialog dialog = new PercentPickerDialog();
+        dialog.action = action;
+        dialog.show(fragmentManager, TAG);
     }
 
     @NonNull
