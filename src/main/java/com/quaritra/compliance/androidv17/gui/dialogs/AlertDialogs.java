@@ -52,13 +52,13 @@ public class AlertDialogs {
      * BUTTON_POSITIVE or BUTTON_NEGATIVE.
      */
     public void openAlertDialog(String title, String message, Context context, DialogInterface.OnClickListener onClickListener) {
-        AlertDialog deleteConfirmationDialog = new AlertDialog.Builder(context)
+        AlertDialog alertDialog = new AlertDialog.Builder(context)
                 .setTitle(title)
                 .setMessage(message)
                 .setPositiveButton(R.string.commonOk, onClickListener)
                 .setNegativeButton(R.string.cancel, onClickListener)
                 .create();
-        deleteConfirmationDialog.show();
+        alertDialog.show();
     }
 
     /**
@@ -372,12 +372,12 @@ public class AlertDialogs {
         title.setBackgroundColor(ContextCompat.getColor(context, R.color.color_api_dialog_title_background));
         //endregion
 
-        TextView errorMessage = new TextView(context);
-        errorMessage.setLayoutParams(linearLayoutParamsWrapContent);
-        errorMessage.setGravity(Gravity.CENTER);
-        errorMessage.setPadding(padding, padding, padding, padding);
+        TextView warningMessage = new TextView(context);
+        warningMessage.setLayoutParams(linearLayoutParamsWrapContent);
+        warningMessage.setGravity(Gravity.CENTER);
+        warningMessage.setPadding(padding, padding, padding, padding);
         String warningText = context.getResources().getString(R.string.warning_more) + "\u2026";
-        errorMessage.setText(Html.fromHtml(warningText));
+        warningMessage.setText(Html.fromHtml(warningText));
 
         // Holds the expanded state: false means collapsed. A mutable holder is needed because the
         // click listener can only capture effectively final locals.
@@ -393,18 +393,18 @@ public class AlertDialogs {
                 if (readMore.get()) {
                     readMore.set(false);
                     readMoreLess.setText(context.getResources().getString(R.string.read_more));
-                    errorMessage.setText(Html.fromHtml(context.getResources().getString(R.string.warning_more) + "\u2026"));
+                    warningMessage.setText(Html.fromHtml(context.getResources().getString(R.string.warning_more) + "\u2026"));
                 } else {
                     readMore.set(true);
                     readMoreLess.setText(context.getResources().getString(R.string.read_less));
-                    errorMessage.setText(context.getResources().getString(R.string.warning_less));
+                    warningMessage.setText(context.getResources().getString(R.string.warning_less));
 
                 }
             }
         });
 
         linearLayout.addView(title);
-        linearLayout.addView(errorMessage);
+        linearLayout.addView(warningMessage);
         linearLayout.addView(readMoreLess);
 
         AlertDialog alertDialog = new AlertDialog.Builder(context)
