@@ -278,7 +278,7 @@ public class ReferencesDialogFragment extends DialogFragment {
     }
 
     private static void showObligationFragment(FragmentActivity activity, AuditBundle auditBundle, String auditQuestionId) {
-        ObligationFragment df =
+        ObligationFragment obligationFragment =
                 ObligationFragment
                         .prepareFragmentForSelectReference(
                                 activity.getResources().getString(R.string.selectObligationToReferTitle),
@@ -286,7 +286,7 @@ public class ReferencesDialogFragment extends DialogFragment {
                                 auditQuestionId);
 
         Fragments.replaceAddingToBackStack(activity.getSupportFragmentManager(),
-                R.id.container, df, ObligationFragment.class.getSimpleName());
+                R.id.container, obligationFragment, ObligationFragment.class.getSimpleName());
         leaveObligationPickedListener(activity, auditBundle, auditQuestionId);
     }
 
@@ -301,7 +301,7 @@ public class ReferencesDialogFragment extends DialogFragment {
     }
 
     private static void showFindingsFragment(FragmentActivity activity, AuditBundle auditBundle, String auditQuestionId) {
-        FindingsFragment df =
+        FindingsFragment findingsFragment =
                 FindingsFragment
                         .prepareFragmentForSelectReference(
                                 activity.getResources().getString(R.string.selectFindingToReferTitle),
@@ -310,7 +310,7 @@ public class ReferencesDialogFragment extends DialogFragment {
 
         Fragments.replaceAddingToBackStack(activity.getSupportFragmentManager(),
                                 R.id.container,
-                                df,
+                                findingsFragment,
                                 FindingsFragment.TAG);
         leaveFindingPickedListener(activity, auditBundle, auditQuestionId);
     }
