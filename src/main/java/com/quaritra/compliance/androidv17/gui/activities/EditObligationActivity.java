@@ -423,8 +423,8 @@ public class EditObligationActivity
         // is the bare label.
         if (intent.hasExtra(EditObligationActivity.RESULT_OBLIGATION_ID))
         {
-            String audit_id = intent.getStringExtra(EditObligationActivity.RESULT_OBLIGATION_ID);
-            this.obligation = ObligationHelper.getInstance().queryForId(audit_id);
+            String obligationId = intent.getStringExtra(EditObligationActivity.RESULT_OBLIGATION_ID);
+            this.obligation = ObligationHelper.getInstance().queryForId(obligationId);
         }
         // Defaults to false when the extra is absent, which is also what Builder produces when
         // isNew is null.
