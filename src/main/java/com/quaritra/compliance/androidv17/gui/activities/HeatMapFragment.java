@@ -67,12 +67,12 @@ public class HeatMapFragment extends RegisteredFragment {
      * Entry point. The answer is passed by id and looked up again later, while the points travel
      * as parcelables in the arguments.
      */
-    public static void replaceWithFragment(FragmentManager fragmentManager, Audit audit, AuditAnswerWrapper auditAnswerWrapper, ArrayList<PointF> stringPointArrayList, int container) {
+    public static void replaceWithFragment(FragmentManager fragmentManager, Audit audit, AuditAnswerWrapper auditAnswerWrapper, ArrayList<PointF> points, int container) {
         Bundle extras = new Bundle();
         extras.putString(EXTRA_AUDIT_ANSWER_ID, auditAnswerWrapper.auditAnswerId);
         extras.putString(EXTRA_AUDIT_QUESTION_ID, auditAnswerWrapper.auditQuestionId);
         extras.putString(EXTRA_AUDITEE_ID, audit.auditeeId);
-        extras.putParcelableArrayList(EXTRA_POINTS, stringPointArrayList);
+        extras.putParcelableArrayList(EXTRA_POINTS, points);
 
         final HeatMapFragment heatMapFragment = new HeatMapFragment();
         heatMapFragment.setArguments(extras);
