@@ -147,9 +147,7 @@ public class HeatMapFragment extends RegisteredFragment {
                     coordinates[i] = p.x + " " + p.y;
                 }
 
-                final String concat = Joiner.on(';').join(coordinates);
-
-                return concat;
+                return Joiner.on(';').join(coordinates);
             }
         });
 
@@ -284,8 +282,7 @@ public class HeatMapFragment extends RegisteredFragment {
         final String auditAnswerId = extras.getString(EXTRA_AUDIT_ANSWER_ID);
         final String auditQuestionId = extras.getString(EXTRA_AUDIT_QUESTION_ID);
         final AuditBundle auditBundle = (AuditBundle) fragment.getChildFragmentManager().findFragmentByTag(AuditBundle.TAG);
-        final AuditAnswer auditAnswer = auditBundle.getAuditAnswer(auditQuestionId, auditAnswerId);
-        return auditAnswer;
+        return auditBundle.getAuditAnswer(auditQuestionId, auditAnswerId);
     }
 
     @Override
