@@ -84,7 +84,7 @@ public class LoginActivity extends AccountAuthenticatorActivity implements ITask
         }
     }
 
-    public void getLoginFragment(LoginFragment fragment) {
+    public void setLoginFragment(LoginFragment fragment) {
         this.loginFragment = fragment;
     }
 
@@ -149,7 +149,7 @@ public class LoginActivity extends AccountAuthenticatorActivity implements ITask
 
     /**
      * Created once. A success is forwarded only if a LoginFragment has registered through
-     * getLoginFragment; otherwise it is dropped.
+     * setLoginFragment; otherwise it is dropped.
      */
     private void initBioMetricListener() {
         if (bioMetricListener == null) {

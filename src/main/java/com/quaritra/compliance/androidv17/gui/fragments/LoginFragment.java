@@ -85,7 +85,7 @@ public class LoginFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         Activity activity = requireActivity();
-        ((LoginActivity) activity).getLoginFragment(this);
+        ((LoginActivity) activity).setLoginFragment(this);
         serverUrl = activity.findViewById(R.id.serverUrl);
         login = activity.findViewById(R.id.login);
         password = activity.findViewById(R.id.password);
