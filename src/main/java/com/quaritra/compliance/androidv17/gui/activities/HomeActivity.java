@@ -768,25 +768,25 @@ public class HomeActivity extends FragmentActivity
     }
 
     /*Action*/
-    public void onActionPicked(String actionNumber) {
+    public void onActionPicked(String actionId) {
         if (actionPickedListener == null) {
             return;
         }
-        actionPickedListener.onActionPicked(actionNumber);
+        actionPickedListener.onActionPicked(actionId);
     }
 
-    /*Finding*/ public void onFindingPicked(String findingNumber) {
+    /*Finding*/ public void onFindingPicked(String findingId) {
         if (findingPickedListener == null) {
             return;
         }
-        findingPickedListener.onFindingPicked(findingNumber);
+        findingPickedListener.onFindingPicked(findingId);
     }
 
-    /*obligation*/public void onObligationPicked(String obligationNumber){
+    /*obligation*/public void onObligationPicked(String obligationId){
         if (obligationPickedListener == null){
             return;
         }
-        obligationPickedListener.onObligationPicked(obligationNumber);
+        obligationPickedListener.onObligationPicked(obligationId);
     }
 
     public void setNavIcon() {
@@ -795,11 +795,11 @@ public class HomeActivity extends FragmentActivity
 
     }
 
-    public void onDocumentPicked(long documentNumber) {
+    public void onDocumentPicked(long documentId) {
         if (documentPickedListener == null) {
             return;
         }
-        documentPickedListener.onDocumentPicked(documentNumber);
+        documentPickedListener.onDocumentPicked(documentId);
     }
 
 
