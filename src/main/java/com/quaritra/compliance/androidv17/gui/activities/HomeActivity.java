@@ -827,7 +827,7 @@ public class HomeActivity extends FragmentActivity
         public void onReceive(Context context, Intent intent) {
             if (!App.isAppIsInBackground(getApplicationContext())) {
 
-                int dataFromIntent = intent.getIntExtra("ID", 0);
+                int syncId = intent.getIntExtra("ID", 0);
                 FragmentManager fragmentManager = getSupportFragmentManager();
                 Fragment fragment = fragmentManager.findFragmentById(R.id.container);
                 // While the sync screen is already syncing, the broadcast is dropped without
@@ -836,22 +836,22 @@ public class HomeActivity extends FragmentActivity
                     SyncFragment syncFragment = (SyncFragment) fragment;
                     if (!syncFragment.isSyncInProcess()) {
                         AppSharedPreferences appSharedPreferences = new AppSharedPreferences(getApplicationContext());
-                        boolean getAutoSyncDialogFlags = appSharedPreferences.getBooleanPrefs(Integer.toString(dataFromIntent));
-                        if (!getAutoSyncDialogFlags) {
+                        boolean isAutoSyncDialogShown = appSharedPreferences.getBooleanPrefs(Integer.toString(syncId));
+                        if (!isAutoSyncDialogShown) {
                             Intent in = new Intent(HomeActivity.this, AutoSyncConfirmationActivity.class);
-                            in.putExtra("ID", dataFromIntent);
+                            in.putExtra("ID", syncId);
                             startActivityForResult(in, RequestCodes.AUTO_SYNC_CONFIRMATION_REQUEST);
-                            appSharedPreferences.setBooleanPrefs(Integer.toString(dataFromIntent), true);
+                            appSharedPreferences.setBooleanPrefs(Integer.toString(syncId), true);
                         }
                     }
                 } else {
                     AppSharedPreferences appSharedPreferences = new AppSharedPreferences(getApplicationContext());
-                    boolean getAutoSyncDialogFlags = appSharedPreferences.getBooleanPrefs(Integer.toString(dataFromIntent));
-                    if (!getAutoSyncDialogFlags) {
+                    boolean isAutoSyncDialogShown = appSharedPreferences.getBooleanPrefs(Integer.toString(syncId));
+                    if (!isAutoSyncDialogShown) {
                         Intent in = new Intent(HomeActivity.this, AutoSyncConfirmationActivity.class);
-                        in.putExtra("ID", dataFromIntent);
+                        in.putExtra("ID", syncId);
                         startActivityForResult(in, RequestCodes.AUTO_SYNC_CONFIRMATION_REQUEST);
-                        appSharedPreferences.setBooleanPrefs(Integer.toString(dataFromIntent), true);
+                        appSharedPreferences.setBooleanPrefs(Integer.toString(syncId), true);
                     }
                 }
             }
