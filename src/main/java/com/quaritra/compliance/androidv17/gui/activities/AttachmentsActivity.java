@@ -612,7 +612,7 @@ public class AttachmentsActivity extends FragmentActivity implements View.OnClic
     @Subscribe
     public void onImageCaptured(ImageCapturedEvent event)
     {
-        copyFileToAppStorage(101);
+        copyFileToAppStorage(RequestCodes.IMAGE_CAPTURE);
         eventBus.post(new IsAnswerValueChangedEvent(true));
         saveAttachment(AttachmentType.IMAGE);
 
@@ -621,7 +621,7 @@ public class AttachmentsActivity extends FragmentActivity implements View.OnClic
     @Subscribe
     public void onVideoCaptured(VideoCapturedEvent event)
     {
-        copyFileToAppStorage(102);
+        copyFileToAppStorage(RequestCodes.VIDEO_CAPTURE);
         eventBus.post(new IsAnswerValueChangedEvent(true));
         saveAttachment(AttachmentType.VIDEO);
 
@@ -630,7 +630,7 @@ public class AttachmentsActivity extends FragmentActivity implements View.OnClic
     @Subscribe
     public void onAudioCaptured(AudioCapturedEvent event)
     {
-        copyFileToAppStorage(103);
+        copyFileToAppStorage(RequestCodes.AUDIO_CAPTURE);
         eventBus.post(new IsAnswerValueChangedEvent(true));
         saveAttachment(AttachmentType.AUDIO);
 
@@ -652,7 +652,7 @@ public class AttachmentsActivity extends FragmentActivity implements View.OnClic
             Timber.w("file doesn't not exist: %s", this.file.getPath());
             return;
         }
-        copyFileToAppStorage(104);
+        copyFileToAppStorage(RequestCodes.PICK_FROM_GALLERY);
         eventBus.post(new IsAnswerValueChangedEvent(true));
 
         // The MIME type is looked up from the copy's extension, which is the same as the picked
