@@ -630,22 +630,22 @@ public class NewAuditActivity extends FragmentActivity
 
     private void setCategoryTypeClickListener() {
         viewHolder.categoryTypeRow.setOnClickListener(view -> {
-            QTemplate qTemplate2 = QTemplateHelper.getObjectFromBundle(dataBundle);
+            QTemplate qTemplate = QTemplateHelper.getObjectFromBundle(dataBundle);
             // Templates with categories use CategoryClassDialog on that template's category list;
             // class-only templates use a class checklist. The category map is checked first.
-            if (qTemplateCategoriesByQTemplateId.containsKey(qTemplate2.qTemplateId)) {
-                QTemplateCategoryHelper.putListToBundle(dataBundle, qTemplateCategoriesByQTemplateId.get(qTemplate2.qTemplateId));
+            if (qTemplateCategoriesByQTemplateId.containsKey(qTemplate.qTemplateId)) {
+                QTemplateCategoryHelper.putListToBundle(dataBundle, qTemplateCategoriesByQTemplateId.get(qTemplate.qTemplateId));
                 CategoryClassDialog.show(NewAuditActivity.this, dataBundle, new CategoryTypeUpdated());
-            } else if (qTemplateClassesByQTemplateId.containsKey(qTemplate2.qTemplateId)) {
+            } else if (qTemplateClassesByQTemplateId.containsKey(qTemplate.qTemplateId)) {
                 List<QTemplateClass> classes = QTemplateClassHelper.getListFromBundle(dataBundle);
                 // The class map is loaded only when the bundle holds none, so ticks from an
                 // earlier OK survive reopening the dialog.
                 if (classes == null || classes.size() == 0) {
-                    QTemplateClassHelper.putMapToBundle(dataBundle, qTemplateClassesByQTemplateId.get(qTemplate2.qTemplateId));
+                    QTemplateClassHelper.putMapToBundle(dataBundle, qTemplateClassesByQTemplateId.get(qTemplate.qTemplateId));
                 }
                 QTemplateClassTypeAdapter adapter = new QTemplateClassTypeAdapter(this,
                         QTemplateClassHelper.getListFromBundle(dataBundle));
-                showClassTypeDialog(adapter, qTemplate2);
+                showClassTypeDialog(adapter, qTemplate);
             }
         });
     }
