@@ -1657,9 +1657,9 @@ public class NewAuditActivity extends FragmentActivity
                 SpecificAuditStatusHelper statusHelper = SpecificAuditStatusHelper.getInstance();
                 // Status code 4 is used, falling back to 8. If neither exists, the build fails
                 // before the audit is put into the bundle.
-                SpecificAuditStatus status = statusHelper.getStatusByCode(4L);
+                SpecificAuditStatus status = statusHelper.getStatusByCode(SpecificAuditStatus.OPEN);
                 if (status == null) {
-                    status = statusHelper.getStatusByCode(8L);
+                    status = statusHelper.getStatusByCode(SpecificAuditStatus.TENTATIVE);
                 }
                 if (status == null) {
                     return ValidationState.FAILURE;
