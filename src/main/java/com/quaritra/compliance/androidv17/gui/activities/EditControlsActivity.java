@@ -440,16 +440,16 @@ public class EditControlsActivity extends FragmentActivity
         }
         List<CustomFieldItem> customFieldItems = CustomFieldItemHelper.getInstance().getItemsForControlByCustomFields(customFields);
         for (ReduceRiskControlCustomField customField : customFields) {
-            boolean categoryFilled = false;
+            boolean itemFound = false;
             for (CustomFieldItem customFieldItem : customFieldItems) {
                 if (customFieldItem.customFieldId == customField.customFieldId) {
-                    categoryFilled = true;
+                    itemFound = true;
                     CustomFieldItemHelper.putCustomFieldValueToBundle(dataBundle, customFieldItem, customField.customFieldValue);
                     break;
                 }
 
             }
-            if (!categoryFilled) {
+            if (!itemFound) {
                 Timber.e("fillCustomFields: have not found custom field item for control custom field id: " + customField.customFieldId);
             }
         }
