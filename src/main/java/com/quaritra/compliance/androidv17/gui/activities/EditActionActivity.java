@@ -1549,12 +1549,12 @@ public class EditActionActivity extends FragmentActivity implements ChainedAdapt
     }
 
     private void formatPriority() {
-        Action taskChain =ActionHelper.getObjectFromBundle(dataBundle);
+        Action action =ActionHelper.getObjectFromBundle(dataBundle);
         // With no priority, the row shows the same select text as the placeholder entry.
-        if(taskChain.actionPriorityId == null) {
+        if(action.actionPriorityId == null) {
             viewHolder.actionPriorityValue.setText(getResources().getString(R.string.select, getString(R.string.editActionScreenActionPriority, CustomNames.ACTION.toString())));
         }else {
-            ActionPriority actionPriority= ActionPriorityHelper.getInstance().getByID(taskChain.actionPriorityId);
+            ActionPriority actionPriority= ActionPriorityHelper.getInstance().getByID(action.actionPriorityId);
             viewHolder.actionPriorityValue.setText(actionPriority.actionPriorityName);
         }
     }
