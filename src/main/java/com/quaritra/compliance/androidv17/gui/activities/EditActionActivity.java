@@ -183,7 +183,7 @@ public class EditActionActivity extends FragmentActivity implements ChainedAdapt
     /**
      * Request code for the attachments screen, matched in onActivityResult.
      */
-    private final int attachmentsActivity = 1;
+    private final int attachmentsRequestCode = 1;
     private static final String EXTRA_AUDIT_ID = "com.quaritra.compliance.androidv17.intent.extra.EXTRA_AUDIT_ID";
     private static final String EXTRA_QUESTION_ID = "com.quaritra.compliance.androidv17.intent.extra.EXTRA_QUESTION_ID";
     public final static String EXTRA_IS_EDIT = "com.quaritra.compliance.androidv17.intent.extra.EXTRA_IS_EDIT";
@@ -1033,7 +1033,7 @@ public class EditActionActivity extends FragmentActivity implements ChainedAdapt
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         List<ActionAttachment> actionAttachments;
-        // 1 is the attachmentsActivity request code and 2 the comments request code from
+        // 1 is the attachmentsRequestCode request code and 2 the comments request code from
         // showAvailableOperations. A new action is marked modified only when the child returns
         // RESULT_OK.
         if (requestCode == 1 || requestCode == RequestCodes.ACTION_COMMENTS_REQUEST_CODE) {
@@ -1939,7 +1939,7 @@ public class EditActionActivity extends FragmentActivity implements ChainedAdapt
         // The attachments screen is read-only without the operation id that also shows the
         // attachments row.
         Intent intent = builder.setEntityID(action.actionId).setEntityType(AttachmentsActivity.AttachEntityType.ACTION).setReadOnly(!availableOperations.contains("227d3038-67c5-433e-b63a-13a1b84b2c6d")).buildIntent(this);
-        startActivityForResult(intent, attachmentsActivity);
+        startActivityForResult(intent, attachmentsRequestCode);
     }
 
     @Override
