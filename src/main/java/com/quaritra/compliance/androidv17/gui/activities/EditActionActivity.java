@@ -1036,7 +1036,7 @@ public class EditActionActivity extends FragmentActivity implements ChainedAdapt
         // 1 is the attachmentsRequestCode request code and 2 the comments request code from
         // showAvailableOperations. A new action is marked modified only when the child returns
         // RESULT_OK.
-        if (requestCode == 1 || requestCode == RequestCodes.ACTION_COMMENTS_REQUEST_CODE) {
+        if (requestCode == attachmentsRequestCode || requestCode == RequestCodes.ACTION_COMMENTS_REQUEST_CODE) {
             if(resultCode == RESULT_OK ) {
                 if(isNew){
                     lastModifiedDateTime=new Date();
