@@ -652,12 +652,12 @@ public class CalculatedFieldMathUtils {
 
     /**
      * To calculate ColumnSum, ColumnMax, ColumnMin or ColumnAvg over a column of the table data.
-     * @param tempUsages the column function name with its opening bracket
+     * @param columnFunction the column function name with its opening bracket
      * @param formattedData the table rows as a JSON array
      * @param expression contains the quoted column key
      * @return the result, or the error tag
      */
-    public static String tableCalculation(String tempUsages, String formattedData, String expression) {
+    public static String tableCalculation(String columnFunction, String formattedData, String expression) {
         // The column key is the text between the first two single quotes, e.g. "amount" in
         // "ColumnSum('amount')". A missing or empty key gives "#".
         int firstIndex = expression.indexOf("'");
@@ -685,7 +685,7 @@ public class CalculatedFieldMathUtils {
 
         String result;
         // Spaces are ignored, so "ColumnSum (" matches; names are case-sensitive.
-        switch (tempUsages.replace(" ", "")) {
+        switch (columnFunction.replace(" ", "")) {
             case "ColumnSum(":
                 result = calculateSum(values);
                 break;
