@@ -762,10 +762,10 @@ public class CalculatedFieldMathUtils {
      */
     public static String calculateAvg(List<Double> values) {
         double sumAsDouble = Double.parseDouble(calculateSum(values));
-        String avgAsDouble = (sumAsDouble / values.size()) + BLANK;
-        if (avgAsDouble.substring(avgAsDouble.indexOf(".")).length() >= 14) {
-            return avgAsDouble + avgAsDouble.substring(avgAsDouble.length() - 1);
+        String avgAsString = (sumAsDouble / values.size()) + BLANK;
+        if (avgAsString.substring(avgAsString.indexOf(".")).length() >= 14) {
+            return avgAsString + avgAsString.substring(avgAsString.length() - 1);
         }
-        return avgAsDouble;
+        return avgAsString;
     }
 }
