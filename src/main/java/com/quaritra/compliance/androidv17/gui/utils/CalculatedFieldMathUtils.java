@@ -609,7 +609,7 @@ public class CalculatedFieldMathUtils {
      * "0.33333333333333". Infinities skip DecimalFormat, which would print them as a symbol that
      * Double.valueOf cannot read back.
      */
-    public static String roundTwoDecimals(double uncheckedDec) {
+    public static String roundToFourteenDecimals(double uncheckedDec) {
         if (Double.compare(uncheckedDec, Double.POSITIVE_INFINITY) == 0
                 || Double.compare(uncheckedDec, Double.NEGATIVE_INFINITY) == 0)
             return Double.toString(uncheckedDec);

@@ -186,7 +186,7 @@ public class CalculatedFieldAnswerView extends AnswerView implements View.OnClic
             } else if (Double.toString(result).equals(Double.toString(Double.NaN))) {
                 displayCalculatedAnswer(Double.toString(Double.NaN));
             } else {
-                displayCalculatedAnswer(removeDecimalPartIfOnlyZero(CalculatedFieldMathUtils.roundTwoDecimals(result)));
+                displayCalculatedAnswer(removeDecimalPartIfOnlyZero(CalculatedFieldMathUtils.roundToFourteenDecimals(result)));
             }
         }
     }
