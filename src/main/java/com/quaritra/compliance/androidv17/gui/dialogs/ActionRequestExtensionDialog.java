@@ -273,8 +273,8 @@ public class ActionRequestExtensionDialog extends DialogFragment {
 
 	private void formatNewDateTime() {
 
-		final DateFormat dateFormatMonthDayYear = DateTimeFormatter.getUserTZDateFormat("dd MMM yyyy");
-		String requestedDateValueString = dateFormatMonthDayYear.format(newDate);
+		final DateFormat dateFormatDayMonthYear = DateTimeFormatter.getUserTZDateFormat("dd MMM yyyy");
+		String requestedDateValueString = dateFormatDayMonthYear.format(newDate);
 		viewHolder.commentsValue.setText(requestedDateValueString);
 	}
 
