@@ -22,7 +22,7 @@ public class ApiVersionRequest {
      * Fetches and parses the server's sync API version. The listener runs on an OkHttp background
      * thread.
      */
-    public void fetchApiVersion(final OnApiVersionResponseListener onCompaniesResponseListener) {
+    public void fetchApiVersion(final OnApiVersionResponseListener listener) {
         try {
             String fileURL = CmoApplication.getInstance().prepareUrl("/api/sync/");
             Timber.i("fileURL: %s", fileURL);
@@ -38,7 +38,7 @@ public class ApiVersionRequest {
             client.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    onCompaniesResponseListener.onFailedResponse(e);
+                    listener.onFailedResponse(e);
                 }
 
                 @Override
@@ -49,19 +49,19 @@ public class ApiVersionRequest {
                         try {
                             details = new Gson().fromJson(responseStr, ApiVersionDetail.class);
                         } catch (JsonParseException e) {
-                            onCompaniesResponseListener.onFailedResponse(new IOException(e));
+                            listener.onFailedResponse(new IOException(e));
                             return;
                         }
                         // Gson returns null for an empty body, and that case is reported as a
                         // failure.
-                        if (details != null) onCompaniesResponseListener.onSuccessResponse(details);
-                        else onCompaniesResponseListener.onFailedResponse(new IOException());
+                        if (details != null) listener.onSuccessResponse(details);
+                        else listener.onFailedResponse(new IOException());
                     }
                 }
             });
         } catch (ConnectException ex) {
             ex.printStackTrace();
-            onCompaniesResponseListener.onFailedResponse(ex);
+            listener.onFailedResponse(ex);
         }
     }
 
