@@ -41,20 +41,20 @@ public class ApiCallTriggerRequest {
      */
     public void getApiCallData(final OnApiCallResponseListener listener, BaseItemRequest item){
         try {
-            Gson request = new Gson();
+            Gson gson = new Gson();
 
-            String jsonBody = request.toJson(item,item.getClass());
+            String jsonBody = gson.toJson(item,item.getClass());
 
             String fileURL = CmoApplication.getInstance().prepareUrl("/api/sync/ApiCall/CallApi");
 
-            Request request2 = new Request.Builder().url(fileURL)
+            Request request = new Request.Builder().url(fileURL)
                     .addHeader("Token", CmoApplication.getSettings().getServerAccessToken())
                     .post(RequestBody.create(Constants.MEDIATYPE_JSON, jsonBody))
                     .build();
             // A new client is built per call and uses OkHttp's default timeouts.
             OkHttpClient client = new OkHttpClient.Builder().build();
 
-            client.newCall(request2).enqueue(new Callback() {
+            client.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     listener.onFailedResponse(e);
