@@ -58,8 +58,8 @@ public class LastCompletedAuditRequest {
 
             OkHttpClient.Builder okBuilder = new OkHttpClient.Builder();
 
-            final OkHttpClient resizeLogoClient = okBuilder.build();
-            resizeLogoClient.newCall(okRequest).enqueue(new Callback() {
+            final OkHttpClient client = okBuilder.build();
+            client.newCall(okRequest).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     listener.onFailedResponse(e);
