@@ -49,11 +49,11 @@ public class SyncRequest {
                 .addHeader("Content-Type", "application/json")
                 .post(body).build();
         // A new client is built for every request.
-        OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         // 3600000 ms is one hour, used for both connecting and reading.
-        httpClient.connectTimeout(3600000L, TimeUnit.MILLISECONDS);
-        httpClient.readTimeout(3600000L, TimeUnit.MILLISECONDS);
-        Response response = httpClient.build().newCall(request).execute();
+        clientBuilder.connectTimeout(3600000L, TimeUnit.MILLISECONDS);
+        clientBuilder.readTimeout(3600000L, TimeUnit.MILLISECONDS);
+        Response response = clientBuilder.build().newCall(request).execute();
         return response;
     }
 
