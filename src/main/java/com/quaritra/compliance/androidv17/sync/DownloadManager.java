@@ -212,9 +212,9 @@ class DownloadManager {
      */
     static void downloadDocuments(DownloadDocumentLoader loader) {
 
-        List<Document> documentToSyncCategories = DocumentHelper.getInstance().getDocumentsFilesToDownload();
-        for (int i = 0; i < documentToSyncCategories.size(); i++) {
-            Document document = documentToSyncCategories.get(i);
+        List<Document> documentsToDownload = DocumentHelper.getInstance().getDocumentsFilesToDownload();
+        for (int i = 0; i < documentsToDownload.size(); i++) {
+            Document document = documentsToDownload.get(i);
             // Documents with an id of 0 or below are skipped and publish no progress.
             if (document.documentId > 0) {
                 downloadManageable(document, StorageService.getInstance().getDocumentsDir().getPath());
@@ -223,7 +223,7 @@ class DownloadManager {
                 // is then never published.
                 try {
 
-                    DocumentHelper.getInstance().update(documentToSyncCategories.get(i));
+                    DocumentHelper.getInstance().update(documentsToDownload.get(i));
 
                     loader.publishProgress(i);
                 } catch (Exception e) {
