@@ -357,21 +357,21 @@ class DownloadManager {
         }
     }
 
-    private static void updateAuditeeHeatMapFilePath(Auditee auditee, String heatMapUrl) {
+    private static void updateAuditeeHeatMapFilePath(Auditee auditee, String heatMapFilePath) {
         AuditeeHelper helper = AuditeeHelper.getInstance();
-        auditee.heatmapFilePath = heatMapUrl;
+        auditee.heatmapFilePath = heatMapFilePath;
         helper.update(auditee);
     }
 
-    private static void updateHeatMapLocalFilePath(Answer answer, String heatMapUrl) {
+    private static void updateHeatMapLocalFilePath(Answer answer, String localHeatMapPath) {
         AnswerHelper helper = AnswerHelper.getInstance();
-        answer.localHeatMapPath = heatMapUrl;
+        answer.localHeatMapPath = localHeatMapPath;
         helper.update(answer);
     }
 
-    private static void updateHeatMapMarkerLocalFilePath(Answer answer, String heatMapMarkerUrl) {
+    private static void updateHeatMapMarkerLocalFilePath(Answer answer, String localMarkerPath) {
         AnswerHelper helper = AnswerHelper.getInstance();
-        answer.localMarkerPath = heatMapMarkerUrl;
+        answer.localMarkerPath = localMarkerPath;
 
         helper.update(answer);
     }
