@@ -638,12 +638,12 @@ class DownloadManager {
      */
     private static String prepareUrl(String serverPath) throws ConnectException {
         CmoApplication app = CmoApplication.getInstance();
-        String str;
+        String url;
         if (serverPath.contains("~/FSLOAD.ASHX")) {
-            str = app.prepareUrl(serverPath.substring(1));
+            url = app.prepareUrl(serverPath.substring(1));
         } else {
-            str = app.prepareUrl("/api/sync/files/download?fileid=" + serverPath);
+            url = app.prepareUrl("/api/sync/files/download?fileid=" + serverPath);
         }
-        return str;
+        return url;
     }
 }
