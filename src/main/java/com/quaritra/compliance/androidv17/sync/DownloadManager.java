@@ -511,9 +511,9 @@ class DownloadManager {
     private static void downloadSignatures() {
         // AuditAnswer rows act as attachables here, so their files go through the same pool and
         // batch update as the other attachments.
-        List<AuditAnswer> attachments = AuditAnswerService.getInstance().select(AnswerType.SIGNATURE);
-        submitAttachableToDownloadProcessor(attachments);
-        updateAttachableDbRecords(attachments, AuditAnswer.class);
+        List<AuditAnswer> signatureAnswers = AuditAnswerService.getInstance().select(AnswerType.SIGNATURE);
+        submitAttachableToDownloadProcessor(signatureAnswers);
+        updateAttachableDbRecords(signatureAnswers, AuditAnswer.class);
     }
 
     /**
