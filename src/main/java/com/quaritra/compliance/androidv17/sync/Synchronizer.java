@@ -133,8 +133,8 @@ public class Synchronizer {
     public static File getModuleFile(SyncModule module, FileType fileType) {
         // This sits in the files directory, not the module directory, and is named by the enum
         // constant name.
-        File authFile = new File(StorageService.getInstance().getFilesDir(), module.name() + fileType.toString());
-        return authFile;
+        File moduleFile = new File(StorageService.getInstance().getFilesDir(), module.name() + fileType.toString());
+        return moduleFile;
     }
 
     public static File createAuthFile() {
