@@ -296,9 +296,9 @@ public class Synchronizer {
                 int itemCount = updatedItems == null ? 0 : updatedItems.length;
                 int i = 0;
                 for (BaseItemRequest request : updatedItems) {
-                    Response response2 = client.newCall(prepareItemRequest(parameters, syncModule, gson, request)).execute();
+                    Response itemResponse = client.newCall(prepareItemRequest(parameters, syncModule, gson, request)).execute();
                     logTime("get 1 entity");
-                    saveReceivedItem(syncModule, gson, response2, i++);
+                    saveReceivedItem(syncModule, gson, itemResponse, i++);
                     if (syncModule == SyncModule.AUDIT) {
                         // The array is sized to the full list of requested items and filled by
                         // position.
