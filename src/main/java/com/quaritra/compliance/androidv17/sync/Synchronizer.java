@@ -539,11 +539,11 @@ public class Synchronizer {
         Timber.d("module: " + syncModule.toString());
         parameters.correctForOldSync();
 
-        SyncRequest sm = new SyncRequest();
+        SyncRequest syncRequest = new SyncRequest();
         okhttp3.Response response = null;
         try {
             parameters.importOnly = false;
-            response = sm.createAndSendModuleData(syncModule, worker, parameters);
+            response = syncRequest.createAndSendModuleData(syncModule, worker, parameters);
 
             Timber.i("response for module " + syncModule.toString() + " is received");
 
@@ -591,7 +591,7 @@ public class Synchronizer {
             throw e;
         } catch (Exception e) {
             Timber.e("synchronization failed." + e);
-            sm.backupModuleFile();
+            syncRequest.backupModuleFile();
             throw e;
         } finally {
             if (response != null && response.body() != null) {
