@@ -375,10 +375,9 @@ public class Synchronizer {
     }
 
     private void reportSentAuditsAndClear(SyncUpParameters parameters) throws IOException {
-        // Audits whose status equals this value are treated as completely sent and are reported to
-        // the server.
-        final int SYNC_STATUS_COMPLETE = SyncStatusCode.SYNC_TO_SERVER;
-        List<Audit> audits = AuditHelper.getInstance().getByStatus(SYNC_STATUS_COMPLETE);
+        // Audits with status SYNC_TO_SERVER are treated as completely sent and are reported to the
+        // server.
+        List<Audit> audits = AuditHelper.getInstance().getByStatus(SyncStatusCode.SYNC_TO_SERVER);
         if (audits == null || audits.isEmpty()) {
             return;
         }
