@@ -25,11 +25,11 @@ public class DownloadDocumentLoader extends AbstractTaskLoader
     public static int flag=0;
 
     public static synchronized void execute(FragmentActivity activity, ITaskLoaderListener listener,
-            int maxQueueSize,int def) {
+            int maxQueueSize,int mode) {
         DownloadDocumentLoader loader = new DownloadDocumentLoader(activity);
         // The mode is set before the dialog is shown, so the loader started from the dialog reads
         // the requested value.
-        DownloadDocumentLoader.flag = def;
+        DownloadDocumentLoader.flag = mode;
         builder = new DownloadingDialogFragment.Builder(activity, loader, activity.getString(
                 R.string.commonDownloadDocument));
         builder.setCancelable(false);
