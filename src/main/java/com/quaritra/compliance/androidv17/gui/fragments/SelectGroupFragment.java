@@ -54,13 +54,13 @@ public class SelectGroupFragment extends RegisteredFragment
       FragmentManager fragmentManager,
       FragmentActivity activity,
       int containerResId,
-      List<Group> siteList,
+      List<Group> groups,
       OnGroupSelectedListener onGroupSelectedListener) {
     SelectGroupFragment fragment = new SelectGroupFragment();
     fragment.activity = activity;
     // The groups are copied into this fragment's own list, so later changes to the caller's list
     // are not seen.
-    fragment.groupList.addAll(siteList);
+    fragment.groupList.addAll(groups);
     fragment.onGroupSelectedListener = onGroupSelectedListener;
     Fragments.replaceAddingToBackStack(
         fragmentManager, containerResId, fragment, SelectGroupFragment.TAG);
