@@ -215,14 +215,14 @@ public class AuditeesFragment extends RegisteredFragment implements ChainedAdapt
 
       // The row view is cast to LinearLayout, so the row layout's root must be one. Clicks cannot
       // arrive before the adapter exists because the list stays disabled until then.
-      list.setOnItemClickListener((parent, listView, position, id) ->
+      list.setOnItemClickListener((parent, rowView, position, id) ->
       {
         // Get data around the row
         Auditee auditee = (Auditee) auditeesAdapter.getItem(position);
         // Create the popup view
         View popupTopView = LayoutInflater.from(getActivity()).inflate(R.layout.popup_auditee, parent, false);
         // Create the popup
-        AuditeePopup popup = new AuditeePopup(popupTopView, auditee, (LinearLayout) listView, activity);
+        AuditeePopup popup = new AuditeePopup(popupTopView, auditee, (LinearLayout) rowView, activity);
         popup.show();
       });
     }
