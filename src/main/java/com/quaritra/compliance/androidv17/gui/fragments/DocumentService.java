@@ -143,43 +143,43 @@ public class DocumentService {
      * Method gets {@link DocumentShortModel} that contain documents short model information,
      * removes outdated local documents and returns documents which should be downloaded
      *
-     * @param questionForSync {@link DocumentShortModel} that contains short information for documents that need to be checked
+     * @param documentsForSync {@link DocumentShortModel} that contains short information for documents that need to be checked
      * @return array of documents which should be downloaded
      */
-    public static BaseItemRequest[] filterToUpdateAndCleanStructures(final BaseShortModel[] questionForSync) {
+    public static BaseItemRequest[] filterToUpdateAndCleanStructures(final BaseShortModel[] documentsForSync) {
         final Map<String, Date> toUpdateList = new HashMap<>();
-        final Map<String, Date> questionsId = DocumentHelper.getInstance().getAllDocumentsModifiedDateTime();
-        // keySet is a view of the map, so each remove also drops the entry from questionsId. What
-        // stays are local documents the server no longer lists.
-        final Set<String> questionsWhichWereNotChecked = questionsId.keySet();
+        final Map<String, Date> localDatesById = DocumentHelper.getInstance().getAllDocumentsModifiedDateTime();
+        // keySet is a view of the map, so each remove also drops the entry from localDatesById.
+        // What stays are local documents the server no longer lists.
+        final Set<String> documentsWhichWereNotChecked = localDatesById.keySet();
 
-        for (BaseShortModel baseShort : questionForSync) {
-            final DocumentShortModel questionShort = (DocumentShortModel) baseShort;
-            final Date localModifitedDate = questionsId.get(String.valueOf(questionShort.documentId));
+        for (BaseShortModel baseShort : documentsForSync) {
+            final DocumentShortModel documentShort = (DocumentShortModel) baseShort;
+            final Date localModifitedDate = localDatesById.get(String.valueOf(documentShort.documentId));
             if (localModifitedDate == null) {
-                toUpdateList.put(String.valueOf(questionShort.documentId), questionShort.modifiedDateTime);
+                toUpdateList.put(String.valueOf(documentShort.documentId), documentShort.modifiedDateTime);
             } else {
                 // Only a strictly newer server date triggers a download. The local file and row
                 // are removed first, so the stale copy is not kept.
-                if (localModifitedDate.before(questionShort.modifiedDateTime)) {
-                    deleteDocumentFromLocalStorage(questionShort.documentId);
-                    toUpdateList.put(String.valueOf(questionShort.documentId), questionShort.modifiedDateTime);
+                if (localModifitedDate.before(documentShort.modifiedDateTime)) {
+                    deleteDocumentFromLocalStorage(documentShort.documentId);
+                    toUpdateList.put(String.valueOf(documentShort.documentId), documentShort.modifiedDateTime);
                 }
             }
-            questionsWhichWereNotChecked.remove(String.valueOf(questionShort.documentId));
+            documentsWhichWereNotChecked.remove(String.valueOf(documentShort.documentId));
         }
 
         // Keys must parse as long; a non-numeric key throws NumberFormatException.
-        for (String questionId : questionsWhichWereNotChecked) {
-            deleteDocumentFromLocalStorage(Long.parseLong(questionId));
+        for (String documentId : documentsWhichWereNotChecked) {
+            deleteDocumentFromLocalStorage(Long.parseLong(documentId));
         }
 
         // Duplicate ids in the input collapse to one request. Output order follows HashMap
         // iteration, not input order.
         BaseItemRequest[] result = new BaseItemRequest[toUpdateList.size()];
         int i = 0;
-        for (String questionId : toUpdateList.keySet()) {
-            result[i] = new DocumentItemRequest(Long.parseLong(questionId));
+        for (String documentId : toUpdateList.keySet()) {
+            result[i] = new DocumentItemRequest(Long.parseLong(documentId));
             i++;
         }
         return result;
@@ -189,13 +189,13 @@ public class DocumentService {
      * Method gets {@link DocumentFolderShortModel} that contain document folders short model information
      * and returns document folders which should be downloaded
      *
-     * @param questionForSync {@link DocumentFolderShortModel} that contains short information for document folders that need to be checked
+     * @param foldersForSync {@link DocumentFolderShortModel} that contains short information for document folders that need to be checked
      * @return array of document folders which should be downloaded
      */
-    public static BaseItemRequest[] filterToUpdateAndCleanDocumentFolderStructures(final BaseShortModel[] questionForSync) {
+    public static BaseItemRequest[] filterToUpdateAndCleanDocumentFolderStructures(final BaseShortModel[] foldersForSync) {
         List<Long> documentFolderIdsFromServerList = new ArrayList<>();
 
-        for (BaseShortModel baseShort : questionForSync) {
+        for (BaseShortModel baseShort : foldersForSync) {
             final DocumentFolderShortModel documentFolderFromServer = (DocumentFolderShortModel) baseShort;
             documentFolderIdsFromServerList.add(documentFolderFromServer.documentFolderId);
         }
@@ -206,29 +206,29 @@ public class DocumentService {
 
         final Map<String, Date> toUpdateList = new HashMap<>();
 
-        final Map<String, Date> questionsId =
+        final Map<String, Date> localDatesById =
                 DocumentFolderHelper.getInstance().getAllDocumentFoldersModifiedDateTime();
 
-        for (BaseShortModel baseShort : questionForSync) {
-            final DocumentFolderShortModel questionShort = (DocumentFolderShortModel) baseShort;
-            final Date localModifitedDate = questionsId.get(String.valueOf(questionShort.documentFolderId));
+        for (BaseShortModel baseShort : foldersForSync) {
+            final DocumentFolderShortModel folderShort = (DocumentFolderShortModel) baseShort;
+            final Date localModifitedDate = localDatesById.get(String.valueOf(folderShort.documentFolderId));
 
             if (localModifitedDate == null) {
-                toUpdateList.put(String.valueOf(questionShort.documentFolderId), questionShort.modifiedDateTime);
+                toUpdateList.put(String.valueOf(folderShort.documentFolderId), folderShort.modifiedDateTime);
             } else {
                 // Unlike documents, local folders missing from the server list are not deleted in
                 // this loop.
-                if (localModifitedDate.before(questionShort.modifiedDateTime)) {
-                    deleteDocumentFolderStructure(questionShort.documentFolderId);
-                    toUpdateList.put(String.valueOf(questionShort.documentFolderId), questionShort.modifiedDateTime);
+                if (localModifitedDate.before(folderShort.modifiedDateTime)) {
+                    deleteDocumentFolderStructure(folderShort.documentFolderId);
+                    toUpdateList.put(String.valueOf(folderShort.documentFolderId), folderShort.modifiedDateTime);
                 }
             }
         }
 
         BaseItemRequest[] result = new BaseItemRequest[toUpdateList.size()];
         int i = 0;
-        for (String questionId : toUpdateList.keySet()) {
-            result[i] = new DocumentItemRequest(Long.parseLong(questionId));
+        for (String folderId : toUpdateList.keySet()) {
+            result[i] = new DocumentItemRequest(Long.parseLong(folderId));
             i++;
         }
         return result;
