@@ -229,8 +229,8 @@ public class RemarkFragment extends RegisteredFragment {
                 QuestionCommentsHelper.getInstance().getQuestionCommentsForId(questionId);
             // Defaults are offered in ascending seq order.
             Collections.sort(comments, (s1, s2) -> (int) (s1.seq - s2.seq));
-            for (QuestionComments comments1 : comments) {
-              list.add(getStringFromHtmlText(comments1.commentText));
+            for (QuestionComments questionComment : comments) {
+              list.add(getStringFromHtmlText(questionComment.commentText));
             }
           } else if (option == 1 || option == 2) {
             List<FindingRecommendation> findingRecommendations =
