@@ -148,7 +148,7 @@ public class CompetenceTableFragment extends RegisteredFragment {
         // Inflated without a parent, so layout attributes from the XML are not applied. The
         // caller's params are set explicitly below.
         VerticalTextView v = (VerticalTextView) inflater.inflate(R.layout.vertical_text_column, null);
-        v.rotateText(1);
+        v.rotateText(VerticalTextView.ROTATION_LEFT);
         v.setTextSize(12);
         v.setLayoutParams(params);
         return v;
