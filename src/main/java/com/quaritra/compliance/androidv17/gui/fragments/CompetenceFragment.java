@@ -239,9 +239,9 @@ public class CompetenceFragment extends RegisteredFragment implements ChainedAda
         ViewGroup.LayoutParams lp = table.getLayoutParams();
         DisplayMetrics displaymetrics = requireContext().getResources().getDisplayMetrics();
         int screenWidth = displaymetrics.widthPixels;
-        // Adds the remainder of the free width modulo 70. Example: width 300 on a 1080 px screen
-        // gives (1080 - 300) % 70 = 10, so the width becomes 310.
-        int adjustedWidth = lp.width + (screenWidth - lp.width) % 70;
+        // Adds the remainder of the free width modulo the column width, 70. Example: width 300 on a
+        // 1080 px screen gives (1080 - 300) % 70 = 10, so the width becomes 310.
+        int adjustedWidth = lp.width + (screenWidth - lp.width) % CompetenceService.columnWidth;
         lp.width = adjustedWidth;
 
         table.setLayoutParams(lp);
