@@ -125,7 +125,7 @@ public class ControlsFragment extends RegisteredFragment {
         customTitle = arguments.getString(KEY_CUSTOM_TITLE);
         // A missing key falls back to the default id. An unknown id throws
         // IllegalArgumentException.
-        mode = Mode.getModeById(arguments.getInt(KEY_MODE_ID, ActionsFragment.Mode.DEFAULT.getId()));
+        mode = Mode.getModeById(arguments.getInt(KEY_MODE_ID, Mode.DEFAULT.getId()));
     }
 
     private void applyMode() {
