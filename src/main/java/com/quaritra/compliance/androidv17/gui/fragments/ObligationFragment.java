@@ -94,9 +94,9 @@ public class ObligationFragment extends RegisteredFragment implements Obligation
             return;
         }
 
-        // A missing key falls back to FindingsFragment's DEFAULT id. An id matching neither
-        // DEFAULT (0) nor PICK (1) throws IllegalArgumentException.
-        mode = Mode.getModeById(bundle.getInt(KEY_MODE_ID, FindingsFragment.Mode.DEFAULT.getId()));
+        // A missing key falls back to the DEFAULT id. An id matching neither DEFAULT (0) nor
+        // PICK (1) throws IllegalArgumentException.
+        mode = Mode.getModeById(bundle.getInt(KEY_MODE_ID, Mode.DEFAULT.getId()));
         customTitle = bundle.getString(KEY_CUSTOM_TITLE);
     }
 
