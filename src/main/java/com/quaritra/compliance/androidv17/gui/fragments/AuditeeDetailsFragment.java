@@ -170,10 +170,10 @@ public class AuditeeDetailsFragment extends Fragment implements OnDialogDismissL
         if (company.isShowPhoneForAuditee){
             phoneValue.setText(auditee.phone);
         } else {
-            LinearLayout postcodeRow = layout.findViewById(R.id.phone_row);
-            postcodeRow.setVisibility(View.GONE);
-            View postcodeSeparator = layout.findViewById(R.id.separator_9_10);
-            postcodeSeparator.setVisibility(View.GONE);
+            LinearLayout phoneRow = layout.findViewById(R.id.phone_row);
+            phoneRow.setVisibility(View.GONE);
+            View phoneSeparator = layout.findViewById(R.id.separator_9_10);
+            phoneSeparator.setVisibility(View.GONE);
         }
     }
 
