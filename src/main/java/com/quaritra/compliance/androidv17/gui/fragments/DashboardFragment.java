@@ -73,7 +73,7 @@ public class DashboardFragment extends RegisteredFragment {
             FragmentManager fragmentManager, @IdRes int layoutId, @Nullable String dashboardId){
 
         Fragments.replaceAddingToBackStack(fragmentManager, layoutId, new DashboardFragment(), TAG);
-        // Read later by getCustomDashboardTypes and onActivityCreated, so it must stay set until
+        // Read later by loadSupportedCustomWidgets and onActivityCreated, so it must stay set until
         // the new fragment builds its view.
         DashboardFragment.dashboardId = dashboardId;
     }
@@ -90,7 +90,7 @@ public class DashboardFragment extends RegisteredFragment {
         // instead of rebuilding them.
         if(view == null) {
             view = inflater.inflate(R.layout.fragment_dashboard, container, false);
-            getCustomDashboardTypes();
+            loadSupportedCustomWidgets();
             initViews(view);
         } else {
             refreshEventListWidget();
@@ -105,7 +105,7 @@ public class DashboardFragment extends RegisteredFragment {
      * overrides the role choice. The stored or first-dashboard fallback is used only when both are
      * null or empty. If every source is empty, no widgets are added.
      */
-    private void getCustomDashboardTypes(){
+    private void loadSupportedCustomWidgets(){
         List   <SpecificRole> specificRoles = new ArrayList<>(CmoApplication.getInstance().getLoggedInUser().getUsersSpecificRoles().values());
         String customDashboardId            = "";
 
