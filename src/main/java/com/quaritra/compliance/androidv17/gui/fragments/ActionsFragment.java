@@ -547,15 +547,15 @@ public class ActionsFragment extends RegisteredFragment
                         // A missing date extra falls back to the matching unbounded end. The
                         // existing fromDate and toDate Calendars are updated in place, so
                         // onCreateView must already have created them.
-                        long fdtl = DateTimeUtils.getFarPastCalendarInstance().getTimeInMillis();
-                        long fromDateTimeInMillis = data.getLongExtra("FromDate", fdtl);
-                        Date fdt = new Date(fromDateTimeInMillis);
-                        fromDate.setTime(fdt);
+                        long farPastMillis = DateTimeUtils.getFarPastCalendarInstance().getTimeInMillis();
+                        long fromDateTimeInMillis = data.getLongExtra("FromDate", farPastMillis);
+                        Date newFromDate = new Date(fromDateTimeInMillis);
+                        fromDate.setTime(newFromDate);
 
-                        long tdtl = DateTimeUtils.getFarFutureCalendarInstance().getTimeInMillis();
-                        long toDateTimeInMillis = data.getLongExtra("ToDate", tdtl);
-                        Date tdt = new Date(toDateTimeInMillis);
-                        toDate.setTime(tdt);
+                        long farFutureMillis = DateTimeUtils.getFarFutureCalendarInstance().getTimeInMillis();
+                        long toDateTimeInMillis = data.getLongExtra("ToDate", farFutureMillis);
+                        Date newToDate = new Date(toDateTimeInMillis);
+                        toDate.setTime(newToDate);
 
                         updateActions();
 
