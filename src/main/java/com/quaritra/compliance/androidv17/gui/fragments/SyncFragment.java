@@ -317,10 +317,10 @@ public class SyncFragment extends RegisteredFragment implements ITaskLoaderListe
         groupsAdapter = new GroupsAdapter(getActivity(), dataBundle);
         auditeeAdapter = new SingleLineTextAdapter(getActivity(), dataBundle, new AuditeeUpdater());
         formatter = new CustomNameFormatter(getResources());
-        final Auditee allAudits = new Auditee();
-        allAudits.auditeeId = "7743cf90-dd11-4be9-b915-41cc047bc062";
-        allAudits.auditeeName = formatter.formatPlural(R.string.all, CustomNames.AUDITEE);
-        auditeeAdapter.setDefaultValue(allAudits);
+        final Auditee allAuditees = new Auditee();
+        allAuditees.auditeeId = "7743cf90-dd11-4be9-b915-41cc047bc062";
+        allAuditees.auditeeName = formatter.formatPlural(R.string.all, CustomNames.AUDITEE);
+        auditeeAdapter.setDefaultValue(allAuditees);
         groupsAdapter.registerDataSetObserver(groupObserver);
         auditeeAdapter.registerDataSetObserver(auditeeObserver);
         final ViewHolder previous = viewHolder;
