@@ -753,9 +753,9 @@ public class SyncFragment extends RegisteredFragment implements ITaskLoaderListe
     }
 
     private void showDialog() {
-        DialogFragment editNameDialog = new SyncServerDialogFragment();
-        editNameDialog.setTargetFragment(this, 0);
-        editNameDialog.show(getParentFragmentManager(), "dialog");
+        DialogFragment syncServerDialog = new SyncServerDialogFragment();
+        syncServerDialog.setTargetFragment(this, 0);
+        syncServerDialog.show(getParentFragmentManager(), "dialog");
     }
 
     /**
