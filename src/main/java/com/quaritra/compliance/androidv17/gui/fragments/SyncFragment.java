@@ -957,18 +957,18 @@ public class SyncFragment extends RegisteredFragment implements ITaskLoaderListe
             companyName.setSelection(getPos(companiesDB ,CmoApplication.getSettings().getMasterCompany()));
             companyName.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(AdapterView<?> arg0, View arg1,
-                                           int arg2, long arg3) {
-                    if ((companiesDB.get(arg2).companyId != CmoApplication.getSettings().getMasterCompany())) {
-                        viewHolder.OrgID = companiesDB.get(arg2).companyId;
+                public void onItemSelected(AdapterView<?> parent, View view,
+                                           int position, long id) {
+                    if ((companiesDB.get(position).companyId != CmoApplication.getSettings().getMasterCompany())) {
+                        viewHolder.OrgID = companiesDB.get(position).companyId;
                         syncOrg.setVisibility(View.VISIBLE);
                     } else {
                         syncOrg.setVisibility(View.GONE);
-                        OrgID = companiesDB.get(arg2).companyId;
+                        OrgID = companiesDB.get(position).companyId;
                     }
                 }
                 @Override
-                public void onNothingSelected(AdapterView<?> arg0) {
+                public void onNothingSelected(AdapterView<?> parent) {
                 }
             });
             companyName.setEnabled(false);
@@ -1003,20 +1003,20 @@ public class SyncFragment extends RegisteredFragment implements ITaskLoaderListe
                             companyName.setSelection(getTempPos(companyList,CmoApplication.getSettings().getMasterCompany()));
                             companyName.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                 @Override
-                                public void onItemSelected(AdapterView<?> arg0, View arg1,
-                                                           int arg2, long arg3) {
-                                    if (companyList.get(arg2).getCompanyID() != CmoApplication.getSettings().getMasterCompany()) {
-                                        OrgID = companyList.get(arg2).getCompanyID();
-                                        viewHolder.userID = companyList.get(arg2).getUserID();
+                                public void onItemSelected(AdapterView<?> parent, View view,
+                                                           int position, long id) {
+                                    if (companyList.get(position).getCompanyID() != CmoApplication.getSettings().getMasterCompany()) {
+                                        OrgID = companyList.get(position).getCompanyID();
+                                        viewHolder.userID = companyList.get(position).getUserID();
                                         syncOrg.setVisibility(View.VISIBLE);
                                     } else {
                                         syncOrg.setVisibility(View.GONE);
-                                        OrgID = companyList.get(arg2).getCompanyID();
-                                        viewHolder.userID = companyList.get(arg2).getUserID();
+                                        OrgID = companyList.get(position).getCompanyID();
+                                        viewHolder.userID = companyList.get(position).getUserID();
                                     }
                                 }
                                 @Override
-                                public void onNothingSelected(AdapterView<?> arg0) {
+                                public void onNothingSelected(AdapterView<?> parent) {
                                 }
                             });
                         });
@@ -1051,20 +1051,20 @@ public class SyncFragment extends RegisteredFragment implements ITaskLoaderListe
                             companyName.setSelection(getTempPos(companyList,CmoApplication.getSettings().getMasterCompany()));
                             companyName.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                 @Override
-                                public void onItemSelected(AdapterView<?> arg0, View arg1,
-                                                           int arg2, long arg3) {
-                                    if (companyList.get(arg2).getCompanyID() != CmoApplication.getSettings().getMasterCompany()) {
-                                        OrgID = companyList.get(arg2).getCompanyID();
-                                        viewHolder.userID = companyList.get(arg2).getUserID();
+                                public void onItemSelected(AdapterView<?> parent, View view,
+                                                           int position, long id) {
+                                    if (companyList.get(position).getCompanyID() != CmoApplication.getSettings().getMasterCompany()) {
+                                        OrgID = companyList.get(position).getCompanyID();
+                                        viewHolder.userID = companyList.get(position).getUserID();
                                         syncOrg.setVisibility(View.VISIBLE);
                                     } else {
                                         syncOrg.setVisibility(View.GONE);
-                                        OrgID = companyList.get(arg2).getCompanyID();
-                                        viewHolder.userID = companyList.get(arg2).getUserID();
+                                        OrgID = companyList.get(position).getCompanyID();
+                                        viewHolder.userID = companyList.get(position).getUserID();
                                     }
                                 }
                                 @Override
-                                public void onNothingSelected(AdapterView<?> arg0) {
+                                public void onNothingSelected(AdapterView<?> parent) {
                                 }
                             });
                         });
