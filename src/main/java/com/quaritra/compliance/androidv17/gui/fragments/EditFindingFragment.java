@@ -947,7 +947,7 @@ public class EditFindingFragment extends RegisteredFragment implements ChainedAd
             // && binds tighter than ||. Example: with no audit and no template in the bundle, the
             // first term is true and the row shows. With an audit whose isIntrinsicRisk is false
             // and no template, the result is false.
-            boolean areNewRoleRiskOptionsSelected =
+            boolean isIntrinsicRisk =
                     audit == null && qTemplate == null ||
                             audit != null && audit.isIntrinsicRisk ||
                             qTemplate != null && qTemplate.isIntrinsicRisk;
@@ -962,7 +962,7 @@ public class EditFindingFragment extends RegisteredFragment implements ChainedAd
                             audit != null && audit.isResidualRisk ||
                             qTemplate != null && qTemplate.isResidualRisk;
 
-            if (areNewRoleRiskOptionsSelected) {
+            if (isIntrinsicRisk) {
                 viewHolder.intrinsicRiskRow.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.intrinsicRiskRow.setVisibility(View.GONE);
