@@ -389,7 +389,7 @@ public class EditFindingFragment extends RegisteredFragment implements ChainedAd
             if (!CmoApplication.getInstance().getLoggedInUser().isAllowTo("AllowEditFinding")) {
                 viewHolder.viewAllowEdit.setVisibility(View.VISIBLE);
                 viewHolder.descriptionValue.setCursorVisible(false);
-                viewHolder.viewAllowEdit.setOnClickListener(view1 -> Toast.makeText(activity,
+                viewHolder.viewAllowEdit.setOnClickListener(v -> Toast.makeText(activity,
                         activity.getString(R.string.cannotEditFinding, CustomNames.FINDING.toString()), Toast.LENGTH_SHORT).show());
             }
         }
