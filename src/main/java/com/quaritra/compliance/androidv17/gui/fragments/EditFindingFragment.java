@@ -1807,8 +1807,8 @@ public class EditFindingFragment extends RegisteredFragment implements ChainedAd
         inflater.inflate(R.menu.edit_finding_menu, menu);
         super.onCreateOptionsMenu(menu, inflater);
 
-        MenuItem wfaAddActionItem = menu.findItem(R.id.addAction);
-        wfaAddActionItem.setTitle(formatter.formatSingular(R.string.addActionMenuItem, CustomNames.ACTION));
+        MenuItem addActionItem = menu.findItem(R.id.addAction);
+        addActionItem.setTitle(formatter.formatSingular(R.string.addActionMenuItem, CustomNames.ACTION));
     }
 
     @Override
