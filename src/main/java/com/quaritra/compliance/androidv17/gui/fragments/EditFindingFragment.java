@@ -334,8 +334,7 @@ public class EditFindingFragment extends RegisteredFragment implements ChainedAd
 
         @Override
         public int getCount() {
-            int total = statuses.size();
-            return total;
+            return statuses.size();
         }
 
         @Override
