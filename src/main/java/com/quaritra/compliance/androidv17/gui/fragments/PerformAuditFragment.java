@@ -636,11 +636,11 @@ public class PerformAuditFragment extends RegisteredFragment implements ViewPage
 	 * Shows the loaded sections in the pager, or offers to delete an audit
 	 * that has no sections.
 	 */
-	private void auditLoaded(AuditBundle auditLoader) {
+	private void auditLoaded(AuditBundle bundle) {
 		
 
 		if (adapter.getCount() == 0) {
-			final Audit audit = auditLoader.getAudit();
+			final Audit audit = bundle.getAudit();
 			new AlertDialogs().showWarningAlertDialog(getString(R.string.popupHeaderAudit),
 					getString(R.string.popupDetailsAudit), activity, new DialogInterface.OnClickListener() {
 
@@ -665,7 +665,7 @@ public class PerformAuditFragment extends RegisteredFragment implements ViewPage
 			// initially check copy button according to selected section - first
 			// section
 			AuditQSection auditQSection =
-					auditLoader.getAuditSectionsInOrder().get(
+					bundle.getAuditSectionsInOrder().get(
 							adapter.getAuditQSection(viewHolder.sectionsViewPager
 									.getCurrentItem()).getPositionInBundle());
 			if (Objects.requireNonNull(auditQSection).isCopyAllowed) {
@@ -680,8 +680,8 @@ public class PerformAuditFragment extends RegisteredFragment implements ViewPage
 
 			}
 
-			if (auditLoader.getAudit() != null) {
-				audit = auditLoader.getAudit();
+			if (bundle.getAudit() != null) {
+				audit = bundle.getAudit();
 				activity.setTitle(audit.auditName);
 				Objects.requireNonNull(activity.getActionBar()).setHomeAsUpIndicator(0);
 			}
