@@ -699,7 +699,7 @@ public class PerformAuditFragment extends RegisteredFragment implements ViewPage
 					.getLastCompletedAudit(new LastCompletedAuditRequest.OnLastCompletedAuditResponseListener() {
 
 						@Override
-						public void onSuccessResponse(boolean syncUpCompanyRequestResponse) {
+						public void onSuccessResponse(boolean isSuccess) {
 							
 							activity.runOnUiThread(() -> {
 								auditBundle.loadAudit();
