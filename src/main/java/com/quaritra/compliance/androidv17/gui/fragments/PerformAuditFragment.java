@@ -724,7 +724,7 @@ public class PerformAuditFragment extends RegisteredFragment implements ViewPage
 								}
 							});
 						}
-					}, prepareSyncUpParams(), audit.auditId);
+					}, prepareLastCompletedAuditParams(), audit.auditId);
 		} else {
 			new AlertDialogs().showNoInternetDialog(activity);
 		}
@@ -733,7 +733,7 @@ public class PerformAuditFragment extends RegisteredFragment implements ViewPage
 	/**
 	 * groupId is set only when present. Auditee and template ids are always sent.
 	 */
-	private AuditLastCompletedParameters prepareSyncUpParams() {
+	private AuditLastCompletedParameters prepareLastCompletedAuditParams() {
 		AuditLastCompletedParameters parameters = new AuditLastCompletedParameters();
 
 		if (audit.groupId != null) {
