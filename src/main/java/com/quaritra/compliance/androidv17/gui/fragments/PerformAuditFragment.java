@@ -1368,11 +1368,11 @@ public class PerformAuditFragment extends RegisteredFragment implements ViewPage
 	 * autoRaisedIDs is a ", "-separated list of answer and question ids. Appending "A1" to ""
 	 * gives "A1", and then "Q7" gives "A1, Q7".
 	 */
-	private void addIdToAutoRaise(String answerWrapper) {
+	private void addIdToAutoRaise(String id) {
 		if (Strings.isNullOrEmpty(auditBundle.getAudit().autoRaisedIDs)) {
-			auditBundle.getAudit().autoRaisedIDs = answerWrapper;
+			auditBundle.getAudit().autoRaisedIDs = id;
 		} else {
-			auditBundle.getAudit().autoRaisedIDs += ", " + answerWrapper;
+			auditBundle.getAudit().autoRaisedIDs += ", " + id;
 		}
 	}
 
