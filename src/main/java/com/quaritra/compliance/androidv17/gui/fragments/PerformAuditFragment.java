@@ -1849,13 +1849,13 @@ public class PerformAuditFragment extends RegisteredFragment implements ViewPage
 	 * happens in onPageSelected. On the same page, it scrolls at once.
 	 */
 	private void navigateToQuestion() {
-		final AuditQSection auditCardAppearance =
+		final AuditQSection currentSection =
 				adapter.getAuditQSection(viewHolder.sectionsViewPager.getCurrentItem());
 
 		int questionPageNumber = adapter.getQSectionIndex((int) mNotAnsweredMandatoryQuestion.getSection().qSectionId);
 
 		if (questionPageNumber != viewHolder.sectionsViewPager.getCurrentItem()) {
-			if (AuditService.canMoveToNextSection(getAuditBundle(), auditCardAppearance,
+			if (AuditService.canMoveToNextSection(getAuditBundle(), currentSection,
 					CmoApplication.getInstance().getCompany().isAllowNavigationThroughMandatorySections)) {
 				viewHolder.sectionsViewPager.setCurrentItem(questionPageNumber);
 			}
