@@ -1555,8 +1555,8 @@ public class PerformAuditFragment extends RegisteredFragment implements ViewPage
 				viewHolder.sectionsViewPager.setCurrentItem(targetSectionNumber);
 			} else {
 				for (int i = sectionNumber; i < targetSectionNumber; i++) {
-					AuditQSection sectionAppr = adapter.getAuditQSection(i);
-					if (!isAllowMoveToNextSection(sectionAppr)) {
+					AuditQSection section = adapter.getAuditQSection(i);
+					if (!isAllowMoveToNextSection(section)) {
 						MandatoryFieldsDialog.show(this, wrappedListener);
 						return;
 					}
