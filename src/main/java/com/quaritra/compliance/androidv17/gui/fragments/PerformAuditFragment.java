@@ -1488,8 +1488,8 @@ public class PerformAuditFragment extends RegisteredFragment implements ViewPage
 			return true;
 		}
 
-		View currentFocus = activity.getWindow().getDecorView();
-		currentFocus.clearFocus();
+		View decorView = activity.getWindow().getDecorView();
+		decorView.clearFocus();
 
 		final AuditBundle bundle = getAuditBundle();
 
