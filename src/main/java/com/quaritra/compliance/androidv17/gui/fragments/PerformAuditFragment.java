@@ -1458,15 +1458,15 @@ public class PerformAuditFragment extends RegisteredFragment implements ViewPage
 	 * failed match.
 	 */
 	private boolean validateRegex(String value, String pattern) {
-		boolean flag;
+		boolean matches;
 
 		try {
-			flag = value.matches(pattern);
+			matches = value.matches(pattern);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
 		}
-		if (flag) {
+		if (matches) {
 			return true;
 		} else {
 			return false;
