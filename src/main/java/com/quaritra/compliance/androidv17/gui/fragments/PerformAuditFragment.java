@@ -213,9 +213,8 @@ public class PerformAuditFragment extends RegisteredFragment implements ViewPage
 		GpsLocationProvider.OnGpsLocationProviderInitListener onGpsLocationProviderInitListener
 				= () -> {
 				};
-		GpsLocationProvider locationProvider = new GpsLocationProvider(requireActivity(),
+		this.locationProvider = new GpsLocationProvider(requireActivity(),
 				onGpsLocationProviderInitListener);
-		this.locationProvider = locationProvider;
 		if (locationProvider != null) {
 
 			// Coordinates are stored here only if the provider already has a fix; otherwise they
