@@ -152,7 +152,7 @@ public class AuditBundle extends Fragment {
 	private final Map<AuditQuestion, List<Answer>> templateAnswersByAuditQuestions = new HashMap<>();
 	private final Map<AuditQuestion, List<AuditAnswerWrapper>> auditAnswersByAuditQuestions = new HashMap<>();
 	private final Map<AuditQSection, List<AuditQuestion>> mandatoryAuditQuestionsByAuditSections = new HashMap<>();
-	private final Map<AuditQSection, List<AuditAnswerWrapper>> mandatoryAuditAnswersByAuditQuestions = new HashMap<>();
+	private final Map<AuditQSection, List<AuditAnswerWrapper>> mandatoryAuditAnswersByAuditSections = new HashMap<>();
 
 	private Activity activity;
 	private Audit audit;
@@ -771,7 +771,7 @@ public class AuditBundle extends Fragment {
 			List<AuditQuestion> mandatoryAuditQuestions = new ArrayList<>();
 			for (AuditQuestion auditQuestion : Objects.requireNonNull(auditQuestionsByAuditSections.get(auditQSection))) {
 
-				List<AuditAnswerWrapper> mandatoryAuditAnswerWrappers = mandatoryAuditAnswersByAuditQuestions.get(auditQSection);
+				List<AuditAnswerWrapper> mandatoryAuditAnswerWrappers = mandatoryAuditAnswersByAuditSections.get(auditQSection);
 				if (mandatoryAuditAnswerWrappers == null) {
 					mandatoryAuditAnswerWrappers = new ArrayList<>();
 				}
@@ -781,7 +781,7 @@ public class AuditBundle extends Fragment {
 						mandatoryAuditAnswerWrappers.add(answer);
 					}
 				}
-				mandatoryAuditAnswersByAuditQuestions.put(auditQSection, mandatoryAuditAnswerWrappers);
+				mandatoryAuditAnswersByAuditSections.put(auditQSection, mandatoryAuditAnswerWrappers);
 				if (auditQuestion.isMandatory) {
 					mandatoryAuditQuestions.add(auditQuestion);
 				}
@@ -829,7 +829,7 @@ public class AuditBundle extends Fragment {
 			boolean containsNotFilledMandatoryAnswers = false;
 			boolean containsFilledMandatoryAnswers = false;
 
-			List<AuditAnswerWrapper> answers = mandatoryAuditAnswersByAuditQuestions.get(auditQSection);
+			List<AuditAnswerWrapper> answers = mandatoryAuditAnswersByAuditSections.get(auditQSection);
 			if (answers != null && answers.size() > 0) {
 				containsAnswers = true;
 				for (AuditAnswerWrapper auditAnswer : answers) {
@@ -1020,7 +1020,7 @@ public class AuditBundle extends Fragment {
 	}
 
 	public List<AuditAnswerWrapper> getMandatoryAnswers(AuditQSection auditSection) {
-		return mandatoryAuditAnswersByAuditQuestions.get(auditSection);
+		return mandatoryAuditAnswersByAuditSections.get(auditSection);
 	}
 
 	public List<Document> getDocuments(AuditQuestion question) {
