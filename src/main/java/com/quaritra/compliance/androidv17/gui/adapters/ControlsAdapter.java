@@ -155,12 +155,12 @@ public class ControlsAdapter extends BaseAdapter {
      */
     public void update() {
         BushTree bushTreeFromBundle = GroupHelper.getBushTreeFromBundle(dataBundle);
-        Group object = GroupHelper.getObjectFromBundle(dataBundle);
+        Group group = GroupHelper.getObjectFromBundle(dataBundle);
         Auditee auditee = AuditeeHelper.getObjectFromBundle(dataBundle);
         QTemplate qTemplate = QTemplateHelper.getObjectFromBundle(dataBundle);
         ReduceRiskControlCategory category = ReduceRiskControlCategoryHelper.getObjectFromBundle(dataBundle);
         ReduceRiskControl riskControl = ReduceRiskControlHelper.getObjectFromBundle(dataBundle);
-        filteredRiskControlItems = ReduceRiskControlHelper.getInstance().getControls(bushTreeFromBundle, object.groupId, auditee.auditeeId, qTemplate, category, riskControl);
+        filteredRiskControlItems = ReduceRiskControlHelper.getInstance().getControls(bushTreeFromBundle, group.groupId, auditee.auditeeId, qTemplate, category, riskControl);
         if(filteredRiskControlItems.isEmpty()) {
         }
 
