@@ -70,12 +70,12 @@ public class FindingsAdapter extends BaseAdapter {
 	 * If the inflater cannot be obtained, the error is only logged and inflater stays null. The
 	 * finally block still assigns every final field.
 	 */
-	public FindingsAdapter(Fragment activity, DataBundle _dataBundle, List<String> excludedFindingIdList, Context context) {
+	public FindingsAdapter(Fragment fragment, DataBundle _dataBundle, List<String> excludedFindingIdList, Context context) {
 		this.excludedFindingIdList = excludedFindingIdList;
 		LayoutInflater localInflater = null;
 
 		try {
-			localInflater = LayoutInflater.from(activity.getActivity());
+			localInflater = LayoutInflater.from(fragment.getActivity());
 		} catch (Exception e) {
 			Timber.d(e, "%s :" + "cannot inflate findings adapter layout.", TAG);
 		} finally {
