@@ -96,8 +96,8 @@ public class JobTitleAdapter extends ExtendedBaseAdapter {
     @Override
     protected View createViewFromResource(final int position, final View convertView, final ViewGroup parent, final int resource) {
         TextView view = (TextView) (convertView == null ? inflater.inflate(resource, parent, false) : convertView);
-        JobTitle select = filtered.get(position);
-        view.setText(select.name);
+        JobTitle jobTitle = filtered.get(position);
+        view.setText(jobTitle.name);
         return view;
     }
 
@@ -136,9 +136,9 @@ public class JobTitleAdapter extends ExtendedBaseAdapter {
                 i = 1;
             }
             for (; i < items.size() ; ++i) {
-                JobTitle event = items.get(i);
-                if (event.name.toLowerCase().contains(constraint.toString().toLowerCase(Locale.getDefault())))
-                    filter.add(event);
+                JobTitle jobTitle = items.get(i);
+                if (jobTitle.name.toLowerCase().contains(constraint.toString().toLowerCase(Locale.getDefault())))
+                    filter.add(jobTitle);
             }
 
             FilterResults filterResults = new FilterResults();
