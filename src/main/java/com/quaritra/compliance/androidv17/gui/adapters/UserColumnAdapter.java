@@ -88,8 +88,8 @@ public class UserColumnAdapter extends BaseAdapter {
             // A recycled row only has its text replaced. Every child TextView gets the name, and a
             // row built above has exactly one.
             for (int i = 0; i < this.view.getChildCount(); i++) {
-                TextView select = (TextView) this.view.getChildAt(i);
-                select.setText(getItem(position).toString());
+                TextView cell = (TextView) this.view.getChildAt(i);
+                cell.setText(getItem(position).toString());
             }
         }
 
