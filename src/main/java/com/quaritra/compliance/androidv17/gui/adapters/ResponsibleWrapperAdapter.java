@@ -51,9 +51,9 @@ public class ResponsibleWrapperAdapter extends BushTreeAdapter {
         // category it adds are then present there.
         extractToDataBundle(action);
         Company company = CmoApplication.getInstance().getCompany();
-        List<ResponsibleWrapper> users = ActionService.getResponsibilities(this.dataBundle);
-        setBushTree(new BushTree(users));
-        selectValidItem(users, company, action);
+        List<ResponsibleWrapper> responsibleWrappers = ActionService.getResponsibilities(this.dataBundle);
+        setBushTree(new BushTree(responsibleWrappers));
+        selectValidItem(responsibleWrappers, company, action);
     }
 
     /**
@@ -93,23 +93,23 @@ public class ResponsibleWrapperAdapter extends BushTreeAdapter {
      * Which id is used follows company.isUserResponsible(). A null id stores null, which
      * overwrites any previous selection in the bundle.
      */
-    private void selectValidItem(List<ResponsibleWrapper> users, Company company, Action action) {
+    private void selectValidItem(List<ResponsibleWrapper> responsibleWrappers, Company company, Action action) {
         if (action == null) return;
-        ResponsibleWrapper defaultValue = (company.isUserResponsible())
-                ? getResponsibleUser(users, action.responsibleUserId)
-                : getResponsibleCompany(users, action.responsibleCompanyId);
-        ResponsibleWrapper.putObjectToBundle(dataBundle, defaultValue);
+        ResponsibleWrapper responsible = (company.isUserResponsible())
+                ? getResponsibleUser(responsibleWrappers, action.responsibleUserId)
+                : getResponsibleCompany(responsibleWrappers, action.responsibleCompanyId);
+        ResponsibleWrapper.putObjectToBundle(dataBundle, responsible);
     }
 
     /**
      * The wrapper from the tree list is preferred. A user not in that list is loaded from the
      * database, so the current responsible is still selected.
      */
-    private ResponsibleWrapper getResponsibleUser(final List<ResponsibleWrapper> users, final Long userId) {
+    private ResponsibleWrapper getResponsibleUser(final List<ResponsibleWrapper> responsibleWrappers, final Long userId) {
         if (userId == null) {
             return null;
         }
-        for (ResponsibleWrapper user : users) {
+        for (ResponsibleWrapper user : responsibleWrappers) {
             if (user.getId().equals(userId)) {
                 return user;
             }
@@ -119,11 +119,11 @@ public class ResponsibleWrapperAdapter extends BushTreeAdapter {
         return responsibleWrapper;
     }
 
-    private ResponsibleWrapper getResponsibleCompany(final List<ResponsibleWrapper> users, final Long companyId) {
+    private ResponsibleWrapper getResponsibleCompany(final List<ResponsibleWrapper> responsibleWrappers, final Long companyId) {
         if (companyId == null) {
             return null;
         }
-        for (ResponsibleWrapper company : users) {
+        for (ResponsibleWrapper company : responsibleWrappers) {
             if (companyId.equals(company.getId())) {
                 return company;
             }
