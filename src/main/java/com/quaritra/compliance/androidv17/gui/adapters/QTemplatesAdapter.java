@@ -125,11 +125,11 @@ public class QTemplatesAdapter extends ChainedBaseAdapter {
                     result.add(qTemplate);
             }
             // Anonymous subclass so count and values are filled in one expression.
-            FilterResults stringFilterResults = new FilterResults() {{
+            FilterResults filterResults = new FilterResults() {{
                 count = result.size();
                 values = result;
             }};
-            return stringFilterResults;
+            return filterResults;
         }
 
         @Override
