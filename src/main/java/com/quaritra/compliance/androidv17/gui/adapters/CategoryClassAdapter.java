@@ -229,15 +229,15 @@ public class CategoryClassAdapter extends ExtendedBaseAdapter {
     private void selectValidCategory(ViewHolder holder, QTemplateCategoriesAdapter adapter,  int position) {
         QTemplateCategory category = categories.get(position);
         if (category != null) {
-            int position2 = adapter.getItemPosition(category);
-            holder.category.setSelection(position2);
+            int categoryPosition = adapter.getItemPosition(category);
+            holder.category.setSelection(categoryPosition);
         }
     }
 
-    private void selectValidSeverity(ViewHolder holder,  List<String> adapter,  int position) {
+    private void selectValidSeverity(ViewHolder holder,  List<String> severityIds,  int position) {
         QTemplateClassCategory category = items.get(position);
-        if (adapter != null) {
-            position = adapter.indexOf(category.severityId);
+        if (severityIds != null) {
+            position = severityIds.indexOf(category.severityId);
             holder.severity.setSelection(position);
         }
     }
@@ -245,8 +245,8 @@ public class CategoryClassAdapter extends ExtendedBaseAdapter {
     private void selectValidClass(ViewHolder holder, QTemplateClassesAdapter adapter, int position) {
         QTemplateClass qTemplateClass = classes.get(position);
         if (qTemplateClass != null) {
-            int position2 = adapter.getItemPosition(qTemplateClass);
-            holder.type.setSelection(position2);
+            int classPosition = adapter.getItemPosition(qTemplateClass);
+            holder.type.setSelection(classPosition);
         }
         // With no classes available the row's class id is set to -1.
         if (adapter.getCount() == 0)
