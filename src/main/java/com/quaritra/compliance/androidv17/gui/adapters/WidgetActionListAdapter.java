@@ -221,7 +221,7 @@ public class WidgetActionListAdapter extends RecyclerView.Adapter<WidgetActionLi
         canDelete = action.isNew || ((action.completedDateTime == null && allowDeleteAction) || (action.completedDateTime != null && allowDeleteCompletedOrVerifiedActions));
 
         if (canDelete) {
-            AlertDialog builder = new AlertDialog.Builder(context)
+            AlertDialog alertDialog = new AlertDialog.Builder(context)
                     .setTitle(R.string.warning)
                     .setMessage(R.string.warningRemoveAction)
                     .setPositiveButton(R.string.yes, (dialog, which) -> {
