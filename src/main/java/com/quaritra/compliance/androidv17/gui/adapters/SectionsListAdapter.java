@@ -212,9 +212,9 @@ public class SectionsListAdapter extends BaseAdapter {
         this.searchStr = searchStr;
     }
 
-    private int getSelectedAnswer(AuditQuestion item) {
+    private int countSelectedAnswers(AuditQuestion question) {
         int selectedAnswers = 0;
-        List<AuditAnswerWrapper> answers = auditBundle.getAnswers(item);
+        List<AuditAnswerWrapper> answers = auditBundle.getAnswers(question);
         for (AuditAnswerWrapper auditAnswerWrapper : answers) {
             if (auditAnswerWrapper.isSelected()) selectedAnswers++;
         }
