@@ -182,7 +182,7 @@ public class DocumentsAdapter extends BaseAdapter implements Filterable {
                 Constants.SEARCHED_QUERY = constraint.toString();
 
                 final FilterResults results = new FilterResults();
-                List<FileFolder> FilteredArrayNames = new ArrayList<>();
+                List<FileFolder> filteredItems = new ArrayList<>();
 
                 // The first pass snapshots the unfiltered items; later passes filter from that
                 // snapshot, so shortening the query brings rows back.
@@ -195,12 +195,12 @@ public class DocumentsAdapter extends BaseAdapter implements Filterable {
                             // Case-insensitive substring match in the default locale; an empty
                             // query matches every row.
                             if (data.getFileFolderName().toLowerCase(Locale.getDefault()).contains(constraint.toString().toLowerCase(Locale.getDefault()))) {
-                                FilteredArrayNames.add(data);
+                                filteredItems.add(data);
 
                             }
                         }
                     }
-                    results.values = FilteredArrayNames;
+                    results.values = filteredItems;
                 }
                 return results;
             }
