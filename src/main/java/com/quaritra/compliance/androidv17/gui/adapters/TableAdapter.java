@@ -128,13 +128,13 @@ public class TableAdapter extends BaseAdapter {
                 CompetenceStatus.allStatuses.add(userCompetence);
             }
 
-            CellTextView cell1 = (CellTextView) this.view.getChildAt(j);
+            CellTextView cell = (CellTextView) this.view.getChildAt(j);
 
             // When a recycled row has fewer children than this row has cells, a new cell is
             // created here. It is set up below but not added to the row.
-            if (cell1 == null) {
+            if (cell == null) {
 
-                cell1 = new CellTextView(context);
+                cell = new CellTextView(context);
             }
 
             GradientDrawable gd;
@@ -150,12 +150,12 @@ public class TableAdapter extends BaseAdapter {
             }
 
             if (CompetenceStatus.getRequered(tableList.get(i).get(j).getUser(), tableList.get(i).get(j).getCompetence())){
-                cell1.setText("R");
+                cell.setText("R");
             } else {
-                cell1.setText("");
+                cell.setText("");
             }
-            cell1.cellInfo = userCompetence;
-            cell1.setBackground(gd);
+            cell.cellInfo = userCompetence;
+            cell.setBackground(gd);
 
             LinearLayout.LayoutParams params =
                     new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -164,12 +164,12 @@ public class TableAdapter extends BaseAdapter {
             // Fixed size of 70 by 50 raw pixels, not dp.
             params.width = 70;
             params.height = 50;
-            cell1.setGravity(Gravity.CENTER);
-            cell1.setLayoutParams(params);
+            cell.setGravity(Gravity.CENTER);
+            cell.setLayoutParams(params);
 
             // Captured per cell. A null user competence makes the click do nothing.
             UserCompetence competence = tableList.get(i).get(j).getUserCompetence();
-            cell1.setOnClickListener(new View.OnClickListener() {
+            cell.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
