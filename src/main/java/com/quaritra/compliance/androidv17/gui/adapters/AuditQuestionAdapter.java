@@ -249,11 +249,11 @@ public class AuditQuestionAdapter extends BaseAdapter {
    */
   public void updateQuesList(int jumpToQueNum) {
     this.jumpToQueNum = jumpToQueNum;
-    List<AuditQuestion> question = bundle.getQuestions(section);
+    List<AuditQuestion> sectionQuestions = bundle.getQuestions(section);
     List<AuditQuestion> activeQuestions = new ArrayList<>();
-    if (question != null) {
+    if (sectionQuestions != null) {
       activeQuestions = Lists.newArrayList(
-          Iterables.filter(question, bundle.ACTIVE_QUESTION));
+          Iterables.filter(sectionQuestions, bundle.ACTIVE_QUESTION));
       Collections.sort(activeQuestions, comparator);
     }
     if (questions == null) {
@@ -265,11 +265,11 @@ public class AuditQuestionAdapter extends BaseAdapter {
   }
 
   private List<AuditQuestion> getQuestionsListToShow() {
-    List<AuditQuestion> question = bundle.getQuestions(section);
+    List<AuditQuestion> sectionQuestions = bundle.getQuestions(section);
     List<AuditQuestion> activeQuestions = new ArrayList<>();
-    if (question != null) {
+    if (sectionQuestions != null) {
       activeQuestions = Lists.newArrayList(
-          Iterables.filter(question, bundle.ACTIVE_QUESTION));
+          Iterables.filter(sectionQuestions, bundle.ACTIVE_QUESTION));
       Collections.sort(activeQuestions, comparator);
     }
 
