@@ -273,7 +273,7 @@ public class AuditQuestionAdapter extends BaseAdapter {
       Collections.sort(activeQuestions, comparator);
     }
 
-    List<AuditQuestion> onlAajiQues = new ArrayList<>();
+    List<AuditQuestion> jumpedToQuestionOnly = new ArrayList<>();
 
     // Multi-question audits ignore jumpToQueNum and show every active question.
     if (bundle.getAudit().showMultipleQuestions || jumpToQueNum == -1) {
@@ -281,9 +281,9 @@ public class AuditQuestionAdapter extends BaseAdapter {
     }
 
     // Single-question mode: show only the question that was jumped to
-    onlAajiQues.add(activeQuestions.get(jumpToQueNum));
+    jumpedToQuestionOnly.add(activeQuestions.get(jumpToQueNum));
 
-    return onlAajiQues;
+    return jumpedToQuestionOnly;
 
   }
 
