@@ -688,11 +688,11 @@ public class ActionsAdapter extends BaseExpandableListAdapter {
                             // Only the first action with a matching id is removed. The break right
                             // after remove ends the for-each loop before it can step on to the
                             // changed list.
-                            for (List<Action> actions : actions.values()) {
+                            for (List<Action> categoryActions : actions.values()) {
                                 boolean isFound = false;
-                                for (Action listAction : actions) {
+                                for (Action listAction : categoryActions) {
                                     if (listAction.actionId.equals(action.actionId)) {
-                                        actions.remove(listAction);
+                                        categoryActions.remove(listAction);
                                         isFound = true;
                                         break;
                                     }
