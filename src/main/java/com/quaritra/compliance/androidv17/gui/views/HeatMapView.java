@@ -90,10 +90,10 @@ public class HeatMapView extends View {
             return super.onTouchEvent(event);
         } else {
             // Points are stored relative to the scaled map size
-            final float gameX = (event.getX() - heatMapOffsetX) / scaledHeatMapBitMap.getWidth();
-            final float gameY = (event.getY() - heatMapOffsetY) / scaledHeatMapBitMap.getHeight();
+            final float relativeX = (event.getX() - heatMapOffsetX) / scaledHeatMapBitMap.getWidth();
+            final float relativeY = (event.getY() - heatMapOffsetY) / scaledHeatMapBitMap.getHeight();
             // A tap at x=500 with offset 100 on an 800px map stores 0.5.
-            points.add(new PointF(gameX, gameY));
+            points.add(new PointF(relativeX, relativeY));
             invalidate();
             return true;
         }
