@@ -154,10 +154,10 @@ public class NewEventFormListView extends RecyclerView implements
         if(qTemplates.isEmpty())
             qTemplates = qTemplateHelper.getQTemplates(-1L, -2L, "238976ce-684e-486d-afe8-2075d6ee9366", CmoApplication.getInstance().getLoggedInUser().userId, true);
 
-        List<QTemplate> qTemplates1 = qTemplateHelper.getQTemplateBySelfAssessments();
+        List<QTemplate> selfAssessmentTemplates = qTemplateHelper.getQTemplateBySelfAssessments();
         // Keeps only templates also in the self-assessment list, compared with equals. The result
         // may be empty.
-        qTemplates.retainAll(qTemplates1);
+        qTemplates.retainAll(selfAssessmentTemplates);
         // Sorted before the adapter receives this same list, so adapter positions match indices
         // here.
         Collections.sort(qTemplates, new NameComparator());
