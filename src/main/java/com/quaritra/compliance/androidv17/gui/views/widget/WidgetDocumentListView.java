@@ -99,7 +99,7 @@ public class WidgetDocumentListView extends RecyclerView implements WidgetDocume
     }
     private void initValues(){
         List<DocumentFolder> documentFolders;
-        List<DocumentFolder> folderdocumentFolders = new ArrayList<>();
+        List<DocumentFolder> subFolders = new ArrayList<>();
 
         documentFolders = DocumentFolderHelper.getInstance().queryForAll();
         // With no folders at all, docList stays empty.
@@ -116,15 +116,15 @@ public class WidgetDocumentListView extends RecyclerView implements WidgetDocume
         if (documentFolders.size() > 0) {
             for (DocumentFolder folder : documentFolders) {
                 if (folder.documentFolderParentId != null) {
-                    folderdocumentFolders.add(folder);
+                    subFolders.add(folder);
                 }
             }
         }
         // Sub folders are sorted in descending name order because getSubFolders() walks the list
         // from the end, so children come out in ascending order. For example, B, A, C sorts to C,
         // B, A and is read back as A, B, C.
-        if (folderdocumentFolders.size() > 1) {
-            Collections.sort(folderdocumentFolders, new Comparator<DocumentFolder>() {
+        if (subFolders.size() > 1) {
+            Collections.sort(subFolders, new Comparator<DocumentFolder>() {
                 @Override
                 public int compare(DocumentFolder lhs, DocumentFolder rhs) {
                     return rhs.documentFolderName.compareTo(lhs.documentFolderName);
@@ -134,10 +134,10 @@ public class WidgetDocumentListView extends RecyclerView implements WidgetDocume
         // top-level folders that contain documents, each followed by its non-empty sub folders
         for (DocumentFolder curFolder : documentFolders) {
 
-            if (curFolder.documentFolderParentId == null && !isFolderEmpty(curFolder, folderdocumentFolders)) {
+            if (curFolder.documentFolderParentId == null && !isFolderEmpty(curFolder, subFolders)) {
 
                 docList.add(curFolder);
-                docList.addAll(getSubFolders(curFolder, folderdocumentFolders, 0));
+                docList.addAll(getSubFolders(curFolder, subFolders, 0));
             }
         }
     }
