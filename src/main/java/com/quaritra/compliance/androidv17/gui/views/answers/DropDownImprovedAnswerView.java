@@ -36,8 +36,8 @@ public class DropDownImprovedAnswerView extends AnswerView implements View.OnCli
     private List<DropDownImprovedItems> improvedItemsList;
     private int lastSelectedPosition;
 
-    public DropDownImprovedAnswerView(Context context, AuditAnswerWrapper answer, AuditQuestion question, AuditBundle audit) {
-        super(context, answer, question, audit);
+    public DropDownImprovedAnswerView(Context context, AuditAnswerWrapper answer, AuditQuestion question, AuditBundle bundle) {
+        super(context, answer, question, bundle);
     }
 
     @Override

@@ -43,9 +43,9 @@ public class EditTextAnswerView extends TextAnswerView {
     private boolean singleLine;
     private TextBoxAnswerSettings textBoxAnswerSettings;
 
-    public EditTextAnswerView(Context context, AuditAnswerWrapper answer, AuditQuestion question, AuditBundle audit,
+    public EditTextAnswerView(Context context, AuditAnswerWrapper answer, AuditQuestion question, AuditBundle bundle,
                               boolean singleLine) {
-        super(context, answer, question, audit);
+        super(context, answer, question, bundle);
         this.singleLine = singleLine;
 
         editText = new EditText(context);

@@ -40,8 +40,8 @@ public class EditableListAnswerView extends TextAndButtonAnswerView implements A
     private JSONObject jsonObject;
 
     public EditableListAnswerView(Context context, AuditAnswerWrapper answer, AuditQuestion question,
-                                  AuditBundle audit) {
-        super(context, answer, question, audit);
+                                  AuditBundle bundle) {
+        super(context, answer, question, bundle);
         editableDropDownList = getEditableDropDownList();
     }
 
