@@ -72,7 +72,7 @@ public class EditTextAnswerView extends TextAnswerView {
 
         editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView exampleView, int actionId, KeyEvent event) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
                 // Soft-keyboard actions arrive with a null event. A hardware Enter is caught only
                 // on key down, so one key press is not handled twice.
                 if ((actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE)
@@ -82,10 +82,10 @@ public class EditTextAnswerView extends TextAnswerView {
                     if (event == null || !event.isShiftPressed()) {
                         doneTyping = true;
                         // the user is done typing.
-                        InputMethodManager in = (InputMethodManager) exampleView.getContext()
+                        InputMethodManager in = (InputMethodManager) textView.getContext()
                                 .getSystemService(Context.INPUT_METHOD_SERVICE);
                         if (in != null) {
-                            in.hideSoftInputFromWindow(exampleView.getWindowToken(), 0);
+                            in.hideSoftInputFromWindow(textView.getWindowToken(), 0);
                         }
                         return true; // consume.
                     } else {
