@@ -140,9 +140,9 @@ public class EditableListAnswerView extends TextAndButtonAnswerView implements A
         /**
          * Duplicates are detected by value only, with exact and case-sensitive matching.
          */
-        boolean containsValue(List<DropDown> value, String add){
-            for(int i=0;i<value.size();i++){
-                if(value.get(i).getValue().equals(add)){
+        boolean containsValue(List<DropDown> dropDowns, String value){
+            for(int i=0;i<dropDowns.size();i++){
+                if(dropDowns.get(i).getValue().equals(value)){
                     return true;
                 }
             }
