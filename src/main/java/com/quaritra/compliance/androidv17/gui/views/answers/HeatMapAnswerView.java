@@ -135,11 +135,11 @@ public class HeatMapAnswerView extends TextAnswerView implements AnswerView.Edit
 
         // The marker image always comes from the stored answer, whichever heat map source was
         // chosen above.
-        File file1 = loadHeatMapBitmap(storedAnswer.localMarkerPath);
+        File markerFile = loadHeatMapBitmap(storedAnswer.localMarkerPath);
 
-        if (file1 != null && file1.exists()) {
+        if (markerFile != null && markerFile.exists()) {
             try {
-                heatMapView.setPinBitMap(BitmapFactory.decodeFile(file1.getPath()));
+                heatMapView.setPinBitMap(BitmapFactory.decodeFile(markerFile.getPath()));
             } catch (Exception e) {
                 Timber.e("cannot load heatMap bitmap.", e);
                 Timber.d("Loading defult heatMap bitmap");
