@@ -196,9 +196,9 @@ public class HeatMapAnswerView extends TextAnswerView implements AnswerView.Edit
             // Each pair splits on single spaces, index 0 being x and index 1 y, so "12.5 40;3 7"
             // yields (12.5, 40) and (3, 7). A pair with fewer than two parts or non-numeric text
             // throws out of this method.
-            String[] points = s.split(" ");
-            float x = Float.parseFloat(points[0]);
-            float y = Float.parseFloat(points[1]);
+            String[] coordinates = s.split(" ");
+            float x = Float.parseFloat(coordinates[0]);
+            float y = Float.parseFloat(coordinates[1]);
             arrayList.add(new PointF(x, y));
         }
         return arrayList;
