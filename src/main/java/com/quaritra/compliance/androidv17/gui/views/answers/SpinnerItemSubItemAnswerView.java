@@ -185,11 +185,11 @@ public class SpinnerItemSubItemAnswerView extends AnswerView {
     /**
      * Starts at 1 in both loops to skip the placeholders. It matches on item value.
      */
-    private SelectedDropDownIndexes getSubItemIndexByContent(String itemName) {
+    private SelectedDropDownIndexes getSubItemIndexByContent(String itemValue) {
         SelectedDropDownIndexes selectedDropDownIndexes = new SelectedDropDownIndexes(0, 0);
         for (int i = 1; i < valuesItems.size(); i++) {
             for (int j = 1; j < valuesSubItem.get(i).size(); j++) {
-                if (valuesSubItem.get(i).get(j).getValue().equals(itemName)) {
+                if (valuesSubItem.get(i).get(j).getValue().equals(itemValue)) {
                     selectedDropDownIndexes.setParentId(i);
                     selectedDropDownIndexes.setChildId(j);
                     return selectedDropDownIndexes;
