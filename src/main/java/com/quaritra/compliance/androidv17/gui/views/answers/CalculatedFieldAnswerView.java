@@ -371,10 +371,10 @@ public class CalculatedFieldAnswerView extends AnswerView implements View.OnClic
             int tagIndex = advancedSetting.indexOf(CURRENCY_TAG);
             String rawCountry = advancedSetting.substring(tagIndex + CURRENCY_TAG.length(), advancedSetting.indexOf(")", tagIndex));
             String country = rawCountry.trim();
-            for (Currencies currencies1 : currencies) {
-                if (currencies1.country.equalsIgnoreCase(country)) {
+            for (Currencies currency : currencies) {
+                if (currency.country.equalsIgnoreCase(country)) {
                     found = true;
-                    exchangeRate = currencies1.exchangeRate + "";
+                    exchangeRate = currency.exchangeRate + "";
                 }
             }
             completeString = CURRENCY_TAG + rawCountry + ")";
