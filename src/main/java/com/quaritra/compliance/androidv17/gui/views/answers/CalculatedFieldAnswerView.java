@@ -293,14 +293,14 @@ public class CalculatedFieldAnswerView extends AnswerView implements View.OnClic
                     showErrorMsgForCurrency(context.getString(R.string.currencyNotFound, "''"));
                     return "";
                 } else if (function.equals(CURRENCY_TAG)) {
-                    String country = isCountryPresent(answerValue);
-                    if (country == null) {
+                    String exchangeRate = findExchangeRate(answerValue);
+                    if (exchangeRate == null) {
                         showErrorMsgForCurrency(context.getString(R.string.currencyNotFound, answerValue));
                         return "";
-                    } else if (country.equals("")) {
+                    } else if (exchangeRate.equals("")) {
                         displayCalculatedAnswer("");
                     } else {
-                        answerValue = country;
+                        answerValue = exchangeRate;
                         completeString = CURRENCY_TAG + ANSWER_TAG + answerText + ANSWER_END_TAG + ")";
                     }
                 } else
@@ -316,7 +316,7 @@ public class CalculatedFieldAnswerView extends AnswerView implements View.OnClic
      * Returns the rate as a string, "" when no rates are loaded, and null when the country is not
      * listed. Matching ignores case.
      */
-    private String isCountryPresent(String country) {
+    private String findExchangeRate(String country) {
         List<Currencies> currencies = CurrenciesRequest.getInstance().getCurrencyList();
         if (currencies.isEmpty()) {
             return "";
