@@ -209,13 +209,13 @@ public class HourWorkedAnswerType extends AnswerView implements View.OnClickList
             editWeekendDate.setFocusable(false);
             editWeekendDate.setClickable(true);
         }
-        ArrayAdapter<String> arrayAdapter1 = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, listMonth);
-        arrayAdapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, listYear);
-        arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        ArrayAdapter<String> monthAdapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, listMonth);
+        monthAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        ArrayAdapter<String> yearAdapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, listYear);
+        yearAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         if (!company.isManHoursRecordByWeek) {
-            spinnerMonth.setAdapter(arrayAdapter1);
-            spinnerYear.setAdapter(arrayAdapter);
+            spinnerMonth.setAdapter(monthAdapter);
+            spinnerYear.setAdapter(yearAdapter);
         }
         LinearLayout linearLayoutQuestTexts = new LinearLayout(context);
         linearLayoutQuestTexts.setOrientation(LinearLayout.HORIZONTAL);
