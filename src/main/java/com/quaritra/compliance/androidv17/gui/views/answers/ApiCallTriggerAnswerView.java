@@ -591,14 +591,14 @@ public class ApiCallTriggerAnswerView extends AnswerView {
     }
 
     /**
-     * answerId must parse as a long. key is the value being stored. Reusing an existing
+     * answerId must parse as a long. value is what gets stored. Reusing an existing
      * auditAnswerId makes createOrUpdate update the row for this question instead of adding
      * another.
      */
-    final void storeAnswerToDbAuditAnswer(String answerId, String key) {
+    final void storeAnswerToDbAuditAnswer(String answerId, String value) {
         Answer answer = AnswerHelper.getInstance().queryForId(Long.parseLong(answerId));
         AuditAnswerWrapper answerWrapper = AnswerMap.map(answer, question, audit);
-        answerWrapper.setAnswerValue(key);
+        answerWrapper.setAnswerValue(value);
         AuditAnswer auditAnswer = AuditAnswerHelper.getInstance().getByAnswerIDAndAuditQuestionID(answerId, question.auditQuestionId);
         if (auditAnswer != null) {
             answerWrapper.auditAnswerId = auditAnswer.auditAnswerId;
