@@ -431,12 +431,12 @@ public class SeverityAnswerView extends AnswerView implements OnActualSeverityVa
         if(!isActualRiskType) {
             checkRootLayoutVisibility();
         }
-        boolean isStatusQuestion = rootLinearLayout.getVisibility() == View.VISIBLE;
+        boolean isRootVisible = rootLinearLayout.getVisibility() == View.VISIBLE;
 
-        if (!isActualRiskType && isStatusQuestion) {
+        if (!isActualRiskType && isRootVisible) {
             updatePotentialConsequence();
         }
-        if(isStatusQuestion) {
+        if(isRootVisible) {
             updateLikelihood();
         }
 
