@@ -175,9 +175,9 @@ public class TestAnswerView extends AnswerView implements View.OnClickListener {
     // Sorts ascending by Order, so widgets are built and values are written in that order.
     Collections.sort(testFields, (object1, object2) -> object1.order - object2.order);
 
-    for (TestFields testFields : testFields) {
-      if (testFields.type != CalculatedFieldType.getId()) {
-        answerValues.put(testFields.id, getAnswerObject(testFields));
+    for (TestFields field : testFields) {
+      if (field.type != CalculatedFieldType.getId()) {
+        answerValues.put(field.id, getAnswerObject(field));
       }
     }
   }
