@@ -684,23 +684,23 @@ public class TestAnswerView extends AnswerView implements View.OnClickListener {
       AdvancedSettingsForPartyInvolved partyInvolvedSetting = new AdvancedSettingsForPartyInvolved();
       partyInvolvedSetting.NotRestrictPartyInvolved = true;
 
-      UserDialog optionalAttendees = new UserDialog(context, bundle.getAudit(), partyInvolvedSetting);
-      optionalAttendees.requestWindowFeature(Window.FEATURE_NO_TITLE);
-      optionalAttendees.show();
+      UserDialog userDialog = new UserDialog(context, bundle.getAudit(), partyInvolvedSetting);
+      userDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+      userDialog.show();
       // Adds a blank entry at the top of the dialog. Choosing it arrives with userId 0 and clears
       // the field.
-      optionalAttendees.addBlankUserOnTop();
+      userDialog.addBlankUserOnTop();
 
-      optionalAttendees.setListener(new UserDialog.PartyInvolvedAdapterListener() {
+      userDialog.setListener(new UserDialog.PartyInvolvedAdapterListener() {
         @Override
-        public void onUserSelected(User selectedOptionalAttendee) {
-          if (selectedOptionalAttendee.userId == 0) {
+        public void onUserSelected(User selectedUser) {
+          if (selectedUser.userId == 0) {
             userButtonList.get(index).setText(R.string.performAuditScreenSelectUser);
             Objects.requireNonNull(answerValues.get(id)).value = "";
           } else {
             List<Long> userIds = new ArrayList<>();
-            userIds.add(selectedOptionalAttendee.userId);
-            String name = selectedOptionalAttendee.firstName + " " + selectedOptionalAttendee.lastName;
+            userIds.add(selectedUser.userId);
+            String name = selectedUser.firstName + " " + selectedUser.lastName;
             userButtonList.get(index).setText(name);
             // Stored as a list in text form, such as "[42]", which addUserButtonView parses back.
             Objects.requireNonNull(answerValues.get(id)).value = userIds.toString();
