@@ -188,11 +188,11 @@ public class AnswerStackView implements AnswerView.OnAnswerValueChangedListener 
             // set while filling does not reach it.
             for (AuditAnswerWrapper answer : this.answers) {
                 if (answer.answerTypeCode == AnswerType.RADIO_BUTTON) {
-                    RadioButton testButton;
+                    RadioButton radioButton;
                     RadioButtonAnswerView radioButtonAnswerView = (RadioButtonAnswerView) (this.views.get(answer));
                     radioButtonAnswerView.fillValues();
-                    testButton = (RadioButton) radioButtonAnswerView.getView();
-                    testButton.setOnCheckedChangeListener(radioButtonAnswerView);
+                    radioButton = (RadioButton) radioButtonAnswerView.getView();
+                    radioButton.setOnCheckedChangeListener(radioButtonAnswerView);
                 }
             }
             return radioGroup;
