@@ -111,9 +111,9 @@ public class RadioButtonFieldView extends CustomFieldView {
         selectedValue = gson.fromJson(savedAnswerValue, type);
     }
 
-    private boolean isValuePresent(String firebaseId) {
+    private boolean isValuePresent(String optionValue) {
         for (String value : selectedValue) {
-            if (firebaseId.equals(value)) {
+            if (optionValue.equals(value)) {
                 return true;
             }
         }
