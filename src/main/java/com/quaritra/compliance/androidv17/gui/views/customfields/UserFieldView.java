@@ -132,7 +132,7 @@ public class UserFieldView extends MultipleValuesFieldView {
             List<User> items = UserHelper.getInstance().queryForAll();
             if (items != null) {
                 for (User user : items) {
-                    CustomFieldUser c = getUsersDisplayList(user);
+                    CustomFieldUser c = toCustomFieldUser(user);
                     usersList.add(c);
                 }
             }
@@ -147,7 +147,7 @@ public class UserFieldView extends MultipleValuesFieldView {
             for (Long userId : uIds) {
                 User user = UserHelper.getInstance().getUserById(userId);
                 if (user != null) {
-                    CustomFieldUser c = getUsersDisplayList(user);
+                    CustomFieldUser c = toCustomFieldUser(user);
                     usersList.add(c);
                 }
             }
@@ -155,7 +155,7 @@ public class UserFieldView extends MultipleValuesFieldView {
         return usersList;
     }
 
-    private CustomFieldUser getUsersDisplayList(User user) {
+    private CustomFieldUser toCustomFieldUser(User user) {
         CustomFieldUser customFieldUser = new CustomFieldUser();
         customFieldUser.userId = user.userId + "";
         customFieldUser.firstName = user.firstName;
