@@ -227,8 +227,7 @@ public class ControlsAdapter extends BaseAdapter {
         }
 
         public void refreshControlText() {
-            String text = control.controlText;
-            controlText.setText(text);
+            controlText.setText(control.controlText);
         }
 
         /**
