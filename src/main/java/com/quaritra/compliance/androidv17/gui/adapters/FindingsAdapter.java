@@ -219,11 +219,9 @@ public class FindingsAdapter extends BaseAdapter {
 			// reads it back from the clicked view.
 			root.setTag(finding);
 
-			final String findingText = finding.findingText;
-			this.finding.setText(findingText);
+			this.finding.setText(finding.findingText);
 
-			final String categoryName = finding.categoryName;
-			category.setText(categoryName);
+			category.setText(finding.categoryName);
 
 			// A null score shows the "not available" text on a transparent background. The
 			// background is reset because a recycled view may still hold the previous row's
