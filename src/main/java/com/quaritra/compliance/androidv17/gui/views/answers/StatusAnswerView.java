@@ -49,10 +49,9 @@ public class StatusAnswerView extends TextAndButtonAnswerView{
         super(context, answer, question, bundle);
         this.performAuditFragment = performAuditFragment;
         this.auditQuestionAdapter = auditQuestionAdapter;
-        String jsonString = answer.advancedSettings;
         Gson gson = new Gson();
         // Gson returns null for null or empty JSON, which makes the button do nothing.
-        settings = gson.fromJson(jsonString, AdvancedSettings.class);
+        settings = gson.fromJson(answer.advancedSettings, AdvancedSettings.class);
     }
 
     @Override
