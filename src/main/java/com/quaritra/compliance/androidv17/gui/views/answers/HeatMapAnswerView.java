@@ -66,8 +66,7 @@ public class HeatMapAnswerView extends TextAnswerView implements AnswerView.Edit
 
     @Override
     protected View createView() {
-        final View it = super.createView();
-        LinearLayout linearLayout = getLinearLayout(it);
+        LinearLayout linearLayout = getLinearLayout(super.createView());
         LinearLayout.LayoutParams matchParentParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
