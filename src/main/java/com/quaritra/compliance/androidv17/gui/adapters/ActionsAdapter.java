@@ -228,7 +228,7 @@ public class ActionsAdapter extends BaseExpandableListAdapter {
         for (long categoryId : actions.keySet()) {
             // Key -1 holds actions without a category. It gets a placeholder that is sorted by its
             // name like any other category.
-            if (categoryId == -1) {
+            if (categoryId == ActionHelper.NULL_CATEGORY_ID) {
                 categories.add(createNullCategory());
             } else {
                 categories.add(ActionCategoryHelper.getInstance().queryForId(categoryId));
@@ -249,7 +249,7 @@ public class ActionsAdapter extends BaseExpandableListAdapter {
 
     private ActionCategory createNullCategory() {
         ActionCategory category = new ActionCategory();
-        category.actionCategoryId = -1L;
+        category.actionCategoryId = ActionHelper.NULL_CATEGORY_ID;
         category.categoryName = "Action without category";
         return category;
     }
