@@ -21,6 +21,7 @@ import com.quaritra.compliance.androidv17.database.CompetenceStatus;
 import com.quaritra.compliance.androidv17.database.entities.UserCompetence;
 import com.quaritra.compliance.androidv17.gui.dialogs.CompetenceDialog;
 import com.quaritra.compliance.androidv17.gui.fragments.CompetenceFragment;
+import com.quaritra.compliance.androidv17.services.CompetenceService;
 import com.quaritra.compliance.androidv17.structures.UserCompetenceCells;
 
 import java.util.HashMap;
@@ -162,7 +163,7 @@ public class TableAdapter extends BaseAdapter {
                             ViewGroup.LayoutParams.WRAP_CONTENT);
 
             // Fixed size of 70 by 50 raw pixels, not dp.
-            params.width = 70;
+            params.width = CompetenceService.columnWidth;
             params.height = 50;
             cell.setGravity(Gravity.CENTER);
             cell.setLayoutParams(params);
