@@ -14,6 +14,7 @@ import com.quaritra.compliance.androidv17.database.helpers.CustomFieldItemHelper
 import com.quaritra.compliance.androidv17.database.helpers.FindingCategoryHelper;
 import com.quaritra.compliance.androidv17.database.helpers.QTemplateHelper;
 import com.quaritra.compliance.androidv17.database.types.CustomFieldType;
+import com.quaritra.compliance.androidv17.database.types.OwnerType;
 import com.quaritra.compliance.androidv17.gui.views.customfields.CustomFieldView;
 import com.quaritra.compliance.androidv17.gui.views.customfields.DatePickerFieldView;
 import com.quaritra.compliance.androidv17.gui.views.customfields.EditTextFieldView;
@@ -139,8 +140,8 @@ public class CustomFieldAdapter extends ChainedBaseAdapter {
     }
 
     /**
-     * Caller codes: 6 loads action fields, 7 loads finding category fields, 9 loads template
-     * fields. Any other code leaves the current list unchanged.
+     * Caller codes: OwnerType.ACTION (6) loads action fields, FINDING (7) loads finding category
+     * fields, AUDIT (9) loads template fields. Any other code leaves the current list unchanged.
      */
     @Override
     public void update() {
@@ -149,17 +150,17 @@ public class CustomFieldAdapter extends ChainedBaseAdapter {
 
         switch (type) {
 
-            case 6:
+            case OwnerType.ACTION:
                 getCustomFieldItemsForAction();
                 break;
 
-            case 7:
+            case OwnerType.FINDING:
                 // A finding category must be in the bundle, because its id is read directly.
                 List<CustomFieldItem> customFieldItems = customFieldItemHelper.getByFindingCategory(FindingCategoryHelper.getObjectFromBundle(dataBundle).categoryId);
                 setCustomFieldItems(customFieldItems);
                 break;
 
-            case 9:
+            case OwnerType.AUDIT:
                 getCustomFieldsForQTemplate();
                 break;
         }
