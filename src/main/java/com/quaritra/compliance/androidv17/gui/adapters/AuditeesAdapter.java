@@ -136,18 +136,18 @@ public class AuditeesAdapter extends BaseAdapter {
         StringBuilder builder = new StringBuilder();
         List<AuditeeAuditeeType> auditeeTypes = AuditeeAuditeeTypeHelper.getInstance().getForAuditeeId(auditeeId);
         // Becomes true once a name is written; every later name gets a ", " prefix.
-        boolean firstTime = false;
+        boolean nameWritten = false;
         for(int i = 0; i < allTypes.size();i++){
             AuditeeType type = allTypes.get(i);
             for(AuditeeAuditeeType auditeeType : auditeeTypes){
                 if(type.auditeeTypeId == auditeeType.auditeeTypeId){
-                    if(firstTime){
+                    if(nameWritten){
                         builder.append(", ");
                         builder.append(type.auditeeTypeName);
                     }
                     else{
                         builder.append(type.auditeeTypeName);
-                        firstTime = true;
+                        nameWritten = true;
                     }
 
 
