@@ -309,8 +309,8 @@ public class ActionsAdapter extends BaseExpandableListAdapter {
 
             if (!entity) {
                 tvEntity.setVisibility(View.VISIBLE);
-                String auditeeNameFromGroupId = AuditeeHelper.getInstance().getAuditeeNameFromGroupId(action.auditeeId);
-                tvEntity.setText(auditeeNameFromGroupId);
+                String auditeeName = AuditeeHelper.getInstance().getAuditeeNameFromGroupId(action.auditeeId);
+                tvEntity.setText(auditeeName);
             } else {
                 tvEntity.setVisibility(View.GONE);
             }
