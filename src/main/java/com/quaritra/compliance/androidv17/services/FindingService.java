@@ -155,27 +155,27 @@ public class FindingService {
      * a repeated call does not duplicate them.
      */
     public static void setAnswerDefaultFinding(boolean needSetDefaultFindings, final AuditQuestion currentAuditQuestion, final long answerId, final Audit audit) {
-        FindingHelper finding = FindingHelper.getInstance();
+        FindingHelper findingHelper = FindingHelper.getInstance();
         List<AnswerDefaultFinding> answerDefaultFindings = AnswerDefaultFindingHelper.getInstance().getDefaultFindingByAnswerId(answerId);
         boolean haveDefaultFindings = answerDefaultFindings != null && !answerDefaultFindings.isEmpty();
         if (haveDefaultFindings) {
-            removeDefaultFindings(finding, answerDefaultFindings, currentAuditQuestion);
+            removeDefaultFindings(findingHelper, answerDefaultFindings, currentAuditQuestion);
             if (needSetDefaultFindings) {
-                setDefaultFindings(finding, currentAuditQuestion, answerDefaultFindings, audit);
+                setDefaultFindings(findingHelper, currentAuditQuestion, answerDefaultFindings, audit);
             }
         }
     }
 
-    private static void setDefaultFindings(FindingHelper finding, AuditQuestion currentAuditQuestion, List<AnswerDefaultFinding> answerDefaultFindings, Audit audit) {
+    private static void setDefaultFindings(FindingHelper findingHelper, AuditQuestion currentAuditQuestion, List<AnswerDefaultFinding> answerDefaultFindings, Audit audit) {
         for (AnswerDefaultFinding currentAnswerDefaultFinding : answerDefaultFindings) {
             NonCompliance currentNonCompliance = NonComplianceHelper.getInstance().queryForId(currentAnswerDefaultFinding.defaultFindingId);
-            finding.create(FindingMap.map(currentAuditQuestion, currentNonCompliance, audit));
+            findingHelper.create(FindingMap.map(currentAuditQuestion, currentNonCompliance, audit));
         }
     }
 
-    private static void removeDefaultFindings(FindingHelper finding, List<AnswerDefaultFinding> answerDefaultFindings, AuditQuestion currentAuditQuestion) {
+    private static void removeDefaultFindings(FindingHelper findingHelper, List<AnswerDefaultFinding> answerDefaultFindings, AuditQuestion currentAuditQuestion) {
         for (AnswerDefaultFinding answerDefaultFinding : answerDefaultFindings) {
-            List<Finding> findingsToRemove = finding.getFindingByNCId(answerDefaultFinding.defaultFindingId);
+            List<Finding> findingsToRemove = findingHelper.getFindingByNCId(answerDefaultFinding.defaultFindingId);
             for (Finding removingFinding : findingsToRemove) {
                 if (Objects.equal(removingFinding.auditQuestionId, currentAuditQuestion.auditQuestionId)) {
                     FindingService.deleteFinding(removingFinding);
