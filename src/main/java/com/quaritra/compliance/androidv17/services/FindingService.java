@@ -68,8 +68,8 @@ public class FindingService {
         ApplicationSettings preference = CmoApplication.getSettings();
         FindingHelper findingHelper = FindingHelper.getInstance();
 
-        Date currentDataServerTimePlaceHolder = preference.getLastSuccessSyncTime(SyncType.QUICK);
-        if (finding.createdDateTime.after(currentDataServerTimePlaceHolder)) {
+        Date lastQuickSyncTime = preference.getLastSuccessSyncTime(SyncType.QUICK);
+        if (finding.createdDateTime.after(lastQuickSyncTime)) {
             findingHelper.delete(finding);
         } else {
             finding.isDeleted = true;
