@@ -254,13 +254,13 @@ public class FindingService {
     public static boolean addAutoRaisedFindingForQuestion(AuditQuestion question) {
         boolean hasAuto = false;
         List<NonCompliance> autoFindings = NonComplianceHelper.getInstance().getAllAutoRaisedForQuestionWithID(question.questionId);
-        for (NonCompliance finding : autoFindings) {
-            Finding fnd = FindingMap.map(question, finding, question.getSection().getBundle().getAudit());
+        for (NonCompliance nonCompliance : autoFindings) {
+            Finding fnd = FindingMap.map(question, nonCompliance, question.getSection().getBundle().getAudit());
             fnd.isDeleted = false;
             fnd.defaultActionText = null;
             fnd.isConfidential = false;
             fnd.isAutoRaised = true;
-            fnd.defaultFindingID = finding.nonComplianceId;
+            fnd.defaultFindingID = nonCompliance.nonComplianceId;
             FindingHelper.getInstance().create(fnd);
             hasAuto = true;
         }
@@ -276,13 +276,13 @@ public class FindingService {
     public static boolean addDefaultAutoRaiseForAnswer(AuditAnswerWrapper answerWrapper) {
         boolean hasAuto = false;
         List<NonCompliance> autoFindings = NonComplianceHelper.getInstance().getDefaultAutoRaisedForAnswerWithID(answerWrapper.answerId);
-        for (NonCompliance finding : autoFindings) {
-            Finding fnd = FindingMap.map(answerWrapper.getQuestion(), finding, answerWrapper.getQuestion().getSection().getBundle().getAudit());
+        for (NonCompliance nonCompliance : autoFindings) {
+            Finding fnd = FindingMap.map(answerWrapper.getQuestion(), nonCompliance, answerWrapper.getQuestion().getSection().getBundle().getAudit());
             fnd.isDeleted = false;
             fnd.defaultActionText = null;
             fnd.isConfidential = false;
             fnd.isAutoRaised = true;
-            fnd.defaultFindingID = finding.nonComplianceId;
+            fnd.defaultFindingID = nonCompliance.nonComplianceId;
             FindingHelper.getInstance().create(fnd);
             hasAuto = true;
         }
