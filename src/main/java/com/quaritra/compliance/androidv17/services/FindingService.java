@@ -192,13 +192,12 @@ public class FindingService {
     public static BaseItemRequest[] filterToUpdateAndCleanStructures(BaseShortModel[] items) {
         Map<String, Date> changedOrNewFindings = new HashMap<String, Date>();
 
-        BaseShortModel[] findingsShortModels = items;
         Map<String, Date> allFindings = FindingHelper.getInstance().getAllFindingsModifiedDateTime();
         // This is a view of allFindings, not a copy. Removing server ids from it leaves only the
         // local ids the server no longer lists.
         Set<String> itemsInDatabaseToDelete = allFindings.keySet();
 
-        for (BaseShortModel findingShortModel : findingsShortModels) {
+        for (BaseShortModel findingShortModel : items) {
             // Every item must be a FindingShortModel, or this cast throws ClassCastException.
             FindingShortModel fsm = (FindingShortModel)findingShortModel;
             Date dateInDatabase = allFindings.get(fsm.findingId);
