@@ -570,9 +570,9 @@ public class ActionManagementProcessService
 		}
 		else {
 
-			for ( ActionWorkflowRuleQTemplateClass auditCategoryRule : auditClassRules )
+			for ( ActionWorkflowRuleQTemplateClass auditClassRule : auditClassRules )
 			{
-				if ( auditClassesOfAction.contains( auditCategoryRule.qTemplateClassId ) )
+				if ( auditClassesOfAction.contains( auditClassRule.qTemplateClassId ) )
 				{
 					return true;
 				}
