@@ -383,7 +383,7 @@ public class ControlService {
 
         String auditeeSelectedId = selectedAuditee.auditeeId;
 
-        String answerString = "SELECT U.UserID AS UserID, U.FirstName AS FirstName, U.LastName AS LastName, " +
+        String query = "SELECT U.UserID AS UserID, U.FirstName AS FirstName, U.LastName AS LastName, " +
                 "U.LoginName AS LoginName, U.CompanyID AS CompanyID, U.Email AS Email " +
                 "FROM Users As U WHERE U.UserID  IN (SELECT U.UserID FROM [Users] AS U " +
                 "WHERE  ( U.CompanyID  IN (SELECT CompanyID FROM Company WHERE CompanyID = :Company " +
@@ -409,7 +409,7 @@ public class ControlService {
         if ((selectedGroup == null || selectedGroup.groupId == -2) && (selectedAuditee == null || auditeeSelectedId == null)) {
             // Empty conditions.
         } else {
-            answerString = "SELECT U.UserID AS UserID, U.FirstName AS FirstName, U.LastName AS LastName, " +
+            query = "SELECT U.UserID AS UserID, U.FirstName AS FirstName, U.LastName AS LastName, " +
                     "U.LoginName AS LoginName, U.CompanyID AS CompanyID, U.Email AS Email " +
                     "FROM Users As U JOIN UserUserGroup As UR ON UR.UserID = U.UserID AND U.IsSelfAssessment = 0 " +
                     "WHERE UR.UserGroupID IN (SELECT UserGroupID FROM AuditeeUserGroup " +
@@ -418,7 +418,7 @@ public class ControlService {
             // A real group replaces the base query with one limited to that group and its child
             // groups.
             if (selectedGroup != null && selectedGroup.groupId != -2) {
-                answerString = "SELECT U.UserID AS UserID, U.FirstName AS FirstName, U.LastName AS LastName, " +
+                query = "SELECT U.UserID AS UserID, U.FirstName AS FirstName, U.LastName AS LastName, " +
                         "U.LoginName AS LoginName, U.CompanyID AS CompanyID, U.Email AS Email " +
                         "FROM Users As U JOIN UserUserGroup As UR ON UR.UserID = U.UserID AND U.IsSelfAssessment = 0 " +
                         "WHERE UR.UserGroupID IN (SELECT UserGroupID FROM AuditeeUserGroup " +
@@ -427,13 +427,13 @@ public class ControlService {
 
             if (auditeeSelectedId != null) {
                 // escape quotes so the id stays inside the SQL string literal
-                answerString += " AND AuditeeID = '" + auditeeSelectedId.replace("'", "''") + "'";
+                query += " AND AuditeeID = '" + auditeeSelectedId.replace("'", "''") + "'";
             }
 
-            answerString += " AND SpecificRoleCode IN (SELECT SpecificRoleID FROM SpecificRole where " +
+            query += " AND SpecificRoleCode IN (SELECT SpecificRoleID FROM SpecificRole where " +
                     "AllowToBeActionResponsible = 1) ";
 
-            answerString += " AND UserGroupID IN " +
+            query += " AND UserGroupID IN " +
                     "(SELECT  AUG.UserGroupID FROM AuditeeUserGroup AUG GROUP BY (1)) GROUP BY " +
                     "(1))" +
                     "GROUP BY (1) ORDER BY UPPER(TRIM(U.FirstName) || TRIM(U.LastName))";
@@ -441,10 +441,10 @@ public class ControlService {
 
         UserHelper helper = UserHelper.getInstance();
         try {
-            return helper.queryRaw(answerString, helper.getRawRowMapper()).getResults();
+            return helper.queryRaw(query, helper.getRawRowMapper()).getResults();
         } catch (Exception e) {
             // The failing SQL text goes into the exception message to help diagnosis.
-            throw new IllegalStateException("cannot get responsible users: \n" + answerString, e);
+            throw new IllegalStateException("cannot get responsible users: \n" + query, e);
         }
     }
 
