@@ -138,12 +138,12 @@ public class ControlService {
                 throw new IllegalStateException("Can't perform specificRoleBySpecificRoleIDQuery", e);
             }
 
-            final QueryBuilder<User, Long> users1 = userHelper.queryBuilder();
+            final QueryBuilder<User, Long> companyTreeUsersQuery = userHelper.queryBuilder();
             final List<User> firstResult;
             try {
                  // Holds all users of the company tree when the current user has a show-all role,
                  // and nothing otherwise.
-                 firstResult = users1.where()
+                 firstResult = companyTreeUsersQuery.where()
                         .in("CompanyID", parentOrCurrentCompanyIdQuery)
                         .and()
                         .exists(specificRoleBySpecificRoleIdQuery)
@@ -185,11 +185,11 @@ public class ControlService {
             }
 
             final QueryBuilder<User, Long> userIDByUserIDAndSpecificRoleQuery = userHelper.queryBuilder();
-            final List<User> infoMediumResult;
+            final List<User> groupSharedUsers;
             try {
                  // The NOT EXISTS makes this set the complement of firstResult. Group-shared users
                  // count only for a user without a show-all role.
-                 infoMediumResult = userIDByUserIDAndSpecificRoleQuery.where()
+                 groupSharedUsers = userIDByUserIDAndSpecificRoleQuery.where()
                         .in("UserID", userIDByUserGroupIdQuery)
                         .and()
                         .not()
@@ -214,7 +214,7 @@ public class ControlService {
             final Map<Long, User> userMap = new HashMap<>();
 
             // merge the three lists, keyed by user id
-            for (User user : infoMediumResult) {
+            for (User user : groupSharedUsers) {
                 userMap.put(user.userId, user);
             }
 
@@ -226,13 +226,13 @@ public class ControlService {
                 userMap.put(user.userId, user);
             }
 
-            final QueryBuilder<SpecificRole, Long> infoCommonResult = specificRoleHelper.queryBuilder()
+            final QueryBuilder<SpecificRole, Long> responsibleRoleIdsQuery = specificRoleHelper.queryBuilder()
                     .selectColumns("SpecificRoleID");
             final QueryBuilder<UserRole, Long> responsibleUserIdsQuery = userRoleHelper.queryBuilder()
                     .selectColumns("UserID");
             try {
-                 infoCommonResult.where().eq("AllowToBeActionResponsible", allowToBeActionResponsible);
-                 responsibleUserIdsQuery.where().in("SpecificRoleID", infoCommonResult);
+                 responsibleRoleIdsQuery.where().eq("AllowToBeActionResponsible", allowToBeActionResponsible);
+                 responsibleUserIdsQuery.where().in("SpecificRoleID", responsibleRoleIdsQuery);
             } catch (SQLException e) {
                 throw new IllegalStateException("Can't perform specificRoleBySpecificRoleIDAndAllowToBeActionResponsibleQuery", e);
             }
