@@ -94,7 +94,7 @@ public class AuditStructureService {
 
         // saving every answer and qquestions belonging to sections.
         final Audit audit = auditBundle.getAudit();
-        QTemplate templName = QTemplateHelper.getInstance().queryForId(audit.qTemplateId);
+        QTemplate qTemplate = QTemplateHelper.getInstance().queryForId(audit.qTemplateId);
 
 
         // One timestamp for every row written in this save.
@@ -222,7 +222,7 @@ public class AuditStructureService {
 
         // Audit categories are rebuilt from the template on every call with fresh random ids, so
         // their ids never match rows written by an earlier call.
-        Collection<QCategory> qCategories = QCategoryHelper.getInstance().get(templName);
+        Collection<QCategory> qCategories = QCategoryHelper.getInstance().get(qTemplate);
 
         ArrayList<AuditQCategory> auditQCategories = new ArrayList(qCategories.size());
         // Each pair holds the new child category id and the template parent's qCategoryId. Parents
