@@ -382,10 +382,10 @@ public class AuditStructureService {
      */
     private boolean saveReferences(AuditBundle bundle, AuditQuestion q) {
         boolean modified = false;
-        List<Reference> otherList = bundle.getReferencesByAuditQuestionId(q.auditQuestionId, false);
-        if (otherList != null && !otherList.isEmpty()) {
+        List<Reference> references = bundle.getReferencesByAuditQuestionId(q.auditQuestionId, false);
+        if (references != null && !references.isEmpty()) {
 
-            Iterable<Reference> needToBeSavedList = Iterables.filter(otherList, referencesThatNeedToBeSaved);
+            Iterable<Reference> needToBeSavedList = Iterables.filter(references, referencesThatNeedToBeSaved);
             for (Reference r : needToBeSavedList) {
 
                 modified = true;
