@@ -194,14 +194,14 @@ public class AuditStructureService {
             } else {
                 // A section with no saved question is still written when another section in the
                 // list names it as its parent, or when it is a copy.
-                boolean hasQuestionnames = false;
+                boolean hasChildSection = false;
                 for (AuditQSection auditQSectionsearched : auditSectionList) {
                     if (auditQSection.auditQSectionId.equals(auditQSectionsearched.auditQSectionParentId)) {
-                        hasQuestionnames = true;
+                        hasChildSection = true;
                         break;
                     }
                 }
-                if (hasQuestionnames || auditQSection.isCopy) {
+                if (hasChildSection || auditQSection.isCopy) {
                     // save section
                     AuditQSectionHelper.getInstance().createOrUpdate(auditQSection, currentDate);
                     sectionSaved = true;
