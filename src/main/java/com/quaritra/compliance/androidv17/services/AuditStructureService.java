@@ -165,12 +165,12 @@ public class AuditStructureService {
                     if (!isAttachmentPresent) {
                         isAttachmentPresent = AuditHyperlinkHelper.getInstance().countHyperlinkOfQuestion(question.auditQuestionId) > 0;
                     }
-                    boolean isAdded = FindingHelper.getInstance().count(question) > 0;
+                    boolean hasFindings = FindingHelper.getInstance().count(question) > 0;
 
 
                     // Because && binds tighter than ||, a null isSaved counts as false. Findings,
                     // attachments or hyperlinks, and the isModify flag also force a save.
-                    if (modified || hasActions || isAttachmentPresent || referencesWereSaved || question.isModify || isAdded || question.isSaved != null && question.isSaved) {
+                    if (modified || hasActions || isAttachmentPresent || referencesWereSaved || question.isModify || hasFindings || question.isSaved != null && question.isSaved) {
                         // question is saved to db when any of:
                         // 1. there is (at least) one answer among the question's answers that needs to be saved (created/modified/deleted).
                         // 2. there are actions associated with the question.
