@@ -430,46 +430,46 @@ public class AuditStructureService {
      */
     private boolean saveAttachments(AuditBundle bundle, AuditQuestion question) {
 
-        List<String> removeLinkedAudit = null;
-        List<String> removeAttachmentsAudits = null;
+        List<String> removedHyperlinkIds = null;
+        List<String> removedAttachmentIds = null;
 
 
-        removeLinkedAudit = bundle.getRemovedHyperlinkIds().get(question.auditQuestionId);
-        if (removeLinkedAudit != null) {
+        removedHyperlinkIds = bundle.getRemovedHyperlinkIds().get(question.auditQuestionId);
+        if (removedHyperlinkIds != null) {
             try {
-                AuditHyperlinkHelper.getInstance().deleteIds(removeLinkedAudit);
+                AuditHyperlinkHelper.getInstance().deleteIds(removedHyperlinkIds);
             } catch (SQLException ex) {
                 // Wraps the checked SQLException so callers need no throws clause.
                 throw new IllegalStateException(ex);
             }
         }
 
-        removeAttachmentsAudits = bundle.getRemovedAttachmentIds().get(question.auditQuestionId);
+        removedAttachmentIds = bundle.getRemovedAttachmentIds().get(question.auditQuestionId);
 
-        if (removeAttachmentsAudits != null) {
-            for (String attachmentId : removeAttachmentsAudits) {
+        if (removedAttachmentIds != null) {
+            for (String attachmentId : removedAttachmentIds) {
                 AuditAttachment attachment = AuditAttachmentHelper.getInstance().queryForId(attachmentId);
                 AttachmentWrapper wrapper = new AttachmentWrapper(attachment);
                 wrapper.delete();
             }
         }
-        boolean isToSave = (removeLinkedAudit != null && !removeLinkedAudit.isEmpty())
-                || (removeAttachmentsAudits != null && !removeAttachmentsAudits.isEmpty()) ||
+        boolean isToSave = (removedHyperlinkIds != null && !removedHyperlinkIds.isEmpty())
+                || (removedAttachmentIds != null && !removedAttachmentIds.isEmpty()) ||
                 (bundle.getAddedHyperlinkIds() != null && bundle.getAddedHyperlinkIds().size() > 0) ||
                 (bundle.getAddedAttachmentIds() != null && bundle.getAddedAttachmentIds().size() > 0);
 
-        if (removeLinkedAudit != null) removeLinkedAudit.clear();
-        if (removeAttachmentsAudits != null) removeAttachmentsAudits.clear();
+        if (removedHyperlinkIds != null) removedHyperlinkIds.clear();
+        if (removedAttachmentIds != null) removedAttachmentIds.clear();
         if (bundle.getAddedAttachmentIds() != null) {
-            List<String> addedAtachmentIdAuditIds = bundle.getAddedAttachmentIds().get(question.auditQuestionId);
-            if (addedAtachmentIdAuditIds != null && !addedAtachmentIdAuditIds.isEmpty()) {
-                addedAtachmentIdAuditIds.clear();
+            List<String> addedAttachmentIds = bundle.getAddedAttachmentIds().get(question.auditQuestionId);
+            if (addedAttachmentIds != null && !addedAttachmentIds.isEmpty()) {
+                addedAttachmentIds.clear();
             }
         }
         if (bundle.getAddedHyperlinkIds() != null) {
-            List<String> addedHyperlinkAuditIds = bundle.getAddedHyperlinkIds().get(question.auditQuestionId);
-            if (addedHyperlinkAuditIds != null && !addedHyperlinkAuditIds.isEmpty()) {
-                addedHyperlinkAuditIds.clear();
+            List<String> addedHyperlinkIds = bundle.getAddedHyperlinkIds().get(question.auditQuestionId);
+            if (addedHyperlinkIds != null && !addedHyperlinkIds.isEmpty()) {
+                addedHyperlinkIds.clear();
             }
         }
 
