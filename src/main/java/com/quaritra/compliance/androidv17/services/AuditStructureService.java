@@ -526,32 +526,32 @@ public class AuditStructureService {
      */
     public void reverseAttachmentsChanges(AuditBundle bundle) {
 
-        for (String attachmentId : bundle.getAddedHyperlinkIds().keySet()) {
+        for (String entityId : bundle.getAddedHyperlinkIds().keySet()) {
             try {
-                AuditHyperlinkHelper.getInstance().deleteIds(bundle.getAddedHyperlinkIds().get(attachmentId));
+                AuditHyperlinkHelper.getInstance().deleteIds(bundle.getAddedHyperlinkIds().get(entityId));
             } catch (SQLException ex) {
                 throw new IllegalStateException(ex);
             }
         }
 
-        for (String attachmentId : bundle.getRemovedHyperlinkIds().keySet()) {
-            for (String id : Objects.requireNonNull(bundle.getRemovedHyperlinkIds().get(attachmentId))) {
+        for (String entityId : bundle.getRemovedHyperlinkIds().keySet()) {
+            for (String id : Objects.requireNonNull(bundle.getRemovedHyperlinkIds().get(entityId))) {
                 AttachmentWrapper wrapper = new AttachmentWrapper(AuditHyperlinkHelper.getInstance().queryForId(id));
                 wrapper.markAsDeleted(false);
             }
 
         }
 
-        for (String attachmentId : bundle.getAddedAttachmentIds().keySet()) {
-            for (String id : Objects.requireNonNull(bundle.getAddedAttachmentIds().get(attachmentId))) {
+        for (String entityId : bundle.getAddedAttachmentIds().keySet()) {
+            for (String id : Objects.requireNonNull(bundle.getAddedAttachmentIds().get(entityId))) {
                 AuditAttachment attachment = AuditAttachmentHelper.getInstance().queryForId(id);
                 AttachmentWrapper wrapper = new AttachmentWrapper(attachment);
                 wrapper.delete();
             }
         }
 
-        for (String attachmentId : bundle.getRemovedAttachmentIds().keySet()) {
-            for (String id : Objects.requireNonNull(bundle.getRemovedAttachmentIds().get(attachmentId))) {
+        for (String entityId : bundle.getRemovedAttachmentIds().keySet()) {
+            for (String id : Objects.requireNonNull(bundle.getRemovedAttachmentIds().get(entityId))) {
                 AuditAttachment attachment = AuditAttachmentHelper.getInstance().queryForId(id);
                 if (attachment != null) {
                     AttachmentWrapper wrapper = new AttachmentWrapper(attachment);
