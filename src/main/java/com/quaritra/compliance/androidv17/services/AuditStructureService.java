@@ -257,15 +257,13 @@ public class AuditStructureService {
                         return auditQCategory.qCategoryId == parentAuditQCategory.second.longValue();
                     }
                 });
-                final AuditQCategory finalAuditQCategory = auditQCategory;
-
                 AuditQCategory subAuditQCategory = Iterables.find(auditQCategories, new Predicate<AuditQCategory>() {
                     @Override
                     public boolean apply(AuditQCategory anAuditQCategory) {
                         return anAuditQCategory.auditQCategoryId.equalsIgnoreCase(parentAuditQCategory.first);
                     }
                 });
-                subAuditQCategory.parentAuditQCategoryId = finalAuditQCategory.auditQCategoryId;
+                subAuditQCategory.parentAuditQCategoryId = auditQCategory.auditQCategoryId;
             } catch (Exception e) {
                 e.printStackTrace();
             }
