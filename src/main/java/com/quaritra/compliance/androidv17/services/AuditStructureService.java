@@ -337,9 +337,9 @@ public class AuditStructureService {
                         // Type 64 maps to risk type 1 and type 65 to risk type 0. This pair,
                         // together with auditId, is the lookup key used below.
                         if (ans.answerTypeCode == AnswerType.ACTUAL_SEVERITY) {
-                            riskIncidentNetRisk.riskType = 1;
+                            riskIncidentNetRisk.riskType = IncidentLossTypeRisk.IncidentRiskType.ActualRisk.getId();
                         } else {
-                            riskIncidentNetRisk.riskType = 0;
+                            riskIncidentNetRisk.riskType = IncidentLossTypeRisk.IncidentRiskType.PotentialRisk.getId();
                         }
                         incidentLossTypeRiskList.add(riskIncidentNetRisk);
                     }
