@@ -148,34 +148,34 @@ public class AuditWorkflowService {
     }
 
     private static Set<String> getEventTemplateIdsByRiskLevel(List<IncidentLossTypeRisk> incidentLossTypeRisks) {
-        RiskScore mayRisk = null;
+        RiskScore maxRiskScore = null;
 
         // Rows missing either code cannot be scored and are ignored.
-        for (IncidentLossTypeRisk riskScore : incidentLossTypeRisks) {
-            if (riskScore == null
-                    || riskScore.potentialConsequence == null
-                    || riskScore.potentialLikelihood == null) {
+        for (IncidentLossTypeRisk risk : incidentLossTypeRisks) {
+            if (risk == null
+                    || risk.potentialConsequence == null
+                    || risk.potentialLikelihood == null) {
                 continue;
             }
 
-            RiskScore current = RiskService.getRiskScoreByConsequenceAndLikelihoodCodes(riskScore.potentialConsequence, riskScore.potentialLikelihood);
+            RiskScore current = RiskService.getRiskScoreByConsequenceAndLikelihoodCodes(risk.potentialConsequence, risk.potentialLikelihood);
 
             // The strictly highest score wins, so among equal scores the first row seen is kept.
             // For example, scores 6, 12, 12 keep the first 12.
             if (current != null
-                    && (mayRisk == null
-                    || current.score > mayRisk.score)) {
-                mayRisk = current;
+                    && (maxRiskScore == null
+                    || current.score > maxRiskScore.score)) {
+                maxRiskScore = current;
             }
         }
 
         // No scorable row, or no risk level covering the top score, means no template qualifies by
         // risk.
-        if (mayRisk == null) {
+        if (maxRiskScore == null) {
             return new HashSet<>();
         }
 
-        RiskLevel maxLevelOfRisk = RiskLevelHelper.getInstance().getLevelForScore(mayRisk);
+        RiskLevel maxLevelOfRisk = RiskLevelHelper.getInstance().getLevelForScore(maxRiskScore);
 
         if (maxLevelOfRisk == null) {
             return new HashSet<>();
@@ -873,15 +873,15 @@ public class AuditWorkflowService {
     }
 
     private List<EventTemplate> findEventTemplatesByRiskLevel(String auditId, boolean auditWithLossTypes, Long id) {
-        List<IncidentLossTypeRisk> riskScores = IncidentLossTypeRiskHelper.getInstance().getByAudit(auditId);
+        List<IncidentLossTypeRisk> risks = IncidentLossTypeRiskHelper.getInstance().getByAudit(auditId);
 
         // Risk-level templates apply only to audits flagged as incidents with loss types that also
         // have risk rows.
-        if (!auditWithLossTypes || riskScores.isEmpty()) {
+        if (!auditWithLossTypes || risks.isEmpty()) {
             return new ArrayList<>();
         }
 
-        Set<String> eventTemplateIdsByRiskLevel = getEventTemplateIdsByRiskLevel(riskScores);
+        Set<String> eventTemplateIdsByRiskLevel = getEventTemplateIdsByRiskLevel(risks);
         if (eventTemplateIdsByRiskLevel.isEmpty()) {
             return new ArrayList<>();
         }
