@@ -123,10 +123,10 @@ public class AuditWorkflowService {
     }
 
     private static EventTemplate getEventTemplateByPriority(List<EventTemplate> restricted) {
-        List<EventTemplate> blobs = new ArrayList<>(restricted);
+        List<EventTemplate> sortedTemplates = new ArrayList<>(restricted);
 
         // Sort by priority and for templates with same priority sort by event ID ascending
-        Collections.sort(blobs, new Comparator<EventTemplate>() {
+        Collections.sort(sortedTemplates, new Comparator<EventTemplate>() {
             @Override
             public int compare(EventTemplate o1, EventTemplate o2) {
                 // Lower priority values sort first. Ties are broken by template id, ascending and
@@ -144,7 +144,7 @@ public class AuditWorkflowService {
         });
 
         // An empty candidate list gives null, which callers treat as "no template to switch to".
-        return Iterables.getFirst(blobs, null);
+        return Iterables.getFirst(sortedTemplates, null);
     }
 
     private static Set<String> getEventTemplateIdsByRiskLevel(List<IncidentLossTypeRisk> incidentLossTypeRisks) {
@@ -230,19 +230,19 @@ public class AuditWorkflowService {
         List<AuditClassCategory> auditClassCategories = AuditClassCategoryHelper.getInstance().getByAudit(audit);
         List<AuditWorkflowClassCategory> workflowClassCategories = AuditWorkflowClassCategoryHelper.getInstance().getByAudit(audit);
 
-        EventTemplate resultBlob = getAllowEventTemplate(audit,
+        EventTemplate allowedTemplate = getAllowEventTemplate(audit,
                 company.isIgnoreTypeAndCategoryForWorkflowInitiation,
                 company.automaticallySelectWorkflowOnlyWithAutoInitiate,
                 auditClassCategories, workflowClassCategories);
 
-        if(resultBlob != null && !resultBlob.eventTemplateId.equals(audit.eventTemplateId)) {
+        if(allowedTemplate != null && !allowedTemplate.eventTemplateId.equals(audit.eventTemplateId)) {
             // Called while audit.eventTemplateId still holds the old id. changeAuditStages only
             // rebuilds stages when that old id is null or empty.
-            changeAuditStages(audit, resultBlob.eventTemplateId);
+            changeAuditStages(audit, allowedTemplate.eventTemplateId);
             // This must be evaluated before eventTemplateId is replaced on the next line, because
             // it reads the audit's previous template id.
             audit.needToCreateWorkflow = (audit.isNew || !Strings.isNullOrEmpty(audit.eventTemplateId));
-            audit.eventTemplateId = resultBlob.eventTemplateId;
+            audit.eventTemplateId = allowedTemplate.eventTemplateId;
             AuditHelper.getInstance().update(audit);
         }
     }
@@ -664,17 +664,17 @@ public class AuditWorkflowService {
         List<AuditClassCategory> auditClassCategories = auditBundle.getAuditClassCategories();
         List<AuditWorkflowClassCategory> workflowClassCategories = AuditWorkflowClassCategoryHelper.getInstance().getByAudit(audit);
 
-        EventTemplate resultBlob = getAllowEventTemplate(audit,
+        EventTemplate allowedTemplate = getAllowEventTemplate(audit,
                 company.isIgnoreTypeAndCategoryForWorkflowInitiation,
                 company.automaticallySelectWorkflowOnlyWithAutoInitiate,
                 auditClassCategories, workflowClassCategories);
 
-        if (resultBlob != null && !resultBlob.eventTemplateId.equals(audit.eventTemplateId)) {
-            changeAuditStages(audit, resultBlob.eventTemplateId);
+        if (allowedTemplate != null && !allowedTemplate.eventTemplateId.equals(audit.eventTemplateId)) {
+            changeAuditStages(audit, allowedTemplate.eventTemplateId);
             // This clears the recreate flag that changeAuditStages just set. Unlike checkWorkflow,
             // the audit is not saved here, so the caller must persist it.
             audit.needToReCreateWorkflow = false;
-            audit.eventTemplateId = resultBlob.eventTemplateId;
+            audit.eventTemplateId = allowedTemplate.eventTemplateId;
             // The bundle's workflow data is reloaded only after the new template id is in place.
             auditBundle.loadWorkflowData();
             return true;
@@ -690,16 +690,16 @@ public class AuditWorkflowService {
         List<AuditClassCategory> auditClassCategories = AuditClassCategoryHelper.getInstance().getByAudit(audit);
         List<AuditWorkflowClassCategory> workflowClassCategories = AuditWorkflowClassCategoryHelper.getInstance().getByAudit(audit);
 
-        EventTemplate resultBlob = getAllowEventTemplate(audit,
+        EventTemplate allowedTemplate = getAllowEventTemplate(audit,
                 company.isIgnoreTypeAndCategoryForWorkflowInitiation,
                 company.automaticallySelectWorkflowOnlyWithAutoInitiate,
                 auditClassCategories, workflowClassCategories);
 
-        if (resultBlob != null && !resultBlob.eventTemplateId.equals(audit.eventTemplateId)) {
+        if (allowedTemplate != null && !allowedTemplate.eventTemplateId.equals(audit.eventTemplateId)) {
             // The audit is saved with the new template id and the recreate flag, but its
             // serialized stages are left as they are.
             audit.needToReCreateWorkflow = true;
-            audit.eventTemplateId = resultBlob.eventTemplateId;
+            audit.eventTemplateId = allowedTemplate.eventTemplateId;
             AuditHelper.getInstance().update(audit);
             return true;
         }
@@ -740,8 +740,8 @@ public class AuditWorkflowService {
             } else {
                 List<EventTemplate> eventTemplates = EventTemplateHelper.getInstance().getEventTemplateWitoutRestrictionsByTemplate();
                 List<String> ids = new ArrayList<>();
-                for (EventTemplate blob : eventTemplates) {
-                    ids.add(blob.eventTemplateId);
+                for (EventTemplate unrestrictedTemplate : eventTemplates) {
+                    ids.add(unrestrictedTemplate.eventTemplateId);
                 }
 
                 List<String> templatesWithRestrictionsIds = new ArrayList<>();
@@ -837,20 +837,20 @@ public class AuditWorkflowService {
         }
         List<ClassCategorySeverityTriple> auditClassCategoryTriple = new ArrayList<>();
         for (AuditClassCategory classCategory : auditClassCategories) {
-            ClassCategorySeverityTriple blob = new ClassCategorySeverityTriple();
-            blob.categoryID = classCategory.qTemplateCategoryId;
-            blob.severityID = classCategory.severityId;
-            blob.classID = classCategory.qTemplateClassId;
-            auditClassCategoryTriple.add(blob);
+            ClassCategorySeverityTriple triple = new ClassCategorySeverityTriple();
+            triple.categoryID = classCategory.qTemplateCategoryId;
+            triple.severityID = classCategory.severityId;
+            triple.classID = classCategory.qTemplateClassId;
+            auditClassCategoryTriple.add(triple);
         }
 
         List<ClassCategorySeverityTriple> workflowClassCategoryTriple = new ArrayList<>();
         for (AuditWorkflowClassCategory classCategory : workflowClassCategories) {
-            ClassCategorySeverityTriple blob = new ClassCategorySeverityTriple();
-            blob.categoryID = classCategory.qTemplateCategoryId;
-            blob.severityID = classCategory.severityID;
-            blob.classID = classCategory.qTemplateClassId;
-            workflowClassCategoryTriple.add(blob);
+            ClassCategorySeverityTriple triple = new ClassCategorySeverityTriple();
+            triple.categoryID = classCategory.qTemplateCategoryId;
+            triple.severityID = classCategory.severityID;
+            triple.classID = classCategory.qTemplateClassId;
+            workflowClassCategoryTriple.add(triple);
         }
 
         // The triples keep null severities. Deduplication depends on ClassCategorySeverityTriple
