@@ -122,8 +122,8 @@ public class AuditWorkflowService {
         return eventTemplatesId;
     }
 
-    private static EventTemplate getEventTemplateByPriority(List<EventTemplate> restricted) {
-        List<EventTemplate> sortedTemplates = new ArrayList<>(restricted);
+    private static EventTemplate getEventTemplateByPriority(List<EventTemplate> candidates) {
+        List<EventTemplate> sortedTemplates = new ArrayList<>(candidates);
 
         // Sort by priority and for templates with same priority sort by event ID ascending
         Collections.sort(sortedTemplates, new Comparator<EventTemplate>() {
@@ -711,7 +711,7 @@ public class AuditWorkflowService {
                                                boolean automaticallySelectWorkflowOnlyWithAutoInitiate,
                                                List<AuditClassCategory> auditClassCategories,
                                                List<AuditWorkflowClassCategory> workflowClassCategories) {
-        List<EventTemplate> restricted = new ArrayList<>();
+        List<EventTemplate> eligibleTemplates = new ArrayList<>();
         List<EventTemplate> templatesWithRestrictions = new ArrayList<>();
         List<EventTemplate> allowedRestrictedAndAutoInitiateTemplates = new ArrayList<>();
 
@@ -721,7 +721,7 @@ public class AuditWorkflowService {
             for (EventTemplate eventTemplate : filteredEventTemplatesByQTemplate) {
                 if (!eventTemplate.restrictedByClassCategorySeverity
                         && !eventTemplate.restrictedByRiskLevel) {
-                    restricted.add(eventTemplate);
+                    eligibleTemplates.add(eventTemplate);
                 }
 
                 if (eventTemplate.restrictedByRiskLevel || eventTemplate.restrictedByClassCategorySeverity) {
@@ -763,8 +763,8 @@ public class AuditWorkflowService {
         }
 
         // A null audit yields an empty list and therefore a null template.
-        restricted.addAll(allowedRestrictedAndAutoInitiateTemplates);
-        return getEventTemplateByPriority(restricted);
+        eligibleTemplates.addAll(allowedRestrictedAndAutoInitiateTemplates);
+        return getEventTemplateByPriority(eligibleTemplates);
     }
 
     private List<EventTemplate> findEventTemplatesByQTemplate(long qTemplateId, Long auditGroupId,
