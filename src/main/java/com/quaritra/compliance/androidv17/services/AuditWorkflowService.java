@@ -788,7 +788,7 @@ public class AuditWorkflowService {
         return unionEventTemplate(byClassCategory, byRiskLevel, bySeverity);
     }
 
-    private List<EventTemplate> findEventTemplatesBySeverityOnly(boolean isIgnoreTypeAndCategory, boolean isIncidentWithLossTypes, List<AuditClassCategory> auditClassCategories, List<AuditWorkflowClassCategory> workflowClassCategories, Long id) {
+    private List<EventTemplate> findEventTemplatesBySeverityOnly(boolean isIgnoreTypeAndCategory, boolean isIncidentWithLossTypes, List<AuditClassCategory> auditClassCategories, List<AuditWorkflowClassCategory> workflowClassCategories, Long auditGroupId) {
         if (isIgnoreTypeAndCategory && isIncidentWithLossTypes) {
             return new ArrayList<>();
         }
@@ -820,7 +820,7 @@ public class AuditWorkflowService {
         for (QTemplateCategoryEventTemplate template: eventTemplates) {
             eventTemplateIds.add(template.eventTemplateId);
         }
-        List<EventTemplate> responses = EventTemplateHelper.getInstance().getByIdList(eventTemplateIds, id);
+        List<EventTemplate> responses = EventTemplateHelper.getInstance().getByIdList(eventTemplateIds, auditGroupId);
 
         return responses;
     }
@@ -829,7 +829,7 @@ public class AuditWorkflowService {
                                                                   boolean isIncidentWithLossTypes,
                                                                   List<AuditClassCategory> auditClassCategories,
                                                                   List<AuditWorkflowClassCategory> workflowClassCategories,
-                                                                  Long id) {
+                                                                  Long auditGroupId) {
         // Class/category matching is skipped when either flag is set. Severity-only matching is
         // skipped only when both are set.
         if (isIgnoreTypeAndCategory || isIncidentWithLossTypes) {
@@ -868,11 +868,11 @@ public class AuditWorkflowService {
             eventTemplateByClassCategorySeverity.add(eventTemplate.eventTemplateId);
         }
 
-        List<EventTemplate> result = EventTemplateHelper.getInstance().getByIdList(eventTemplateByClassCategorySeverity, id);
+        List<EventTemplate> result = EventTemplateHelper.getInstance().getByIdList(eventTemplateByClassCategorySeverity, auditGroupId);
         return result;
     }
 
-    private List<EventTemplate> findEventTemplatesByRiskLevel(String auditId, boolean auditWithLossTypes, Long id) {
+    private List<EventTemplate> findEventTemplatesByRiskLevel(String auditId, boolean auditWithLossTypes, Long auditGroupId) {
         List<IncidentLossTypeRisk> risks = IncidentLossTypeRiskHelper.getInstance().getByAudit(auditId);
 
         // Risk-level templates apply only to audits flagged as incidents with loss types that also
@@ -885,7 +885,7 @@ public class AuditWorkflowService {
         if (eventTemplateIdsByRiskLevel.isEmpty()) {
             return new ArrayList<>();
         }
-        List<EventTemplate> eventTemplatesByRiskLevel = EventTemplateHelper.getInstance().getByIdList(eventTemplateIdsByRiskLevel, id);
+        List<EventTemplate> eventTemplatesByRiskLevel = EventTemplateHelper.getInstance().getByIdList(eventTemplateIdsByRiskLevel, auditGroupId);
         return eventTemplatesByRiskLevel;
     }
 
