@@ -808,14 +808,14 @@ public class AuditWorkflowService {
             }
         }
 
-        List<String> uniqueWorkflowCategories = unionAuditWorkflowClassCategory(auditSeverityIds, workflowSeverityIds);
+        List<String> uniqueSeverityIds = unionSeverityIds(auditSeverityIds, workflowSeverityIds);
         // With no severities to match, the template query is skipped entirely.
-        if (uniqueWorkflowCategories.isEmpty()) {
+        if (uniqueSeverityIds.isEmpty()) {
             return new ArrayList<>();
         }
 
         List<QTemplateCategoryEventTemplate> eventTemplates = QTemplateCategoryEventTemplateHelper
-                .getInstance().getEventTemplatesIdsBySeverityIds(uniqueWorkflowCategories);
+                .getInstance().getEventTemplatesIdsBySeverityIds(uniqueSeverityIds);
         Set<String> eventTemplateIds = new HashSet<>();
         for (QTemplateCategoryEventTemplate template: eventTemplates) {
             eventTemplateIds.add(template.eventTemplateId);
@@ -896,7 +896,7 @@ public class AuditWorkflowService {
         return new ArrayList<>(union);
     }
 
-    private List<String> unionAuditWorkflowClassCategory(List<String> first, List<String> second) {
+    private List<String> unionSeverityIds(List<String> first, List<String> second) {
         Set<String> union = new HashSet<>();
         union.addAll(first);
         union.addAll(second);
