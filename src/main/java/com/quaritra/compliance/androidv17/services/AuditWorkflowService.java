@@ -495,13 +495,13 @@ public class AuditWorkflowService {
         // auto-initiate conditions below. If no stage has that position, the first template
         // stage's steps are kept. If several stages share it, the last one wins because the loop
         // never breaks.
-        boolean isCustomFieldsChanged = auditBundle.getEventWorkflowStages().size() !=
+        boolean isStageCountChanged = auditBundle.getEventWorkflowStages().size() !=
                 eventTemplateStages.size();
-        if (isCustomFieldsChanged) {
+        if (isStageCountChanged) {
             stageToFind = 1;
         }
         // The auto-initiate checks run after the count check, so they override its value of 1.
-        if (isCustomFieldsChanged && auditBundle.isNeedToAutoInitiateWorkflowForAudit() && auditBundle.getEventWorkflowStages().isEmpty()) {
+        if (isStageCountChanged && auditBundle.isNeedToAutoInitiateWorkflowForAudit() && auditBundle.getEventWorkflowStages().isEmpty()) {
             stageToFind = 2;
         }
         if (eventTemplateStages.size() > 1
