@@ -303,11 +303,11 @@ public class AuditWorkflowService {
                 eventWorkflow.steps.add(eventWorkflowStepView);
             }
 
-            String startStepId = eventWorkflow.steps.size() > 0 ? eventWorkflow.steps.get(0).name : "";
+            String startStepName = eventWorkflow.steps.size() > 0 ? eventWorkflow.steps.get(0).name : "";
 
-            if (eventTemplateSteps.size() > 0 && !Strings.isNullOrEmpty(startStepId)) {
+            if (eventTemplateSteps.size() > 0 && !Strings.isNullOrEmpty(startStepName)) {
                 for (EventTemplateStep eventTemplateStep : eventTemplateSteps) {
-                    if (eventTemplateStep.name.equals(startStepId)) {
+                    if (eventTemplateStep.name.equals(startStepName)) {
                         eventWorkflow.startedDateTime = Calendars.getCurrentDate().getTime();
                     } else {
                         eventWorkflow.startedDateTime = new Date();
