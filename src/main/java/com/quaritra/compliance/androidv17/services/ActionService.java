@@ -845,7 +845,7 @@ public class ActionService {
      */
     @NonNull
     public static List<ResponsibleWrapper> getResponsibilities(@Nullable DataBundle arguments) {
-        Company optionsHelper = CmoApplication.getInstance().getCompany();
+        Company company = CmoApplication.getInstance().getCompany();
         List<User> users = ActionService.getAllWithAuditeeIDGroupIDAndCategory(arguments);
         Map<Long, User> uniqueUsers = new HashMap<>();
         if (users != null) {
@@ -853,7 +853,7 @@ public class ActionService {
         }
         //map filtered into the new list
         List<ResponsibleWrapper> result;
-        if (optionsHelper.isCompanyResponsible()) {
+        if (company.isCompanyResponsible()) {
             CompanyHelper companyHelper = CompanyHelper.getInstance();
             List<Company> companies = companyHelper.selectByUsersID(new ArrayList<Long>(uniqueUsers.keySet()));
             result = ResponsibleWrapper.fromCompaniesList(companies);
