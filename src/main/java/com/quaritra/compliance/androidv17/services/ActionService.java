@@ -1271,8 +1271,8 @@ public class ActionService {
         if (action.auditCategories == null) {
             return relatedAuditCategories;
         } else if (action.auditCategories != null && action.auditCategories.length > 0) {
-            for (long audit : action.auditCategories) {
-                relatedAuditCategories.add(audit);
+            for (long categoryId : action.auditCategories) {
+                relatedAuditCategories.add(categoryId);
             }
 
             return relatedAuditCategories;
@@ -1301,8 +1301,8 @@ public class ActionService {
         if (action.auditClasses == null) {
             return relatedAuditClasses;
         } else if (action.auditClasses != null && action.auditClasses.length > 0) {
-            for (long audit : action.auditClasses) {
-                relatedAuditClasses.add(audit);
+            for (long classId : action.auditClasses) {
+                relatedAuditClasses.add(classId);
             }
 
             return relatedAuditClasses;
