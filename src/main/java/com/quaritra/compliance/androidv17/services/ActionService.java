@@ -1350,23 +1350,23 @@ public class ActionService {
         public void onObjectChanged(ObjectChangedEvent event) {
             Object object = event.getValue();
 
-            AttachmentWrapper auditAttachment = null;
+            AttachmentWrapper attachment = null;
             Class<?> objectClass = event.getCls();
             // Classes are compared exactly, so subclasses of these types are not matched.
             if (objectClass == AuditAttachment.class) {
-                auditAttachment = new AttachmentWrapper((AuditAttachment) object);
+                attachment = new AttachmentWrapper((AuditAttachment) object);
             } else if (objectClass == AuditHyperlink.class) {
-                auditAttachment = new AttachmentWrapper((AuditHyperlink) object);
+                attachment = new AttachmentWrapper((AuditHyperlink) object);
             } else if (objectClass == ActionAttachment.class) {
-                auditAttachment = new AttachmentWrapper((ActionAttachment) object);
+                attachment = new AttachmentWrapper((ActionAttachment) object);
             } else if (objectClass == ActionHyperlink.class) {
-                auditAttachment = new AttachmentWrapper((ActionHyperlink) object);
+                attachment = new AttachmentWrapper((ActionHyperlink) object);
             }
 
             // Events of other classes, or for other actions, are ignored. A change event for this
             // action calls the listener with the count unchanged.
-            if (auditAttachment != null) {
-                if (action.actionId.equals(auditAttachment.getActionId())) {
+            if (attachment != null) {
+                if (action.actionId.equals(attachment.getActionId())) {
                     if (event instanceof ObjectInsertedEvent) {
                         action.attachmentsCount++;
                     } else if (event instanceof ObjectDeletedEvent) {
