@@ -1135,11 +1135,11 @@ public class ActionService {
 
     @NonNull
     public static List<ActionCategory> getAvailableActionCategories() {
-        ActionCategoryRoleRestrictionHelper actionCategoryHelper =
+        ActionCategoryRoleRestrictionHelper restrictionHelper =
                 ActionCategoryRoleRestrictionHelper.getInstance();
 
         List<ActionCategoryRoleRestriction> allowedCategories =
-                actionCategoryHelper.getAllowedActionCategories();
+                restrictionHelper.getAllowedActionCategories();
 
         // With no allowed category rows the result is an empty list and no category query runs.
         if (allowedCategories == null || allowedCategories.isEmpty()) {
