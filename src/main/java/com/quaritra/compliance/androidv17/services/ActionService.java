@@ -907,7 +907,7 @@ public class ActionService {
         // qualifying auditee groups stays in the list.
         if (actionCategory.getCategoryId() != -2) {
             switch (actionCategory.getResponsibleType()) {
-                case 0: {
+                case ActionCategoryWrapper.ActionCategoryResponsibleTypeUsers: {
                     // ResponsibleUser
                     if (ResponsibleActionCategoryHelper.getInstance().getCountByActionCategoryID(responsibleCategoryID) > 0) {
 
@@ -917,7 +917,7 @@ public class ActionService {
                     }
                     break;
                 }
-                case 1: {
+                case ActionCategoryWrapper.ActionCategoryResponsibleTypeJobTitle: {
                     // ResponsibleUser JobTitle
                     if (ResponsibleActionCategoryByJobTitleHelper.getInstance().getCountByActionCategoryID(responsibleCategoryID) > 0) {
                         rawQueryBuilder.append("AND U.UserID IN ( ");
@@ -928,7 +928,7 @@ public class ActionService {
                     }
                     break;
                 }
-                case 2: {
+                case ActionCategoryWrapper.ActionCategoryResponsibleTypeRole: {
                     // Responsible User Role
                     if (ResponsibleActionCategoryByRoleHelper.getInstance().getCountByActionCategoryID(responsibleCategoryID) > 0) {
                         rawQueryBuilder.append("AND U.UserID IN ( ");
