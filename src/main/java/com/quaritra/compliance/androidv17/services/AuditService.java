@@ -141,7 +141,7 @@ public class AuditService {
         Date utcModifiedDateTime = new Date();
         Audit audit = bundle.getAudit();
         audit.completedDateTime = utcModifiedDateTime;
-        audit.specificStatusID = SpecificAuditStatusHelper.getInstance().getStatusByCode(5L).specificAuditStatusId;
+        audit.specificStatusID = SpecificAuditStatusHelper.getInstance().getStatusByCode(SpecificAuditStatus.COMPLETE).specificAuditStatusId;
         audit.syncStatusCode = SyncStatusCode.SYNC_TO_SERVER;
 
         AuditHelper.getInstance().createOrUpdate(audit);
