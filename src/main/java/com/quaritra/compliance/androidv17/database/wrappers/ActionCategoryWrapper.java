@@ -27,8 +27,8 @@ public class ActionCategoryWrapper implements TreeNode {
 	 * Stores the wrapper under this class's fixed key. getObjectFromBundle reads it back from the
 	 * same key.
 	 */
-	public static void putObjectToBundle(DataBundle bundle, ActionCategoryWrapper action){
-		bundle.putObject(KEY, action);
+	public static void putObjectToBundle(DataBundle bundle, ActionCategoryWrapper categoryWrapper){
+		bundle.putObject(KEY, categoryWrapper);
 	}
 
 	public static ActionCategoryWrapper getObjectFromBundle(DataBundle bundle){
