@@ -23,8 +23,8 @@ public class AttachmentWrapper implements Identifiable {
         hyperlink = null;
     }
 
-    public AttachmentWrapper(Hyperlink location) {
-        hyperlink = location;
+    public AttachmentWrapper(Hyperlink link) {
+        hyperlink = link;
         mediaAttach = null;
     }
 
