@@ -30,14 +30,14 @@ public class CommentsMapper {
      * Always produces an ActionComments, so ownerId is read as the action id.
      */
     public static ActionComments map(SerializableComment comment) {
-        ActionComments admAdvancedSettingsComment = new ActionComments();
-        admAdvancedSettingsComment.actionCommentId = comment.commentId;
-        admAdvancedSettingsComment.actionId = comment.ownerId;
-        admAdvancedSettingsComment.createdDateTime = comment.createdDateTime;
-        admAdvancedSettingsComment.logDateTime = comment.logDateTime;
-        admAdvancedSettingsComment.userId = comment.userId;
-        admAdvancedSettingsComment.note = comment.note;
+        ActionComments actionComment = new ActionComments();
+        actionComment.actionCommentId = comment.commentId;
+        actionComment.actionId = comment.ownerId;
+        actionComment.createdDateTime = comment.createdDateTime;
+        actionComment.logDateTime = comment.logDateTime;
+        actionComment.userId = comment.userId;
+        actionComment.note = comment.note;
 
-        return admAdvancedSettingsComment;
+        return actionComment;
     }
 }
