@@ -29,29 +29,29 @@ public class ActionRequestTransitionDataMapper {
     }
 
     /**
-     * action.gps must be non-null, or this throws before the responsible id and due date are
+     * data.gps must be non-null, or this throws before the responsible id and due date are
      * copied.
      */
-    public static void map(ActionRequestTransitionData action, Action axn) {
+    public static void map(ActionRequestTransitionData data, Action action) {
 
-        axn.progress = action.actionProgress;
-        axn.actionText = action.actionText;
-        axn.approvedDateTime = action.approvedDateTime;
-        axn.completedDateTime = action.completedDateTime;
-        axn.verifiedDateTime = action.verifiedDateTime;
+        action.progress = data.actionProgress;
+        action.actionText = data.actionText;
+        action.approvedDateTime = data.approvedDateTime;
+        action.completedDateTime = data.completedDateTime;
+        action.verifiedDateTime = data.verifiedDateTime;
 
-        axn.x = action.gps.x;
-        axn.y = action.gps.y;
-        axn.z = action.gps.z;
+        action.x = data.gps.x;
+        action.y = data.gps.y;
+        action.z = data.gps.z;
 
-        axn.obligationComplianceStatus = action.obligationComplianceStatus;
+        action.obligationComplianceStatus = data.obligationComplianceStatus;
 
-        // Only one responsible field is written. The other keeps its previous value on axn.
+        // Only one responsible field is written. The other keeps its previous value on action.
         if (CmoApplication.getInstance().getCompany().isCompanyResponsible()) {
-            axn.responsibleCompanyId = action.responsibleId;
+            action.responsibleCompanyId = data.responsibleId;
         } else {
-            axn.responsibleUserId = action.responsibleId;
+            action.responsibleUserId = data.responsibleId;
         }
-        axn.dueDate = action.dueDate;
+        action.dueDate = data.dueDate;
     }
 }
