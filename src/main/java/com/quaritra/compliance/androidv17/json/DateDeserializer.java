@@ -26,11 +26,10 @@ public class DateDeserializer implements JsonDeserializer<Date> {
 
 		// .net format
 		if (jsonStr.contains("Date")) {
-			String time = json.getAsJsonPrimitive().getAsString();
 			// Example: "/Date(1500000000000+0200)/" leaves "1500000000000", read as epoch
 			// milliseconds; the offset is dropped.
 			Pattern pattern = Pattern.compile("\\/(Date\\((-?\\d+)([+-].*)?\\))\\/");
-			Matcher matcher = pattern.matcher(time);
+			Matcher matcher = pattern.matcher(jsonStr);
 			String timeStr = matcher.replaceAll("$2");
 			return new Date(Long.valueOf(timeStr));
 		}
