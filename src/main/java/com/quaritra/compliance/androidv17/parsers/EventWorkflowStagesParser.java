@@ -18,10 +18,9 @@ public class EventWorkflowStagesParser {
      * JSONException.
      */
     public static List<EventWorkflowStage> parse(final Audit audit) {
-        String stages = audit.stages;
         List<EventWorkflowStage> result = new ArrayList<>();
         try {
-            JSONArray jsonArray = new JSONArray(stages);
+            JSONArray jsonArray = new JSONArray(audit.stages);
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                 // position is 1-based: the first element gets 1 and the third gets 3. Every stage
