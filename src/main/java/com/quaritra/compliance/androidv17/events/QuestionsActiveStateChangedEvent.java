@@ -9,13 +9,13 @@ public class QuestionsActiveStateChangedEvent {
     /**
      * Stored by reference. The getter returns the very List passed in.
      */
-    private final List<AuditQuestion> auditQuestionMap;
+    private final List<AuditQuestion> auditQuestions;
 
-    public QuestionsActiveStateChangedEvent(List<AuditQuestion> auditQuestionMap) {
-        this.auditQuestionMap = auditQuestionMap;
+    public QuestionsActiveStateChangedEvent(List<AuditQuestion> auditQuestions) {
+        this.auditQuestions = auditQuestions;
     }
 
-    public List<AuditQuestion> getAuditQuestionMap() {
-        return auditQuestionMap;
+    public List<AuditQuestion> getAuditQuestions() {
+        return auditQuestions;
     }
 }
