@@ -35,12 +35,12 @@ public class AppBootReceiver extends BroadcastReceiver {
                     alarmService.start(AlarmService.ID_DOCUMENTS_SYNC, Long.parseLong(autoSyncDuration));
                 }
 
-                boolean enableAutoSync2 = prefs.getBooleanPrefs("preferenceKeyAutoSyncAdmin");
-                if (enableAutoSync2) {
+                boolean enableAutoSyncAdmin = prefs.getBooleanPrefs("preferenceKeyAutoSyncAdmin");
+                if (enableAutoSyncAdmin) {
                     // The admin sync reads preferenceKeyAutoSyncDuration, not an admin-specific
                     // key.
-                    String autoSyncDuration2 = prefs.getStringPrefs("preferenceKeyAutoSyncDuration");
-                    alarmService.start(AlarmService.ID_ADMIN_SYNC, Long.parseLong(autoSyncDuration2));
+                    String autoSyncDuration = prefs.getStringPrefs("preferenceKeyAutoSyncDuration");
+                    alarmService.start(AlarmService.ID_ADMIN_SYNC, Long.parseLong(autoSyncDuration));
                 }
             }
         }
