@@ -15,10 +15,10 @@ import javax.crypto.spec.SecretKeySpec;
 import timber.log.Timber;
 
 public class Encrypter {
-    public static String encrypt(String input, String type) {
+    public static String encrypt(String input, String key) {
         String result = null;
         try {
-            SecretKeySpec skey = new SecretKeySpec(type.getBytes("UTF-8"), "AES");
+            SecretKeySpec skey = new SecretKeySpec(key.getBytes("UTF-8"), "AES");
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS7Padding");
             cipher.init(Cipher.ENCRYPT_MODE, skey);
             byte[] encrypt = cipher.doFinal(input.getBytes("UTF-8"));
@@ -29,10 +29,10 @@ public class Encrypter {
         return result;
     }
 
-    public static String decrypt(String input, String type) {
+    public static String decrypt(String input, String key) {
         String result = null;
         try {
-            SecretKeySpec skey = new SecretKeySpec(type.getBytes("UTF-8"), "AES");
+            SecretKeySpec skey = new SecretKeySpec(key.getBytes("UTF-8"), "AES");
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS7PADDING");
             cipher.init(Cipher.DECRYPT_MODE, skey);
             byte[] decrypted = cipher.doFinal(Base64.decode(input, Base64.DEFAULT));
