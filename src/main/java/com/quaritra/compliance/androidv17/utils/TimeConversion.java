@@ -15,8 +15,8 @@ public class TimeConversion {
             long hr = duration / 3600000L;
             convertedTime = String.valueOf(hr) + " hrs";
         } else {
-        	long temp = duration / 60000L;
-            convertedTime = String.valueOf(temp) + " min";
+        	long minutes = duration / 60000L;
+            convertedTime = String.valueOf(minutes) + " min";
         }
         return convertedTime;
     }
