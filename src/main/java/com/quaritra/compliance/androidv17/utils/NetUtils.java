@@ -149,19 +149,19 @@ public class NetUtils {
         }
 
         connection.setRequestProperty("token", token);
-        HttpURLConnection connection1 = (HttpURLConnection) connection;
-        if (connection1.getResponseCode() == 200) {
+        HttpURLConnection httpConnection = (HttpURLConnection) connection;
+        if (httpConnection.getResponseCode() == 200) {
             // file extension is taken from the Content-Disposition header
-            String filename = connection.getHeaderField("Content-Disposition");
+            String contentDisposition = connection.getHeaderField("Content-Disposition");
             // The header must exist and contain a ';', e.g. attachment; filename="scan.pdf", or an
             // IOException is thrown. The text after the last '.' (char code 46), with quotes
             // removed, is the extension: "pdf".
-            String[] strindex = Strings.nullToEmpty(filename).split(";");
-            if (strindex.length < 2)
+            String[] dispositionParts = Strings.nullToEmpty(contentDisposition).split(";");
+            if (dispositionParts.length < 2)
                 throw new IOException("Content-Disposition header without file name");
-            String fname = getFileName(strindex[1].substring(strindex[1].lastIndexOf(46) + 1).replace("\"", ""));
+            String extension = getFileName(dispositionParts[1].substring(dispositionParts[1].lastIndexOf(46) + 1).replace("\"", ""));
             // saveFile's path plus that extension, e.g. /data/doc42 becomes /data/doc42.pdf.
-            String localPath = saveFile.getAbsolutePath() + '.' + fname;
+            String localPath = saveFile.getAbsolutePath() + '.' + extension;
             File file = new File(localPath);
             // Paths are stored before any bytes are copied, so a failed copy leaves them pointing
             // at a missing or partial file.
