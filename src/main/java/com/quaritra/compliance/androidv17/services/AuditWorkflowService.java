@@ -86,7 +86,7 @@ public class AuditWorkflowService {
      * This merges template ids from three sources: the questionnaire template, auto-initiated
      * templates for the audit's groups, and class/category links.
      */
-    private static Set<String> getEventTemplateByClassesCategories(Audit audit, List<AuditWorkflowClassCategory> workflowClassCategories) {
+    private static Set<String> getEventTemplateIdsByClassesCategories(Audit audit, List<AuditWorkflowClassCategory> workflowClassCategories) {
         Set<String> idsWithNoTemplateRestrictions = getEventTemplateIdsByQTemplate(audit);
 
         // Auto-initiated templates limited by the audit's group
