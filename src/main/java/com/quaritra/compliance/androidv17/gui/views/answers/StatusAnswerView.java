@@ -122,9 +122,9 @@ public class StatusAnswerView extends TextAndButtonAnswerView{
 
     private void overdueAudit() {
         // Applies only when the company allows incomplete audits to be overdue. The status is
-        // looked up by code 2, not taken from settings.
+        // looked up by code OVERDUE, not taken from settings.
         if (CmoApplication.getInstance().getCompany().incompleteCanBeOverdue) {
-            long status = SpecificAuditStatusHelper.getInstance().getStatusByCode(2L).specificAuditStatusId;
+            long status = SpecificAuditStatusHelper.getInstance().getStatusByCode(SpecificAuditStatus.OVERDUE).specificAuditStatusId;
             Audit audit = bundle.getAudit();
             audit.specificStatusID = status;
         }
