@@ -227,7 +227,7 @@ public class AuditQuestionAdapter extends BaseAdapter {
 
         ViewHolder(View view) {
             root = (LinearLayout) view;
-            question = (RelativeLayout) view.findViewById(R.id.question);
+            question = view.findViewById(R.id.question);
             guidanceNoteIcon = view.findViewById(R.id.guidanceNoteIcon);
 
             questionText = view.findViewById(R.id.questionText);

@@ -183,7 +183,7 @@ public class CommentsAdapter extends BaseAdapter {
 			// The row is inflated with the parent's layout params but not attached, because the
 			// list attaches the returned view itself.
 			root = convertView == null ? inflater.inflate(R.layout.item_comment, parent, false) : convertView;
-			user = (TextView) root.findViewById(R.id.user);
+			user = root.findViewById(R.id.user);
 			time = root.findViewById(R.id.time);
 			text = root.findViewById(R.id.text);
 			tvEdited = root.findViewById(R.id.tvEdited);

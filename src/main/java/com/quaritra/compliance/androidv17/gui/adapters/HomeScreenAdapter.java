@@ -112,7 +112,7 @@ public class HomeScreenAdapter extends BaseAdapter {
 
 			icon = root.findViewById(R.id.icon);
 			name = root.findViewById(R.id.name);
-			status = (TextView) root.findViewById(R.id.status);
+			status = root.findViewById(R.id.status);
 		}
 
 		public ViewHolder fill(HomeScreenItem.Content item) {

@@ -471,7 +471,7 @@ public class ObligationListAdapter extends RecyclerView.Adapter<ObligationListAd
             super(itemView);
 
             name = itemView.findViewById(R.id.nameLabel);
-            status = (ImageView) itemView.findViewById(R.id.obligationStatusImage);
+            status = itemView.findViewById(R.id.obligationStatusImage);
             riskScore = itemView.findViewById(R.id.riskLabel);
             topicName = itemView.findViewById(R.id.topicLabel);
             refLabel = itemView.findViewById(R.id.refLabel);

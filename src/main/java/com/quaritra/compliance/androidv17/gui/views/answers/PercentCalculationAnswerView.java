@@ -61,9 +61,9 @@ public class PercentCalculationAnswerView extends TextAnswerView {
     protected View createView() {
         LinearLayout root = getLinearLayout(super.createView());
         View view = LayoutInflater.from(context).inflate(R.layout.answer_percent_calculation, null);
-        numerator = (EditText) view.findViewById(R.id.numerator);
+        numerator = view.findViewById(R.id.numerator);
         denominator = view.findViewById(R.id.denominator);
-        percent = (EditText) view.findViewById(R.id.percent);
+        percent = view.findViewById(R.id.percent);
         // Values are loaded before the watchers are attached, so the setText calls here do not
         // trigger onChange and re-save.
         loadValues();
