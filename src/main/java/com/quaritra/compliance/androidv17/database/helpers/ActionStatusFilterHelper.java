@@ -56,10 +56,10 @@ public class ActionStatusFilterHelper extends CMOBaseDaoImpl<ActionStatusFilter,
 
     // static method to store ActionStatusFilter in DataBundle
     // with key "ActionStatusFilter"
-    public static void putObjectToBundle(DataBundle bundle, ActionStatusFilter setting) {
+    public static void putObjectToBundle(DataBundle bundle, ActionStatusFilter filter) {
         // The same key must be used by getObjectFromBundle, or the lookup will not find the
         // object.
-        bundle.putObject("ActionStatusFilter", setting);
+        bundle.putObject("ActionStatusFilter", filter);
     }
 
     // static method to retrieve ActionStatusFilter from DataBundle

@@ -100,11 +100,11 @@ public class AttachmentPinpointHelper extends CMOBaseDaoImpl<AttachmentPinpoint,
     /**
      * Matches on the AuditAttachmentID column, so pass attachment ids, not pinpoint ids.
      */
-    public void deleteByAttachmentIds(List<String> checkedOrphanIds) {
+    public void deleteByAttachmentIds(List<String> attachmentIds) {
         DeleteBuilder<AttachmentPinpoint, String> db = deleteBuilder();
 
         try {
-            db.where().in("AuditAttachmentID", checkedOrphanIds);
+            db.where().in("AuditAttachmentID", attachmentIds);
             delete(db.prepare());
         } catch (SQLException e) {
             throw new IllegalStateException("cannot delete AttachmentPinpoint entries", e);

@@ -42,15 +42,15 @@ public class AuditAnswersHelper extends CMOBaseDaoImpl<AuditAnswers, String> {
      * The reported line count is always 1.
      */
     @Override
-    public Dao.CreateOrUpdateStatus createOrUpdate(AuditAnswers audit) {
-        AuditAnswers existAnswers = getAuditAnswersByAuditAndAnswerId(audit.answerID, audit.auditID);
+    public Dao.CreateOrUpdateStatus createOrUpdate(AuditAnswers auditAnswers) {
+        AuditAnswers existAnswers = getAuditAnswersByAuditAndAnswerId(auditAnswers.answerID, auditAnswers.auditID);
 
         if (existAnswers != null) {
-            existAnswers.answerValue = audit.answerValue;
+            existAnswers.answerValue = auditAnswers.answerValue;
             update(existAnswers);
             return new Dao.CreateOrUpdateStatus(false, true, 1);
         } else {
-            create(audit);
+            create(auditAnswers);
             return new Dao.CreateOrUpdateStatus(true, false, 1);
         }
     }

@@ -202,10 +202,10 @@ public class AuditAttachmentHelper extends CMOBaseDaoImpl<AuditAttachment, Strin
     /**
      * Matches the given ids against the AuditQuestionAttachmentID column.
      */
-    public void deleteByIds(List<String> audit) {
+    public void deleteByIds(List<String> attachmentIds) {
         DeleteBuilder<AuditAttachment, String> db = deleteBuilder();
         try {
-            db.where().in("AuditQuestionAttachmentID", audit);
+            db.where().in("AuditQuestionAttachmentID", attachmentIds);
             delete(db.prepare());
         } catch (java.sql.SQLException e) {
             throw new IllegalStateException("cannot delete AuditAttachment entries", e);

@@ -155,11 +155,11 @@ public class AuditClassCategoryHelper extends CMOBaseDaoImpl<AuditClassCategory,
      * audit and in the given event template's rows; INTERSECT also drops duplicates. Returns null
      * on SQLException.
      */
-    public List<AuditClassCategory> getAuditClassCategoryList(String qTemplateID) {
+    public List<AuditClassCategory> getAuditClassCategoryList(String eventTemplateId) {
         try {
         	GenericRawResults<AuditClassCategory> rawResults = queryRaw("SELECT "+ COLUMN_QTEMPLATE_CATEGORY_ID +", "+ COLUMN_QTEMPLATE_CLASS_ID +", SeverityID FROM AuditClassCategory "
             		+ "INTERSECT SELECT "+ COLUMN_QTEMPLATE_CATEGORY_ID +", "+ COLUMN_QTEMPLATE_CLASS_ID +", SeverityID FROM QTemplateCategoryEventTemplate "
-            				+ " WHERE EventTemplateID = ?", getRawRowMapper(), qTemplateID);
+            				+ " WHERE EventTemplateID = ?", getRawRowMapper(), eventTemplateId);
             return rawResults.getResults();
         } catch (SQLException e) {
             e.printStackTrace();

@@ -51,11 +51,11 @@ public class AuditQSectionHelper extends CMOBaseDaoImpl<AuditQSection, String> {
      * Returns null for an empty list and also after an SQL failure. A null list throws
      * NullPointerException at isEmpty.
      */
-    public List<AuditQSection> selectByAuditList(List<Audit> audit) {
+    public List<AuditQSection> selectByAuditList(List<Audit> audits) {
         try {
-            if (!audit.isEmpty()) {
+            if (!audits.isEmpty()) {
                 List<String> auditIds = new ArrayList<>();
-                for (Audit item : audit) {
+                for (Audit item : audits) {
                     auditIds.add(item.auditId);
                 }
                 return queryBuilder().where().in("AuditID", auditIds).query();

@@ -35,11 +35,11 @@ public class CustomDashboardHelper extends CMOBaseDaoImpl<CustomDashboard, Strin
     /**
      * Returns every row whose CustomDashboardID equals the argument, as a list that may be empty.
      */
-    public List<CustomDashboard> getCustomDashboardById(String queryTemplateID) {
+    public List<CustomDashboard> getCustomDashboardById(String customDashboardId) {
         QueryBuilder<CustomDashboard, String> queryBuilder = queryBuilder();
         Where<CustomDashboard, String> where = queryBuilder.where();
         try {
-            where.eq("CustomDashboardID", queryTemplateID);
+            where.eq("CustomDashboardID", customDashboardId);
             return where.query();
         } catch (SQLException e) {
             throw new IllegalStateException("Cant query CustomDashboard by CustomDashboardID", e);

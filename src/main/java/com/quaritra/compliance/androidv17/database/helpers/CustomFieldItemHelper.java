@@ -340,14 +340,14 @@ public class CustomFieldItemHelper extends CMOBaseDaoImpl<CustomFieldItem, Long>
     }
 
     /**
-     * customFieldType is compared with RegisterID. Every caller returns early on an empty id list,
+     * registerId is compared with RegisterID. Every caller returns early on an empty id list,
      * so the IN clause always has values.
      */
-    private List<CustomFieldItem> getItemsByCustomFieldsAndType(List<Long> customFieldIDs, int customFieldType) {
+    private List<CustomFieldItem> getItemsByCustomFieldsAndType(List<Long> customFieldIDs, int registerId) {
         Where<CustomFieldItem, Long> where = queryBuilder().where();
         try {
             return where.and(
-                    where.eq("RegisterID", customFieldType),
+                    where.eq("RegisterID", registerId),
                     where.in("CustomFieldID", customFieldIDs)
             ).query();
         } catch (SQLException e) {

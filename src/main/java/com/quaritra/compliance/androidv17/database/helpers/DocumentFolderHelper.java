@@ -78,10 +78,10 @@ public class DocumentFolderHelper extends CMOBaseDaoImpl<DocumentFolder, Long> {
 	/**
 	 * Deletes every folder whose id is not in the list, so the listed ids are the ones kept.
 	 */
-	public void deleteFolders(List<Long> serverIdsToDelete) {
+	public void deleteFolders(List<Long> serverIdsToKeep) {
 		DeleteBuilder<DocumentFolder, Long> deleteBuilder = deleteBuilder();
 		try {
-			deleteBuilder.where().not().in("DocumentFolderID", serverIdsToDelete);
+			deleteBuilder.where().not().in("DocumentFolderID", serverIdsToKeep);
 			delete(deleteBuilder.prepare());
 		} catch (SQLException e) {
 			throw new IllegalStateException("cannot delete DocumentFolder entries", e);

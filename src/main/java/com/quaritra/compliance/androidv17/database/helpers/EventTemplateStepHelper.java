@@ -86,9 +86,9 @@ public class EventTemplateStepHelper extends CMOBaseDaoImpl<EventTemplateStep, S
     /**
      * Returns steps whose EventTemplateStageID equals any of the given ids.
      */
-    public List<EventTemplateStep> getEventTemplateStep(List<String> templateIds) {
+    public List<EventTemplateStep> getEventTemplateStep(List<String> stageIds) {
         try {
-            return queryBuilder().where().in("EventTemplateStageID", templateIds).query();
+            return queryBuilder().where().in("EventTemplateStageID", stageIds).query();
         } catch (SQLException e) {
             throw new IllegalStateException("cannot get stages", e);
         }

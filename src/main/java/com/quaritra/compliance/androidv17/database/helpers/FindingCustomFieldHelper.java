@@ -154,11 +154,11 @@ public class FindingCustomFieldHelper extends CMOBaseDaoImpl<FindingCustomField,
 
     }
 
-    public List<FindingCustomField> getByFindings(List<String> findings) {
+    public List<FindingCustomField> getByFindings(List<String> findingIds) {
         try {
             return queryBuilder()
                     .where()
-                    .in(COLUMN_NON_COMPLIANCE_ID, findings)
+                    .in(COLUMN_NON_COMPLIANCE_ID, findingIds)
                     .query();
         } catch (SQLException e) {
             String msg = "cannot get custom fields for finding";
@@ -166,11 +166,11 @@ public class FindingCustomFieldHelper extends CMOBaseDaoImpl<FindingCustomField,
         }
     }
 
-    public List<FindingCustomField> getByFinding(String finding) {
+    public List<FindingCustomField> getByFinding(String findingId) {
         try {
             return queryBuilder()
                     .where()
-                    .eq(COLUMN_NON_COMPLIANCE_ID, finding)
+                    .eq(COLUMN_NON_COMPLIANCE_ID, findingId)
                     .query();
         } catch (SQLException e) {
             String msg = "cannot getByAuditQuestionId custom fields for finding";
@@ -200,14 +200,14 @@ public class FindingCustomFieldHelper extends CMOBaseDaoImpl<FindingCustomField,
      * Matches on both the template id (CustomFieldID) and the finding. Returns the first match, or
      * null when none exists.
      */
-    public FindingCustomField getByTmplIdAndFinding(long tmplId, String finding) {
+    public FindingCustomField getByTmplIdAndFinding(long tmplId, String findingId) {
         try {
             FindingCustomField response;
             final Where<FindingCustomField, String> where = queryBuilder().where();
 
             response = where.eq("CustomFieldID", tmplId)
                     .and()
-                    .eq(COLUMN_NON_COMPLIANCE_ID, finding)
+                    .eq(COLUMN_NON_COMPLIANCE_ID, findingId)
                     .queryForFirst();
 
             return response;

@@ -59,7 +59,7 @@ public class ObligationJobTitleHelper extends CMOBaseDaoImpl<ObligationJobTitle,
     }
     //endregion
 
-    public List<ObligationJobTitle> getListFromJobTitleID(String jobTitleIDList) {
+    public List<ObligationJobTitle> getListFromJobTitleID(String jobTitleId) {
         // Stays null if the query throws. The stack trace is printed and null is returned, so
         // callers must handle null.
         List<ObligationJobTitle> obligationJobTitleList = null;
@@ -67,7 +67,7 @@ public class ObligationJobTitleHelper extends CMOBaseDaoImpl<ObligationJobTitle,
         try {
             // eq compares the whole argument as one JobTitleID; the string is not split into
             // several values.
-            obligationJobTitleList = this.queryBuilder().where().eq(this.COL_JOB_TITLE_ID, jobTitleIDList).query();
+            obligationJobTitleList = this.queryBuilder().where().eq(this.COL_JOB_TITLE_ID, jobTitleId).query();
         } catch (SQLException e) {
             e.printStackTrace();
         }

@@ -58,14 +58,14 @@ public class ObligationTopicHelper extends CMOBaseDaoImpl<ObligationTopic, Strin
     }
     //endregion
 
-    public List<ObligationTopic> getListFromObligationTopicId(String obligationTopicIdList) {
+    public List<ObligationTopic> getListFromObligationTopicId(String obligationTopicId) {
         // If the query throws, the stack trace is printed and an empty list is returned to the
         // caller.
         List<ObligationTopic> listFromObligationTopicId = null;
         try {
             // eq compares the whole argument as one ObligationTopicID; the string is not split
             // into a list.
-            listFromObligationTopicId = this.queryBuilder().where().eq(this.COL_OBLIGATION_TOPIC_ID, obligationTopicIdList).query();
+            listFromObligationTopicId = this.queryBuilder().where().eq(this.COL_OBLIGATION_TOPIC_ID, obligationTopicId).query();
         } catch (SQLException e) {
             e.printStackTrace();
             listFromObligationTopicId = new ArrayList<>();

@@ -44,9 +44,9 @@ public class QSectionQTemplateCategoryHelper extends CMOBaseDaoImpl<QSectionQTem
      * On SQL failure this prints the stack trace and returns null, instead of throwing like the
      * other methods.
      */
-    public List<QSectionQTemplateCategory> select(AuditQSection qSection) {
+    public List<QSectionQTemplateCategory> select(AuditQSection auditQSection) {
         try {
-            return queryBuilder().where().eq(QSectionQTemplateClassHelper.COLUMN_QSECTION_ID, qSection.qSectionId).query();
+            return queryBuilder().where().eq(QSectionQTemplateClassHelper.COLUMN_QSECTION_ID, auditQSection.qSectionId).query();
         } catch (SQLException e) {
             e.printStackTrace();
             return null;

@@ -49,9 +49,9 @@ public class QSectionQTemplateClassHelper extends CMOBaseDaoImpl<QSectionQTempla
     /**
      * On SQL failure this prints the stack trace and returns null, so callers must handle null.
      */
-    public List<QSectionQTemplateClass> select(AuditQSection qSection) {
+    public List<QSectionQTemplateClass> select(AuditQSection auditQSection) {
         try {
-            return queryBuilder().where().eq(COLUMN_QSECTION_ID, qSection.qSectionId).query();
+            return queryBuilder().where().eq(COLUMN_QSECTION_ID, auditQSection.qSectionId).query();
         } catch (SQLException e) {
             e.printStackTrace();
             return null;

@@ -42,11 +42,11 @@ public class QuestionFindingCategoryHelper extends CMOBaseDaoImpl<QuestionFindin
      * subquery on Question. A null template throws NullPointerException. On SQLException the trace
      * is printed and null is returned, so callers must handle null as well as an empty list.
      */
-    public List<QuestionFindingCategory> get(QTemplate templateId) {
+    public List<QuestionFindingCategory> get(QTemplate qTemplate) {
         String getQuestionFindingCategoryForTemplateId = SqlQueryHelper.selectAll(TABLE_NAME)
                 + " WHERE " + COLUMN_QUESTION_ID + " IN ("
                 + SqlQueryHelper.select("Question", new String[]{"QuestionID"})
-                + " WHERE " + "QTemplateID" + " = " + templateId.qTemplateId
+                + " WHERE " + "QTemplateID" + " = " + qTemplate.qTemplateId
                 + ")";
         try {
             return queryRaw(getQuestionFindingCategoryForTemplateId, getRawRowMapper()).getResults();

@@ -386,8 +386,8 @@ public class UserHelper extends CMOBaseDaoImpl<User, Long> {
         return new ArrayList<User>();
     }
 
-    public List<User> getUsersFromAudoAssignGroupCustomField(long customfieldTypeId) {
-        CustomField customField = CustomFieldHelper.getInstance().getCustomField(customfieldTypeId);
+    public List<User> getUsersFromAudoAssignGroupCustomField(long customFieldId) {
+        CustomField customField = CustomFieldHelper.getInstance().getCustomField(customFieldId);
 
         if (customField != null) {
             List<Long> roles = new ArrayList<>();

@@ -42,11 +42,11 @@ public class UserJobTitleHelper extends CMOBaseDaoImpl<UserJobTitle, Long> {
 	/**
 	 * Compares JobTitleID by equality against the whole string as one value.
 	 */
-	List<UserJobTitle> getByJobTitleId(String jobTitleIds) { 
+	List<UserJobTitle> getByJobTitleId(String jobTitleId) { 
 		try {
 			QueryBuilder<UserJobTitle, Long> builder = queryBuilder();
 			Where<UserJobTitle, Long> where = builder.where();
-			where.eq("JobTitleID", jobTitleIds);
+			where.eq("JobTitleID", jobTitleId);
 			
 			PreparedQuery<UserJobTitle> query = builder.prepare();
 			return query(query);

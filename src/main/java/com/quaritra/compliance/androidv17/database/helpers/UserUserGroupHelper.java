@@ -71,11 +71,11 @@ public class UserUserGroupHelper extends CMOBaseDaoImpl<UserUserGroup, Integer> 
 	/**
 	 * Compares UserGroupID by equality against the whole string as one value.
 	 */
-	List<UserUserGroup> getUserUserGroupsByUserGroupId(String groupIds) {
+	List<UserUserGroup> getUserUserGroupsByUserGroupId(String userGroupId) {
 		try {
 			QueryBuilder<UserUserGroup, Integer> builder = queryBuilder();
 				Where<UserUserGroup, Integer> where = builder.where();
-				where.eq(COLUMN_USER_GROUP_ID, groupIds);
+				where.eq(COLUMN_USER_GROUP_ID, userGroupId);
 				
 				PreparedQuery<UserUserGroup> query = builder.prepare();
 				return query(query);
