@@ -493,11 +493,11 @@ public class ActionHelper extends CMOBaseDaoImpl<Action, String> {
      */
     private List<ActionStatusFilterItem> getStatusFilterItemListForID(String actionStatusFilterId) {
         List<ActionStatusFilterItem> statuses = new ArrayList<>();
-        List<ActionStatusFilterItem> statusesForID = ActionStatusFilterItemHelper.getInstance().getActionStatuses();
-        for (int i = 0; i < statusesForID.size(); i++) {
-            String filterIDFromList = statusesForID.get(i).actionStatusFilterId;
+        List<ActionStatusFilterItem> allFilterItems = ActionStatusFilterItemHelper.getInstance().getActionStatuses();
+        for (int i = 0; i < allFilterItems.size(); i++) {
+            String filterIDFromList = allFilterItems.get(i).actionStatusFilterId;
             if (filterIDFromList.equals(actionStatusFilterId)) {
-                statuses.add(statusesForID.get(i));
+                statuses.add(allFilterItems.get(i));
             }
 
         }

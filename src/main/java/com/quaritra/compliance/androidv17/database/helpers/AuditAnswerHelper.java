@@ -79,7 +79,7 @@ public class AuditAnswerHelper extends CMOBaseDaoImpl<AuditAnswer, String> {
      * all listed audits come back from one in() query.
      */
     public List<AuditAnswer> getForAuditList(List<Audit> audits) {
-        List<AuditAnswer> auditQuestions = new ArrayList<>();
+        List<AuditAnswer> auditAnswers = new ArrayList<>();
         try {
             if (!(audits.isEmpty())) {
                 List<String> ids = new ArrayList<>();
@@ -87,12 +87,12 @@ public class AuditAnswerHelper extends CMOBaseDaoImpl<AuditAnswer, String> {
                 for (Audit audit : audits) {
                     ids.add(audit.auditId);
                 }
-                auditQuestions = queryBuilder().where().in(COLUMN_AUDIT_ID, ids).query();
+                auditAnswers = queryBuilder().where().in(COLUMN_AUDIT_ID, ids).query();
             }
         } catch (java.sql.SQLException e) {
             throw new IllegalStateException("cannot get audit answers by audit list", e);
         }
-        return auditQuestions;
+        return auditAnswers;
     }
 
     public AuditAnswer getByAuditAnswerID(String auditAnswerId) {

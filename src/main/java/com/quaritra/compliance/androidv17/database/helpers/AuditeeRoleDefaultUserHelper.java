@@ -58,10 +58,10 @@ public class AuditeeRoleDefaultUserHelper extends CMOBaseDaoImpl<AuditeeRoleDefa
      */
     public Long getResponsibleUserIDForSpecificRoleID(long roleID, String auditeeId) {
         try {
-            AuditeeRoleDefaultUser responsibleUserForJobTitle = queryBuilder().where().eq("AuditeeID", auditeeId)
+            AuditeeRoleDefaultUser responsibleUserForRole = queryBuilder().where().eq("AuditeeID", auditeeId)
                     .and().eq("SpecificRoleID", roleID).queryForFirst();
-            if(responsibleUserForJobTitle != null) {
-                return responsibleUserForJobTitle.userId;
+            if(responsibleUserForRole != null) {
+                return responsibleUserForRole.userId;
             } else {
                 return null;
             }

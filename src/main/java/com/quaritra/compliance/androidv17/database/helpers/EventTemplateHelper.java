@@ -145,11 +145,11 @@ public class EventTemplateHelper extends CMOBaseDaoImpl<EventTemplate, String> {
         {
             GenericRawResults<String[]> rawResults = queryRaw(query);
             List<String[]> rows = rawResults.getResults();
-            String[] eventTemplates = new String[rows.size()];
+            String[] eventTemplateIds = new String[rows.size()];
             for (int i = 0; i < rows.size(); i++) {
-                eventTemplates[i] = rows.get(i)[0];
+                eventTemplateIds[i] = rows.get(i)[0];
             }
-            return eventTemplates;
+            return eventTemplateIds;
         }
         catch (SQLException ex)
         {

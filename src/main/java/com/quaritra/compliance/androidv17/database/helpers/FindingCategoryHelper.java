@@ -79,13 +79,13 @@ public class FindingCategoryHelper extends CMOBaseDaoImpl<FindingCategory, Long>
      * 9 once each.
      */
     public List<FindingCategory> get(long qTemplateID){
-        List<QTemplateFindingCategory> inners = QTemplateFindingCategoryHelper.getInstance()
+        List<QTemplateFindingCategory> templateCategories = QTemplateFindingCategoryHelper.getInstance()
                 .getByQTemplateId(qTemplateID);
 
         List<Long> ids = new ArrayList<>();
 
-        for (QTemplateFindingCategory finding: inners){
-            ids.add(finding.categoryId);
+        for (QTemplateFindingCategory templateCategory: templateCategories){
+            ids.add(templateCategory.categoryId);
         }
 
         try {
@@ -122,7 +122,7 @@ public class FindingCategoryHelper extends CMOBaseDaoImpl<FindingCategory, Long>
 
     private List<FindingCategory> extractAllowedCategories(List<QuestionFindingCategory> questionFindingCategories,
                                                            List<FindingCategoryRoleRestriction> restrictions){
-        List<Long> allowedInners = new ArrayList<>();
+        List<Long> allowedCategoryIds = new ArrayList<>();
 
         // If either list is empty there can be no overlap, so an empty list is returned without
         // querying.
@@ -135,18 +135,18 @@ public class FindingCategoryHelper extends CMOBaseDaoImpl<FindingCategory, Long>
         for (QuestionFindingCategory questionCategory : questionFindingCategories) {
             for (FindingCategoryRoleRestriction restriction : restrictions) {
                 if(questionCategory.findingCategoryId == restriction.findingCategoryID){
-                    allowedInners.add(questionCategory.findingCategoryId);
+                    allowedCategoryIds.add(questionCategory.findingCategoryId);
                     break;
                 }
             }
         }
 
-        if(allowedInners.isEmpty()){
+        if(allowedCategoryIds.isEmpty()){
             return new ArrayList<>();
         }
 
         // The list is known to be non-empty here, so the IN clause always has values.
-        return queryForIds(allowedInners);
+        return queryForIds(allowedCategoryIds);
     }
 
     private List<FindingCategory> queryForIds(List<Long> ids){

@@ -184,12 +184,12 @@ public class FindingCustomFieldHelper extends CMOBaseDaoImpl<FindingCustomField,
      */
     public void delete(Finding finding) {
         try {
-            final List<FindingCustomField> delete = queryBuilder()
+            final List<FindingCustomField> customFields = queryBuilder()
                     .where()
                     .eq(COLUMN_NON_COMPLIANCE_ID, finding.findingId)
                     .query();
 
-            delete(delete);
+            delete(customFields);
         } catch (SQLException e) {
             String msg = "cannot delete custom fields for finding";
             throw new IllegalStateException(msg, e);

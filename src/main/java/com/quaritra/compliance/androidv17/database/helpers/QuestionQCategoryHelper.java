@@ -39,13 +39,13 @@ public class QuestionQCategoryHelper extends CMOBaseDaoImpl<QuestionQCategory, I
      * and null is returned instead of a list.
      */
     public List<QuestionQCategory> get(QTemplate template) {
-        String getQuestionFindingCategoryForTemplateId = SqlQueryHelper.selectAll("QuestionQCategory")
+        String getQuestionQCategoryForTemplateId = SqlQueryHelper.selectAll("QuestionQCategory")
                 + " WHERE " + "QuestionID" + " IN ("
                 + SqlQueryHelper.select("Question", new String[]{"QuestionID"})
                 + " WHERE " + "QTemplateID" + " = " + template.qTemplateId
                 + ")";
         try {
-            return queryRaw(getQuestionFindingCategoryForTemplateId, getRawRowMapper()).getResults();
+            return queryRaw(getQuestionQCategoryForTemplateId, getRawRowMapper()).getResults();
         } catch (SQLException e) {
             e.printStackTrace();
         }

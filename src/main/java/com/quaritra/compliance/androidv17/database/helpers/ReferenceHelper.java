@@ -82,10 +82,10 @@ public class ReferenceHelper extends CMOBaseDaoImpl<Reference, String> {
     public int countByAuditQuestion(String questionId) {
         final Where<Reference, String> wB = queryBuilder().where();
         try {
-            final long questionCount = wB.and(wB.eq("MainReferenceTypeCode", ReferenceTypeCode.AUDIT_QUESTION.getId()),
+            final long referenceCount = wB.and(wB.eq("MainReferenceTypeCode", ReferenceTypeCode.AUDIT_QUESTION.getId()),
                     wB.eq("MainGuidID", questionId)).countOf();
             // The long count is narrowed to int.
-            return (int)questionCount;
+            return (int)referenceCount;
         } catch (SQLException e) {
             throw new IllegalStateException("cannot count references", e);
         }

@@ -49,8 +49,8 @@ public class SpecificAuditStatusHelper extends CMOBaseDaoImpl<SpecificAuditStatu
         try {
         // Only rows whose AuditStatusCode is 1 to 5 are returned. Other codes in the table are
         // left out.
-        List<Integer> statuses = Arrays.asList(1, 2, 3, 4, 5);
-        return queryBuilder().where().in(COLUMN_AUDIT_STATUS_CODE, statuses).query();
+        List<Integer> statusCodes = Arrays.asList(1, 2, 3, 4, 5);
+        return queryBuilder().where().in(COLUMN_AUDIT_STATUS_CODE, statusCodes).query();
         } catch (SQLException e) {
             throw new IllegalStateException("cannot get statuses", e);
         }

@@ -246,8 +246,8 @@ public class UserHelper extends CMOBaseDaoImpl<User, Long> {
             // This builds a comma list of group ids. For example, groups 5, 8 and 9 give "5, 8, 9,
             // ", and the trailing ", " is then cut to "5, 8, 9".
             String splitString = "";
-            for (Group groups : descendants) {
-                splitString += groups.groupId + ", ";
+            for (Group descendant : descendants) {
+                splitString += descendant.groupId + ", ";
             }
 
             if (descendants.size() > 0) {
@@ -609,9 +609,9 @@ public class UserHelper extends CMOBaseDaoImpl<User, Long> {
      * users.
      */
     public long getEmailableUsersCount(long groupId, String auditeeId) {
-        List<User> user = getEmailToUserList(groupId, auditeeId, null);
-        if (!user.isEmpty())
-            return user.size();
+        List<User> users = getEmailToUserList(groupId, auditeeId, null);
+        if (!users.isEmpty())
+            return users.size();
         return 0;
     }
 
