@@ -557,12 +557,12 @@ public class ActionHelper extends CMOBaseDaoImpl<Action, String> {
         if (rawResults == null) {
             return result;
         }
-        for (Object[] tmpVal : rawResults) {
-            int val1 = tmpVal[1] == null ? 0 : Integer.parseInt(tmpVal[1].toString());
-            int val2 = tmpVal[2] == null ? 0 : Integer.parseInt(tmpVal[2].toString());
+        for (Object[] row : rawResults) {
+            int attachmentCount = row[1] == null ? 0 : Integer.parseInt(row[1].toString());
+            int hyperlinkCount = row[2] == null ? 0 : Integer.parseInt(row[2].toString());
             // The query's final where clause drops actions that have neither, so every key has a
             // total of at least 1.
-            result.put(tmpVal[0].toString(), val1 + val2);
+            result.put(row[0].toString(), attachmentCount + hyperlinkCount);
         }
         return result;
     }
@@ -676,13 +676,13 @@ public class ActionHelper extends CMOBaseDaoImpl<Action, String> {
         if (rawResults == null) {
             return result;
         }
-        for (Object[] tmpVal : rawResults) {
+        for (Object[] row : rawResults) {
             // One incomplete row fails the whole call instead of being skipped.
-            if (tmpVal[0] == null || tmpVal[1] == null) {
+            if (row[0] == null || row[1] == null) {
                 IOUtils.closeQuietly(rawResults);
                 throw new IllegalStateException("cannot get Actions modified date/time");
             }
-            result.put(tmpVal[0].toString(), (Date) tmpVal[1]);
+            result.put(row[0].toString(), (Date) row[1]);
         }
         return result;
     }

@@ -203,7 +203,7 @@ public class FindingHelper extends CMOBaseDaoImpl<Finding, String> {
                                      long auditeeTypeId, Date startDate, Date endDate,
                                      List<String> excludedFindings) {
         try {
-            String str;
+            String quotedFindingIds;
 
             Where<Finding, String> where = queryBuilder()
                     .distinct()
@@ -272,7 +272,7 @@ public class FindingHelper extends CMOBaseDaoImpl<Finding, String> {
                 sb.append('\'').append(id).append('\'');
             }
 
-            str = sb.toString();
+            quotedFindingIds = sb.toString();
 
             StringBuilder from = new StringBuilder();
 
@@ -327,7 +327,7 @@ public class FindingHelper extends CMOBaseDaoImpl<Finding, String> {
                                 "          LikelihoodCode\n" +
                                 "   FROM Findings AQNC\n" +
                                 "   WHERE (FindingId in (" +
-                                str + simple);
+                                quotedFindingIds + simple);
                 residualResults = queryRaw("SELECT FindingId,\n" +
                                 "       Score,\n" +
                                 "       RiskLevelColor\n" +
@@ -336,7 +336,7 @@ public class FindingHelper extends CMOBaseDaoImpl<Finding, String> {
                                 "          RRConsequenceCode,\n" +
                                 "          RRLikelihoodCode\n" +
                                 "   FROM Findings AQNC\n" +
-                                "   WHERE (FindingId in (" + str + residual);
+                                "   WHERE (FindingId in (" + quotedFindingIds + residual);
                 targetResults = queryRaw("SELECT FindingId,\n" +
                                 "       Score,\n" +
                                 "       RiskLevelColor\n" +
@@ -346,7 +346,7 @@ public class FindingHelper extends CMOBaseDaoImpl<Finding, String> {
                                 "          TargetLikelihoodCode\n" +
                                 "   FROM Findings AQNC\n" +
                                 "   WHERE (FindingId in (" +
-                                str + target);
+                                quotedFindingIds + target);
             } catch (SQLException e) {
                 String msg = "";
                 throw new IllegalStateException(msg, e);

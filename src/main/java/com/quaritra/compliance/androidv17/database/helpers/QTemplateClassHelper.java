@@ -82,7 +82,7 @@ public class QTemplateClassHelper extends CMOBaseDaoImpl<QTemplateClass, Long> {
      */
     public Map<Long, List<QTemplateClass>> getQTemplateClassesByQTemplateId() {
         try {
-            Map<Long, List<QTemplateClass>> QTemplateClassesById = new HashMap<>();
+            Map<Long, List<QTemplateClass>> qTemplateClassesByQTemplateId = new HashMap<>();
 
             String query = "SELECT QTC.QTemplateClassID, QTQTT.QTemplateID " +
                     "FROM QTemplateClass QTC " +
@@ -93,17 +93,17 @@ public class QTemplateClassHelper extends CMOBaseDaoImpl<QTemplateClass, Long> {
             for(Object[] row : this.queryRaw(query, types)) {
                 // Each class id is re-read as a full entity, one query per row; ids with no row,
                 // and classes that the LEFT JOIN gives no template, are skipped.
-                QTemplateClass classQ = QTemplateClassHelper.getInstance().queryForId(Long.parseLong(row[0].toString()));
-                if(classQ != null && row[1] != null) {
-                    List<QTemplateClass> qTemplateClasses = QTemplateClassesById.get(Long.parseLong(row[1].toString()));
+                QTemplateClass qTemplateClass = QTemplateClassHelper.getInstance().queryForId(Long.parseLong(row[0].toString()));
+                if(qTemplateClass != null && row[1] != null) {
+                    List<QTemplateClass> qTemplateClasses = qTemplateClassesByQTemplateId.get(Long.parseLong(row[1].toString()));
                     if(qTemplateClasses == null) {
                         qTemplateClasses = new ArrayList<>();
-                        QTemplateClassesById.put(Long.parseLong(row[1].toString()), qTemplateClasses);
+                        qTemplateClassesByQTemplateId.put(Long.parseLong(row[1].toString()), qTemplateClasses);
                     }
-                    qTemplateClasses.add(classQ);
+                    qTemplateClasses.add(qTemplateClass);
                 }
             }
-            return QTemplateClassesById;
+            return qTemplateClassesByQTemplateId;
 
         } catch (Exception err) {
             throw new IllegalStateException("can't do this", err);

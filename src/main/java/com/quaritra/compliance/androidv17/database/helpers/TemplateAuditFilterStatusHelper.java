@@ -48,12 +48,12 @@ public class TemplateAuditFilterStatusHelper extends CMOBaseDaoImpl<TemplateAudi
      * @param templateId template identifier
      */
     public void deleteByTemplate(long templateId) {
-        DeleteBuilder<TemplateAuditFilterStatus, Long> takBuilder = deleteBuilder();
+        DeleteBuilder<TemplateAuditFilterStatus, Long> deleteBuilder = deleteBuilder();
         try {
             // Deletes all rows for the template in one statement. No matching rows is a no-op.
-            takBuilder.where()
+            deleteBuilder.where()
                     .eq("TemplateID", templateId);
-            delete(takBuilder.prepare());
+            delete(deleteBuilder.prepare());
         } catch (SQLException e) {
             throw new IllegalStateException("cannot delete TemplateAuditFilterStatus entries", e);
         }
