@@ -57,8 +57,8 @@ public class AnswerClassCategoryHelper extends CMOBaseDaoImpl<AnswerClassCategor
             Where<AnswerClassCategory, Long> where = deleteBuilder.where();
             where.in("AnswerID", answerIds);
 
-            PreparedDelete<AnswerClassCategory> category = deleteBuilder.prepare();
-            delete(category);
+            PreparedDelete<AnswerClassCategory> prepareDelete = deleteBuilder.prepare();
+            delete(prepareDelete);
         } catch (SQLException exception) {
             throw new IllegalStateException("cannot delete AnswerClassCategory entries", exception);
         }

@@ -60,8 +60,8 @@ public class AnswerDefaultActionHelper extends CMOBaseDaoImpl<AnswerDefaultActio
             Where<AnswerDefaultAction, Integer> where = deleteBuilder.where();
             where.in("AnswerID", answerIds);
 
-            PreparedDelete<AnswerDefaultAction> defaultAction = deleteBuilder.prepare();
-            delete(defaultAction);
+            PreparedDelete<AnswerDefaultAction> prepareDelete = deleteBuilder.prepare();
+            delete(prepareDelete);
         } catch (SQLException exception) {
             throw new IllegalStateException("cannot delete AnswerDefaultAction entries", exception);
         }
