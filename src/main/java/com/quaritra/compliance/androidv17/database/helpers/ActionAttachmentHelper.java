@@ -64,8 +64,7 @@ public class ActionAttachmentHelper extends CMOBaseDaoImpl<ActionAttachment,Stri
             where.eq("ActionID",actionID);
             if(!isSynced)
                 where.and().eq("IsDeleted",false);
-            List<ActionAttachment> result = where.query();
-            return result;
+            return where.query();
 
         } catch (SQLException e) {
 

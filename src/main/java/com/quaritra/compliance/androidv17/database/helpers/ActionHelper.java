@@ -325,8 +325,7 @@ public class ActionHelper extends CMOBaseDaoImpl<Action, String> {
             List<ActionStatusFilterItem> actionStatusFilterItems = null;
             // Items are loaded once per call, not once per action.
             if (!statusDefault) {
-                String filterID = actionStatusFilter.actionStatusFilterId;
-                actionStatusFilterItems = getStatusFilterItemListForID(filterID);
+                actionStatusFilterItems = getStatusFilterItemListForID(actionStatusFilter.actionStatusFilterId);
             }
 
 

@@ -56,8 +56,7 @@ public class DocumentHelper extends CMOBaseDaoImpl<Document, Long> {
                 + " WHERE UPPER(AQD.QuestionID) = UPPER(" + Commons.getQuotedString(question.auditQuestionId) + ")";
         try {
             GenericRawResults<Document> rawResults = queryRaw(query, getRawRowMapper());
-            List<Document> documents = rawResults.getResults();
-            return documents;
+            return rawResults.getResults();
         } catch (SQLException e) {
             throw new IllegalStateException("cannot get documents", e);
         }

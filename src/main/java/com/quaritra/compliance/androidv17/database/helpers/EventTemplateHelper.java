@@ -100,8 +100,7 @@ public class EventTemplateHelper extends CMOBaseDaoImpl<EventTemplate, String> {
         try
         {
             GenericRawResults<EventTemplate> rawResults = queryRaw(query, getRawRowMapper());
-            List<EventTemplate> eventTemplates = rawResults.getResults();
-            return eventTemplates;
+            return rawResults.getResults();
         } catch (SQLException ex) {
             throw new IllegalStateException("Can't query EventTemplate limited by group id, qtemplate id, and auto initiate", ex);
         }
@@ -121,8 +120,7 @@ public class EventTemplateHelper extends CMOBaseDaoImpl<EventTemplate, String> {
         try
         {
             GenericRawResults<EventTemplate> rawResults = queryRaw(query, getRawRowMapper());
-            List<EventTemplate> eventTemplates = rawResults.getResults();
-            return eventTemplates;
+            return rawResults.getResults();
         }
         catch (SQLException ex)
         {
@@ -216,8 +214,7 @@ public class EventTemplateHelper extends CMOBaseDaoImpl<EventTemplate, String> {
         try
         {
             GenericRawResults<EventTemplate> rawResults = queryRaw(query, getRawRowMapper());
-            List<EventTemplate> eventTemplates = rawResults.getResults();
-            return eventTemplates;
+            return rawResults.getResults();
         }
         catch (SQLException ex)
         {

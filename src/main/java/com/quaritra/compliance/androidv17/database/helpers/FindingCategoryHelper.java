@@ -115,9 +115,7 @@ public class FindingCategoryHelper extends CMOBaseDaoImpl<FindingCategory, Long>
         List<FindingCategoryRoleRestriction> roleRestrictions =
                 FindingCategoryRoleRestrictionHelper.getInstance().getByUser(user);
 
-        List<FindingCategory> result = extractAllowedCategories(questionFindingCategories, roleRestrictions);
-
-        return result;
+        return extractAllowedCategories(questionFindingCategories, roleRestrictions);
     }
 
     private List<FindingCategory> extractAllowedCategories(List<QuestionFindingCategory> questionFindingCategories,

@@ -63,8 +63,7 @@ public class QSectionQTemplateCategoryHelper extends CMOBaseDaoImpl<QSectionQTem
             sectionIds.add(qSection.qSectionId);
         }
         try {
-            List<QSectionQTemplateCategory> categories = queryBuilder().where().in(QSectionQTemplateClassHelper.COLUMN_QSECTION_ID, sectionIds).query();
-            return categories;
+            return queryBuilder().where().in(QSectionQTemplateClassHelper.COLUMN_QSECTION_ID, sectionIds).query();
         } catch (SQLException e) {
             throw new IllegalStateException("cannot find categories for sections", e);
         }

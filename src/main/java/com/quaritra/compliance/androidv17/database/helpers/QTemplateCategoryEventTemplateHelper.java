@@ -70,8 +70,7 @@ public class QTemplateCategoryEventTemplateHelper extends CMOBaseDaoImpl<QTempla
                 classIdSearch = qb.eq(classID, auditClassCategory.qTemplateClassId).or().isNull(classID);
             }
 
-            List<QTemplateCategoryEventTemplate> eventTemplates = qb.and(categoryIdSearch, classIdSearch).query();
-            return eventTemplates;
+            return qb.and(categoryIdSearch, classIdSearch).query();
         } catch (SQLException e) {
             throw new IllegalStateException("cannot query QTemplateCategoryEventTemplate entries by auditClassCategory entry", e);
         }

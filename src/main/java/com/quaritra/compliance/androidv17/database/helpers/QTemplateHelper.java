@@ -549,9 +549,7 @@ public class QTemplateHelper extends CMOBaseDaoImpl<QTemplate, Long> {
                 template.modifiedDateTime = (Date) rawResult[1];
                 template.revisionState = Long.parseLong(rawResult[2].toString());
                 template.revisionNumber = Long.parseLong(rawResult[3].toString());
-                String id = rawResult[4].toString();
-                long longId = Long.parseLong(id);
-                template.qTemplateId = longId;
+                template.qTemplateId = Long.parseLong(rawResult[4].toString());
 
                 templateMap.put(template.uniqueTemplateId, template);
             } else {
