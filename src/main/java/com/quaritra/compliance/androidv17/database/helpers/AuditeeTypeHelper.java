@@ -77,7 +77,7 @@ public class AuditeeTypeHelper extends CMOBaseDaoImpl<AuditeeType, Long> {
         bundle.putBushTree("AuditeeType", bushTree);
     }
 
-    public static BushTree getBushTreeToBundle(DataBundle bundle) {
+    public static BushTree getBushTreeFromBundle(DataBundle bundle) {
         return bundle.getBushTree("AuditeeType");
     }
 

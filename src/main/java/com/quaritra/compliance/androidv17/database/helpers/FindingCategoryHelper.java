@@ -69,7 +69,7 @@ public class FindingCategoryHelper extends CMOBaseDaoImpl<FindingCategory, Long>
      * The cast is unchecked. A list holding other element types only fails with ClassCastException
      * when an element is used.
      */
-    public static List<FindingCategory> getListToBundle(DataBundle bundle){
+    public static List<FindingCategory> getListFromBundle(DataBundle bundle){
         return (List<FindingCategory>) bundle.getList("NonComplianceCategory");
     }
 

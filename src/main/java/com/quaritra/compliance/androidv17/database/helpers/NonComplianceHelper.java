@@ -54,7 +54,7 @@ public class NonComplianceHelper extends CMOBaseDaoImpl<NonCompliance, Long> {
 		bundle.putList(TABLE_NAME, nonComplianceList);
 	}
 	
-	public static List<NonCompliance> getListToBundle(final DataBundle bundle) {
+	public static List<NonCompliance> getListFromBundle(final DataBundle bundle) {
 		return (List<NonCompliance>) bundle.getList(TABLE_NAME);
 	}
 	
