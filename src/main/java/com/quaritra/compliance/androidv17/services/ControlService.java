@@ -470,7 +470,7 @@ public class ControlService {
     ) {
         final boolean createNewEnabled = !bundle.getAudit().isCompleted();
         final List<ReduceRiskControl> controls = ReduceRiskControlHelper.getInstance()
-                .selectActionHavingIsDeletedFalse(question);
+                .selectControlHavingIsDeletedFalse(question);
 
         final EditControlsActivity.Builder builder = new EditControlsActivity.Builder();
         builder.setAuditQuestion(question)

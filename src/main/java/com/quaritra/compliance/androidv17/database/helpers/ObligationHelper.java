@@ -25,10 +25,10 @@ public class ObligationHelper extends CMOBaseDaoImpl<Obligation, String> {
     private static final String COL_OBLIGATION_ID = "ObligationID";
 
     //region Queries
-    private String getAllControlsModifiedDateTimeQuery() {
+    private String getAllObligationsModifiedDateTimeQuery() {
 
-        // Column order must match the dataTypes array in getAllControlsModifiedDateTime: ID first,
-        // then timestamp.
+        // Column order must match the dataTypes array in getAllObligationsModifiedDateTime: ID
+        // first, then timestamp.
         String query = "SELECT ObligationID," + " ModifiedDateTime" + " FROM Obligation";
 
         return query;
@@ -75,14 +75,14 @@ public class ObligationHelper extends CMOBaseDaoImpl<Obligation, String> {
     //endregion
 
     /**
-     * Returns all controls and their modified date/time. Formatted
+     * Returns all obligations and their modified date/time. Formatted
      * as a map with the
      * keys being the ObligationID and values being the Date/Time stamp for the last
      * modification.
      *
-     * @return Map of Controls
+     * @return Map of Obligations
      */
-    public Map<String, Date> getAllControlsModifiedDateTime() {
+    public Map<String, Date> getAllObligationsModifiedDateTime() {
 
         GenericRawResults<Object[]> rawResults = null;
 
@@ -90,7 +90,7 @@ public class ObligationHelper extends CMOBaseDaoImpl<Obligation, String> {
         // 00:00 UTC.
         DataType[] dataTypes = new DataType[] { DataType.STRING, DataType.DATE_LONG };
         try {
-            rawResults = queryRaw(this.getAllControlsModifiedDateTimeQuery(), dataTypes);
+            rawResults = queryRaw(this.getAllObligationsModifiedDateTimeQuery(), dataTypes);
         } catch (SQLException e) {
             throw new IllegalStateException("cannot get controls modified date/time", e);
         }

@@ -127,7 +127,7 @@ public class ReduceRiskControlAttachmentHelper extends CMOBaseDaoImpl<ReduceRisk
     /**
      * Counts attachments not flagged IsDeleted. SQLException is left for the caller to handle.
      */
-    long countByAction(ReduceRiskControl reduceRiskControl) throws SQLException {
+    long countByReduceRiskControl(ReduceRiskControl reduceRiskControl) throws SQLException {
         return queryBuilder().where().eq("ReduceRiskControlID", reduceRiskControl.reduceRiskControlId).and().not().eq("IsDeleted", true).countOf();
     }
 

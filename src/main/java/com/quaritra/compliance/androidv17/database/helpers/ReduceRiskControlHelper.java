@@ -278,7 +278,7 @@ public class ReduceRiskControlHelper extends CMOBaseDaoImpl<ReduceRiskControl, S
     }
 
 
-    public List<ReduceRiskControl> selectActionHavingIsDeletedFalse(AuditQuestion auditQuestion) {
+    public List<ReduceRiskControl> selectControlHavingIsDeletedFalse(AuditQuestion auditQuestion) {
         try {
             final QueryBuilder<ReduceRiskControl, String> qB = queryBuilder();
             final Where<ReduceRiskControl, String> wB = qB.where();
