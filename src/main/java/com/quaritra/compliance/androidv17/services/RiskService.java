@@ -38,7 +38,7 @@ public class RiskService {
 
         AuditQSection section = wrapper.getQuestion().getSection();
         // get Loss Type seciton
-        if (Strings.isNullOrEmpty(QSectionHelper.getInstance().getLossTypeId(section.qSectionId).lossTypeID)) {
+        if (Strings.isNullOrEmpty(QSectionHelper.getInstance().getByQSectionId(section.qSectionId).lossTypeID)) {
             // section isn't Loss Type
             return null;
         }
@@ -115,7 +115,7 @@ public class RiskService {
                 .setRiskType(riskType)
                 .setCompanyId(CmoApplication.getInstance().getCompany().companyId)
                 .setAuditId(wrapper.auditId)
-                .setLossType(QSectionHelper.getInstance().getLossTypeId(wrapper.getQuestion().getSection().qSectionId).lossTypeID);
+                .setLossType(QSectionHelper.getInstance().getByQSectionId(wrapper.getQuestion().getSection().qSectionId).lossTypeID);
 
         // get data from the answer's JSON string
         SeverityAnswerView.SeverityAnswerValue answerValue

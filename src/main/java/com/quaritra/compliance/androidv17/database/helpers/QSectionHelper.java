@@ -84,7 +84,7 @@ public class QSectionHelper extends CMOBaseDaoImpl<QSection, Long> {
     /**
      * Returns the section with this QSectionID, or null when none exists.
      */
-    public QSection getLossTypeId(long qSectionId) {
+    public QSection getByQSectionId(long qSectionId) {
         try {
             return queryBuilder().where().eq("QSectionID", qSectionId).queryForFirst();
         } catch (SQLException e) {
