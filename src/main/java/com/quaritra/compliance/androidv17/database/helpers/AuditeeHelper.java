@@ -148,7 +148,7 @@ public class AuditeeHelper extends CMOBaseDaoImpl<Auditee, String> {
      * Looks up by AuditeeID and returns that auditee's name. Returns null when no row matches or
      * the query fails.
      */
-    public String getAuditeeNameFromGroupId(String auditeeId) {
+    public String getAuditeeNameFromAuditeeId(String auditeeId) {
         Auditee auditee;
         try {
             auditee = queryBuilder().where().eq("AuditeeID", auditeeId).queryForFirst();

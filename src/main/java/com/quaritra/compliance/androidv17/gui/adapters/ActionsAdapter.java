@@ -309,7 +309,7 @@ public class ActionsAdapter extends BaseExpandableListAdapter {
 
             if (!entity) {
                 tvEntity.setVisibility(View.VISIBLE);
-                String auditeeName = AuditeeHelper.getInstance().getAuditeeNameFromGroupId(action.auditeeId);
+                String auditeeName = AuditeeHelper.getInstance().getAuditeeNameFromAuditeeId(action.auditeeId);
                 tvEntity.setText(auditeeName);
             } else {
                 tvEntity.setVisibility(View.GONE);

@@ -277,7 +277,7 @@ public class FindingsAdapter extends BaseAdapter {
 
 			if (!entity) {
 				tvEntity.setVisibility(View.VISIBLE);
-				String auditeeName = AuditeeHelper.getInstance().getAuditeeNameFromGroupId(finding.auditeeId);
+				String auditeeName = AuditeeHelper.getInstance().getAuditeeNameFromAuditeeId(finding.auditeeId);
 				if (!Strings.isNullOrEmpty(auditeeName)) {
 					tvEntity.setText(auditeeName);
 				} else {
