@@ -265,7 +265,7 @@ public class AuditHelper extends CMOBaseDaoImpl<Audit, String> {
      * Returns a count, not a list: the audit's rows that have a responsible party set. Also
      * returns 0 when the query fails.
      */
-    public long getWorkflowResponsibleList(Audit audit) {
+    public long countWorkflowResponsibleParty(Audit audit) {
         try {
             QueryBuilder<Audit, String> qb = queryBuilder();
             qb.selectColumns("WorkflowActionResponsibleParty");

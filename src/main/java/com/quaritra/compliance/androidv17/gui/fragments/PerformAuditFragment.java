@@ -201,7 +201,7 @@ public class PerformAuditFragment extends RegisteredFragment implements ViewPage
         		else {
 					if (audit != null) {
 						if (auditBundle.isNeedToAutoInitiateWorkflowForAudit()
-								&& AuditHelper.getInstance().getWorkflowResponsibleList(audit) == 0) {
+								&& AuditHelper.getInstance().countWorkflowResponsibleParty(audit) == 0) {
 							getUsersList();
 						}
 					}
