@@ -192,7 +192,7 @@ public class CmoApplication extends Application {
     }
 
     public void initializeCustomNames() {
-        CustomNameHelper.getInstance().getCustomNames();
+        CustomNameHelper.getInstance().loadCustomNames();
     }
 
     /**

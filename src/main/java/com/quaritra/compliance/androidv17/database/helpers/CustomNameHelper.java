@@ -37,7 +37,7 @@ public class CustomNameHelper extends CMOBaseDaoImpl<CustomName, Long> {
      * This returns nothing. Every CustomName row is pushed into CustomNames as an itemId to
      * itemName entry, so it must run before those names are read.
      */
-    public void getCustomNames() {
+    public void loadCustomNames() {
         for (CustomName name : this.queryForAll())
             CustomNames.put(name.itemId, name.itemName);
     }
