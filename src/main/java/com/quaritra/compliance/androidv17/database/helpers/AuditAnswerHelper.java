@@ -177,9 +177,9 @@ public class AuditAnswerHelper extends CMOBaseDaoImpl<AuditAnswer, String> {
         }
     }
 
-    public AuditAnswer getSpecificAuditAnswer(long questionId, String auditId) {
+    public AuditAnswer getSpecificAuditAnswer(long answerId, String auditId) {
         try {
-            return queryBuilder().where().eq(COLUMN_ANSWER_ID, questionId).and()
+            return queryBuilder().where().eq(COLUMN_ANSWER_ID, answerId).and()
                     .eq(COLUMN_AUDIT_ID, auditId).queryForFirst();
         } catch (java.sql.SQLException e) {
             throw new IllegalStateException(

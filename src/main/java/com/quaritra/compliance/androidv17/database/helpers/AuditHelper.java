@@ -138,25 +138,25 @@ public class AuditHelper extends CMOBaseDaoImpl<Audit, String> {
     }
 
     /**
-     * A someGroup of -2 means no group filter. A null status, or -2 in either status code, means
+     * A groupId of -2 means no group filter. A null status, or -2 in either status code, means
      * no status filter.
      */
-    public List<Audit> getAuditsModern(BushTree selectedGroup, long someGroup, String allAuditees, SpecificAuditStatus status, Date startDate, Date endDate) {
+    public List<Audit> getAuditsModern(BushTree selectedGroup, long groupId, String auditeeId, SpecificAuditStatus status, Date startDate, Date endDate) {
         Where<Audit, String> where = queryBuilder().where();
 
 
         try {
             boolean andNeeded = false;
-            if (someGroup != -2) {
-                where.in("GroupID", Commons.getListFromBushTreeNode(selectedGroup, someGroup));
+            if (groupId != -2) {
+                where.in("GroupID", Commons.getListFromBushTreeNode(selectedGroup, groupId));
                 andNeeded = true;
             }
             // this id stands for "all auditees"
-            if (!"7743cf90-dd11-4be9-b915-41cc047bc062".equals(allAuditees)) {
+            if (!"7743cf90-dd11-4be9-b915-41cc047bc062".equals(auditeeId)) {
                 if (andNeeded) {
                     where.and();
                 }
-                where.eq("AuditeeID", allAuditees);
+                where.eq("AuditeeID", auditeeId);
                 andNeeded = true;
             }
             if (status != null &&
