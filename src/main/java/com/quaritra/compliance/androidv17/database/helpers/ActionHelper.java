@@ -471,7 +471,7 @@ public class ActionHelper extends CMOBaseDaoImpl<Action, String> {
             }
 
             // Stops at the first matching item only when there are several. Because exitLoop is
-            // set just before break, the check at 397 never fires on its own.
+            // set just before break, the exitLoop check below never fires on its own.
             if (actionStatusFilterItems.size() > 1 && answer) {
                 answer = action.actionId != null;
                 if (answer) {

@@ -76,8 +76,8 @@ public class QSectionQTemplateCategoryHelper extends CMOBaseDaoImpl<QSectionQTem
      */
     public int deleteAllUnnecessaryCategories() {
         GenericRawResults<Object[]> idsRaw;
-        // Declaring the single column as INTEGER makes raw[0] an Integer, which the cast at 298
-        // relies on.
+        // Declaring the single column as INTEGER makes raw[0] an Integer, which the (Integer) cast
+        // below relies on.
         DataType[] dataTypes = {DataType.INTEGER};
 
         try {

@@ -86,7 +86,7 @@ public class QSectionQTemplateClassHelper extends CMOBaseDaoImpl<QSectionQTempla
      */
     public int deleteAllUnnecessaryClasses() {
         GenericRawResults<Object[]> idsRaw;
-        // The INTEGER type makes raw[0] an Integer for the cast at 416.
+        // The INTEGER type makes raw[0] an Integer for the (Integer) cast below.
         DataType[] dataTypes = {DataType.INTEGER};
 
         try {

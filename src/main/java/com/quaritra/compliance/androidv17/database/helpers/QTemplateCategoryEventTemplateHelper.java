@@ -57,7 +57,7 @@ public class QTemplateCategoryEventTemplateHelper extends CMOBaseDaoImpl<QTempla
 
             if (auditClassCategory.qTemplateCategoryId == null) {
                 // isNull OR isNotNull matches every row. Each branch must leave exactly one clause
-                // on the Where, so that and() at 563 combines exactly the category and class
+                // on the Where, so that the and() below combines exactly the category and class
                 // conditions.
                 categoryIdSearch = qb.isNull(categoryID).or().isNotNull(categoryID);
             } else {
@@ -137,9 +137,9 @@ public class QTemplateCategoryEventTemplateHelper extends CMOBaseDaoImpl<QTempla
     }
 
     /**
-     * Unlike the lookup at 541, a null id here requires NULL in the column rather than matching
-     * anything. Only categoryID and classID of the triple are filtered on. Example: category null
-     * and class 3 match only rows with a NULL category and class 3.
+     * Unlike getEventTemplatesByClassCategory, a null id here requires NULL in the column rather
+     * than matching anything. Only categoryID and classID of the triple are filtered on. Example:
+     * category null and class 3 match only rows with a NULL category and class 3.
      */
     private List<QTemplateCategoryEventTemplate> getEventTemplateByClassCategorySeverityTriple(ClassCategorySeverityTriple triple) {
         QueryBuilder<QTemplateCategoryEventTemplate, String> qb = queryBuilder();
