@@ -161,7 +161,7 @@ public class NewAuditActivity extends FragmentActivity
     /**
      * Default for getLongExtra. An id extra equal to this value is treated as absent.
      */
-    private final long DEFAULT_HUNDRED = -100;
+    private final long ABSENT_ID_EXTRA = -100;
     /**
      * Limit for template and group titles; direct-event titles use 100.
      */
@@ -263,7 +263,7 @@ public class NewAuditActivity extends FragmentActivity
     /**
      * Builds the bundle from extras alone; used directly by auto-create and from
      * LoadDataInBackground. Each selection falls back to a default: group -1, type -2, the fixed
-     * default auditee id, template -1. An id extra equal to DEFAULT_HUNDRED counts as absent.
+     * default auditee id, template -1. An id extra equal to ABSENT_ID_EXTRA counts as absent.
      */
     private void initWithExtras() {
         // The form path has already filled the bundle with readExtras; only auto-create starts it here.
@@ -285,8 +285,8 @@ public class NewAuditActivity extends FragmentActivity
 
 
         //chose a group
-        if (getIntent().getLongExtra(EXTRA_GROUP, DEFAULT_HUNDRED) != DEFAULT_HUNDRED) {
-            long idGroup = getIntent().getLongExtra(EXTRA_GROUP, DEFAULT_HUNDRED);
+        if (getIntent().getLongExtra(EXTRA_GROUP, ABSENT_ID_EXTRA) != ABSENT_ID_EXTRA) {
+            long idGroup = getIntent().getLongExtra(EXTRA_GROUP, ABSENT_ID_EXTRA);
             Group group = GroupHelper.getInstance().queryForId(idGroup);
             if (group == null) {
                 group = new Group();
@@ -300,8 +300,8 @@ public class NewAuditActivity extends FragmentActivity
         }
 
         //chose a auditeeType
-        if (getIntent().getLongExtra(EXTRA_AUDITEE_TYPE, DEFAULT_HUNDRED) != DEFAULT_HUNDRED) {
-            long idAuditeeType = getIntent().getLongExtra(EXTRA_AUDITEE_TYPE, DEFAULT_HUNDRED);
+        if (getIntent().getLongExtra(EXTRA_AUDITEE_TYPE, ABSENT_ID_EXTRA) != ABSENT_ID_EXTRA) {
+            long idAuditeeType = getIntent().getLongExtra(EXTRA_AUDITEE_TYPE, ABSENT_ID_EXTRA);
             AuditeeType auditeeType = AuditeeTypeHelper.getInstance().queryForId(idAuditeeType);
             AuditeeTypeHelper.putObjectToBundle(dataBundle, auditeeType);
         } else {
@@ -323,8 +323,8 @@ public class NewAuditActivity extends FragmentActivity
         }
 
         //chose a Qtemplate
-        if (getIntent().getLongExtra(EXTRA_QTEMPLATE, DEFAULT_HUNDRED) != DEFAULT_HUNDRED) {
-            long idQtemplate = getIntent().getLongExtra(EXTRA_QTEMPLATE, DEFAULT_HUNDRED);
+        if (getIntent().getLongExtra(EXTRA_QTEMPLATE, ABSENT_ID_EXTRA) != ABSENT_ID_EXTRA) {
+            long idQtemplate = getIntent().getLongExtra(EXTRA_QTEMPLATE, ABSENT_ID_EXTRA);
             QTemplate qTemplate = QTemplateHelper.getInstance().queryForId(idQtemplate);
             QTemplateHelper.putObjectToBundle(dataBundle, qTemplate);
         } else {
@@ -2187,15 +2187,15 @@ public class NewAuditActivity extends FragmentActivity
     }
 
     /**
-     * Returns false when the extra is absent, equals DEFAULT_HUNDRED or names no stored template;
+     * Returns false when the extra is absent, equals ABSENT_ID_EXTRA or names no stored template;
      * the field's enabled state is then left untouched.
      */
     private boolean setQTemplateFromExtra() {
         if (!getIntent().hasExtra(EXTRA_QTEMPLATE)) {
             return false;
         }
-        long idQtemplate = getIntent().getLongExtra(EXTRA_QTEMPLATE, DEFAULT_HUNDRED);
-        if (idQtemplate == DEFAULT_HUNDRED) {
+        long idQtemplate = getIntent().getLongExtra(EXTRA_QTEMPLATE, ABSENT_ID_EXTRA);
+        if (idQtemplate == ABSENT_ID_EXTRA) {
             return false;
         }
         QTemplate qTemplate = QTemplateHelper.getInstance().queryForId(idQtemplate);
@@ -2210,8 +2210,8 @@ public class NewAuditActivity extends FragmentActivity
         if (!getIntent().hasExtra(EXTRA_GROUP)) {
             return false;
         }
-        long idGroup = getIntent().getLongExtra(EXTRA_GROUP, DEFAULT_HUNDRED);
-        if (idGroup == DEFAULT_HUNDRED) {
+        long idGroup = getIntent().getLongExtra(EXTRA_GROUP, ABSENT_ID_EXTRA);
+        if (idGroup == ABSENT_ID_EXTRA) {
             return false;
         }
         Group group = GroupHelper.getInstance().queryForId(idGroup);
@@ -2245,8 +2245,8 @@ public class NewAuditActivity extends FragmentActivity
         if (!getIntent().hasExtra(EXTRA_AUDITEE_TYPE)) {
             return false;
         }
-        long idAuditeeType = getIntent().getLongExtra(EXTRA_AUDITEE_TYPE, DEFAULT_HUNDRED);
-        if (idAuditeeType == DEFAULT_HUNDRED) {
+        long idAuditeeType = getIntent().getLongExtra(EXTRA_AUDITEE_TYPE, ABSENT_ID_EXTRA);
+        if (idAuditeeType == ABSENT_ID_EXTRA) {
             return false;
         }
         AuditeeType auditeeType = AuditeeTypeHelper.getInstance().queryForId(idAuditeeType);

@@ -249,13 +249,13 @@ public class ActionsFragment extends RegisteredFragment
      */
     private void setDefaultValueToDataBundle()
     {
-        Group myGroup = new Group();
-        myGroup.groupId = -2L;
-        GroupHelper.putObjectToBundle(dataBundle, myGroup);
+        Group allGroups = new Group();
+        allGroups.groupId = -2L;
+        GroupHelper.putObjectToBundle(dataBundle, allGroups);
 
-        User loggedInUser = new User();
-        loggedInUser.userId = -2L;
-        UserHelper.putObjectToBundle(dataBundle, loggedInUser);
+        User allUsers = new User();
+        allUsers.userId = -2L;
+        UserHelper.putObjectToBundle(dataBundle, allUsers);
 
         ActionStatusFilter filter = new ActionStatusFilter();
         filter.actionStatusFilterId = "7743cf90-dd11-4be9-b915-41cc047bc062";
