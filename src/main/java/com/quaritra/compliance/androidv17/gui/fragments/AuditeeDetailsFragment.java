@@ -641,8 +641,8 @@ public class AuditeeDetailsFragment extends Fragment implements OnDialogDismissL
 
 
     private void fillCustomFields() {
-        Auditee value = AuditeeHelper.getObjectFromBundle(dataBundle);
-        List<AuditeeCustomField> valuesForAuditee = AuditeeCustomFieldHelper.getInstance().getByAuditee(value.auditeeId);
+        Auditee auditee = AuditeeHelper.getObjectFromBundle(dataBundle);
+        List<AuditeeCustomField> valuesForAuditee = AuditeeCustomFieldHelper.getInstance().getByAuditee(auditee.auditeeId);
         if (valuesForAuditee == null || valuesForAuditee.isEmpty())
             return;
 

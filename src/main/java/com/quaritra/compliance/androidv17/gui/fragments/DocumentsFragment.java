@@ -196,20 +196,20 @@ public class DocumentsFragment extends RegisteredFragment {
      * and a stack entry for each, as a user clicking through would.
      */
     private synchronized void autoLaunchList() {
-        List<DocumentFolder> docList = new ArrayList<>();
+        List<DocumentFolder> folders = new ArrayList<>();
         // A top-level folder needs no parent walk.
         if (autoLaunchDocFolder.documentFolderParentId == null) {
-            docList.add(autoLaunchDocFolder);
+            folders.add(autoLaunchDocFolder);
         } else {
-            docList = getFoldersToNavigate();
+            folders = getFoldersToNavigate();
         }
         // Cleared before navigating so a later onResume does not repeat it.
         autoLaunchDocFolder = null;
-        // docList runs from the target up to the top-level folder, so it is read backwards. Each
+        // folders runs from the target up to the top-level folder, so it is read backwards. Each
         // folder is looked up by item id in the listing left by the previous selectFolder.
-        for (int i = docList.size() - 1, pos = -1; i >= 0; i--) {
+        for (int i = folders.size() - 1, pos = -1; i >= 0; i--) {
             pos = -1;
-            long id = docList.get(i).documentFolderId;
+            long id = folders.get(i).documentFolderId;
             for (int j = 0; j < documentsAdapter.getCount(); j++) {
                 if (documentsAdapter.getItemId(j) == id) {
                     pos = j;
@@ -237,11 +237,11 @@ public class DocumentsFragment extends RegisteredFragment {
     private synchronized List<DocumentFolder> getFoldersToNavigate() {
         List<DocumentFolder> documentFolders = new ArrayList<>();
         boolean completed = false;
-        List<DocumentFolder> docList = DocumentFolderHelper.getInstance().queryForAll();
+        List<DocumentFolder> folders = DocumentFolderHelper.getInstance().queryForAll();
         documentFolders.add(autoLaunchDocFolder);
         while (!completed) {
             completed = true;
-            for (DocumentFolder documentFolder : docList) {
+            for (DocumentFolder documentFolder : folders) {
                 // Each pass of the outer loop follows one parent link by scanning all folders.
                 if (autoLaunchDocFolder.documentFolderParentId == documentFolder.documentFolderId) {
                     autoLaunchDocFolder = documentFolder;

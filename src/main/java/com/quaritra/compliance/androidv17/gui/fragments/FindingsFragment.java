@@ -339,15 +339,15 @@ public class FindingsFragment extends RegisteredFragment {
         if (!canCreateFinding)
             menu.removeItem(R.id.newFinding);
 
-        MenuItem actionOptionsMenuItem = menu.findItem(R.id.options);
+        MenuItem optionsMenuItem = menu.findItem(R.id.options);
         CmoApplication app = CmoApplication.getInstance();
         // The options item is shown only when the dimension is strictly above 6.8, e.g. 7.0 shows
         // it and 6.8 hides it.
         double screenDimension = app.getScreenDimension(requireActivity());
         if (screenDimension > 6.8D)
-            actionOptionsMenuItem.setVisible(true);
+            optionsMenuItem.setVisible(true);
         else
-            actionOptionsMenuItem.setVisible(false);
+            optionsMenuItem.setVisible(false);
     }
 
     @Override
