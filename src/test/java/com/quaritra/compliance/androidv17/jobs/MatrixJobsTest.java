@@ -77,6 +77,11 @@ public class MatrixJobsTest extends HomeAndListsJobTest {
         shadowOf(AppDriver.alert()).clickOnItem(0);
         pick(home, "North Site");
         assertEquals("who may audit North Site", Arrays.asList("Alice Auditor", "Ivan Inspector", "Victor Viewer"), rowTexts(home.findViewById(R.id.user_list)));
+        shadowOf(home).clickMenuItem(R.id.filter);
+        assertEquals("Status : All Statuses", shadowOf(AppDriver.alert()).getItems()[4].toString());
+        shadowOf(AppDriver.alert()).clickOnItem(4);
+        AuditJobsDriver.pick("Competent");
+        assertEquals(Arrays.asList("Alice Auditor"), rowTexts(home.findViewById(R.id.user_list)));
     }
 
     @Test

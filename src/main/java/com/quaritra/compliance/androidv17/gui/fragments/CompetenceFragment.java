@@ -279,7 +279,7 @@ public class CompetenceFragment extends RegisteredFragment implements ChainedAda
         Group group = GroupHelper.getObjectFromBundle(dataBundle);
         Auditee auditee = AuditeeHelper.getObjectFromBundle(dataBundle);
         JobTitle jobTitle = JobTitleHelper.getObjectFromBundle(dataBundle);
-        CompetenceCategoryHelper.getObjectFromBundle(dataBundle);
+        CompetenceCategory competenceCategory = CompetenceCategoryHelper.getObjectFromBundle(dataBundle);
 
         // allStatuses is static and this dialog can open many times; the check keeps the label at
         // index 0 exactly once.
@@ -287,8 +287,10 @@ public class CompetenceFragment extends RegisteredFragment implements ChainedAda
             CompetenceStatus.allStatuses.add(0, "All Statuses");
         }
 
-        // Positions map to OnFilterItemClicked cases: 0 group, 1 auditee, 2 job title.
-        final String[] items = {CustomNames.GROUP.toString() + " : " + group.groupName, CustomNames.AUDITEE.toString() + " : " + auditee.auditeeName, "Job Title : " + jobTitle.name};
+        // Positions map to OnFilterItemClicked cases: 0 group, 1 auditee, 2 job title, 3 category,
+        // 4 status.
+        final String[] items = {CustomNames.GROUP.toString() + " : " + group.groupName, CustomNames.AUDITEE.toString() + " : " + auditee.auditeeName, "Job Title : " + jobTitle.name,
+                "Category : " + competenceCategory.competenceCategoryName, "Status : " + CompetenceStatus.allStatuses.get(actualStatus)};
 
         new AlertDialog.Builder(getActivity()).setItems(items, new OnFilterItemClicked()).setPositiveButton(
                 R.string.clear_filter,
