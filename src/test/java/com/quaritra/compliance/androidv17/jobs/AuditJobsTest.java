@@ -507,6 +507,15 @@ public class AuditJobsTest extends AuditJobTest {
         AuditJobsDriver.openAudit(home, "Crusher Plant monthly inspection");
         home.findViewById(R.id.nextQues).performClick();
         AppDriver.waitFor("idle", () -> true);
+        nth(answers(home, "Which PPE"), CheckBox.class, 0).performClick();
+        home.onBackPressed();
+        button(DialogInterface.BUTTON_NEGATIVE);
+        AppDriver.waitFor("the audits list", () -> AuditJobsDriver.shown(home) instanceof AuditsFragment);
+        assertEquals("leaving without saving keeps the stored answer", "Checked", AuditJobsDriver.values(auditId, 1004).get(0));
+
+        AuditJobsDriver.openAudit(home, "Crusher Plant monthly inspection");
+        home.findViewById(R.id.nextQues).performClick();
+        AppDriver.waitFor("idle", () -> true);
         nth(answers(home, "Which PPE"), CheckBox.class, 1).performClick();
         ListView drawer = home.findViewById(R.id.drawerListItems);
         drawer.performItemClick(null, 0, 0);

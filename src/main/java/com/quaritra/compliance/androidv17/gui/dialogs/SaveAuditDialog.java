@@ -61,6 +61,7 @@ public class SaveAuditDialog extends DialogFragment {
                         CustomNames.AUDIT))
                 // Set Dialog Button
                 .setPositiveButton(R.string.commonSaveAndExit, myClickListener)
+                .setNegativeButton(R.string.commonExitWithoutSaving, myClickListener)
                 .setNeutralButton(R.string.cancel, myClickListener)
                 .create();
     }
