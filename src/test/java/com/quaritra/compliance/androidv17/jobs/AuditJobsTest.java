@@ -79,6 +79,7 @@ import static com.quaritra.compliance.androidv17.jobs.AuditJobsDriver.pickDate;
 import static com.quaritra.compliance.androidv17.jobs.AuditJobsDriver.pickTime;
 import static com.quaritra.compliance.androidv17.jobs.AuditJobsDriver.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -197,6 +198,7 @@ public class AuditJobsTest extends AuditJobTest {
         assertEquals("N/A empties the question's other answers", "", AuditJobsDriver.wrapper(perform, 1008).getAnswerValue());
         nth(answers(home, "toolbox talk"), Button.class, 0).performClick();
         pickDate(2026, 11, 1);
+        assertNotNull("the date answer's text shows beside its button", FindingsAndActionsDriver.withText(answers(home, "toolbox talk"), "Date"));
         nth(answers(home, "inspection started"), Button.class, 0).performClick();
         pickTime(7, 45);
         next(home);

@@ -41,7 +41,7 @@ public abstract class TextAndButtonAnswerView extends ButtonAnswerView implement
         TextView text = new TextView(context);
         text.setText(getAnswerText());
 
-        // the info icon and text are only shown when there is guidance info
+        // the info icon is only shown when there is guidance info; the text is always shown
         if (!Strings.isNullOrEmpty(answer.guidanceInfo) && !answer.guidanceInfo.equals(" "))
         {
             ImageView imageView = new ImageView(context);
@@ -51,6 +51,10 @@ public abstract class TextAndButtonAnswerView extends ButtonAnswerView implement
             horizontalLayout.addView(text, horizontalParams);
 
             imageView.setOnClickListener(this);
+        }
+        else
+        {
+            horizontalLayout.addView(text, horizontalParams);
         }
 
         LinearLayout layout = getLinearLayout(horizontalLayout);
