@@ -2,7 +2,6 @@ package com.quaritra.compliance.androidv17.database.helpers;
 
 import com.quaritra.compliance.androidv17.HelperFactory;
 import com.quaritra.compliance.androidv17.database.CMOBaseDaoImpl;
-import com.quaritra.compliance.androidv17.database.entities.Audit;
 import com.quaritra.compliance.androidv17.database.entities.Question;
 import com.quaritra.compliance.androidv17.utils.DataBundle;
 import com.j256.ormlite.dao.GenericRawResults;
@@ -51,8 +50,8 @@ public class QuestionHelper extends CMOBaseDaoImpl<Question, Long> {
         dataBundle.putList("Question", list);
     }
 
-    public static List<Audit> getListFromBundle(DataBundle dataBundle) {
-        return (List<Audit>) dataBundle.getList("Question");
+    public static List<Question> getListFromBundle(DataBundle dataBundle) {
+        return (List<Question>) dataBundle.getList("Question");
     }
 
     public List<Question> getForQTemplate(long qTemplateId) {
