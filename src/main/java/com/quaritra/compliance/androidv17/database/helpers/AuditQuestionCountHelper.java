@@ -34,12 +34,11 @@ public class AuditQuestionCountHelper extends CMOBaseDaoImpl<AuditQuestionCount,
     }
 
     /**
-     * Matches rows whose AuditID is strictly greater than auditId, not equal to it. The row for
-     * auditId itself is excluded. This method is package-private.
+     * Matches the rows whose AuditID equals auditId. This method is package-private.
      */
     List<AuditQuestionCount> getQData(String auditId) {
         try {
-            return queryBuilder().where().gt(COLUMN_ID, auditId).query();
+            return queryBuilder().where().eq(COLUMN_ID, auditId).query();
         } catch (SQLException e) {
             throw new IllegalStateException("cannot get statuses", e);
         }
