@@ -39,13 +39,13 @@ public class DocumentService {
     }
 
     /**
-     * Hyperlinks use documentId as the URI text. Returns null for online documents, which start
+     * Hyperlinks use documentPath as the URI text. Returns null for online documents, which start
      * their own activity, and for documents with no local path, which show a toast. Callers must
      * handle null.
      */
     Intent getDocumentIntent(final Document document) {
         if (document.isHyperlink) {
-            final Uri address = Uri.parse(String.valueOf(document.documentId));
+            final Uri address = Uri.parse(String.valueOf(document.documentPath));
             return new Intent(Intent.ACTION_VIEW, address);
         }
 
