@@ -237,7 +237,7 @@ public class AuditWorkflowService {
 
         if(allowedTemplate != null && !allowedTemplate.eventTemplateId.equals(audit.eventTemplateId)) {
             // Called while audit.eventTemplateId still holds the old id. changeAuditStages only
-            // rebuilds stages when that old id is null or empty.
+            // rebuilds stages when there is such an old id.
             changeAuditStages(audit, allowedTemplate.eventTemplateId);
             // This must be evaluated before eventTemplateId is replaced on the next line, because
             // it reads the audit's previous template id.
@@ -248,9 +248,9 @@ public class AuditWorkflowService {
     }
 
     public void changeAuditStages(Audit audit, String newEventTemplateId) {
-        // Stages are rebuilt only for an audit that has no template yet but already carries
-        // serialized stages. Otherwise the method leaves the audit untouched.
-        if(!Strings.isNullOrEmpty(audit.eventTemplateId)) return;
+        // Stages are rebuilt only for an audit that already has a template and carries serialized
+        // stages. Otherwise the method leaves the audit untouched.
+        if(Strings.isNullOrEmpty(audit.eventTemplateId)) return;
         if(Strings.isNullOrEmpty(audit.stages)) return;
 
         List<EventTemplateStage> fromEventTemplatesStages = EventTemplateStageHelper.getInstance().getByEventTemplateId(audit.eventTemplateId);
