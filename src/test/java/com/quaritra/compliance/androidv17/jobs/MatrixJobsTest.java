@@ -31,6 +31,7 @@ import com.quaritra.compliance.androidv17.structures.RiskMatrix;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
@@ -42,6 +43,7 @@ import static com.quaritra.compliance.androidv17.jobs.HomeAndListsDriver.rowText
 import static com.quaritra.compliance.androidv17.jobs.HomeAndListsDriver.startNext;
 import static com.quaritra.compliance.androidv17.jobs.HomeAndListsDriver.waitShown;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -133,6 +135,13 @@ public class MatrixJobsTest extends HomeAndListsJobTest {
         cleared.requireView().findViewById(R.id.ok).performClick();
         waitShown(home, PerformAuditFragment.class);
         assertEquals("", heatMapAnswer(audit).getAnswerValue());
+    }
+
+    @Test
+    public void aTouchOnAHeatMapBeforeItsMapIsSetIsIgnored() {
+        HeatMapView map = new HeatMapView(RuntimeEnvironment.getApplication());
+        map.setEditable(true);
+        assertFalse(map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0)));
     }
 
     /** Opens the audit with the given name from the audits list. */

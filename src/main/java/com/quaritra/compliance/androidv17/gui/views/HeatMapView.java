@@ -81,9 +81,9 @@ public class HeatMapView extends View {
 
     @Override
     public boolean onTouchEvent(final MotionEvent event) {
-        // Only an ACTION_DOWN inside the map while editable adds a point. Everything else gets
-        // default handling.
-        if (event.getX() < heatMapOffsetX || event.getY() < heatMapOffsetY || event.getX() > heatMapOffsetX + scaledHeatMapBitMap.getWidth()
+        // Only an ACTION_DOWN inside the map while editable adds a point. Everything else, and any
+        // touch before the map is set and measured, gets default handling.
+        if (scaledHeatMapBitMap == null || event.getX() < heatMapOffsetX || event.getY() < heatMapOffsetY || event.getX() > heatMapOffsetX + scaledHeatMapBitMap.getWidth()
                 || event.getY() > heatMapOffsetY + scaledHeatMapBitMap.getHeight()
                 || !editable
                 || event.getAction() != MotionEvent.ACTION_DOWN) {
