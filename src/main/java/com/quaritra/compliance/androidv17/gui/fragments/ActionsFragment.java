@@ -671,8 +671,8 @@ public class ActionsFragment extends RegisteredFragment
     }
 
     /**
-     * Reloads the adapter off the main thread. The list is disabled and the progress bar shown
-     * until onPostExecute runs.
+     * Creates the adapter off the main thread and reloads it in onPostExecute. The list is disabled
+     * and the progress bar shown until onPostExecute runs.
      */
     private class updateActionsTask extends AsyncTask<Void, Void, Void>
     {
@@ -694,7 +694,6 @@ public class ActionsFragment extends RegisteredFragment
                 // bundle and exclusion list are fixed at creation.
                 actionsAdapter = new ActionsAdapter(ActionsFragment.this, dataBundle, canSeeOptions, excludedActionIdList, requireActivity());
             }
-            actionsAdapter.update(fromDate, toDate, orgUnitOnBool, entityOnBool);
 
             return null;
         }
@@ -702,6 +701,9 @@ public class ActionsFragment extends RegisteredFragment
         @Override
         protected void onPostExecute(Void feedback)
         {
+            // The adapter's data is replaced on the main thread, where the list reads it.
+            actionsAdapter.update(fromDate, toDate, orgUnitOnBool, entityOnBool);
+
             // The adapter is attached to the list only once. Later runs just notify it of the
             // change.
             if (viewHolder.list.getExpandableListAdapter() == null)
