@@ -364,8 +364,8 @@ public class DashboardFragment extends RegisteredFragment {
     }
 
     /**
-     * Collects widget views in doInBackground and adds them to the container in onPostExecute, in
-     * the sorted order of supportedCustomWidgets. The progress bar stays visible until the views
+     * Builds the widget views and adds them to the container in onPostExecute, on the main thread,
+     * in the sorted order of supportedCustomWidgets. The progress bar stays visible until the views
      * are added.
      */
     private class createDashboardTask extends AsyncTask<Void, Void, Void> {
@@ -389,6 +389,17 @@ public class DashboardFragment extends RegisteredFragment {
 
         @Override
         protected Void doInBackground(Void... nothing) {
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
+
+            // A fragment detached meanwhile has no activity to build the widgets with.
+            if (getActivity() == null) {
+                return;
+            }
             if(!supportedCustomWidgets.isEmpty()){
                 for(CustomDashboardWidget customDashboardWidget : supportedCustomWidgets){
                     LinearLayout widgetLinearLayout = getWidgetView(customDashboardWidget);
@@ -398,13 +409,6 @@ public class DashboardFragment extends RegisteredFragment {
                     }
                 }
             }
-
-            return null;
-        }
-
-        @Override
-        protected void onPostExecute(Void aVoid) {
-            super.onPostExecute(aVoid);
 
             // When no widget passes the type and access checks, the container stays empty and only
             // the progress bar is hidden.
