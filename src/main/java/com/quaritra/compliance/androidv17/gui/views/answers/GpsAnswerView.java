@@ -90,6 +90,19 @@ public class GpsAnswerView extends AnswerView {
         // without saved state.
         mapView.onCreate(null);
         mapView.onResume();
+        mapView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                // Answer views are built anew on every bind, so a map taken off the window is
+                // discarded and released here.
+                mapView.onPause();
+                mapView.onDestroy();
+            }
+        });
         try {
             // Initialization failures are only logged; the map may then stay blank.
             MapsInitializer.initialize(context.getApplicationContext());
