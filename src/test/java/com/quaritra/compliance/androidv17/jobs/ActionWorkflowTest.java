@@ -139,9 +139,16 @@ public class ActionWorkflowTest extends FindingsAndActionsJobTest {
 
     @Test
     public void requestAnExtensionThenAcceptItAndRejectAnotherFromTheList() throws Exception {
-        HomeActivity home = FindingsAndActionsDriver.logIn(server).get();
+        ActivityController<HomeActivity> app = FindingsAndActionsDriver.logIn(server);
+        HomeActivity home = app.get();
         ActionsFragment actions = FindingsAndActionsDriver.open(home, HomeScreenItem.ACTIONS);
         FindingsAndActionsDriver.choose(FindingsAndActionsDriver.overflow(actions.getView().findViewById(R.id.expandableList), "Replace the expired fire extinguisher"), "Request extension");
+        ((DatePickerDialog) FindingsAndActionsDriver.top()).updateDate(2027, Calendar.JANUARY, 31);
+        FindingsAndActionsDriver.button(AlertDialog.BUTTON_POSITIVE);
+        // the screen turns: the request comes back, opening its date picker again
+        app.recreate();
+        FindingsAndActionsDriver.settle();
+        home = app.get();
         ((DatePickerDialog) FindingsAndActionsDriver.top()).updateDate(2027, Calendar.JANUARY, 31);
         FindingsAndActionsDriver.button(AlertDialog.BUTTON_POSITIVE);
         FindingsAndActionsDriver.button(AlertDialog.BUTTON_POSITIVE);

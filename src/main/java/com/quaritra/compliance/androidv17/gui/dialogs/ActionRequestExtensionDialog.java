@@ -40,6 +40,7 @@ import java.util.List;
 public class ActionRequestExtensionDialog extends DialogFragment {
 
 	public static final String TAG = ActionRequestExtensionDialog.class.getSimpleName();
+	private static final String ACTION_ID = "action_id";
 
 	Action action;
 	FragmentManager fragmentManager;
@@ -72,8 +73,26 @@ public class ActionRequestExtensionDialog extends DialogFragment {
 		actionRequestExtensionDialog.action = action;
 		actionRequestExtensionDialog.newDate = action.dueDate;
 		actionRequestExtensionDialog.fragmentManager = fragmentManager;
+		Bundle arguments = new Bundle();
+		arguments.putString(ACTION_ID, action.actionId);
+		actionRequestExtensionDialog.setArguments(arguments);
 		actionRequestExtensionDialog.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.Theme_AppCompat_Dialog);
 		actionRequestExtensionDialog.show(fragmentManager, TAG);
+	}
+
+	/**
+	 * A dialog that the fragment manager recreates (after a rotation, say) did not pass through
+	 * show(): it reads its action again by the id in its arguments, starts newDate again at the due
+	 * date, and takes the manager it is added to.
+	 */
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (action == null) {
+			action = ActionHelper.getInstance().queryForId(requireArguments().getString(ACTION_ID));
+			newDate = action.dueDate;
+			fragmentManager = getParentFragmentManager();
+		}
 	}
 
 
@@ -231,8 +250,8 @@ public class ActionRequestExtensionDialog extends DialogFragment {
 
 	/**
 	 * Does nothing once the fragment is detached. Otherwise the prompt can only be closed with OK,
-	 * which pops the back stack of the manager given to show() and starts a quick sync into
-	 * R.id.container.
+	 * which pops the back stack of the manager given to show() (or, once recreated, the one it was
+	 * added to) and starts a quick sync into R.id.container.
 	 */
 	public void sync(){
 		if(getActivity() != null)
