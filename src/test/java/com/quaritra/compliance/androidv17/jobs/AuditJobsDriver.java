@@ -422,6 +422,19 @@ final class AuditJobsDriver {
         return controller.get();
     }
 
+    /** Turns the screen: the started activity is rebuilt from its saved state, and the new one is answered. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T rotate(T activity) {
+        for (ActivityController<?> controller : RUNNING) {
+            if (controller.get() == activity) {
+                controller.recreate();
+                FindingsAndActionsDriver.settle();
+                return (T) controller.get();
+            }
+        }
+        throw new AssertionError("not started here: " + activity);
+    }
+
     /** Logs in as AppDriver.logIn does, keeping the home screen so that finish() can close it. */
     static HomeActivity logIn(StubServer server, String login, String password) {
         ActivityController<HomeActivity> home = AppDriver.openHome(AppDriver.submitLogin(server, login, password));

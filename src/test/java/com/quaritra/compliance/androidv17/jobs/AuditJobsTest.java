@@ -80,6 +80,7 @@ import static com.quaritra.compliance.androidv17.jobs.AuditJobsDriver.pickTime;
 import static com.quaritra.compliance.androidv17.jobs.AuditJobsDriver.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,7 +90,11 @@ public class AuditJobsTest extends AuditJobTest {
     public void newAuditFromTheListIsCreatedWithEveryFieldAndOpens() throws Exception {
         HomeActivity home = AuditJobsDriver.logIn(server, "auditor", "auditor123");
         AuditJobsDriver.openAudits(home);
-        NewAuditActivity form = AuditJobsDriver.startNewAudit(home);
+        NewAuditActivity turned = AuditJobsDriver.startNewAudit(home);
+        // the screen turns while a pick list is open: it closes
+        turned.findViewById(R.id.groupRow).performClick();
+        NewAuditActivity form = AuditJobsDriver.rotate(turned);
+        assertNull(AppDriver.alert());
         assertEquals("the company's name", "Site type", ((TextView) form.findViewById(R.id.auditeeTypeHeader)).getText().toString().replace("*", ""));
         form.findViewById(R.id.groupRow).performClick();
         pick("North Site");

@@ -59,6 +59,15 @@ public class FilterDialog<T extends BaseAdapter & Filterable> extends DialogFrag
 		return filterDialog;
 	}
 
+	/**
+	 * For the fragment manager, which recreates a showing dialog (after a rotation, say) without
+	 * show(): the list, adapter and listener are gone then, so onCreate closes it.
+	 */
+	public FilterDialog() {
+		list = null;
+		filter = null;
+	}
+
 	private FilterDialog(ListView list, T adapter, OnItemClickListener listener) {
 		this.list = list;
 		this.list.setAdapter(adapter);
@@ -72,6 +81,14 @@ public class FilterDialog<T extends BaseAdapter & Filterable> extends DialogFrag
 		this(list, adapter, listener);
 		// After this, the list's adapter is a wrapper whose count includes the footer.
 		this.list.addFooterView(footerView);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (list == null) {
+			dismiss();
+		}
 	}
 
 	@NonNull
