@@ -75,6 +75,18 @@ public class UsersMultiChoiceDialog extends DialogFragment implements AbsListVie
         return dialog;
     }
 
+    /**
+     * A dialog that the fragment manager recreates (after a rotation, say) did not pass through
+     * show(), so it has no adapter or listeners and closes.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (adapter == null) {
+            dismiss();
+        }
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // A null neutral-button listener still closes the dialog, which reaches onDismiss.
