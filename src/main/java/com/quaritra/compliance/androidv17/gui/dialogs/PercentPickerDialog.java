@@ -38,6 +38,18 @@ public class PercentPickerDialog extends DialogFragment {
         dialog.show(fragmentManager, TAG);
     }
 
+    /**
+     * A dialog that the fragment manager recreates (after a rotation, say) did not pass through
+     * show(), so it has no action and closes.
+     */
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (action == null) {
+            dismiss();
+        }
+    }
+
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
