@@ -44,6 +44,13 @@ public class KeepExistingResponsesDialog extends DialogFragment {
 		dialog.show(activity.getSupportFragmentManager(), TAG);
 	}
 
+	/**
+	 * For the fragment manager, which recreates a showing dialog (after a rotation, say) without
+	 * show(): the sections, listener and adapter are gone then, so onCreate closes it.
+	 */
+	public KeepExistingResponsesDialog() {
+	}
+
 	private KeepExistingResponsesDialog(List<AuditQSection> sections, AuditBundle auditBundle, PerformAuditFragment.AuditSectionsChangedListener sectionsChangedListener,
 	SectionsListAdapter infoPopupAdapter, String fromWhere) {
 		this.sections = sections;
@@ -51,6 +58,14 @@ public class KeepExistingResponsesDialog extends DialogFragment {
 		this.sectionsChangedListener = sectionsChangedListener;
 		this.infoPopupAdapter = infoPopupAdapter;
 		this.fromWhere = fromWhere;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (fromWhere == null) {
+			dismiss();
+		}
 	}
 
 	@NonNull
