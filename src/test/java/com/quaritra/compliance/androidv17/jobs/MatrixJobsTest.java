@@ -9,7 +9,6 @@ import android.widget.Button;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -175,7 +174,11 @@ public class MatrixJobsTest extends HomeAndListsJobTest {
     }
 
     private static Button button(View root, String text) {
-        TextView found = withText(root, text);
-        return found instanceof Button ? (Button) found : null;
+        for (Button button : AuditJobsDriver.all(root, Button.class)) {
+            if (button.getText().toString().equals(text)) {
+                return button;
+            }
+        }
+        return null;
     }
 }
