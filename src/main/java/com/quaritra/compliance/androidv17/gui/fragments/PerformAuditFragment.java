@@ -1627,7 +1627,9 @@ public class PerformAuditFragment extends RegisteredFragment implements ViewPage
 		super.onDestroy();
 		FragmentManager fm = getParentFragmentManager();
 		final AuditBundle bundle = getAuditBundle();
-		if (bundle == null) {
+		// Only a configuration change (rotation) still finds the bundle here: it is retained for
+		// the recreated screen, which is not attached to fm, and fm's state is already saved.
+		if (bundle == null || requireActivity().isChangingConfigurations()) {
 			return;
 		}
 		fm.beginTransaction().remove(bundle).commit();
