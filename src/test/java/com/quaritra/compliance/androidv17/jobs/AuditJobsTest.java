@@ -490,6 +490,9 @@ public class AuditJobsTest extends AuditJobTest {
         assertTrue(AuditQuestionHelper.getInstance().queryForId(AuditJobsDriver.wrapper(perform, 1008).auditQuestionId).isNotApplicable);
         assertEquals("the copies are kept", 3, AuditQSectionHelper.getInstance().selectByAudit(perform.getAuditBundle().getAudit()).stream()
                 .filter(saved -> saved.qSectionName.equals("Guards")).count());
+
+        // a rotation rebuilds the screen and its section pages, copies too
+        AuditJobsDriver.rotate(home);
     }
 
     @Test

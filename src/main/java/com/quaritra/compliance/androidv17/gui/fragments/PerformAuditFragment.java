@@ -593,7 +593,7 @@ public class PerformAuditFragment extends RegisteredFragment implements ViewPage
 		// A new adapter over the updated bundle is set on the pager so the inserted pages are
 		// picked up.
 		adapter = new AuditQSectionsPagerAdapter(
-				requireActivity().getSupportFragmentManager(), bundle,
+				getChildFragmentManager(), bundle,
 				viewHolder.sectionsViewPager, PerformAuditFragment.this);
 
 		// The pager then moves to position + newSections.size(). From page 2, with a copy that has
@@ -1089,7 +1089,9 @@ public class PerformAuditFragment extends RegisteredFragment implements ViewPage
 
 	@Override
 	protected void onFragmentUnregistered() {
-		if (adapter != null) {
+		// The pages live in the child manager, which has already destroyed them with itself when
+		// this fragment is detached; a transaction on it then would throw.
+		if (adapter != null && !getChildFragmentManager().isDestroyed()) {
 			adapter.cleanUp();
 		}
 	}
@@ -1700,7 +1702,7 @@ public class PerformAuditFragment extends RegisteredFragment implements ViewPage
 			if (auditLoader != null) {
 				auditBundle = auditLoader.getBundle();
 				adapter = new AuditQSectionsPagerAdapter(
-						getParentFragmentManager(), auditBundle,
+						getChildFragmentManager(), auditBundle,
 						viewHolder.sectionsViewPager, PerformAuditFragment.this);
 
 				AuditStructureService.getInstance().saveAuditStructureToDb(auditBundle);

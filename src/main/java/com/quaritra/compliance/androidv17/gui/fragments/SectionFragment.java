@@ -25,6 +25,7 @@ import timber.log.Timber;
 public class SectionFragment extends RegisteredFragment {
 
   private static final String TAG = SectionFragment.class.getSimpleName();
+  private static final String KEY_SECTION_ID = "auditQSectionId";
 
   private AuditQSection section; // Current section
   private Integer savedIndex;
@@ -42,6 +43,9 @@ public class SectionFragment extends RegisteredFragment {
     sectionFragment.bundle = bundle;
     sectionFragment.section = auditQSection;
     sectionFragment.performAuditFragment = performFragment;
+    Bundle arguments = new Bundle();
+    arguments.putString(KEY_SECTION_ID, auditQSection.auditQSectionId);
+    sectionFragment.setArguments(arguments);
     Timber.i("SectionFragment " + auditQSection.qSectionName + ": SectionFragment created");
     return sectionFragment;
   }
@@ -51,8 +55,9 @@ public class SectionFragment extends RegisteredFragment {
     super.setUserVisibleHint(isVisibleToUser);
     // Detaching and re-attaching forces onCreateView to run again, so the list is rebuilt whenever
     // the page becomes visible. commitAllowingStateLoss avoids an exception if this happens after
-    // state has been saved.
-    if (isVisibleToUser) {
+    // state has been saved. A page the pager has not added yet gets its view when it is added; its
+    // attach, run later, would list it again after the pager has removed it.
+    if (isVisibleToUser && isAdded()) {
       getParentFragmentManager()
           .beginTransaction()
           .detach(this)
@@ -69,6 +74,13 @@ public class SectionFragment extends RegisteredFragment {
 
   @Override
   public void onAttach(@NonNull Context context) {
+    // Made again by the system (the activity was recreated): the page finds its audit screen, the
+    // bundle that screen retains and its section from the arguments.
+    if (section == null) {
+      performAuditFragment = (PerformAuditFragment) requireParentFragment();
+      bundle = performAuditFragment.getAuditBundle();
+      section = bundle.getAuditSection(requireArguments().getString(KEY_SECTION_ID));
+    }
     Timber.i("SectionFragment " + section.qSectionName + ": onAttach()");
     super.onAttach(context);
     // The adapter is built here, before onCreateView. On the first attach sectionListView has not
