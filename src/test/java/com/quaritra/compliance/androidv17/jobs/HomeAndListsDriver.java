@@ -58,6 +58,13 @@ final class HomeAndListsDriver {
         return home.get();
     }
 
+    /** Recreates the home screen, as a rotation does, and answers the new one. */
+    static HomeActivity rotate() {
+        home.recreate();
+        AppDriver.waitFor("idle", () -> true);
+        return home.get();
+    }
+
     /** The screen shown in the home screen's container. */
     static Fragment shown(FragmentActivity home) {
         return home.getSupportFragmentManager().findFragmentById(R.id.container);

@@ -134,6 +134,11 @@ public class MatrixJobsTest extends HomeAndListsJobTest {
         cleared.requireView().findViewById(R.id.ok).performClick();
         waitShown(home, PerformAuditFragment.class);
         assertEquals("", heatMapAnswer(audit).getAnswerValue());
+
+        // a rotation rebuilds the editor, which finds its answer again
+        FindingsAndActionsDriver.first(audit.requireView(), HeatMapView.class).performClick();
+        waitShown(home, HeatMapFragment.class);
+        HomeAndListsDriver.rotate();
     }
 
     @Test

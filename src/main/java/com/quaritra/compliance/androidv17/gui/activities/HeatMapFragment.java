@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.quaritra.compliance.androidv17.CmoApplication;
@@ -22,6 +21,7 @@ import com.quaritra.compliance.androidv17.database.entities.Auditee;
 import com.quaritra.compliance.androidv17.database.helpers.AnswerHelper;
 import com.quaritra.compliance.androidv17.database.helpers.AuditAnswerHelper;
 import com.quaritra.compliance.androidv17.database.helpers.AuditeeHelper;
+import com.quaritra.compliance.androidv17.gui.fragments.PerformAuditFragment;
 import com.quaritra.compliance.androidv17.gui.fragments.RegisteredFragment;
 import com.quaritra.compliance.androidv17.gui.utils.Fragments;
 import com.quaritra.compliance.androidv17.gui.views.HeatMapView;
@@ -50,13 +50,6 @@ public class HeatMapFragment extends RegisteredFragment {
     private final static String EXTRA_AUDIT_QUESTION_ID = "com.quaritra.compliance.androidv17.intent.extra.AUDIT_QUESTION_ID";
     private final static String EXTRA_POINTS = "com.quaritra.compliance.androidv17.intent.extra.POINTS";
 
-    /**
-     * Static and set by replaceWithFragment, so every instance sees the fragment from the most
-     * recent call. getAuditAnswer reads the AuditBundle from this fragment's children, so it must
-     * be set before onCreateView runs.
-     */
-    private static Fragment fragment;
-
     private String auditeeId;
     private AuditAnswer auditAnswer;
 
@@ -76,9 +69,6 @@ public class HeatMapFragment extends RegisteredFragment {
 
         final HeatMapFragment heatMapFragment = new HeatMapFragment();
         heatMapFragment.setArguments(extras);
-        // Read before the replace so it names the fragment being covered. The lookup always uses
-        // R.id.container, even when a different container is passed in.
-        fragment = fragmentManager.findFragmentById(R.id.container);
         Fragments.replaceAddingToBackStack(fragmentManager, container, heatMapFragment, TAG);
     }
 
@@ -96,7 +86,6 @@ public class HeatMapFragment extends RegisteredFragment {
         if (this.auditAnswer == null) {
             this.auditAnswer = getAuditAnswer(extras);
         }
-        fragment = null;
         heatMapView = view.findViewById(R.id.heatMap);
         this.points = extras.getParcelableArrayList(EXTRA_POINTS);
         // A missing points extra becomes an empty list, so the view and getPreparedPoints never
@@ -275,13 +264,15 @@ public class HeatMapFragment extends RegisteredFragment {
     }
 
     /**
-     * Depends on the static fragment hosting a child tagged AuditBundle.TAG, which matches the
-     * question id and answer id passed in the arguments.
+     * Reads the answer from the AuditBundle child of the covered audit screen, which stays in this
+     * fragment manager's back stack under PerformAuditFragment.TAG, also when the activity is
+     * recreated. The question id and answer id come from the arguments.
      */
     private AuditAnswer getAuditAnswer(Bundle extras) {
         final String auditAnswerId = extras.getString(EXTRA_AUDIT_ANSWER_ID);
         final String auditQuestionId = extras.getString(EXTRA_AUDIT_QUESTION_ID);
-        final AuditBundle auditBundle = (AuditBundle) fragment.getChildFragmentManager().findFragmentByTag(AuditBundle.TAG);
+        final PerformAuditFragment fragment = (PerformAuditFragment) getParentFragmentManager().findFragmentByTag(PerformAuditFragment.TAG);
+        final AuditBundle auditBundle = fragment.getAuditBundle();
         return auditBundle.getAuditAnswer(auditQuestionId, auditAnswerId);
     }
 
