@@ -47,6 +47,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Stream;
 
 import static com.quaritra.compliance.androidv17.jobs.FindingsAndActionsDriver.withText;
 import static com.quaritra.compliance.androidv17.jobs.HomeAndListsDriver.downloadDocuments;
@@ -190,6 +191,9 @@ public class HomeJobsTest extends HomeAndListsJobTest {
         openFromDrawer(home, HomeScreenItem.DASHBOARD);
         waitShown(home, DashboardTabsFragment.class);
         AppDriver.waitFor("the widgets", () -> widgetTitles(home).size() == 5);
+        assertEquals("the pages of the dashboard left before are gone with it", 1, home.getSupportFragmentManager().getFragments().stream()
+                .flatMap(shown -> Stream.concat(Stream.of(shown), shown.getChildFragmentManager().getFragments().stream()))
+                .filter(page -> page instanceof DashboardFragment).count());
         TabLayout tabs = home.findViewById(R.id.dashboard_tablayout);
         assertEquals("Default", tabs.getTabAt(0).getText().toString());
         assertEquals("All", tabs.getTabAt(1).getText().toString());

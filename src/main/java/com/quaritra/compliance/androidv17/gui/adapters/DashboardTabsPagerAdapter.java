@@ -2,7 +2,6 @@ package com.quaritra.compliance.androidv17.gui.adapters;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.Lifecycle;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
@@ -22,8 +21,8 @@ public class DashboardTabsPagerAdapter extends FragmentStateAdapter {
      * Only this constructor sets tabCount. With the other constructors it stays 0 and getItemCount
      * reports no pages.
      */
-    public DashboardTabsPagerAdapter(@NonNull FragmentActivity fragmentActivity, int count) {
-        super(fragmentActivity);
+    public DashboardTabsPagerAdapter(@NonNull Fragment fragment, int count) {
+        super(fragment);
         tabCount = count;
     }
 

@@ -158,6 +158,6 @@ public class DashboardAllListFragment extends RegisteredFragment implements Dash
         hideKeyboard();
         // The position indexes the current filtered, sorted list, which is the same list the
         // adapter was last given.
-        DashboardFragment.replaceWithFragment(getParentFragmentManager(), R.id.container, customDashboards.get(position).customDashboardId);
+        DashboardFragment.replaceWithFragment(requireActivity().getSupportFragmentManager(), R.id.container, customDashboards.get(position).customDashboardId);
     }
 }

@@ -217,34 +217,37 @@ public class DashboardFragment extends RegisteredFragment {
         LinearLayout linearLayout = null;
         final DashboardWidgetTypes widgetType = DashboardWidgetTypes.getByWidgetType((int) customDashboardWidget.widgetType);
         final String widgetId = customDashboardWidget.customDashboardWidgetId;
+        // This runs in the background, where the page may already be gone with its tabs screen:
+        // the activity taken at attach and its manager, where the widgets open screens, are used.
+        final FragmentManager manager = ((FragmentActivity) activity).getSupportFragmentManager();
 
         // "all" is a pseudo module name handled only by canDashboardBeDisplayed.
         if(widgetType == DashboardWidgetTypes.NEW_EVENT_FINDING_ACTION && canDashboardBeDisplayed("all")){
-            NewEventFindingActionListView listView = new NewEventFindingActionListView(requireActivity(), getParentFragmentManager(), widgetId);
+            NewEventFindingActionListView listView = new NewEventFindingActionListView(activity, manager, widgetId);
 
             linearLayout = (LinearLayout) listView.getView();
 
         } else if(widgetType == DashboardWidgetTypes.NEW_EVENT && canDashboardBeDisplayed(CustomNames.AUDIT.toString())) {
-            NewEventFormListView listView = new NewEventFormListView(requireActivity(), getParentFragmentManager(), widgetId);
+            NewEventFormListView listView = new NewEventFormListView(activity, manager, widgetId);
             linearLayout = (LinearLayout) listView.getView();
 
         } else if(widgetType == DashboardWidgetTypes.EVENT && canDashboardBeDisplayed(CustomNames.AUDIT.toString())) {
 
-            WidgetEventListView eventListView = new WidgetEventListView(requireActivity(), getParentFragmentManager(), widgetId);
+            WidgetEventListView eventListView = new WidgetEventListView(activity, manager, widgetId);
             widgetEventListViews.add(eventListView);
 
             linearLayout = (LinearLayout) eventListView.getView();
 
         } else if(widgetType == DashboardWidgetTypes.ACTION && canDashboardBeDisplayed(CustomNames.ACTION.toString())) {
 
-            WidgetActionListView widgetActionListView = new WidgetActionListView(requireActivity(), getParentFragmentManager(), widgetId);
+            WidgetActionListView widgetActionListView = new WidgetActionListView(activity, manager, widgetId);
 
             widgetActionListViews.add(widgetActionListView);
 
             linearLayout = (LinearLayout) widgetActionListView.getView();
 
         } else if(widgetType == DashboardWidgetTypes.DOCUMENT && canDashboardBeDisplayed(CustomNames.DOCUMENT.toString())) {
-            WidgetDocumentListView documentListView = new WidgetDocumentListView(requireActivity(), getParentFragmentManager(), widgetId);
+            WidgetDocumentListView documentListView = new WidgetDocumentListView(activity, manager, widgetId);
 
             linearLayout = (LinearLayout) documentListView.getView();
         }

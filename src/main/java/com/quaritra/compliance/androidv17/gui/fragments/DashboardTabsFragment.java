@@ -49,7 +49,7 @@ public class DashboardTabsFragment extends RegisteredFragment implements TabLayo
         tabLayout.addTab(tabLayout.newTab());
         tabLayout.addTab(tabLayout.newTab());
 
-        final DashboardTabsPagerAdapter adapter = new DashboardTabsPagerAdapter(requireActivity(), tabLayout.getTabCount());
+        final DashboardTabsPagerAdapter adapter = new DashboardTabsPagerAdapter(this, tabLayout.getTabCount());
         viewPager.setAdapter(adapter);
         new TabLayoutMediator(tabLayout, viewPager,
                 (tab, position) -> tab.setText(tabTitles[position])).attach();
