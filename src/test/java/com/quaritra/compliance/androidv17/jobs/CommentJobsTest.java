@@ -18,7 +18,9 @@ import com.quaritra.compliance.androidv17.gui.utils.HomeScreenItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -35,8 +37,10 @@ public class CommentJobsTest extends FindingsAndActionsJobTest {
         FindingsAndActionsDriver.clickRow(findings.getView().findViewById(R.id.findingsList), "Oil spill next to the crusher feed");
         FindingActivity finding = FindingsAndActionsDriver.started(home, FindingActivity.class);
         finding.findViewById(R.id.commentsButton).performClick();
-        CommentsActivity comments = FindingsAndActionsDriver.started(finding, CommentsActivity.class);
-        add(comments, "Absorbent spread, source not found yet");
+        ActivityController<CommentsActivity> screen = Robolectric.buildActivity(CommentsActivity.class, FindingsAndActionsDriver.next(finding)).setup();
+        add(screen.get(), "Absorbent spread, source not found yet");
+        // a rotation before leaving keeps the added comment's result
+        CommentsActivity comments = screen.recreate().get();
         comments.onBackPressed();
         FindingsAndActionsDriver.result(finding, comments);
         assertEquals("1 comment", ((TextView) finding.findViewById(R.id.commentsValue)).getText().toString());

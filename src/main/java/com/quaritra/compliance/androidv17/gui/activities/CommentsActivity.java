@@ -41,19 +41,37 @@ public class CommentsActivity extends FragmentActivity {
             "com.quaritra.compliance.androidv17.intent.extra.EXTRA_PUT_ADDED_COMMENTS_TO_INTENT";
     public static final String EXTRA_COMMENTS_LIMIT =
             "com.quaritra.compliance.androidv17.intent.extra.EXTRA_COMMENTS_LIMIT";
+    private static final String STATE_IS_COMMENT_ADDED = "isCommentAdded";
+    private static final String STATE_ADDED_COMMENTS = "addedComments";
     /**
      * Created on the first addComment call, so it stays null until a comment is added.
      */
     public List<UniversalComment> addedComments;
     /**
-     * Set by code outside this class; prepareActivityResult uses it to choose between RESULT_OK
-     * and RESULT_CANCELED.
+     * Set by code outside this class and kept over a recreation; prepareActivityResult uses it to
+     * choose between RESULT_OK and RESULT_CANCELED.
      */
     public boolean isCommentAdded = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A recreated screen (after a rotation) takes back the flag and the comments it has not
+        // returned yet, in the JSON that getCommentsJson wrote.
+        if (savedInstanceState != null) {
+            isCommentAdded = savedInstanceState.getBoolean(STATE_IS_COMMENT_ADDED);
+            String json = savedInstanceState.getString(STATE_ADDED_COMMENTS);
+            if (json != null) {
+                Type type = new TypeToken<List<SerializableComment>>(){}.getType();
+                List<SerializableComment> serComments = new CMOGsonBuilder()
+                        .setDateType(CMOGsonBuilder.DateSerializerTypes.ISO)
+                        .build()
+                        .fromJson(json, type);
+                for (SerializableComment serComment : serComments) {
+                    addComment(CommentsMapper.map(serComment));
+                }
+            }
+        }
         setContentView(R.layout.activity_comments);
         CommentsFragment commentsFragment =
                 CommentsFragment.createInstance(fillBundle(), this);
@@ -90,6 +108,15 @@ public class CommentsActivity extends FragmentActivity {
                     intent.getIntExtra(EXTRA_COMMENTS_LIMIT, -1));
         }
         return bundle;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(STATE_IS_COMMENT_ADDED, isCommentAdded);
+        if (addedComments != null && !addedComments.isEmpty()) {
+            outState.putString(STATE_ADDED_COMMENTS, getCommentsJson());
+        }
     }
 
     @Override
