@@ -217,37 +217,37 @@ public class DashboardFragment extends RegisteredFragment {
         LinearLayout linearLayout = null;
         final DashboardWidgetTypes widgetType = DashboardWidgetTypes.getByWidgetType((int) customDashboardWidget.widgetType);
         final String widgetId = customDashboardWidget.customDashboardWidgetId;
-        // This runs in the background, where the page may already be gone with its tabs screen:
-        // the activity taken at attach and its manager, where the widgets open screens, are used.
-        final FragmentManager manager = ((FragmentActivity) activity).getSupportFragmentManager();
+        // The widgets open screens in R.id.container, so they take the activity's manager: this
+        // page's own manager may be the tabs screen's child manager.
+        final FragmentManager manager = requireActivity().getSupportFragmentManager();
 
         // "all" is a pseudo module name handled only by canDashboardBeDisplayed.
         if(widgetType == DashboardWidgetTypes.NEW_EVENT_FINDING_ACTION && canDashboardBeDisplayed("all")){
-            NewEventFindingActionListView listView = new NewEventFindingActionListView(activity, manager, widgetId);
+            NewEventFindingActionListView listView = new NewEventFindingActionListView(requireActivity(), manager, widgetId);
 
             linearLayout = (LinearLayout) listView.getView();
 
         } else if(widgetType == DashboardWidgetTypes.NEW_EVENT && canDashboardBeDisplayed(CustomNames.AUDIT.toString())) {
-            NewEventFormListView listView = new NewEventFormListView(activity, manager, widgetId);
+            NewEventFormListView listView = new NewEventFormListView(requireActivity(), manager, widgetId);
             linearLayout = (LinearLayout) listView.getView();
 
         } else if(widgetType == DashboardWidgetTypes.EVENT && canDashboardBeDisplayed(CustomNames.AUDIT.toString())) {
 
-            WidgetEventListView eventListView = new WidgetEventListView(activity, manager, widgetId);
+            WidgetEventListView eventListView = new WidgetEventListView(requireActivity(), manager, widgetId);
             widgetEventListViews.add(eventListView);
 
             linearLayout = (LinearLayout) eventListView.getView();
 
         } else if(widgetType == DashboardWidgetTypes.ACTION && canDashboardBeDisplayed(CustomNames.ACTION.toString())) {
 
-            WidgetActionListView widgetActionListView = new WidgetActionListView(activity, manager, widgetId);
+            WidgetActionListView widgetActionListView = new WidgetActionListView(requireActivity(), manager, widgetId);
 
             widgetActionListViews.add(widgetActionListView);
 
             linearLayout = (LinearLayout) widgetActionListView.getView();
 
         } else if(widgetType == DashboardWidgetTypes.DOCUMENT && canDashboardBeDisplayed(CustomNames.DOCUMENT.toString())) {
-            WidgetDocumentListView documentListView = new WidgetDocumentListView(activity, manager, widgetId);
+            WidgetDocumentListView documentListView = new WidgetDocumentListView(requireActivity(), manager, widgetId);
 
             linearLayout = (LinearLayout) documentListView.getView();
         }
