@@ -442,19 +442,6 @@ final class AuditJobsDriver {
         return home.get();
     }
 
-    /** Recreates a screen the test started, as a rotation does, and answers the new one. */
-    @SuppressWarnings("unchecked")
-    static <T extends Activity> T rotate(T activity) {
-        for (ActivityController<?> controller : RUNNING) {
-            if (controller.get() == activity) {
-                controller.recreate();
-                AppDriver.waitFor("idle", () -> true);
-                return (T) controller.get();
-            }
-        }
-        throw new AssertionError("not a screen the test started");
-    }
-
     /**
      * Destroys the screens a test started, so that none of them acts in the next test. The
      * fragments are popped first, as Back does.
