@@ -491,8 +491,15 @@ public class AuditJobsTest extends AuditJobTest {
         assertEquals("the copies are kept", 3, AuditQSectionHelper.getInstance().selectByAudit(perform.getAuditBundle().getAudit()).stream()
                 .filter(saved -> saved.qSectionName.equals("Guards")).count());
 
-        // a rotation rebuilds the screen and its section pages, copies too
+        // a rotation rebuilds the screen and its section pages, copies too, and closes the
+        // keep-responses question that was open
+        shadowOf(home).clickMenuItem(R.id.info);
+        View again = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        AuditJobsDriver.tick(again.findViewById(R.id.sections), "1 General");
+        again.findViewById(R.id.setToComply).performClick();
+        button(DialogInterface.BUTTON_POSITIVE);
         AuditJobsDriver.rotate(home);
+        assertNull(AppDriver.alert());
     }
 
     @Test
