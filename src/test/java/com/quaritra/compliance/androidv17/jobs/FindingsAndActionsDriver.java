@@ -229,6 +229,15 @@ final class FindingsAndActionsDriver {
         assertNotNull("a pick dialog", dialog);
         ListView list = dialog.getListView() != null ? dialog.getListView()
                 : first(dialog.getWindow().getDecorView(), ListView.class);
+        // a pick list may still be filtered on the platform's own filter thread, which settle does not see
+        AppDriver.waitFor("the row with " + text, () -> {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                if (text(list.getAdapter().getView(i, null, list)).contains(text)) {
+                    return true;
+                }
+            }
+            return false;
+        });
         clickRow(list, text);
     }
 
