@@ -390,7 +390,7 @@ public class AuditJobsTest extends AuditJobTest {
 
         AuditJobsDriver.questionMenu(home, "clean and tidy", R.id.control);
         EditControlsActivity control = AuditJobsDriver.started(home, EditControlsActivity.class);
-        AppDriver.waitFor("idle", () -> true);
+        FindingsAndActionsDriver.settle();
         ((EditText) control.findViewById(R.id.controlTextValue)).setText("Mark a keep-clear zone");
         shadowOf(control).clickMenuItem(R.id.save);
         AppDriver.waitFor("the control is saved", control::isFinishing);
