@@ -48,14 +48,10 @@ public abstract class TextAndButtonAnswerView extends ButtonAnswerView implement
             imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.info_button_black));
 
             horizontalLayout.addView(imageView, horizontalParams);
-            horizontalLayout.addView(text, horizontalParams);
 
             imageView.setOnClickListener(this);
         }
-        else
-        {
-            horizontalLayout.addView(text, horizontalParams);
-        }
+        horizontalLayout.addView(text, horizontalParams);
 
         LinearLayout layout = getLinearLayout(horizontalLayout);
 
