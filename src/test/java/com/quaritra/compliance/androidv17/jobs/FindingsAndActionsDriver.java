@@ -210,16 +210,25 @@ final class FindingsAndActionsDriver {
 
     static int position(AdapterView<?> list, String text) {
         Adapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (text(adapter.getView(i, null, list)).contains(text)) {
-                return i;
-            }
+        int found = indexOf(list, text);
+        if (found >= 0) {
+            return found;
         }
         StringBuilder rows = new StringBuilder();
         for (int i = 0; i < adapter.getCount(); i++) {
             rows.append('[').append(text(adapter.getView(i, null, list))).append(']');
         }
         throw new AssertionError("no row with " + text + " in " + rows);
+    }
+
+    /** The position of the first row whose text holds the given text, or -1. */
+    private static int indexOf(AdapterView<?> list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (text(list.getAdapter().getView(i, null, list)).contains(text)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /** Clicks the row of the showing pick dialog whose text holds the given text. */
@@ -230,14 +239,7 @@ final class FindingsAndActionsDriver {
         ListView list = dialog.getListView() != null ? dialog.getListView()
                 : first(dialog.getWindow().getDecorView(), ListView.class);
         // a pick list may still be filtered on the platform's own filter thread, which settle does not see
-        AppDriver.waitFor("the row with " + text, () -> {
-            for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                if (text(list.getAdapter().getView(i, null, list)).contains(text)) {
-                    return true;
-                }
-            }
-            return false;
-        });
+        AppDriver.waitFor("the row with " + text, () -> indexOf(list, text) >= 0);
         clickRow(list, text);
     }
 
