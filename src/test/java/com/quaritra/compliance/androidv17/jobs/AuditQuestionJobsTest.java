@@ -28,6 +28,7 @@ import com.quaritra.compliance.androidv17.services.ReferenceService;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,9 +42,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class AuditQuestionJobsTest extends FindingsAndActionsJobTest {
     private static final String QUESTION = "1.1 Is the work area clean and tidy?";
     private static final String AUDIT_QUESTION = "aq-3-101";
+    private ActivityController<HomeActivity> controller;
     /** Logs in, downloads the documents and opens the spot check, the audit whose question the jobs work on. */
     private HomeActivity performSpotCheck() {
-        HomeActivity home = FindingsAndActionsDriver.logIn(server).get();
+        controller = FindingsAndActionsDriver.logIn(server);
+        HomeActivity home = controller.get();
         HomeAndListsDriver.downloadDocuments(home);
         AuditsFragment audits = FindingsAndActionsDriver.open(home, HomeScreenItem.AUDITS);
         FindingsAndActionsDriver.clickRow(audits.getView().findViewById(R.id.expandableList), "Conveyor guarding spot check");
@@ -114,6 +117,12 @@ public class AuditQuestionJobsTest extends FindingsAndActionsJobTest {
                 + "Keep noise exposure below 85 dB(A), Site safety manual, Sweep the conveyor walkway, Walkway blocked by spillage]",
                 texts(audit.getAuditBundle().getReferencesByAuditQuestionId(AUDIT_QUESTION, true)).toString());
         assertEquals("the dialog lists them", 6, ((ListView) references(home).findViewById(R.id.referencesList)).getAdapter().getCount());
+
+        // a rotation recreates the dialog, which lists the question's references again
+        controller.recreate();
+        FindingsAndActionsDriver.settle();
+        ReferencesDialogFragment turned = (ReferencesDialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag(ReferencesDialogFragment.TAG);
+        assertEquals(6, ((ListView) turned.getDialog().findViewById(R.id.referencesList)).getAdapter().getCount());
     }
 
     @Test

@@ -44,6 +44,7 @@ import com.quaritra.compliance.androidv17.gui.fragments.DocumentsFragment;
 import com.quaritra.compliance.androidv17.gui.fragments.EditFindingFragment;
 import com.quaritra.compliance.androidv17.gui.fragments.FindingsFragment;
 import com.quaritra.compliance.androidv17.gui.fragments.ObligationFragment;
+import com.quaritra.compliance.androidv17.gui.fragments.PerformAuditFragment;
 import com.quaritra.compliance.androidv17.gui.utils.Fragments;
 import com.quaritra.compliance.androidv17.interfaces.OnActionPickedListener;
 import com.quaritra.compliance.androidv17.interfaces.OnDocumentPickedListener;
@@ -68,6 +69,8 @@ public class ReferencesDialogFragment extends DialogFragment {
     private ReferenceTypeCode preselectedReferenceType;
 
     public static final String TAG = ReferencesDialogFragment.class.getSimpleName();
+    private static final String AUDIT_QUESTION_ID = "audit_question_id";
+    private static final String MODE = "mode";
 
     @BindView(R.id.referencesList) ListView list;
 
@@ -79,16 +82,36 @@ public class ReferencesDialogFragment extends DialogFragment {
     View root;
 
     /**
-     * State is assigned straight onto the instance rather than through arguments. activity,
-     * fragmentManager and resources are filled in later by onCreateDialog.
+     * State is assigned straight onto the instance; the question id and mode also go into the
+     * arguments, for a recreated dialog. activity, fragmentManager and resources are filled in
+     * later by onCreateDialog.
      */
     public static void show(AuditBundle auditBundle, FragmentManager fragmentManager, String auditQuestionId, Mode mode) {
         ReferencesDialogFragment f = new ReferencesDialogFragment();
         f.auditBundle = auditBundle;
         f.auditQuestionId = auditQuestionId;
         f.mode = mode;
+        Bundle arguments = new Bundle();
+        arguments.putString(AUDIT_QUESTION_ID, auditQuestionId);
+        arguments.putSerializable(MODE, mode);
+        f.setArguments(arguments);
 
         f.show(fragmentManager, TAG);
+    }
+
+    /**
+     * A dialog that the fragment manager recreates (after a rotation, say) did not pass through
+     * show(): it reads its question id and mode from its arguments and takes the bundle of the
+     * audit screen in the same manager.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (auditBundle == null) {
+            auditQuestionId = requireArguments().getString(AUDIT_QUESTION_ID);
+            mode = (Mode) requireArguments().getSerializable(MODE);
+            auditBundle = ((PerformAuditFragment) getParentFragmentManager().findFragmentByTag(PerformAuditFragment.TAG)).getAuditBundle();
+        }
     }
 
     /**
