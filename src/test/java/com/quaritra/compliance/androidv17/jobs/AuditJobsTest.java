@@ -31,6 +31,7 @@ import com.quaritra.compliance.androidv17.database.helpers.AuditPartyInvolvedHel
 import com.quaritra.compliance.androidv17.database.helpers.ActionHelper;
 import com.quaritra.compliance.androidv17.database.helpers.AuditAnswerHelper;
 import com.quaritra.compliance.androidv17.database.helpers.AuditAttachmentHelper;
+import com.quaritra.compliance.androidv17.database.entities.AuditQSection;
 import com.quaritra.compliance.androidv17.database.helpers.AuditQSectionHelper;
 import com.quaritra.compliance.androidv17.database.helpers.AuditQuestionHelper;
 import com.quaritra.compliance.androidv17.database.helpers.FindingHelper;
@@ -43,6 +44,7 @@ import com.quaritra.compliance.androidv17.gui.activities.FindingActivity;
 import com.quaritra.compliance.androidv17.gui.activities.HomeActivity;
 import com.quaritra.compliance.androidv17.gui.activities.NewAuditActivity;
 import com.quaritra.compliance.androidv17.gui.activities.RiskMatrixActivity;
+import com.quaritra.compliance.androidv17.gui.adapters.AuditQuestionAdapter;
 import com.quaritra.compliance.androidv17.gui.dialogs.LoadingProgressDialog;
 import com.quaritra.compliance.androidv17.gui.fragments.ActionsFragment;
 import com.quaritra.compliance.androidv17.gui.fragments.AuditsFragment;
@@ -331,7 +333,7 @@ public class AuditJobsTest extends AuditJobTest {
     public void performNavigatesSectionsAndSingleQuestionsWithMandatoryChecks() {
         HomeActivity home = AuditJobsDriver.logIn(server, "auditor", "auditor123");
         AuditJobsDriver.openAudits(home);
-        AuditJobsDriver.openAudit(home, "Crusher Plant monthly inspection");
+        PerformAuditFragment perform = AuditJobsDriver.openAudit(home, "Crusher Plant monthly inspection");
         Spinner questions = home.findViewById(R.id.qestionSpinner);
         assertEquals(1, AuditJobsDriver.questions(home).getCount());
         assertTrue(AuditJobsDriver.shows(AuditJobsDriver.questions(home), "1.1 *Is the work area clean and tidy?"));
@@ -361,6 +363,12 @@ public class AuditJobsTest extends AuditJobTest {
         home.findViewById(R.id.back).performClick();
         AppDriver.waitFor("idle", () -> true);
         assertEquals("3 Records", section(home));
+
+        // a section without an active question shows none
+        AuditQSection empty = new AuditQSection();
+        empty.copy(perform.getAuditBundle().getAuditSectionsList().get(0));
+        empty.setBundle(perform.getAuditBundle());
+        assertEquals(0, new AuditQuestionAdapter(home, perform.getAuditBundle(), empty, perform, new ListView(home)).getCount());
     }
 
     @Test

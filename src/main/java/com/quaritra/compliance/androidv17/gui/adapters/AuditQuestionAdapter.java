@@ -119,8 +119,8 @@ public class AuditQuestionAdapter extends BaseAdapter {
     prefix = section.getPositionName();
     this.performAuditFragment = performAuditFragment;
     this.containerViewGroup = containerView;
-    // In single-question mode the list starts on the first active question, so the section needs
-    // at least one active question or get(0) throws.
+    // In single-question mode the list starts on the first active question; a section with no
+    // active question shows none.
     if (bundle.getAudit().showMultipleQuestions) {
       loadQuestions();
     } else {
@@ -244,8 +244,9 @@ public class AuditQuestionAdapter extends BaseAdapter {
   }
 
   /**
-   * Keeps the same list instance and replaces its contents with one question. This throws when
-   * jumpToQueNum is outside the active list, and it does not call notifyDataSetChanged.
+   * Keeps the same list instance and replaces its contents with one question, or with none when
+   * the section has no active question. Otherwise this throws when jumpToQueNum is outside the
+   * active list, and it does not call notifyDataSetChanged.
    */
   public void updateQuesList(int jumpToQueNum) {
     this.jumpToQueNum = jumpToQueNum;
@@ -261,7 +262,9 @@ public class AuditQuestionAdapter extends BaseAdapter {
     } else if (questions.size() > 0) {
       questions.clear();
     }
-    questions.add(activeQuestions.get(jumpToQueNum));
+    if (!activeQuestions.isEmpty()) {
+      questions.add(activeQuestions.get(jumpToQueNum));
+    }
   }
 
   private List<AuditQuestion> getQuestionsListToShow() {
@@ -281,7 +284,9 @@ public class AuditQuestionAdapter extends BaseAdapter {
     }
 
     // Single-question mode: show only the question that was jumped to
-    jumpedToQuestionOnly.add(activeQuestions.get(jumpToQueNum));
+    if (!activeQuestions.isEmpty()) {
+      jumpedToQuestionOnly.add(activeQuestions.get(jumpToQueNum));
+    }
 
     return jumpedToQuestionOnly;
 
