@@ -576,6 +576,14 @@ public class AuditJobsTest extends AuditJobTest {
         button(DialogInterface.BUTTON_POSITIVE);
         AppDriver.waitFor("the audit is gone", () -> AuditHelper.getInstance().queryForId("e1000000-0000-4000-8000-000000000002") == null);
         AppDriver.waitFor("the list without it", () -> AuditJobsDriver.position(list, "Warehouse fire safety check") < 0);
+
+        // the save question is recreated with the screen and still saves the audit
+        String permit = AuditJobsDriver.openAudit(home, "Warehouse permit review").getAuditBundle().getAudit().auditId;
+        nth(answers(home, "clean and tidy"), RadioButton.class, 0).performClick();
+        drawer.performItemClick(null, 0, 0);
+        AuditJobsDriver.rotate(home);
+        button(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Checked", AuditJobsDriver.values(permit, 1001).get(0));
     }
 
     @Test

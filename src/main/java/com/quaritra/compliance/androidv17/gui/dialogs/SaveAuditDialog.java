@@ -23,6 +23,7 @@ import com.quaritra.compliance.androidv17.events.ReverseAttachmentChangesEvent;
 import com.quaritra.compliance.androidv17.events.SaveAuditEvent;
 import com.quaritra.compliance.androidv17.gui.activities.ActivityWithConfirmedExit;
 import com.quaritra.compliance.androidv17.gui.formatters.CustomNameFormatter;
+import com.quaritra.compliance.androidv17.gui.fragments.PerformAuditFragment;
 import com.quaritra.compliance.androidv17.services.FindingService;
 import com.google.common.eventbus.EventBus;
 
@@ -33,18 +34,37 @@ import com.google.common.eventbus.EventBus;
 public class SaveAuditDialog extends DialogFragment {
 
     private static final String TAG = "SaveAuditDialog";
+    private static final String FROM = "from";
 
     EventBus eventBus = CmoApplication.getInstance().getEventBus();
     FromWhere from;
     AuditBundle auditBundle;
     /**
-     * Use this overload so that from and auditBundle are set. The host activity is taken in
-     * onCreateDialog, not from the activity parameter.
+     * Use this overload so that from and auditBundle are set; from also goes into the arguments,
+     * for a recreated dialog. The host activity is taken in onCreateDialog, not from the activity
+     * parameter.
      */
     public void show(FragmentManager fragmentManager, ActivityWithConfirmedExit activity, FromWhere from, AuditBundle auditBundle) {
         this.from = from;
         this.auditBundle = auditBundle;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable(FROM, from);
+        setArguments(arguments);
         show(fragmentManager, TAG);
+    }
+
+    /**
+     * A dialog that the fragment manager recreates (after a rotation, say) did not pass through
+     * show(): it reads from in its arguments and takes the bundle of the audit screen in the same
+     * manager.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (auditBundle == null) {
+            from = (FromWhere) requireArguments().getSerializable(FROM);
+            auditBundle = ((PerformAuditFragment) getParentFragmentManager().findFragmentByTag(PerformAuditFragment.TAG)).getAuditBundle();
+        }
     }
 
     ActivityWithConfirmedExit activity;
