@@ -735,7 +735,8 @@ public class AuditStructureService {
     /**
      * Questions that may be N/A get the flag set, are reset, and then have their first generated
      * answer checked. Otherwise the first type 19 answer is checked after a reset. A question with
-     * no type 19 answer is reset even when onlyEmpty is set.
+     * no type 19 answer is reset. With onlyEmpty, a question with any answer filled is left as it
+     * is.
      */
     public void answerNAResponses(List<AuditQSection> selectedSections, AuditBundle bundle, boolean onlyEmpty) {
 
@@ -770,7 +771,7 @@ public class AuditStructureService {
                         }
                     }
 
-                    if (!skipForNA) {
+                    if (!skipForNA && !(onlyEmpty && question.isAnyAnswerFilled())) {
                         resetAnswers(answers);
                     }
                 }

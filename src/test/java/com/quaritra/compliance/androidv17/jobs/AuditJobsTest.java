@@ -491,7 +491,11 @@ public class AuditJobsTest extends AuditJobTest {
         button(DialogInterface.BUTTON_POSITIVE);
         button(DialogInterface.BUTTON_POSITIVE);
         assertTrue("the empty question that may be N/A is", AuditJobsDriver.wrapper(perform, 1008).getQuestion().isNotApplicable);
-        assertEquals("a question with no N/A answer is emptied", "", AuditJobsDriver.wrapper(perform, 1002).getAnswerValue());
+        assertEquals("a filled question with no N/A answer keeps its response", "Checked", AuditJobsDriver.wrapper(perform, 1002).getAnswerValue());
+        popup.findViewById(R.id.setToNotApplicable).performClick();
+        button(DialogInterface.BUTTON_POSITIVE);
+        button(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("without keeping responses it is emptied", "", AuditJobsDriver.wrapper(perform, 1002).getAnswerValue());
 
         shadowOf(home).clickMenuItem(R.id.save);
         assertEquals(Arrays.asList("", ""), AuditJobsDriver.values(perform, 1002, 1005));
