@@ -129,6 +129,13 @@ public class MatrixJobsTest extends HomeAndListsJobTest {
         assertEquals("0.5 0.5", heatMapAnswer(audit).getAnswerValue());
 
         FindingsAndActionsDriver.first(audit.requireView(), HeatMapView.class).performClick();
+        HeatMapFragment cancelled = waitShown(home, HeatMapFragment.class);
+        cancelled.requireView().findViewById(R.id.clear).performClick();
+        cancelled.requireView().findViewById(R.id.cancel).performClick();
+        waitShown(home, PerformAuditFragment.class);
+        assertEquals("Cancel after Clear keeps the points", "0.5 0.5", heatMapAnswer(audit).getAnswerValue());
+
+        FindingsAndActionsDriver.first(audit.requireView(), HeatMapView.class).performClick();
         HeatMapFragment cleared = waitShown(home, HeatMapFragment.class);
         cleared.requireView().findViewById(R.id.clear).performClick();
         cleared.requireView().findViewById(R.id.ok).performClick();

@@ -282,12 +282,11 @@ public class HeatMapFragment extends RegisteredFragment {
     }
 
     /**
-     * Clears the local list and the stored value together and gives the view a new list. A later
-     * OK then writes "".
+     * Clears the local list and gives the view a new list. The answer keeps its value until a
+     * later OK writes "", so Cancel keeps the original points.
      */
     public void resetValue(){
         points = new ArrayList<>();
-        auditAnswer.setAnswerValue("");
         heatMapView.setPoints(points);
     }
 
