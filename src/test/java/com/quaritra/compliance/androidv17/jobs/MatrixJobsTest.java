@@ -2,6 +2,7 @@ package com.quaritra.compliance.androidv17.jobs;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -153,6 +154,19 @@ public class MatrixJobsTest extends HomeAndListsJobTest {
         HeatMapView map = new HeatMapView(RuntimeEnvironment.getApplication());
         map.setEditable(true);
         assertFalse(map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0)));
+    }
+
+    @Test
+    public void aMapSetAfterTheHeatMapWasLaidOutIsScaledByTheNextLayout() {
+        HeatMapView map = new HeatMapView(RuntimeEnvironment.getApplication());
+        map.setEditable(true);
+        int size = View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY);
+        map.measure(size, size);
+        map.layout(0, 0, 100, 100);
+        map.setHeatMapBitMap(Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888));
+        map.measure(size, size);
+        map.layout(0, 0, 100, 100);
+        assertTrue(map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 50, 0)));
     }
 
     /** Opens the audit with the given name from the audits list. */

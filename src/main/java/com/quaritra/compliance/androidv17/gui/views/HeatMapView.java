@@ -100,9 +100,11 @@ public class HeatMapView extends View {
     }
 
     public void setHeatMapBitMap(Bitmap heatMapBitMap) {
-        // Only the first map is kept. Later calls are ignored.
+        // Only the first map is kept. Later calls are ignored. A new layout scales it, also when
+        // the view has already been laid out.
         if (this.heatMapBitMap == null) {
             this.heatMapBitMap = heatMapBitMap;
+            requestLayout();
             invalidate();
         }
 
