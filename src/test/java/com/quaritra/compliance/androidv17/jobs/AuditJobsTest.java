@@ -451,6 +451,10 @@ public class AuditJobsTest extends AuditJobTest {
         nth(answers(home, "Which PPE"), CheckBox.class, 1).performClick();
         FindingActivity jumped = AuditJobsDriver.started(home, FindingActivity.class);
         assertEquals(AuditJobsDriver.wrapper(perform, 1005).auditQuestionId, jumped.getIntent().getStringExtra(FindingActivity.EXTRA_AUDIT_QUESTION_ID));
+        // a rotation closes the date picker, which no longer has its listener
+        jumped.findViewById(R.id.assessedDateRow).performClick();
+        AuditJobsDriver.rotate(jumped);
+        assertNull(AppDriver.alert());
         nth(answers(home, "Which PPE"), CheckBox.class, 2).performClick();
         assertEquals(107, shadowOf(home).getNextStartedActivityForResult().requestCode);
     }

@@ -55,7 +55,7 @@ public class RestrictedDatePickerDialog extends DialogFragment {
         datePicker.setArguments(bundle);
 
         // The listener is held only in this instance's field; it is not part of the arguments
-        // bundle.
+        // bundle, so a recreated dialog closes (see onCreate).
         datePicker.setListener(listener);
         datePicker.show(fragmentManager, TAG);
     }
@@ -66,6 +66,18 @@ public class RestrictedDatePickerDialog extends DialogFragment {
 
         // Arguments are read on attach, so the fields are filled before onCreateDialog uses them.
         getArgumentsFromBundle();
+    }
+
+    /**
+     * A dialog that the fragment manager recreates (after a rotation, say) did not pass through
+     * show(), so it has no listener for the picked date and closes.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (listener == null) {
+            dismiss();
+        }
     }
 
     private void getArgumentsFromBundle() {
