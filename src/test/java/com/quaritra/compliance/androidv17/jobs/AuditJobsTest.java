@@ -93,11 +93,18 @@ public class AuditJobsTest extends AuditJobTest {
         HomeActivity home = AuditJobsDriver.logIn(server, "auditor", "auditor123");
         AuditJobsDriver.openAudits(home);
         NewAuditActivity turned = AuditJobsDriver.startNewAudit(home);
-        // the screen turns while a pick list is open, then while the parties list is: each closes
+        // the screen turns while a pick list is open, then while the parties list is, then while
+        // a date picker and a time picker are: each closes
         turned.findViewById(R.id.groupRow).performClick();
         turned = AuditJobsDriver.rotate(turned);
         assertNull(AppDriver.alert());
         turned.findViewById(R.id.partiesInvolvedRow).performClick();
+        turned = AuditJobsDriver.rotate(turned);
+        assertNull(AppDriver.alert());
+        turned.findViewById(R.id.eventDateValue).performClick();
+        turned = AuditJobsDriver.rotate(turned);
+        assertNull(AppDriver.alert());
+        turned.findViewById(R.id.eventDateTimeValue).performClick();
         NewAuditActivity form = AuditJobsDriver.rotate(turned);
         assertNull(AppDriver.alert());
         assertEquals("the company's name", "Site type", ((TextView) form.findViewById(R.id.auditeeTypeHeader)).getText().toString().replace("*", ""));

@@ -17,6 +17,18 @@ public class DatePickerDialogFragment extends DialogFragment {
     private Calendar initialDate = null;
     private DatePickerDialog.OnDateSetListener dateSetListener = null;
 
+    /**
+     * A picker that the fragment manager recreates (after a rotation, say) has lost its listener,
+     * so it closes instead of dropping the picked date.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && dateSetListener == null) {
+            dismiss();
+        }
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         if (initialDate == null) {

@@ -19,6 +19,18 @@ public class TimePickerDialogFragment extends DialogFragment {
     private Calendar initialTime = null;
     private TimePickerDialog.OnTimeSetListener onTimeSetListener = null;
 
+    /**
+     * A picker that the fragment manager recreates (after a rotation, say) has lost its listener,
+     * so it closes instead of dropping the picked time.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && onTimeSetListener == null) {
+            dismiss();
+        }
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         if (initialTime == null) {
