@@ -2,6 +2,7 @@ package com.quaritra.compliance.androidv17.jobs;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.NumberPicker;
@@ -18,11 +19,13 @@ import com.quaritra.compliance.androidv17.gui.activities.CommentsActivity;
 import com.quaritra.compliance.androidv17.gui.activities.HomeActivity;
 import com.quaritra.compliance.androidv17.gui.fragments.ActionsFragment;
 import com.quaritra.compliance.androidv17.gui.utils.HomeScreenItem;
+import com.quaritra.compliance.androidv17.services.ActionService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -170,6 +173,21 @@ public class ActionWorkflowTest extends FindingsAndActionsJobTest {
         Action rejected = ActionHelper.getInstance().queryForId(RESTOCK);
         assertTrue(rejected.isRejectedRequestExtension);
         assertEquals(25, dayOf(rejected.dueDate));
+    }
+
+    @Test
+    public void aRowHandedOnAfterItsMenuWasClosedKeepsItsNewAction() throws Exception {
+        HomeActivity home = FindingsAndActionsDriver.logIn(server).get();
+        ActionsFragment actions = FindingsAndActionsDriver.open(home, HomeScreenItem.ACTIONS);
+        ExpandableListView list = actions.getView().findViewById(R.id.expandableList);
+        View row = FindingsAndActionsDriver.row(list, "Repair the damaged guard");
+        row.findViewById(R.id.overflowButton).performClick();
+        FindingsAndActionsDriver.settle();
+        ShadowPopupMenu.getLatestPopupMenu().dismiss();
+        // the list hands the row on to another action, as on a scroll, before a step changes
+        list.getAdapter().getView(FindingsAndActionsDriver.position(list, "Calibrate the noise meter"), row, list);
+        ActionService.rejectActionTransitionRequest(ActionHelper.getInstance().queryForId(RESTOCK));
+        assertTrue(FindingsAndActionsDriver.text(row).contains("Calibrate the noise meter"));
     }
 
     private static int dayOf(Date date) {

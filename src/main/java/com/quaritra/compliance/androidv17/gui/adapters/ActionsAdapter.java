@@ -285,6 +285,7 @@ public class ActionsAdapter extends BaseExpandableListAdapter {
         ChildViewHolder(int groupPosition, View root, ViewGroup parent) {
             // Inflates a new row only when no recycled view was passed in.
             this.root = root == null ? inflater.inflate(R.layout.item_action, parent, false) : root;
+            this.root.setTag(this);
             ButterKnife.bind(this, this.root);
             this.groupPosition = groupPosition;
         }
@@ -333,12 +334,15 @@ public class ActionsAdapter extends BaseExpandableListAdapter {
 
         /**
          * Registered in onOverflowButtonClick. It handles one event, reloads the action from the
-         * database, redraws the row and then unregisters.
+         * database, redraws the row unless the list has handed the row to a newer holder since
+         * (the menu may have been closed without a change), and then unregisters.
          */
         @Subscribe
         public void onActionStepChanged(ActionStepChangedEvent event) {
-            action = ActionHelper.getInstance().queryForId(action.actionId);
-            initViews(action);
+            if (root.getTag() == this) {
+                action = ActionHelper.getInstance().queryForId(action.actionId);
+                initViews(action);
+            }
             CmoApplication.getInstance().getEventBus().unregister(this);
         }
 
